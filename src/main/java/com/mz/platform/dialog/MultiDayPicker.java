@@ -1,0 +1,7 @@
+package com.mz.platform.dialog;
+
+public class MultiDayPicker {
+	public static class DayBean {
+		String day;
+	}
+}

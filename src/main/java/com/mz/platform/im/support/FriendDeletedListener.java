@@ -1,0 +1,6 @@
+package com.mz.platform.im.support;
+
+public interface FriendDeletedListener
+{
+	void onFriendDeleted();
+}
