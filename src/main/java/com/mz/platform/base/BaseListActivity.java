@@ -1,0 +1,22 @@
+package com.mz.platform.base;
+
+import com.mz.mall.R;
+import com.mz.platform.util.view.ViewInject;
+import com.mz.platform.widget.pulltorefresh.PullToRefreshSwipeListView;
+
+/**
+ * 列表界面：内容区只有一个下拉刷新列表，子类在 init() 中设置适配器。
+ */
+public abstract class BaseListActivity extends BaseActivity {
+
+    @ViewInject(R.id.list_view)
+    protected PullToRefreshSwipeListView mListView;
+
+    @Override
+    public void addViewIntoContent() {
+        addView(R.layout.base_list_activity);
+        init();
+    }
+
+    public abstract void init();
+}
