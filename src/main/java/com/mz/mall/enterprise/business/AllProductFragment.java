@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mz.mall.R;
-import com.mz.mall.api.ApiUrls;
+import com.mz.mall.config.ApiUrls;
 import com.mz.platform.base.BaseFragment;
 import com.mz.platform.util.ResUtil;
 import com.mz.platform.util.download.RequestParams;

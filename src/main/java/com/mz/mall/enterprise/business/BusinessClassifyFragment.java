@@ -2,7 +2,7 @@ package com.mz.mall.enterprise.business;
 
 import android.view.View;
 
-import com.mz.mall.api.ApiUrls;
+import com.mz.mall.config.ApiUrls;
 import com.mz.platform.base.BaseListFragment;
 import com.mz.platform.util.download.RequestParams;
 

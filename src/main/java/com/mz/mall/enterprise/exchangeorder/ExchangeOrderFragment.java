@@ -3,7 +3,7 @@ package com.mz.mall.enterprise.exchangeorder;
 import android.view.View;
 
 import com.mz.mall.R;
-import com.mz.mall.app.ApiUrls;
+import com.mz.mall.config.ApiUrls;
 import com.mz.platform.base.BaseFragment;
 import com.mz.platform.util.download.RequestParams;
 import com.mz.platform.util.view.ViewInject;

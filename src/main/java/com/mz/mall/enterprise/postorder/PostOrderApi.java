@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mz.mall.api.ApiUrls;
+import com.mz.mall.config.ApiUrls;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseResponseBean;
 import com.mz.platform.util.download.ApiHandler;

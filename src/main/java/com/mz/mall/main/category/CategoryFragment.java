@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mz.mall.R;
-import com.mz.mall.api.ApiUrls;
+import com.mz.mall.config.ApiUrls;
 import com.mz.mall.enterprise.business.BusinessClassifyServerActivity;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseFragment;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.mz.mall.api.ApiUrls;
+import com.mz.mall.config.ApiUrls;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.util.download.ApiHandler;
 import com.mz.platform.util.download.NetworkClient;
