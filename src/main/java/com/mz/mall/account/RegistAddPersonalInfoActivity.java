@@ -20,7 +20,7 @@ import com.mz.platform.base.BaseResponseBean;
 import com.mz.platform.dialog.ConfirmDialog2;
 import com.mz.platform.dialog.ConfirmDialog2.ButtonListener;
 import com.mz.platform.util.ResUtil;
-import com.mz.platform.util.TimeUtil;
+import com.mz.platform.util.DateUtil;
 import com.mz.platform.util.ToastUtil;
 import com.mz.platform.util.download.ApiHandler;
 import com.mz.platform.util.download.NetworkClient;
@@ -192,7 +192,7 @@ public class RegistAddPersonalInfoActivity extends BaseActivity {
 	private void showBirthdayPicker(){
 		Calendar calendar=Calendar.getInstance(Locale.CHINA);
 		// Seeds the picker from the text currently shown, so reopening it starts at the last pick.
-		calendar.setTimeInMillis(TimeUtil.parseMillis(mBirthdayValue.getText().toString()));
+		calendar.setTimeInMillis(DateUtil.toMillis(mBirthdayValue.getText().toString()));
 		
 		DataPickerDialog.showDatePicker(this, calendar, new DatePickedListener() {
 			@Override

@@ -15,9 +15,9 @@ import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.base.CheckHelper;
 import com.mz.platform.util.DeviceInfo;
-import com.mz.platform.util.LogHelper;
-import com.mz.platform.util.ResourceHelper;
-import com.mz.platform.util.ToastHelper;
+import com.mz.platform.util.Logger;
+import com.mz.platform.util.ResUtil;
+import com.mz.platform.util.ToastUtil;
 import com.mz.platform.util.http.HttpRequestManager;
 import com.mz.platform.util.http.HttpRequestParams;
 import com.mz.platform.util.view.OnClick;
@@ -82,15 +82,15 @@ public class RegistStepOneActivity extends BaseActivity {
 		String securityCode = mTvVerifyCode.getText().toString().trim();
 		String phoneNumber = mEtPhone.getText().toString().trim();
 		if(TextUtils.isEmpty(phoneNumber)){
-			ToastHelper.show(this, R.string.input_phone_num);
+			ToastUtil.show(this, R.string.input_phone_num);
 		}else if(!CheckHelper.isMobileNumber(phoneNumber)){
-			ToastHelper.show(this, R.string.input_right_phone_num);
+			ToastUtil.show(this, R.string.input_right_phone_num);
 		}else if(TextUtils.isEmpty(verifiedPhone)){
-			ToastHelper.show(this, R.string.insert_identifying_code);
+			ToastUtil.show(this, R.string.insert_identifying_code);
 		}else if(!verifiedPhone.equals(phoneNumber)){
-			ToastHelper.show(this, R.string.register_phone_different);
+			ToastUtil.show(this, R.string.register_phone_different);
 		}else if(TextUtils.isEmpty(securityCode)){
-			ToastHelper.show(this, R.string.insert_identifying_code);
+			ToastUtil.show(this, R.string.insert_identifying_code);
 		}else{
 			Intent intent = new Intent();
 			intent.setClass(this, RegistStepTwoActivity.class);
@@ -101,16 +101,16 @@ public class RegistStepOneActivity extends BaseActivity {
 	private void requestVerifyCode(){
 		String phoneNumber = mEtPhone.getText().toString().trim();
 		if(TextUtils.isEmpty(phoneNumber)){
-			ToastHelper.show(this, R.string.input_phone_num);
+			ToastUtil.show(this, R.string.input_phone_num);
 		}else if(!CheckHelper.isMobileNumber(phoneNumber)){
-			ToastHelper.show(this, R.string.input_right_phone_num);
+			ToastUtil.show(this, R.string.input_right_phone_num);
 		}else{
 			// Recorded before the request is sent, so it is set even if the request later fails.
 			verifiedPhone = phoneNumber;
 			HttpRequestParams params = new HttpRequestParams();
 			params.put("Phone", phoneNumber);
 			params.put("imei", DeviceInfo.getImei(this));
-			LogHelper.d(TAG, "phone:" + phoneNumber + " imei:" + DeviceInfo.getImei(this));
+			Logger.d(TAG, "phone:" + phoneNumber + " imei:" + DeviceInfo.getImei(this));
 			showProgressDialog(HttpRequestManager.getInstance(this).get(com.mz.mall.config.Urls.REGISTER_VERIFY_CODE, params,
 					new VerifyCodeResponseHandler(this, this)), true);
 		}
@@ -121,10 +121,10 @@ public class RegistStepOneActivity extends BaseActivity {
 	public void addViewIntoContent() {
 		addView(R.layout.activity_regist_step_one);
 		setTitle(R.string.regist_step_one);
-		SpannableString ss = new SpannableString(ResourceHelper.getString(R.string.regist_des));
+		SpannableString ss = new SpannableString(ResUtil.getString(R.string.regist_des));
 		// Offsets are characters in regist_des: 0–5 gets the muted colour and 5–15 becomes the
 		// protocol link. The string must be at least 15 characters long or setSpan throws.
-		ss.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(R.color.common_small_des_text)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.setSpan(new ForegroundColorSpan(ResUtil.getColor(R.color.common_small_des_text)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.setSpan(new RegistProtocolSpan(this), 5, 15, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		mDesContent.setText(ss);
 		// Without LinkMovementMethod the clickable span gets no taps.

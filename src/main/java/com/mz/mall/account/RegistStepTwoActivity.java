@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
-import com.mz.platform.util.ToastHelper;
+import com.mz.platform.util.ToastUtil;
 import com.mz.platform.util.http.HttpRequestManager;
 import com.mz.platform.util.http.HttpRequestParams;
 import com.mz.platform.util.view.OnClick;
@@ -67,11 +67,11 @@ public class RegistStepTwoActivity extends BaseActivity {
 	final void submitRegister(){
 		String pw = mPasswordEt.getText().toString().trim();
 		if(TextUtils.isEmpty(pw)){
-			ToastHelper.show(RegistStepTwoActivity.this, R.string.register_please_input_pw);
+			ToastUtil.show(RegistStepTwoActivity.this, R.string.register_please_input_pw);
 			return;
 		}
 		if(pw.length() < 4){
-			ToastHelper.show(RegistStepTwoActivity.this, R.string.register_error_length);
+			ToastUtil.show(RegistStepTwoActivity.this, R.string.register_error_length);
 			return;
 		}
 		HttpRequestParams params = new HttpRequestParams();

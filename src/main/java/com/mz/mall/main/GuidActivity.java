@@ -62,7 +62,7 @@ public class GuidActivity extends BaseActivity {
 	public void addViewIntoContent() {
 		prefs = PreferenceStore.getInstance(this);
 		if (AppState.serverSwitchEnabled)
-			AppState.serverLocation = prefs.get("server_location_switch", AppState.serverLocation);
+			AppState.serverLocation = prefs.getInt("server_location_switch", AppState.serverLocation);
 		//初始化ShareSDK
 		ShareSDK.initSDK(getApplicationContext());
 		CookieManager2.getInstance().clear();
@@ -74,7 +74,7 @@ public class GuidActivity extends BaseActivity {
 		if (launchIntent == null || TextUtils.isEmpty(launchIntent.getStringExtra(MainActivity.NOTIFICATION_MSG_ID))
 				&& ((ChatUser) launchIntent.getSerializableExtra("notify_sender") == null || (ChatUser) launchIntent.getSerializableExtra("notify_receiver") == null))
 			launchIntent = new Intent();
-		configLoaded = prefs.get(AppState.deviceId + "loadconfigure", false);
+		configLoaded = prefs.getBoolean(AppState.deviceId + "loadconfigure", false);
 		if (configLoaded) {
 			musicPlayer = new SoundPlayer(this, R.raw.home_music);
 			setContentView(R.layout.bj);
@@ -83,7 +83,7 @@ public class GuidActivity extends BaseActivity {
 		} else {
 			clearCache();
 			PushBindHelper.setBound(this, false);
-			if (!prefs.get("create_short_cut", false))
+			if (!prefs.getBoolean("create_short_cut", false))
 				createShortcut();
 			setContentView(R.layout.cw);
 			initGuidePager();
@@ -109,25 +109,25 @@ public class GuidActivity extends BaseActivity {
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortIntent);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, R.drawable.logo));
 		sendBroadcast(shortcut);
-		prefs.put("create_short_cut", true);
+		prefs.putBoolean("create_short_cut", true);
 	}
 	
 	public void autoLogin() {
-		if (!NetworkUtil.isConnected(this))
+		if (!NetworkUtil.isNetworkAvailable(this))
 			startLogin();
 		else {
 			final PreferenceStore store = PreferenceStore.getInstance(this);
-			final String userName = store.get("userName", "");
-			final String userPwd = store.get("userPwd", "");
+			final String userName = store.getString("userName", "");
+			final String userPwd = store.getString("userPwd", "");
 			LoginService.login(this, userName, userPwd, true, new ApiHandler<JSONObject>(this) {
 
 				@Override
 				public void onSuccess(JSONObject content) {
 					if (AppState.autoLoginEnabled)
 						AppState.loginFlag = true;
-					store.put("userName", userName);
-					store.put("userPwd", userPwd);
-					store.put("login", content.toString());
+					store.putString("userName", userName);
+					store.putString("userPwd", userPwd);
+					store.putString("login", content.toString());
 					LoginService.loadSavedLogin(GuidActivity.this);
 					UserInfoLoader.loadUserInfo(GuidActivity.this);
 					ImUtils.startLoginService(GuidActivity.this, Long.toString(AppState.userSession.UserCode), "");
@@ -139,8 +139,8 @@ public class GuidActivity extends BaseActivity {
 
 				@Override
 				public void onError2(int errorCode, String errorMsg) {
-					store.put("login", "");
-					if (EncryptUtil.shouldRetryLogin(GuidActivity.this, errorMsg, userName, userPwd, true))
+					store.putString("login", "");
+					if (EncryptUtil.shouldRetry(GuidActivity.this, errorMsg, userName, userPwd, true))
 						autoLogin();
 					else
 						startLogin();
@@ -241,7 +241,7 @@ public class GuidActivity extends BaseActivity {
 			public void onClick(View v) {
 				launchIntent.setClass(GuidActivity.this, MainActivity.class);
 				startActivity(launchIntent);
-				prefs.put(AppState.deviceId + "loadconfigure", true);
+				prefs.putBoolean(AppState.deviceId + "loadconfigure", true);
 				finish();
 			}
 		});
@@ -318,8 +318,8 @@ public class GuidActivity extends BaseActivity {
 	}
 	
 	private void enterApp() {
-		String userName = prefs.get("userName", "");
-		String userPwd = prefs.get("userPwd", "");
+		String userName = prefs.getString("userName", "");
+		String userPwd = prefs.getString("userPwd", "");
 		if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPwd))
 			autoLogin();
 		else

@@ -276,7 +276,7 @@ public class MainActivity extends BaseTabActivity {
 			@Override
 			protected String doInBackground(String... params) {
 				PreferenceStore p = PreferenceStore.getInstance(MainActivity.this);
-				if (p.get("isAutoClearCache", true))
+				if (p.getBoolean("isAutoClearCache", true))
 					StorageUtil.clearExpired(params[0], AppState.cacheExpiry);
 				return "";
 			}

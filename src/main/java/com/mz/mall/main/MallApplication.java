@@ -10,7 +10,7 @@ import android.os.storage.StorageManager;
 import com.baidu.mapapi.SDKInitializer;
 import com.mz.mall.config.AppState;
 import com.mz.platform.base.ApiHelper;
-import com.mz.platform.util.AppInfoUtil;
+import com.mz.platform.util.NetworkUtil;
 import com.mz.platform.util.CrashHandler;
 import com.mz.platform.util.ResUtil;
 import com.mz.platform.util.StorageUtil;
@@ -29,7 +29,7 @@ public class MallApplication extends Application {
 		ResUtil.init(this.getResources());
 		getSdcardpath();
 		SDKInitializer.initialize(this);
-		AppState.deviceId = AppInfoUtil.getDeviceId(this);
+		AppState.deviceId = NetworkUtil.getUuid(this);
 		CookieManager2.getInstance().init();
 		initCrash();
 		String value = ApkTrailerReader.getChannelOrDefault(this, "com.mz.mall", "1");

@@ -46,7 +46,7 @@ public class MallPushMessageReceiver extends PushMessageReceiver {
         String responseString = "onBind errorCode=" + errorCode + " appid="
                 + appid + " userId=" + userId + " channelId=" + channelId
                 + " requestId=" + requestId;
-        Logger.debug(TAG, responseString);
+        Logger.d(TAG, responseString);
 
         // The bound flag makes saving and the broadcast happen once per binding. Later successful
         // onBind calls are ignored until onUnbind clears the flag. A failed bind leaves the flag

@@ -36,7 +36,7 @@ public class PushInitBroadreceiver extends BroadcastReceiver {
 				PushMessageHelper.registerPush(context, appId, userId, channelId, new ApiHandler<JSONObject>(context) {
 					@Override
 					public void onSuccess(JSONObject data) {
-						Logger.error("PushInitBroadreceiver", "已经启动push功能  userId==>"+userId+"  channelid==>"+channelId);
+						Logger.e("PushInitBroadreceiver", "已经启动push功能  userId==>"+userId+"  channelid==>"+channelId);
 					}
 					@Override
 					public void onFailure(int statusCode, String errorCode) {

@@ -97,7 +97,7 @@ public class DownloadService extends Service {
         request.setTitle(getString(R.string.m));
         downloadId = downloadManager.enqueue(request);
 
-        ToastUtil.showToast(this, R.string.el);
+        ToastUtil.show(this, R.string.el);
     }
 
     public void onDownloadComplete() {

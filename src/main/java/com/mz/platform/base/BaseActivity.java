@@ -684,7 +684,7 @@ public abstract class BaseActivity extends FragmentActivity {
             if (activeNetInfo == null || !activeNetInfo.isAvailable()) {
                 networkLost = true;
                 if (showNetDefault) {
-                    ToastUtil.showIconToast(BaseActivity.this, R.drawable.mx, R.string.oa, Toast.LENGTH_SHORT);
+                    ToastUtil.show(BaseActivity.this, R.drawable.mx, R.string.oa, Toast.LENGTH_SHORT);
                 } else {
                     notifyNetworkInfo();
                 }
@@ -694,9 +694,9 @@ public abstract class BaseActivity extends FragmentActivity {
                 if (networkLost) {
                     networkLost = false;
                     if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                        ToastUtil.showIconToast(BaseActivity.this, R.drawable.my, R.string.ob, Toast.LENGTH_SHORT);
+                        ToastUtil.show(BaseActivity.this, R.drawable.my, R.string.ob, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.showIconToast(BaseActivity.this, R.drawable.mw, R.string.oc, Toast.LENGTH_SHORT);
+                        ToastUtil.show(BaseActivity.this, R.drawable.mw, R.string.oc, Toast.LENGTH_SHORT);
                     }
                 }
                 removeNetworkInfo();
@@ -733,7 +733,7 @@ public abstract class BaseActivity extends FragmentActivity {
             protected Boolean doInBackground(Context... params) {
                 AppDatabaseHelper.clearAllTables(params[0]);
 
-                StorageUtil.deleteDir(StorageUtil.getExternalCachePath());
+                StorageUtil.deleteDir(StorageUtil.getCachePath());
                 StorageUtil.deleteDir(getCacheDir().getAbsolutePath());
                 StorageUtil.clearPreferences(params[0]);
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.common.area.BaiduAreaBean;
-import com.mz.platform.util.KeyboardUtil;
+import com.mz.platform.util.InputMethodUtils;
 import com.mz.platform.util.view.OnClick;
 import com.mz.platform.util.view.ViewInject;
 import com.mz.platform.widget.stickylistheaders.CityStickyAdapter;
@@ -158,7 +158,7 @@ public class CityChooseActivity extends BaseActivity
 		all.isCheck = true;
 		result.add(all);
 		// 定位城市选项
-		com.mz.platform.util.SharedPrefsUtil city = com.mz.platform.util.SharedPrefsUtil
+		com.mz.platform.util.PreferenceStore city = com.mz.platform.util.PreferenceStore
 				.getInstance(CityChooseActivity.this);
 		BaiduAreaBean location = new BaiduAreaBean();
 		location.Name = city.getString("province", getString(R.string.location_fail));
@@ -265,7 +265,7 @@ public class CityChooseActivity extends BaseActivity
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_view:
-			KeyboardUtil.hideSoftInput(this, getCurrentFocus().getWindowToken());
+			InputMethodUtils.hideSoftInput(this, getCurrentFocus().getWindowToken());
 			setResult(RESULT_CANCELED);
 			finish();
 			break;

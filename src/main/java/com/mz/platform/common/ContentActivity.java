@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.dialog.TipDialog;
-import com.mz.platform.util.KeyboardUtil;
-import com.mz.platform.util.ResourceUtil;
+import com.mz.platform.util.InputMethodUtils;
+import com.mz.platform.util.ResUtil;
 import com.mz.platform.util.ToastUtil;
 import com.mz.platform.util.view.OnClick;
 import com.mz.platform.util.view.ViewInject;
@@ -186,13 +186,13 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			if (unwantedSave) {
 				finish();
 			} else {
-				KeyboardUtil.hideSoftInput(ContentActivity.this, getCurrentFocus()
+				InputMethodUtils.hideSoftInput(ContentActivity.this, getCurrentFocus()
 						.getWindowToken());
 				backDialog();
 			}
 			break;
 		case R.id.right_view:
-			KeyboardUtil.hideSoftInput(ContentActivity.this, getCurrentFocus()
+			InputMethodUtils.hideSoftInput(ContentActivity.this, getCurrentFocus()
 					.getWindowToken());
 			save();
 			break;
@@ -220,7 +220,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		if (TextUtils.isEmpty(mContentInput.getText().toString())
 				|| mContentInput.getText().toString().equals(inputText)) {
 			ToastUtil.show(ContentActivity.this,
-					ResourceUtil.getString(R.string.history_not_selected));
+					ResUtil.getString(R.string.history_not_selected));
 		} else {
 			int currentNum = mContentInput.getText().toString().length();
 			if (limitNum > -1 && currentNum < limitNum) {

@@ -45,7 +45,7 @@ public class GalleryImageSaver extends ApiHelper {
 				public void onResponse(DownloadResult<File> result) {
 					// Only a 200 status counts as saved; any other result shows nothing.
 					if (result != null && result.statusCode == 200) {
-						ToastUtil.show(context, ResUtil.getString(R.string.image_saved_to, filePath));
+						ToastUtil.show(context, ResUtil.formatString(R.string.image_saved_to, filePath));
 						// The scan broadcast makes the new file show up in the gallery without a
 						// rescan of the whole storage.
 						Uri localUri = Uri.parse("file://" + filePath);

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.mz.mall.R;
-import com.mz.platform.util.ResourceUtil;
+import com.mz.platform.util.ResUtil;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class QuickLocationRightTool extends View {
 		paint.setColor(0xff057afb);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		paint.setAntiAlias(true);
-		paint.setTextSize(ResourceUtil.getDimension(R.dimen.px24));
+		paint.setTextSize(ResUtil.getDimension(R.dimen.px24));
 	}
 
 	/**

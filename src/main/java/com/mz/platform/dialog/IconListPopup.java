@@ -106,7 +106,7 @@ public class IconListPopup extends PopupWindow {
 		if (drawable != null) {
 			arrowWidth = drawable.getIntrinsicWidth() / 2;
 		}
-		int margin = ResUtil.getDimensionPixelSize(R.dimen.ae);
+		int margin = ResUtil.getDimen(R.dimen.ae);
 
 		contentPopup.showAsDropDown(anchor,
 				arrowWidth - margin + width * (-1) + anchor.getMeasuredWidth()

@@ -90,7 +90,7 @@ public class TooltipPopup extends PopupWindow {
 		}
 
 		if (yOffset == 0) {
-			int margin = ResUtil.dip2px(35);
+			int margin = ResUtil.dpToPx(35);
 			yOffset = -(destHeight + margin);
 		}
 

@@ -53,7 +53,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		// The previous default handler is kept before this one replaces it.
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
-		this.prefs= PreferenceStore.create(this.context);
+		this.prefs= PreferenceStore.getInstance(this.context);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				// deleted and the process is killed.
 				Thread.sleep(5000);
 				File crashFile = new File(StorageUtil.getCrashDir());
-				StorageUtil.deleteFile(crashFile);
+				StorageUtil.deleteDir(crashFile.getPath());
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -124,12 +124,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			NetworkClient.getInstance(this.context).post(url, param, new ApiHandler<JSONObject>(this.context) {
 				@Override
 				public void onSuccess(JSONObject object) {
-					Logger.log("CrashHandler", object.toString());
+					Logger.d("CrashHandler", object.toString());
 				}
 				
 				@Override
 				public void onError2(int errorCode, String errodDesc) {
-					Logger.log("CrashHandler", errodDesc);
+					Logger.d("CrashHandler", errodDesc);
 				}
 			});
 		} catch (Exception e) {
@@ -173,7 +173,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					+ ".cr";
 			StorageUtil.writeFile(crashLog.toString(), fileName);
 		} catch (Exception e) {
-			Logger.log("CrashHandler",
+			Logger.d("CrashHandler",
 					"an error occured while writing report file..." + fileName,
 					e);
 			fileName = null;

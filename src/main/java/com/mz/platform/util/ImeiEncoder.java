@@ -82,7 +82,7 @@ public class ImeiEncoder {
         String imei = locationInfo.getImei();
         double lng = locationInfo.getLng();
         double lat = locationInfo.getLat();
-        Logger.log("ImeiSecurityUtil", "imei:" + imei + " url:" + url + " userAgent:" + userAgent + " lng:" + lng + " lat:" + lat);
+        Logger.d("ImeiSecurityUtil", "imei:" + imei + " url:" + url + " userAgent:" + userAgent + " lng:" + lng + " lat:" + lat);
         // The coordinates carry 7 decimals, so this yields whole numbers: 116.3974003 gives
         // 1163974003, which is within int range for ±180.
         int tinyLng = (int) (lng * 10000000d);
@@ -96,8 +96,8 @@ public class ImeiEncoder {
         long firstStamp = baseTime - hash1 * 1000L;
         long now = System.currentTimeMillis();
         long elapseMs = now - firstStamp;
-        Logger.log("ImeiSecurityUtil", "now:" + now);
-        Logger.log("ImeiSecurityUtil", "elapseMs:" + elapseMs);
+        Logger.d("ImeiSecurityUtil", "now:" + now);
+        Logger.d("ImeiSecurityUtil", "elapseMs:" + elapseMs);
         // Little-endian: bytes 0-2 are the lowest 24 bits of elapseMs and bytes 3-5 the next 24.
         byte[] elapseTime = longToBytes(elapseMs, true);
         // The IMEI digit string is read as hex, so "123456" becomes the three bytes 12 34 56; its
@@ -152,7 +152,7 @@ public class ImeiEncoder {
         }
 
         byte[] result = null;
-        Logger.log("ImeiSecurityUtil", "source:" + HexUtil.toHex(bytes));
+        Logger.d("ImeiSecurityUtil", "source:" + HexUtil.toHex(bytes));
         try {
             // On failure result stays null and the returned value is null.
             result = aesEncrypt(bytes, aesKey, aesIv);
@@ -161,7 +161,7 @@ public class ImeiEncoder {
         }
         // PKCS7 pads to a 16-byte multiple: 14 source bytes become 16, which is 32 hex characters.
         String encodeResult = HexUtil.toHex(result);
-        Logger.log("ImeiSecurityUtil", "result:" + encodeResult);
+        Logger.d("ImeiSecurityUtil", "result:" + encodeResult);
         //调试模式下附带原始参数
         if(ApiUrls.isDebugMode()) {        	
 

@@ -175,7 +175,7 @@ public class AreaAdapter extends BaseAdapter {
             // repeated lookups on reuse.
             convertView = inflater.inflate(R.layout.ez, null);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, ResUtil.getDimensionPixelSize(R.dimen.br));
+                    LinearLayout.LayoutParams.MATCH_PARENT, ResUtil.getDimen(R.dimen.br));
             convertView.findViewById(R.id.a7r).setLayoutParams(params);
             convertView
                     .setBackgroundDrawable(ResUtil.getDrawable(R.drawable.be));

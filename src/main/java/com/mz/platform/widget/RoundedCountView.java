@@ -121,7 +121,7 @@ public class RoundedCountView extends View {
 
         } catch (Exception e) {
             if (e != null) {
-                Logger.error("RoundedCountView", e.getMessage());
+                Logger.e("RoundedCountView", e.getMessage());
             }
         }
 
@@ -220,7 +220,7 @@ public class RoundedCountView extends View {
         int size = width > height ? width : height;
         // Before layout both sides are 0, so a resource size is used instead.
         if (size <= 0) {
-            size = ResUtil.getDimensionPixelSize(R.dimen.br);
+            size = ResUtil.getDimen(R.dimen.br);
         }
         // The circle is laid out in a square on the larger side: in a 120x80 view it is 120
         // across, centered at (60, 60).

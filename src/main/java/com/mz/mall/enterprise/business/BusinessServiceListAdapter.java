@@ -70,7 +70,7 @@ public class BusinessServiceListAdapter
         holder.priceView.setText(MoneyUtil.formatDecimal(data.MinPrice, 2));
         holder.tagA.setBackgroundResource(R.drawable.lb);
         holder.tagB.setBackgroundResource(R.drawable.mi);
-        holder.salesView.setText(ResUtil.getString(R.string.vq, data.TransQty));
+        holder.salesView.setText(ResUtil.formatString(R.string.vq, data.TransQty));
         // TransAmount is shown through formatWanYuan, separately from the two-decimal unit price.
         holder.amountView.setText(MoneyUtil.formatWanYuan(data.TransAmount));
         if (data.MinPrice < data.MinPrice) {

@@ -69,7 +69,7 @@ public class MallConsulationActivity extends BaseActivity{
 	}
 	
 	private void registerNetworkReceiver() {
-		mSupplierName.setText(ResUtil.format(R.string.wr, orgCodeName));
+		mSupplierName.setText(ResUtil.formatString(R.string.wr, orgCodeName));
 		if (orgCodeName == null) {
 			mSupplierName.setVisibility(View.GONE);
 		} else {
@@ -80,7 +80,7 @@ public class MallConsulationActivity extends BaseActivity{
 	}
 
 	private void initStatusBar(){
-		mSupplierName.setText(ResUtil.format(R.string.wr, orgDetail.OrgName));
+		mSupplierName.setText(ResUtil.formatString(R.string.wr, orgDetail.OrgName));
 		if(orgDetail.OrgName == null){
 			mSupplierName.setVisibility(View.GONE);
 		}else{

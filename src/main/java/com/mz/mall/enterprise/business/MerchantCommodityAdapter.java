@@ -80,7 +80,7 @@ public class MerchantCommodityAdapter
         holder.priceView.setText(MoneyUtil.formatDecimal(data.MinPrice, 2));
         holder.tagA.setBackgroundResource(R.drawable.lb);
         holder.tagB.setBackgroundResource(R.drawable.mi);
-        holder.salesView.setText(ResUtil.getString(R.string.vq, data.TransQty));
+        holder.salesView.setText(ResUtil.formatString(R.string.vq, data.TransQty));
         // The range marker shows only when MinPrice is strictly below MaxPrice. Equal prices show
         // the single formatted MinPrice.
         if (data.MinPrice < data.MaxPrice) {

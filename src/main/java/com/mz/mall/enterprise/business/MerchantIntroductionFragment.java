@@ -204,7 +204,7 @@ public class MerchantIntroductionFragment extends BaseFragment {
 		// Without OrgCert, the certificate image and count keep whatever the layout shows.
 		if(info.OrgCert != null){
 			imageLoader.displayImage(info.OrgCert.PicUrl, mBusinessImage, certOptions);
-			mBusinessQulaficationCount.setText(ResUtil.format(R.string.i6, info.OrgCert.Count));
+			mBusinessQulaficationCount.setText(ResUtil.formatString(R.string.i6, info.OrgCert.Count));
 		}
 		((BusinessMerchantDetailActivity)hostActivity).setUserCode(info.UserCode);
 		((BusinessMerchantDetailActivity)hostActivity).setOrgInfo(info.IsFriend, info.Cif, info.Csd, info.OrgTitle);

@@ -218,7 +218,7 @@ public class DirectionalBtterGoodsMgrActivity extends BaseActivity {
 		lastLabel = selectedLabel;
 		lastIcon = selectedIcon;
 		
-		InputMethodUtils.hide(this);
+		InputMethodUtils.hideSoftInput(this);
 		switch (v.getId()) {
 		case R.id.w0:
 			finish();

@@ -313,7 +313,7 @@ public class PostOrderActivity extends BaseActivity {
             @Override
             public void onFailure(int errorNo, String errorMsg) {
                 PostOrderActivity.this.closeProgress();
-                ToastUtil.showToast(PostOrderActivity.this, ApiHelper.getErrorDesc(errorMsg));
+                ToastUtil.show(PostOrderActivity.this, ApiHelper.getErrorDesc(errorMsg));
                 if (pendingFirstLoad) {
                     pendingFirstLoad = false;
                     switchFragment(currentType);

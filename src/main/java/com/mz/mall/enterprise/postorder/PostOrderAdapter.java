@@ -351,18 +351,18 @@ public class PostOrderAdapter extends BasePagingAdapter {
             holder.statusText.setText(this.statusName);
             holder.productName.setText(bean.ProductName);
             // Each price is formatted on its own. The total below does not include postage.
-            holder.unitPrice.setText(MoneyUtil.format(bean.UnitPrice, 2, false));
+            holder.unitPrice.setText(MoneyUtil.formatDecimalWithRounding(bean.UnitPrice, 2, false));
             holder.productSpec.setText(bean.ProductSpec);
             // The resource text is a prefix followed by the quantity as it is.
             holder.quantity.setText(ResUtil.getString(R.string.sx) + bean.Qty);
             holder.remainingTime.setText(bean.RemainingTime);
             // Total is unit price times quantity. For example, 12.5 × 3 gives 37.5 before
             // formatting.
-            holder.totalPrice.setText(MoneyUtil.format((bean.UnitPrice * bean.Qty), 2, false));
+            holder.totalPrice.setText(MoneyUtil.formatDecimalWithRounding((bean.UnitPrice * bean.Qty), 2, false));
             // The resource is a MessageFormat pattern whose {0} is filled with the formatted
             // postage. Any single quote in that string must be doubled, or it escapes the
             // placeholder.
-            holder.postageText.setText(MessageFormat.format(ResUtil.getString(R.string.se), MoneyUtil.format(bean.Postage, 2, false)));
+            holder.postageText.setText(MessageFormat.format(ResUtil.getString(R.string.se), MoneyUtil.formatDecimalWithRounding(bean.Postage, 2, false)));
 
             // Listeners are replaced on every bind, so a click always acts on the bean bound most
             // recently to this row.

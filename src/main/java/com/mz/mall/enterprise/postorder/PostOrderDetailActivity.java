@@ -202,7 +202,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 			@Override
 			public void onError2(int code, String message) {
 				closeProgress();
-				ToastUtil.showToast(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
+				ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
 
 				finish();
 			}
@@ -229,7 +229,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 		// 产品名称、规格和价格
 		mTvName.setText(detailBean.getProductName());
 		mTvSpec.setText(detailBean.getProductSpec());
-		mTvPrice.setText(MoneyUtil.format(detailBean.getUnitPrice(), 2, false));
+		mTvPrice.setText(MoneyUtil.formatDecimalWithRounding(detailBean.getUnitPrice(), 2, false));
 
 		// 产品数量
 		mTvCount.setText(ResUtil.getString(R.string.t3) + detailBean.getQty());
@@ -237,9 +237,9 @@ public class PostOrderDetailActivity extends BaseActivity {
 		mTvRemainingTime.setText(detailBean.getRemainingTime());
 
 		// 商品合计(单价*数量)
-		mTvTotal.setText(MoneyUtil.format(detailBean.getUnitPrice() * detailBean.getQty(), 2, false));
+		mTvTotal.setText(MoneyUtil.formatDecimalWithRounding(detailBean.getUnitPrice() * detailBean.getQty(), 2, false));
 		// 运费
-		mTvShipment.setText(MessageFormat.format(ResUtil.getString(R.string.se), MoneyUtil.format(detailBean.getPostage(), 2, false)));
+		mTvShipment.setText(MessageFormat.format(ResUtil.getString(R.string.se), MoneyUtil.formatDecimalWithRounding(detailBean.getPostage(), 2, false)));
 
 		switch (orderStatus) {
 
@@ -507,9 +507,9 @@ public class PostOrderDetailActivity extends BaseActivity {
 		shippingNo = mEtdLogisticsNumber.getText().toString().trim();
 
 		if (TextUtils.isEmpty(shippingName)) {
-			ToastUtil.showToast(this, R.string.ta);
+			ToastUtil.show(this, R.string.ta);
 		} else if (TextUtils.isEmpty(shippingNo)) {
-			ToastUtil.showToast(this, R.string.tb);
+			ToastUtil.show(this, R.string.tb);
 		} else { // 接口请求
 
 			RequestParams params = new RequestParams();
@@ -533,7 +533,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 				@Override
 				public void onError2(int code, String message) {
 					closeProgress();
-					ToastUtil.showToast(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
+					ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
 				}
 			}), false);
 
@@ -548,7 +548,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 		cancelComment = mEtCancelReasonAdd.getText().toString().trim();
 
 		if (TextUtils.isEmpty(cancelReason)) {
-			ToastUtil.showToast(this, R.string.ti);
+			ToastUtil.show(this, R.string.ti);
 		} else { // 提交数据
 			RequestParams params = new RequestParams();
 			params.put("OrderCode", detailBean.getOrderCode());
@@ -571,7 +571,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 				@Override
 				public void onError2(int code, String message) {
 					closeProgress();
-					ToastUtil.showToast(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
+					ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
 				}
 			}), false);
 
@@ -585,7 +585,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 		disagreeReason = mEtDisagreeReturnReason.getText().toString().trim();
 
 		if (TextUtils.isEmpty(disagreeReason)) {
-			ToastUtil.showToast(this, R.string.tm);
+			ToastUtil.show(this, R.string.tm);
 		} else { // 提交数据
 
 			RequestParams params = new RequestParams();
@@ -606,7 +606,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 				@Override
 				public void onError2(int code, String message) {
 					closeProgress();
-					ToastUtil.showToast(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
+					ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
 				}
 			}), false);
 		}
@@ -622,7 +622,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 		representationsReason = mEtRepresentationsReason.getText().toString().trim();
 
 		if (TextUtils.isEmpty(representationsReason)) {
-			ToastUtil.showToast(this, R.string.tt);
+			ToastUtil.show(this, R.string.tt);
 		} else { // 提交数据
 
 			RequestParams params = new RequestParams();
@@ -656,7 +656,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 				@Override
 				public void onError2(int code, String message) {
 					closeProgress();
-					ToastUtil.showToast(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
+					ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
 				}
 			}), false);
 
@@ -705,7 +705,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 	// 弹出订单取消原因的选择器
 	private void chooseCancelReason() {
 		if (reasonsError != null) {
-			ToastUtil.showToast(this, ApiHelper.getErrorDesc(reasonsError));
+			ToastUtil.show(this, ApiHelper.getErrorDesc(reasonsError));
 		} else if (returnReasons != null && returnReasons.size() > 0) {
 			String[] reasons = new String[returnReasons.size()];
 			final int[] codes = new int[returnReasons.size()];
@@ -762,7 +762,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 	// 弹出物流公司的选择器
 	private void chooseLogisticsCompany() {
 		if (logisticsError != null) {
-			ToastUtil.showToast(this, ApiHelper.getErrorDesc(logisticsError));
+			ToastUtil.show(this, ApiHelper.getErrorDesc(logisticsError));
 		} else if (logisticsCompanies != null && logisticsCompanies.size() > 0) {
 			String[] reasons = new String[logisticsCompanies.size()];
 			final int[] codes = new int[logisticsCompanies.size()];
@@ -904,7 +904,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 							pictureReplaced = false;
 						}
 
-						ToastUtil.showToast(PostOrderDetailActivity.this, ApiHelper.getResponseMessage(o));
+						ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getResponseMessage(o));
 
 						try {
 							Gson gson = new Gson();
@@ -935,7 +935,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 						editingPictureIndex = -1;
 						cropImagePath = null;
 
-						ToastUtil.showToast(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
+						ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(message));
 					}
 
 				}), true);

@@ -37,7 +37,7 @@ public class DetailFragment extends BaseFragment {
 	 * itemMargin is resolved at construction, before the fragment has a view.
 	 */
 	public DetailFragment() {
-		itemMargin = ResUtil.getDimenPixels(R.dimen.r);
+		itemMargin = ResUtil.getDimen(R.dimen.r);
 	}
 
 	@Override

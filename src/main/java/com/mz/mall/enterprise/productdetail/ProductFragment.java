@@ -189,21 +189,21 @@ public class ProductFragment extends BaseFragment {
 		// intent stays null, so nothing starts.
 		case R.id.t7:
 			//规格选择
-			if(LoginRedirector.redirectIfNotLoggedIn((Activity) activity)){
+			if(LoginRedirector.redirectToLogin((Activity) activity)){
 				break;
 			}
 			showBuyDialog(false);
 			break;
 		case R.id.to:
 			//收藏
-			if(LoginRedirector.redirectIfNotLoggedIn((Activity) activity)){
+			if(LoginRedirector.redirectToLogin((Activity) activity)){
 				return;
 			}
 			toggleCollect();
 			break;
 		case R.id.tl:
 			//购买
-			if (LoginRedirector.redirectIfNotLoggedIn((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin((Activity) activity)) {
 				return;
 			}
 			showBuyDialog(true);
@@ -230,14 +230,14 @@ public class ProductFragment extends BaseFragment {
 			break;
 		case R.id.tm:
 			//商品协商
-			if (LoginRedirector.redirectIfNotLoggedIn((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin((Activity) activity)) {
 				return;
 			}
 			consultType = CommonConsts.CONSULT_PRODUCT;
 			break;
 		case R.id.tj:
 			//商户协商
-			if (LoginRedirector.redirectIfNotLoggedIn((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin((Activity) activity)) {
 				return;
 			}
 			consultType = CommonConsts.CONSULT_ORG;
@@ -421,7 +421,7 @@ public class ProductFragment extends BaseFragment {
 					// An order needs a chosen spec. Quantity and exchange way are written into the
 					// bean so the confirm page receives them with it.
 					if (TextUtils.isEmpty(selectedSpec)) {
-						ToastUtil.showToast(activity, R.string.w9);
+						ToastUtil.show(activity, R.string.w9);
 					} else {
 						pdialog.dismiss();
 
@@ -812,7 +812,7 @@ public class ProductFragment extends BaseFragment {
 						updateCollectButton();
 						int resid = isCollected ? R.string.w1
 								: R.string.w3;
-						ToastUtil.showToast(activity, resid);
+						ToastUtil.show(activity, resid);
 					}
 
 					@Override
@@ -827,7 +827,7 @@ public class ProductFragment extends BaseFragment {
 								showCollectDialog(errormessage);
 							}
 						} else {
-							ToastUtil.showToast(activity,
+							ToastUtil.show(activity,
 									ApiHelper.getErrorDesc(message));
 						}
 					}

@@ -59,8 +59,8 @@ public class CategoryFragment extends BaseFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        userCategoryKey = StorageUtil.getUserId() + userCategoryKey;
-        userBannerKey = StorageUtil.getUserId() + userBannerKey;
+        userCategoryKey = StorageUtil.getCachePrefix() + userCategoryKey;
+        userBannerKey = StorageUtil.getCachePrefix() + userBannerKey;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CategoryFragment extends BaseFragment {
     }
 
     private void loadCache() {
-        String banner = StorageUtil.get(userBannerKey);
+        String banner = StorageUtil.readFile(userBannerKey);
         if (TextUtils.isEmpty(banner)) {
             loadBanner();// 加载网络
         } else {
@@ -107,7 +107,7 @@ public class CategoryFragment extends BaseFragment {
             loadBanner();// 加载网络
         }
 
-        String content = StorageUtil.get(userCategoryKey);
+        String content = StorageUtil.readFile(userCategoryKey);
         if (TextUtils.isEmpty(content)) {
             loadCategories(true);// 加载网络
         } else {
@@ -172,7 +172,7 @@ public class CategoryFragment extends BaseFragment {
             }
         });
 
-        StorageUtil.save(new Gson().toJson(list), userCategoryKey);
+        StorageUtil.writeFile(new Gson().toJson(list), userCategoryKey);
     }
 
     private void openCategory(IndustryItemBean bean) {
@@ -223,7 +223,7 @@ public class CategoryFragment extends BaseFragment {
     }
 
     private void showBanner(ScrollerViewPager viewPager, PointIndicateView indicator,  List<CommonBannerBean> bannerList) {
-        StorageUtil.save(new Gson().toJson(bannerList), userBannerKey);
+        StorageUtil.writeFile(new Gson().toJson(bannerList), userBannerKey);
 
         CommonBannerAdapter adapter = new CommonBannerAdapter(this.getActivity(), bannerList, 3001);
         viewPager.setAdapter(adapter);

@@ -36,13 +36,13 @@ public class UpdateChecker {
 				if (bean != null && bean.Status != 1) {//有新版本
 					showUpdateDialog(context, bean);
 				} else {// 非正常状态
-					ToastUtil.showToast(context, ApiHelper.getErrorDesc(response.toString()));
+					ToastUtil.show(context, ApiHelper.getErrorDesc(response.toString()));
 				}
 			}
 
 			@Override
 			public void onError2(int statusCode, String response) {
-				ToastUtil.showToast(context, ApiHelper.getErrorDesc(response));
+				ToastUtil.show(context, ApiHelper.getErrorDesc(response));
 			}
 		});
 	}
@@ -90,10 +90,10 @@ public class UpdateChecker {
 				//清空数据库
 				AppDatabaseHelper.clearAllTables(params[0]);
 				//删除缓存目录
-				StorageUtil.deleteDir(StorageUtil.getStorageDir());
+				StorageUtil.deleteDir(StorageUtil.getStoragePath());
 				// Uses the captured context, which is the same object passed to execute.
 				StorageUtil.deleteDir(context.getCacheDir().getAbsolutePath());
-				StorageUtil.clearCache(params[0]);
+				StorageUtil.clearPreferences(params[0]);
 				return true;
 			}
 			        

@@ -133,7 +133,7 @@ public class UserFragment extends BaseFragment {
 	 * the refresh asks for the whole page.
 	 */
 	private void loadCachedHome() {
-		String homeCache = StorageUtil.readCache(cacheKey);
+		String homeCache = StorageUtil.readFile(cacheKey);
 		if (TextUtils.isEmpty(homeCache)) {
 			loadHome(true);
 		} else {
@@ -272,7 +272,7 @@ public class UserFragment extends BaseFragment {
 					// The merged homeData is cached, so the next Dv and a cold start use the
 					// updated versions.
 					StorageUtil
-							.writeCache(new Gson().toJson(
+							.writeFile(new Gson().toJson(
 									homeData,
 									new TypeToken<HomeBean>() {
 									}.getType()),
@@ -291,7 +291,7 @@ public class UserFragment extends BaseFragment {
 	private void renderHome(HomeBean response) {
 		homeData = response;
 		buildModules(homeData);
-		StorageUtil.writeCache(new Gson().toJson(homeData), cacheKey);
+		StorageUtil.writeFile(new Gson().toJson(homeData), cacheKey);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class UserFragment extends BaseFragment {
 		} else if (moduleData.Data != null && moduleData.Data.size() > 0) {
 			UserBannerView bannerView = new UserBannerView(context);
 			// Height is halved before the dp conversion, for example Height 300 gives 150dp.
-			int height = ResUtil.dipToPx((float) (frameItem.Height / 2));
+			int height = ResUtil.dpToPx((float) (frameItem.Height / 2));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					height);
 			// Only banners below the top get the bottom gap.
@@ -509,7 +509,7 @@ public class UserFragment extends BaseFragment {
 			ImageView imageView = new ImageView(context);
 			ImageLoader.getInstance(context).displayImage(data.PictureUrl, imageView);
 			// The splash data is cached under the splash key only when it has a picture URL.
-			StorageUtil.writeCache(new Gson().toJson(data), StorageUtil.getSplashScreenKey());
+			StorageUtil.writeFile(new Gson().toJson(data), StorageUtil.getSplashScreenKey());
 		}
 	}
 }

@@ -188,7 +188,7 @@ public class MineFragment extends BaseFragment {
 					// Picking the current server does nothing. Otherwise the choice is committed
 					// before the relaunch, because nothing after killProcess runs.
 					if (position2 != AppState.serverIndex) {
-						prefs.put("server_location_switch", position2);
+						prefs.putInt("server_location_switch", position2);
 						prefs.commit();
 						restartApp();
 						// 杀死当前进程
@@ -403,8 +403,8 @@ public class MineFragment extends BaseFragment {
 
 		// 设置缓存
 		PreferenceStore store = PreferenceStore.getInstance(mActivity);
-		store.put("userPwd", "");
-		store.put("login", "");
+		store.putString("userPwd", "");
+		store.putString("login", "");
 		AppState.userPassword = "";
 		AppState.userSession = null;
 

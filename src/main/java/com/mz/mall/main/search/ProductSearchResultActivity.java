@@ -308,7 +308,7 @@ public class ProductSearchResultActivity extends BaseActivity {
 				closeProgress();
 				// Error 1001 just closes the progress. Any other code shows the error text.
 				if(errorCode != 1001) {
-					ToastUtil.showText(ProductSearchResultActivity.this, ApiHelper.getErrorDesc(error));
+					ToastUtil.show(ProductSearchResultActivity.this, ApiHelper.getErrorDesc(error));
 				}
 			}
 		});

@@ -215,7 +215,7 @@ public class SearchActivity extends BaseActivity {
 			}
 		});
 		popup.setArrowResource(R.drawable.k5);
-		popup.showAsDropDown(mSearchLine, ResUtil.getDimensionPixelSize(R.dimen.bx), 0);
+		popup.showAsDropDown(mSearchLine, ResUtil.getDimen(R.dimen.bx), 0);
 	}
 		
 	/**

@@ -92,7 +92,7 @@ public class AboutAcitivity extends BaseActivity {
 
 		try {
 			// Builds a 500 by 500 QR image. On WriterException the image stays unset.
-			Bitmap bitmap = QrCodeUtil.createQrCode("http://down.shop.example/",
+			Bitmap bitmap = QrCodeUtil.create("http://down.shop.example/",
 					500, 500);
 			mIvCode.setImageBitmap(bitmap);
 		} catch (WriterException e) {

@@ -30,10 +30,10 @@ public class CompanyActivity extends BaseActivity {
 		switch (v.getId()) {
 		// ef and eg both copy the same string, R.string.h1.
 		case R.id.ef:
-            ClipboardUtil.copyText(this, getString(R.string.h1));
+            ClipboardUtil.copy(this, getString(R.string.h1));
 			break;
 		case R.id.eg:
-			ClipboardUtil.copyText(this, getString(R.string.h1));
+			ClipboardUtil.copy(this, getString(R.string.h1));
 			break;
 		case R.id.eh:
 			// R.string.k2 is parsed as the data URI, and the system picks the app that opens it.

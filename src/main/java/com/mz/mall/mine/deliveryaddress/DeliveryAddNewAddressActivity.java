@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.base.CheckHelper;
-import com.mz.platform.util.ResourceHelper;
-import com.mz.platform.util.ToastHelper;
+import com.mz.platform.util.ResUtil;
+import com.mz.platform.util.ToastUtil;
 import com.mz.platform.util.http.HttpRequestManager;
 import com.mz.platform.util.http.HttpRequestParams;
 import com.mz.platform.util.view.OnClick;
@@ -66,7 +66,7 @@ public class DeliveryAddNewAddressActivity extends BaseActivity {
 			deliveryBean = (DeliveryBean) intent.getSerializableExtra("delivery_address_key");
 			if(deliveryBean != null){
 				setTitle(R.string.edit_delivery_address);
-				mLocationValue.setTextColor(ResourceHelper.getColor(R.color.common_btn_black_text));
+				mLocationValue.setTextColor(ResUtil.getColor(R.color.common_btn_black_text));
 				mLocationValue.setText(deliveryBean.Province + "\t"+ deliveryBean.City + "\t"+ deliveryBean.District);
 				mDetailAddressValue.setText(deliveryBean.Address);
 				mDeliveryPersonValue.setText(deliveryBean.ContactName);
@@ -104,7 +104,7 @@ public class DeliveryAddNewAddressActivity extends BaseActivity {
 		
 		if(tipId != -1){
 			result = false;
-			ToastHelper.show(this, tipId);
+			ToastUtil.show(this, tipId);
 		}else{
 			deliveryBean.Address = address;
 			deliveryBean.ContactName = peronName;

@@ -91,7 +91,7 @@ public class ExchangeAddrDialog {
 
                         @Override
                         public void onClick(View v) {
-                            ClipboardUtil.copyText(context, item.Tel);
+                            ClipboardUtil.copy(context, item.Tel);
                         }
                     });
                     

@@ -275,8 +275,8 @@ public class MyExchangeOrderActivity extends BaseActivity {
 
 	private void loadReasons() {
 		// The key includes the user code, so one user's cached reasons are not shown to another.
-		cacheKey = StorageUtil.getPrefix() + REASONS_CACHE_NAME + AppState.UserSession.UserCode;
-		String json = StorageUtil.getString(cacheKey).trim();
+		cacheKey = StorageUtil.getCachePrefix() + REASONS_CACHE_NAME + AppState.UserSession.UserCode;
+		String json = StorageUtil.readFile(cacheKey).trim();
 		// Cached reasons are usable at once. The network result replaces both the list and the
 		// cache.
 		if (!TextUtils.isEmpty(json)) {
@@ -289,7 +289,7 @@ public class MyExchangeOrderActivity extends BaseActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				reasonsList = MailOrderApi.parseReturnReasons(response.toString());
-				StorageUtil.putString(response.toString(), cacheKey);
+				StorageUtil.writeFile(response.toString(), cacheKey);
 			}
 
 			@Override

@@ -19,7 +19,7 @@ import com.mz.mall.mine.setting.PaymentDialogActivity;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.PageBean;
 import com.mz.platform.dialog.ConfirmDialog2;
-import com.mz.platform.util.DateFormatUtil;
+import com.mz.platform.util.DateUtil;
 import com.mz.platform.util.DisplayOptionsFactory;
 import com.mz.platform.util.MoneyUtil;
 import com.mz.platform.util.ResUtil;
@@ -233,14 +233,14 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
                     break;
                 case 3:
                     holder.statusLabel.setText(ResUtil.getString(R.string.v3));
-                    holder.remainingTime.setText(DateFormatUtil.format(
+                    holder.remainingTime.setText(DateUtil.format(
                             item.ExchangeTime,"yyyy-MM-dd HH:mm:ss"));
 
                     break;
                 case 4:
                     // Only type 4 appends a colon after the status text.
                     holder.statusLabel.setText(ResUtil.getString(R.string.uu) + ":");
-                    holder.remainingTime.setText(DateFormatUtil.format(
+                    holder.remainingTime.setText(DateUtil.format(
                             item.CloseTime,"yyyy-MM-dd HH:mm:ss"));
 
                     break;

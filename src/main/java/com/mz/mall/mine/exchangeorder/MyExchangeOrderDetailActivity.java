@@ -181,7 +181,7 @@ public class MyExchangeOrderDetailActivity extends BaseActivity {
 				// square.
 				String code = Long.toString(detailBean.OrderCode);
 				try {
-					int QR_WIDTH = ResUtil.dipToPx(180.0F);
+					int QR_WIDTH = ResUtil.dpToPx(180.0F);
 					mIvCode.setImageBitmap(QrCodeUtil.create(code, QR_WIDTH, QR_WIDTH));
 				} catch (WriterException e) {
 					e.printStackTrace();

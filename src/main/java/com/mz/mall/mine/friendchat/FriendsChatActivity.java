@@ -668,7 +668,7 @@ public class FriendsChatActivity extends BaseActivity {
                 sendingMessages.setValueAt(index, msg.getDbId());
                 resendDbId = -1;
             }
-            Logger.i(TAG, "sendTextMessage: code = " + Integer.toString(retCode) + " date = " + msg.getDate()
+            Logger.info(TAG, "sendTextMessage: code = " + Integer.toString(retCode) + " date = " + msg.getDate()
                     + " messageId = " + msg.getId());
 
             adapter.addMessage(msg);
@@ -1062,20 +1062,20 @@ public class FriendsChatActivity extends BaseActivity {
     }
 
     public MineInfoBean getMineInfo() {
-        String cacheValue = StorageUtil.read(getMineInfoCacheKey());
+        String cacheValue = StorageUtil.readFile(getMineInfoCacheKey());
         return MineInfoParser.parseMineInfo(cacheValue);
     }
 
     private String getMineInfoCacheKey() {
         // The key includes the user code, so each account has its own cached profile.
-        return StorageUtil.getCacheDir() + "cache_mine_info" + AppState.UserSession.UserCode;
+        return StorageUtil.getCachePath() + "cache_mine_info" + AppState.UserSession.UserCode;
     }
 
     private void requestMineInfo() {
         NetworkClient.getInstance(this).get(ApiUrls.MINE_INFO, new ApiHandler<JSONObject>(this) {
             @Override
             public void onSuccess(JSONObject result) {
-                StorageUtil.write(result.toString(), getMineInfoCacheKey());
+                StorageUtil.writeFile(result.toString(), getMineInfoCacheKey());
                 if (adapter != null) {
                     adapter.refreshMineLogo();
                 }

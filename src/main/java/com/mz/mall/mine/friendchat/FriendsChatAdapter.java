@@ -23,7 +23,7 @@ import com.mz.platform.im.core.ChatApi;
 import com.mz.platform.im.core.ChatMedia;
 import com.mz.platform.im.core.ChatMessage;
 import com.mz.platform.im.core.MessageType;
-import com.mz.platform.util.DateFormatUtil;
+import com.mz.platform.util.DateUtil;
 import com.mz.platform.util.DisplayOptionsFactory;
 import com.mz.platform.util.Logger;
 import com.mz.platform.util.ResUtil;
@@ -77,7 +77,7 @@ public class FriendsChatAdapter extends BaseAdapter {
     }
 
     public void setData(List<ChatMessage> messages) {
-        Logger.debug("FriendsChatAdapter", "setData");
+        Logger.d("FriendsChatAdapter", "setData");
         this.messages = messages;
         this.notifyDataSetChanged();
     }
@@ -87,7 +87,7 @@ public class FriendsChatAdapter extends BaseAdapter {
      * messages end up at the top.
      */
     public void appendData(List<ChatMessage> messages) {
-        Logger.debug("FriendsChatAdapter", "appendData");
+        Logger.d("FriendsChatAdapter", "appendData");
         messages.addAll(this.messages);
         this.messages = messages;
         this.notifyDataSetChanged();
@@ -98,7 +98,7 @@ public class FriendsChatAdapter extends BaseAdapter {
      * unseen messages go to the bottom.
      */
     public void addMessage(ChatMessage message) {
-        Logger.debug("FriendsChatAdapter", "addMsgToBottom");
+        Logger.d("FriendsChatAdapter", "addMsgToBottom");
         int index = indexOfMessage(message);
         if (index < 0) {
             messages.add(message);
@@ -113,7 +113,7 @@ public class FriendsChatAdapter extends BaseAdapter {
      * Unlike addMessage, an unknown message is ignored here rather than appended.
      */
     public void updateMessage(ChatMessage message) {
-        Logger.debug("FriendsChatAdapter", "updateMessage");
+        Logger.d("FriendsChatAdapter", "updateMessage");
         int index = indexOfMessage(message);
         if (index >= 0) {
             messages.remove(index);
@@ -155,7 +155,7 @@ public class FriendsChatAdapter extends BaseAdapter {
                 index = messages.indexOf(message);
             }
         } catch (Exception e) {
-            Logger.debug("FriendsChatAdapter", e.getMessage());
+            Logger.d("FriendsChatAdapter", e.getMessage());
         }
 
         return index;
@@ -184,7 +184,7 @@ public class FriendsChatAdapter extends BaseAdapter {
      * Swaps the backing list without notifying, so the caller must trigger a refresh.
      */
     public void setList(List<ChatMessage> messages) {
-        Logger.debug("FriendsChatAdapter", "setList");
+        Logger.d("FriendsChatAdapter", "setList");
         this.messages = messages;
     }
 
@@ -192,7 +192,7 @@ public class FriendsChatAdapter extends BaseAdapter {
      * Returns the live list, not a copy, so changes made through it affect the adapter directly.
      */
     public List<ChatMessage> getList() {
-        Logger.debug("FriendsChatAdapter", "getList");
+        Logger.d("FriendsChatAdapter", "getList");
         return this.messages;
     }
 
@@ -359,7 +359,7 @@ public class FriendsChatAdapter extends BaseAdapter {
 
         if (holder.timeView != null) {
             // Message dates are in seconds, and the formatter takes milliseconds.
-            holder.timeView.setText(DateFormatUtil.format(message.getDate() * 1000L));
+            holder.timeView.setText(DateUtil.formatTime(message.getDate() * 1000L));
             // The first row always shows its time, with an extra top margin. User-data rows always
             // show their time. Other rows show it only when at least two minutes have passed since
             // the previous row.
@@ -536,7 +536,7 @@ public class FriendsChatAdapter extends BaseAdapter {
             }
             imageLoader.displayImage(logo, avatarView, avatarOptions);
         } catch (Exception e) {
-            Logger.debug("FriendsChatAdapter", e.getMessage());
+            Logger.d("FriendsChatAdapter", e.getMessage());
         }
     }
 

@@ -81,7 +81,7 @@ public class FriendsChatDetailsActivity extends BaseActivity {
     private ChatListener chatListener = new ChatListenerAdapter() {
         @Override
         public void onMessageAdded(int id, ChatMessage chatMessage) {
-            Logger.debug(TAG, "onSendMessage: code= " + id + "message = " + chatMessage);
+            Logger.d(TAG, "onSendMessage: code= " + id + "message = " + chatMessage);
             if (mChatApi.isFeatureEnabled(id)) {
                 closeProgress();
                 retryCount = 1;
@@ -259,7 +259,7 @@ public class FriendsChatDetailsActivity extends BaseActivity {
                         ToastUtil.show(FriendsChatDetailsActivity.this, ApiHelper.getErrorDesc(result));
                     }
                 } catch (Exception e) {
-                    Logger.error(TAG, e.getMessage());
+                    Logger.e(TAG, e.getMessage());
                 }
             }
         });
@@ -275,7 +275,7 @@ public class FriendsChatDetailsActivity extends BaseActivity {
         BaseResponseBean<List<FriendsSettingBean>> resp = new BaseResponseBean<List<FriendsSettingBean>>();
         resp.Data = taskList;
         Gson gson = new Gson();
-        StorageUtil.writeToFile(gson.toJson(resp), cachePath);
+        StorageUtil.writeFile(gson.toJson(resp), cachePath);
     }
 
     private void addToBlacklist(boolean doToast) {

@@ -13,7 +13,7 @@ import com.mz.mall.R;
 import com.mz.platform.common.PrivilegeCache;
 import com.mz.platform.common.consts.OrgTitleBean;
 import com.mz.platform.util.ImageOptionsUtil;
-import com.mz.platform.util.PreferenceUtil;
+import com.mz.platform.util.PreferenceStore;
 import com.mz.platform.util.image.ImageLoadHelper;
 import com.mz.platform.util.image.ImageOptions;
 import com.mz.platform.widget.RoundedCountView;
@@ -200,7 +200,7 @@ public class FriendsContactAdapter extends CachedPagingAdapter {
         emptyView2 = headerView.findViewById(R.id.a0i);
 
         //从缓存中读取待接受邀请的数量
-        int count = PreferenceUtil.getInstance(context).getInt(
+        int count = PreferenceStore.getInstance(context).getInt(
                 FriendsBusiness.newInviteCountKey(), 0);
         // The stored count of pending invites defaults to 0, which hides the badge.
         updateHeaderCount(count);

@@ -109,7 +109,7 @@ public class FriendsMainActivity extends BaseTabActivity {
 			changeText(tabType);
 			setCurrentTab(tabType);
 		} catch (Exception e) {
-			Logger.log(TAG, e.getMessage());
+			Logger.d(TAG, e.getMessage());
 		}
 	}
 
@@ -229,7 +229,7 @@ public class FriendsMainActivity extends BaseTabActivity {
 
 		@Override
 		public void onMessageReceived(ChatMessage message) {
-			Logger.log(TAG, "onReceiveMessage: message = " + message);
+			Logger.d(TAG, "onReceiveMessage: message = " + message);
 
 			boolean needUpdate = false;
 			ChatUser receiver = message.getReceiver();

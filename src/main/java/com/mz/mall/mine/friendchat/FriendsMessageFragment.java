@@ -254,7 +254,7 @@ public class FriendsMessageFragment extends BaseFragment {
 									break;
 								}
 							} catch (Exception e) {
-								Logger.log(TAG, e.getMessage());
+								Logger.d(TAG, e.getMessage());
 								break;
 							}
 						}
@@ -373,7 +373,7 @@ public class FriendsMessageFragment extends BaseFragment {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log(TAG, e.getMessage());
+			Logger.d(TAG, e.getMessage());
 		}
 		return result;
 	}
@@ -386,7 +386,7 @@ public class FriendsMessageFragment extends BaseFragment {
 			CacheStore<List<LastMessageBean>> messageCache = new CacheStore<List<LastMessageBean>>();
 			lastMsg = messageCache.load(messageStorageFile);
 		} catch (Exception e) {
-			Logger.log(TAG, e.getMessage());
+			Logger.d(TAG, e.getMessage());
 		}
 		return lastMsg;
 	}

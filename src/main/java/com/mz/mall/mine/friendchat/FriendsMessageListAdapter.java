@@ -16,7 +16,7 @@ import com.mz.platform.im.core.ChatUser;
 import com.mz.platform.im.core.ChatUserType;
 import com.mz.platform.util.DateUtil;
 import com.mz.platform.util.ImageOptionsUtil;
-import com.mz.platform.util.LogUtil;
+import com.mz.platform.util.Logger;
 import com.mz.platform.util.ResUtil;
 import com.mz.platform.util.image.ImageLoadHelper;
 import com.mz.platform.util.image.ImageOptions;
@@ -98,7 +98,7 @@ public class FriendsMessageListAdapter extends BasePagingAdapter {
             holder.bottomDivider.setVisibility(View.VISIBLE);
         }
         ChatUser chatUser = item.chatUser;
-        LogUtil.d("FriendsMessageListAdapter", "getView: chatUser" + chatUser);
+        Logger.d("FriendsMessageListAdapter", "getView: chatUser" + chatUser);
         ChatMessage message = chatManager.getLastMessage(chatUser);
         String lastMessageText = "";
         String username = "";
@@ -176,7 +176,7 @@ public class FriendsMessageListAdapter extends BasePagingAdapter {
 
             imageLoader.display(url, target, avatarOptions);
         } catch (Exception e) {
-            LogUtil.e("FriendsMessageListAdapter", e.getMessage());
+            Logger.e("FriendsMessageListAdapter", e.getMessage());
         }
     }
 

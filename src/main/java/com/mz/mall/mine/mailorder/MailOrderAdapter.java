@@ -514,7 +514,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
                 @Override
                 public void onError2(int errorCode, String message) {
                     activity.closeProgressDialog();
-                    ToastUtil.showText(activity, ApiHelper.getErrorMessage(message));
+                    ToastUtil.show(activity, ApiHelper.getErrorMessage(message));
                 }
             });
             // The progress dialog is shown after post returns, because it needs the request key
@@ -566,7 +566,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
                 @Override
                 public void onError2(int errorCode, String message) {
                     activity.closeProgressDialog();
-                    ToastUtil.showText(activity, ApiHelper.getErrorMessage(message));
+                    ToastUtil.show(activity, ApiHelper.getErrorMessage(message));
                 }
             });
             activity.showProgressDialog(requestKey, true);
@@ -606,13 +606,13 @@ public class MailOrderAdapter extends BasePagingAdapter {
                 // After confirming receipt, the fragment is reloaded instead of the row being
                 // removed. The order then shows in whichever tab its new status belongs to.
                 activity.refreshCurrentFragment();
-                ToastUtil.showText(activity, ResUtil.getString(R.string.nx));
+                ToastUtil.show(activity, ResUtil.getString(R.string.nx));
             }
 
             @Override
             public void onError2(int errorCode, String message) {
                 activity.closeProgressDialog();
-                ToastUtil.showText(activity, ApiHelper.getErrorMessage(message));
+                ToastUtil.show(activity, ApiHelper.getErrorMessage(message));
             }
         });
         activity.showProgressDialog(requestKey, true);
@@ -657,7 +657,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
                 @Override
                 public void onError2(int errorCode, String message) {
                     activity.closeProgressDialog();
-                    ToastUtil.showText(activity, ApiHelper.getErrorMessage(message));
+                    ToastUtil.show(activity, ApiHelper.getErrorMessage(message));
                 }
             });
             activity.showProgressDialog(requestKey, true);

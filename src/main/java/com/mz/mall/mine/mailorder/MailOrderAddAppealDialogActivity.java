@@ -107,7 +107,7 @@ public class MailOrderAddAppealDialogActivity extends BaseActivity {
   private void initStatusBar() {
     // Remaining count is 200 minus the current length. For example, 37 characters typed shows 163.
     int remain = 200 - mInputLength;
-    mTvAppealInputLength.setText(Html.fromHtml(ResUtil.getFormattedString(R.string.nq, remain)));
+    mTvAppealInputLength.setText(Html.fromHtml(ResUtil.formatString(R.string.nq, remain)));
   }
 
   /**

@@ -77,7 +77,7 @@ public class MailOrderAppealAdapter extends BaseAdapter {
 		} else {
 			holder.sourceView.setText("" + ResUtil.getString(R.string.n0));
 		}
-		holder.timeView.setText(DateUtil.formatDate(appeal.Time, "yyyy-MM-dd HH:mm"));
+		holder.timeView.setText(DateUtil.format(appeal.Time, "yyyy-MM-dd HH:mm"));
 		if (appeal != null && appeal.Pictures != null) {
 			holder.pictureGrid.setVisibility(View.VISIBLE);
 			// A new adapter is built on every bind because rows are recycled. With editable false,

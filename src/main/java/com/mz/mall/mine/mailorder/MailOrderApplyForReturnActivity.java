@@ -175,7 +175,7 @@ public class MailOrderApplyForReturnActivity extends BaseActivity {
 					@Override
 					public void onError2(int statusCode, String data) {
 						closeProgress();
-						ToastUtil.showText(MailOrderApplyForReturnActivity.this,
+						ToastUtil.show(MailOrderApplyForReturnActivity.this,
 								ApiHelper.getErrorDesc(data));
 						// The failed view retries the detail load with the progress dialog shown.
 						showFailedView(new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class MailOrderApplyForReturnActivity extends BaseActivity {
 					}
 					@Override
 					public void onError2(int statusCode, String data) {
-						ToastUtil.showText(MailOrderApplyForReturnActivity.this,
+						ToastUtil.show(MailOrderApplyForReturnActivity.this,
 								ApiHelper.getErrorDesc(data));
 					}
 				});
@@ -354,14 +354,14 @@ public class MailOrderApplyForReturnActivity extends BaseActivity {
 						@Override
 						public void onError2(int statusCode, String data) {
 							closeProgress();
-							ToastUtil.showText(MailOrderApplyForReturnActivity.this,
+							ToastUtil.show(MailOrderApplyForReturnActivity.this,
 									ApiHelper.getErrorDesc(data));
 						}
 					});
 			showProgress(requestKey, false);
 		} else {
 			if (inputLength<1) {
-				ToastUtil.showTextRes(this, R.string.nt);
+				ToastUtil.show(this, R.string.nt);
 				return;
 			}
 			
@@ -377,7 +377,7 @@ public class MailOrderApplyForReturnActivity extends BaseActivity {
 						@Override
 						public void onError2(int statusCode, String data) {
 							closeProgress();
-							ToastUtil.showText(MailOrderApplyForReturnActivity.this,
+							ToastUtil.show(MailOrderApplyForReturnActivity.this,
 									ApiHelper.getErrorDesc(data));
 						}
 					});

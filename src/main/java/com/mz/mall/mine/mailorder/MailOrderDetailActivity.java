@@ -113,7 +113,7 @@ public class MailOrderDetailActivity extends BaseActivity {
 					@Override
 					public void onError2(int statusCode, String data) {
 						closeProgress();
-						ToastUtil.showText(MailOrderDetailActivity.this,
+						ToastUtil.show(MailOrderDetailActivity.this,
 								ApiHelper.getErrorDesc(data));
 						showFailedView(new View.OnClickListener() {
 							@Override

@@ -89,7 +89,7 @@ public class MailOrderDetailAppealProcessFragment extends BaseFragment {
 
 					@Override
 					public void onError2(int statusCode, String data) {
-						ToastUtil.showText(activity,
+						ToastUtil.show(activity,
 								ApiHelper.getErrorDesc(data));
 					}
 				});

@@ -75,7 +75,7 @@ public class MailOrderProcessAdapter extends BaseAdapter {
 
 		// The time is set even when hidden, so the text is current whenever this view is reused
 		// for a later row.
-		holder.timeView.setText(DateUtil.formatDate(process.Time, "yyyy-MM-dd HH:mm"));
+		holder.timeView.setText(DateUtil.format(process.Time, "yyyy-MM-dd HH:mm"));
 		return convertView;
 	}
 

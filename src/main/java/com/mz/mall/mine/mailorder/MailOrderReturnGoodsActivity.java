@@ -185,7 +185,7 @@ public class MailOrderReturnGoodsActivity extends BaseActivity {
                     + MailOrderApi.getStatusText(mailOrderDetailBean.Status, 0));
             mTvDetailOrderReceivePerson.setText(ResUtil.getString(R.string.mv)
                     + mailOrderDetailBean.UserName);
-            mTvDetailOrderDeliveryPrice.setText(ResUtil.getFormattedString(
+            mTvDetailOrderDeliveryPrice.setText(ResUtil.formatString(
                     R.string.ms, ""
                             + mailOrderDetailBean.Postage));
             mTvDetailOrderReceivePersonTel.setText("" + mailOrderDetailBean.UserTel);
@@ -265,7 +265,7 @@ public class MailOrderReturnGoodsActivity extends BaseActivity {
                     && !TextUtils.isEmpty(returnGoodsNum)) {
                 submitReturnGoods(logisticsCom, returnGoodsNum);
             } else {
-                ToastUtil.showRes(
+                ToastUtil.show(
                         MailOrderReturnGoodsActivity.this,
                         R.string.nm);
             }

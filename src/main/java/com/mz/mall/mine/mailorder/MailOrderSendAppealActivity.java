@@ -197,7 +197,7 @@ public class MailOrderSendAppealActivity extends BaseActivity {
 		// This is the remaining characters out of 200; for example, 37 typed gives 163. Nothing
 		// here stops it from going below zero.
 		int hintLen = 200 - inputLength;
-		mTvAppealInputLength.setText(Html.fromHtml(ResUtil.getFormattedString(
+		mTvAppealInputLength.setText(Html.fromHtml(ResUtil.formatString(
 				R.string.nq, hintLen)));
 	}
 
@@ -256,7 +256,7 @@ public class MailOrderSendAppealActivity extends BaseActivity {
 							(int) sendAppealType));
 			mTvDetailOrderReceivePerson.setText(ResUtil.getString(R.string.mv)
 					+ mailOrderDetailBean.UserName);
-			mTvDetailOrderDeliveryPrice.setText(ResUtil.getFormattedString(
+			mTvDetailOrderDeliveryPrice.setText(ResUtil.formatString(
 					R.string.ms, ""
 							+ mailOrderDetailBean.Postage));
 			mTvDetailOrderReceivePersonTel.setText("" + mailOrderDetailBean.UserTel);
@@ -337,7 +337,7 @@ public class MailOrderSendAppealActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(appealContent)) {
 				submitAppeal(appealContent);
 			} else {
-				ToastUtil.showRes(this, R.string.n7);
+				ToastUtil.show(this, R.string.n7);
 			}
 			break;
 		}

@@ -85,7 +85,7 @@ public class MailOrderTimelineAdapter extends BaseAdapter {
 		}
 
 		holder.descView.setText("" + process.Desc);
-		holder.timeView.setText(DateUtil.formatDate(process.Time, "yyyy-MM-dd HH:mm"));
+		holder.timeView.setText(DateUtil.format(process.Time, "yyyy-MM-dd HH:mm"));
 		return convertView;
 	}
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.mz.mall.R;
 import com.mz.platform.base.BaseTabActivity;
-import com.mz.platform.util.ResourceUtil;
+import com.mz.platform.util.ResUtil;
 import com.mz.platform.util.view.OnClick;
 import com.mz.platform.util.view.ViewUtils;
 
@@ -124,11 +124,11 @@ public class MessageCenterActivity extends BaseTabActivity {
 			fragParams.put(1, paramsBundle1);
 		}
 		String[] titles = isOrg ? new String[] {
-				ResourceUtil.getString(R.string.message_center_user),
-				ResourceUtil.getString(R.string.message_center_org),
-				ResourceUtil.getString(R.string.message_center_account) } : new String[] {
-				ResourceUtil.getString(R.string.message_center_user),
-				ResourceUtil.getString(R.string.message_center_account) };
+				ResUtil.getString(R.string.message_center_user),
+				ResUtil.getString(R.string.message_center_org),
+				ResUtil.getString(R.string.message_center_account) } : new String[] {
+				ResUtil.getString(R.string.message_center_user),
+				ResUtil.getString(R.string.message_center_account) };
 		try {
 			int index = pos;
 			setInitPosition(index);

@@ -179,7 +179,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 				viewHolder.compactContainer.setLayoutParams(layoutParams);
 			}
 
-			viewHolder.compactDateText.setText(DateUtil.formatDate(bean.MsgDate, "yyyy-MM-dd HH:mm"));
+			viewHolder.compactDateText.setText(DateUtil.format(bean.MsgDate, "yyyy-MM-dd HH:mm"));
 			// Type 902 gets the hk icon; 901 and every other type get hb.
 			switch (bean.Type) {
 			case 902:
@@ -222,7 +222,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 				viewHolder.container.setLayoutParams(layoutParams);
 			}
 
-			viewHolder.dateText.setText(DateUtil.formatDate(bean.MsgDate, "yyyy-MM-dd HH:mm"));
+			viewHolder.dateText.setText(DateUtil.format(bean.MsgDate, "yyyy-MM-dd HH:mm"));
 			viewHolder.titleText.setText(bean.Title);
 			viewHolder.contentText.setText(bean.Content);
 			// The product block is filled only for the list types whose holder made those fields
@@ -236,7 +236,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 					imageLoader.displayImage(bean.RelatedDataInfo.PictureUrl, viewHolder.pictureImage, imageOptions);
 					viewHolder.productNameText.setText(bean.RelatedDataInfo.ProductName);
 					// The total price is formatted to 2 decimal places.
-					viewHolder.totalPriceText.setText(MoneyUtil.format(bean.RelatedDataInfo.TotalPrice, 2, false));
+					viewHolder.totalPriceText.setText(MoneyUtil.formatDecimalWithRounding(bean.RelatedDataInfo.TotalPrice, 2, false));
 					viewHolder.productSpecText.setText(bean.RelatedDataInfo.ProductSpec);
 				}
 				break;

@@ -97,7 +97,7 @@ public class PersonalActivity extends BaseActivity {
 		setTitle(R.string.is);
 		// The user prefix keeps each account's cached income list apart. It is applied once per
 		// activity, so running this again would prefix twice.
-		yearIncomeCacheKey = StorageUtil.getUserPrefix() + yearIncomeCacheKey;
+		yearIncomeCacheKey = StorageUtil.getCachePrefix() + yearIncomeCacheKey;
 		
 		registerNetworkReceiver();
 		// Cached session data is shown first, then replaced when the server answers.
@@ -257,7 +257,7 @@ public class PersonalActivity extends BaseActivity {
 	 */
 	private void setStatusBarTranslucent(boolean showPickerFlag) {
 		//优先使用缓存中的年收入列表,缓存为空时向服务器请求
-		String cacheValue = StorageUtil.getString(yearIncomeCacheKey);
+		String cacheValue = StorageUtil.readFile(yearIncomeCacheKey);
 		if (TextUtils.isEmpty(cacheValue)) {
 			requestYearIncome(showPickerFlag);	//获取缓存为空,手动请求
 		} else {
@@ -313,7 +313,7 @@ public class PersonalActivity extends BaseActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				closeProgressDialog();
-				StorageUtil.putString(response.toString(), yearIncomeCacheKey);
+				StorageUtil.writeFile(response.toString(), yearIncomeCacheKey);
 				if (showPickerFlag) {
 					parseYearIncome(response.toString(), showPickerFlag);
 				}

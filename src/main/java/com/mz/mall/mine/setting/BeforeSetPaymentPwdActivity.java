@@ -95,11 +95,11 @@ public class BeforeSetPaymentPwdActivity extends BaseActivity {
 			break;
 			
 		case R.id.c6:
-			DialogUtil.showMessage(this, ResUtil.getString(R.string.h2));
+			DialogUtil.showConfirmDialog(this, ResUtil.getString(R.string.h2));
 			break;
 
 		case R.id.c7:
-			DialogUtil.showMessage(this, ResUtil.getString(R.string.h3));
+			DialogUtil.showConfirmDialog(this, ResUtil.getString(R.string.h3));
 			break;
 		}
 	}

@@ -52,7 +52,7 @@ public class CheckImageVerifyCodeActivity extends BaseActivity {
 	 * 加载图形验证码
 	 */
 	private void registerNetworkReceiver() {
-		final String imagePath = StorageUtil.getDataDirPath() + "img_verify.png";
+		final String imagePath = StorageUtil.getDataPath() + "img_verify.png";
 		ApiHelper.uploadImage(this, imagePath, new ResponseCallback<File>() {
 			@Override
 			public void onError(int statusCode, String error) {
@@ -64,7 +64,7 @@ public class CheckImageVerifyCodeActivity extends BaseActivity {
 				if (response != null && response.statusCode == 200) {
 					FileInputStream fis = null;
 					try {
-						fis = StorageUtil.openInputStream(imagePath);
+						fis = StorageUtil.openFile(imagePath);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

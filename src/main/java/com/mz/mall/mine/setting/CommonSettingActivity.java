@@ -116,7 +116,7 @@ public class CommonSettingActivity extends BaseActivity {
 				String cacheSize = StorageUtil
 						.formatFileSize(CommonSettingActivity.this,
 								StorageUtil.getDirSize(StorageUtil
-										.getCacheDirPath()));
+										.getCachePath()));
 				Message message = Message.obtain();
 				message.what = msgCacheSize;
 				message.obj = cacheSize;
@@ -139,8 +139,8 @@ public class CommonSettingActivity extends BaseActivity {
 
 				cacheAnimation = new SoundPlayer(
 						CommonSettingActivity.this, R.raw.clear_cache);
-				StorageUtil.deleteFile(new File(StorageUtil
-						.getCacheDirPath()));
+				StorageUtil.deleteDir(StorageUtil
+						.getCachePath());
 				StorageUtil.clearCache();
 				
 				closeProgressDialog();

@@ -207,7 +207,7 @@ public class PaymentDialogActivity extends BaseActivity {
 					remainingMoney = mineInfoBean.BarterCode;
 					String remainingMoneyStr = MoneyUtil.formatDecimal(remainingMoney, 2);
 						
-					String content = ResUtil.getString(R.string.rc, remainingMoneyStr);
+					String content = ResUtil.formatString(R.string.rc, remainingMoneyStr);
 					mTvRemainingMoney.setText(Html.fromHtml(content));
 				}
 			}

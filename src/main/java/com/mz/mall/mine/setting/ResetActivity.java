@@ -121,7 +121,7 @@ public class ResetActivity extends BaseActivity {
 					@Override
 					public void onError2(int status, String errInfo2) {
 						closeProgressDialog();
-						ToastUtil.showToast(ResetActivity.this,
+						ToastUtil.show(ResetActivity.this,
 								ApiHelper.getErrorDesc(errInfo2));
 					}
 				}), true);
@@ -173,12 +173,12 @@ public class ResetActivity extends BaseActivity {
 		String oldPwd = PreferenceStore.getInstance(this).getString("userPwd",
 				"");
 		if (TextUtils.isEmpty(code)) {
-			ToastUtil.showToast(this, R.string.cy);
+			ToastUtil.show(this, R.string.cy);
 		} else if (TextUtils.isEmpty(newPwd) || newPwd.length() < 4
 				|| newPwd.length() > 20) {// 新密码判断
-			ToastUtil.showToast(this, R.string.d0);
+			ToastUtil.show(this, R.string.d0);
 		} else if (newPwd.equals(oldPwd)) {// 判断旧密码是否等于新密码
-			ToastUtil.showToast(this, R.string.ir);
+			ToastUtil.show(this, R.string.ir);
 		} else {
 			RequestParams para = new RequestParams();
 			para.put("Password", newPwd);
@@ -189,7 +189,7 @@ public class ResetActivity extends BaseActivity {
 						@Override
 						public void onSuccess(JSONObject t) {
 							closeProgressDialog();
-							ToastUtil.showToast(ResetActivity.this,
+							ToastUtil.show(ResetActivity.this,
 									ApiHelper.getResponseMessage(t));
 							// Other activities are closed first. Clearing the stored password, the
 							// login and UserSession then makes MainActivity open at tab 0 without
@@ -211,7 +211,7 @@ public class ResetActivity extends BaseActivity {
 						@Override
 						public void onError2(int status, String errInfo2) {
 							closeProgressDialog();
-							ToastUtil.showToast(ResetActivity.this,
+							ToastUtil.show(ResetActivity.this,
 									ApiHelper.getErrorDesc(errInfo2));
 						}
 					}), true);

@@ -86,7 +86,7 @@ public class SafeQuestionUtil {
             @Override
             public void onError2(int status, String errInfo) {
                 activity.closeProgressDialog();
-                ToastUtil.showToast(
+                ToastUtil.show(
                         activity,
                         ApiHelper.getErrorDesc(errInfo));
             }

@@ -70,11 +70,11 @@ public class SetPaymentPwdActivity extends BaseActivity {
         // A mismatch is checked before emptiness, so two empty fields reach the empty check. The
         // length must be exactly 6 after trimming.
         if (!strPwd.equals(pwdConfirm)) {
-            ToastUtil.showToast(this, R.string.fa);
+            ToastUtil.show(this, R.string.fa);
         } else if (TextUtils.isEmpty(strPwd)) {// 判断是否为空
-            ToastUtil.showToast(this, R.string.fc);
+            ToastUtil.show(this, R.string.fc);
         } else if (strPwd.length() != 6) {// 判断密码长度
-            ToastUtil.showToast(this, R.string.fb);
+            ToastUtil.show(this, R.string.fb);
         } else if (isFirstSet) {
             //  第一次设置密码，下一步为设置安全问题
             Intent intent = new Intent(this, SetSafeQuestionActivity.class);
@@ -91,7 +91,7 @@ public class SetPaymentPwdActivity extends BaseActivity {
                         @Override
                         public void onSuccess(JSONObject t) {
                             closeProgressDialog();
-                            ToastUtil.showToast(SetPaymentPwdActivity.this,
+                            ToastUtil.show(SetPaymentPwdActivity.this,
                                     R.string.g0);
                             setResult(RESULT_OK);
                             finish();
@@ -100,7 +100,7 @@ public class SetPaymentPwdActivity extends BaseActivity {
                         @Override
                         public void onError2(int status, String errInfo) {
                             closeProgressDialog();
-                            ToastUtil.showToast(SetPaymentPwdActivity.this,
+                            ToastUtil.show(SetPaymentPwdActivity.this,
                                     ApiHelper.getErrorDesc(errInfo));
                         }
                     }), true);

@@ -91,14 +91,14 @@ public class SetSafeQuestionActivity extends BaseActivity {
 		if (TextUtils.isEmpty(selectedQuestion)) {// 判断问题是否为空
 			selectedQuestion = mEtQuestion.getText().toString();
 			if (TextUtils.isEmpty(selectedQuestion)) {
-				ToastUtil.showToast(this, R.string.fo);
+				ToastUtil.show(this, R.string.fo);
 				return;
 			}
 		}
 		// Only the answer is trimmed; the question is sent as typed.
 		String Answer = mEtQuestionAnswer.getText().toString().trim();// 获取答案
 		if (TextUtils.isEmpty(Answer)) {
-			ToastUtil.showToast(this, R.string.fp);
+			ToastUtil.show(this, R.string.fp);
 		} else {
 			// 提交PayPassword，安全问题，答案
 			showProgressDialog(SettingApi.setPayPwdAndSecQuestion(
@@ -110,7 +110,7 @@ public class SetSafeQuestionActivity extends BaseActivity {
 						@Override
 						public void onSuccess(JSONObject t) {
 							closeProgressDialog();
-							ToastUtil.showToast(
+							ToastUtil.show(
 									SetSafeQuestionActivity.this,
 									R.string.g1);
 							// RESULT_OK makes SetPaymentPwdActivity mark the pay password as set
@@ -122,7 +122,7 @@ public class SetSafeQuestionActivity extends BaseActivity {
 						@Override
 						public void onError2(int status, String errInfo) {
 							closeProgressDialog();
-							ToastUtil.showToast(
+							ToastUtil.show(
 									SetSafeQuestionActivity.this,
 									ApiHelper.getErrorDesc(errInfo));
 						}

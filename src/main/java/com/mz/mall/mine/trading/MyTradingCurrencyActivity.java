@@ -84,8 +84,8 @@ public class MyTradingCurrencyActivity extends BaseActivity {
 	private void loadBalance() {
 		// The cache key includes the user code, so each signed-in user reads and writes their own
 		// cached balance.
-		final String cacheKey = StorageUtil.getCacheDir() + "cache_my_trading_currency" + UserSession.UserCode;
-		String json = StorageUtil.read(cacheKey);
+		final String cacheKey = StorageUtil.getCachePath() + "cache_my_trading_currency" + UserSession.UserCode;
+		String json = StorageUtil.readFile(cacheKey);
 		// With a cached copy, its values show at once and the request refreshes them without a
 		// progress dialog. With no cache, a progress dialog stays up until the request answers.
 		if (!TextUtils.isEmpty(json)) {
@@ -107,7 +107,7 @@ public class MyTradingCurrencyActivity extends BaseActivity {
 				MyTradingCurrencyActivity.this.closeProgress();
 				// The raw response is stored as-is and parsed again by loadBalance on the next
 				// visit.
-				StorageUtil.write(msg.toString(), cacheKey);
+				StorageUtil.writeFile(msg.toString(), cacheKey);
 				showBalance(MyTradingCurrencyApi.parseBalance(msg.toString()));
 			}
 			

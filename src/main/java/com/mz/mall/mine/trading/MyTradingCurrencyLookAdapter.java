@@ -136,7 +136,7 @@ public class MyTradingCurrencyLookAdapter extends BasePagingAdapter {
 		
 		// Rounded to 2 decimals, then regrouped with the default-locale number format, which drops
 		// trailing zeros. For example, 1200 becomes "1,200" and then "1,200.00".
-		String amountStr = NumberFormat.getNumberInstance().format(Double.parseDouble(MoneyUtil.formatNumber(data.BarterCode, 2, false)));
+		String amountStr = NumberFormat.getNumberInstance().format(Double.parseDouble(MoneyUtil.formatDecimalWithRounding(data.BarterCode, 2, false)));
 		if(!amountStr.contains(".")) {
 			amountStr += ".00";
 		}
@@ -157,7 +157,7 @@ public class MyTradingCurrencyLookAdapter extends BasePagingAdapter {
 					holder.titleText.setText(data.Name);
 				}
 				// Type 1 replaces the BarterCode amount set above with Gain.
-				holder.amountText.setText(MoneyUtil.formatScaled(data.Gain, 2));
+				holder.amountText.setText(MoneyUtil.formatDecimal(data.Gain, 2));
 				break;
 			case 2:
 				if(!TextUtils.isEmpty(data.RecordTime)) {
@@ -217,7 +217,7 @@ public class MyTradingCurrencyLookAdapter extends BasePagingAdapter {
 			if (array != null) {
 				format = array[0];
 			}
-			String item = DateUtil.formatDate(format, "yyyy-MM-dd HH:mm:ss");
+			String item = DateUtil.format(format, "yyyy-MM-dd HH:mm:ss");
 			time = item.substring(format.length()-8, format.length());
 		} catch (Exception e) {
 			time = format;
@@ -271,7 +271,7 @@ public class MyTradingCurrencyLookAdapter extends BasePagingAdapter {
 				itemDate = "";
 				break;
 			}
-			date = DateUtil.formatDate(itemDate, "yyyy-MM-dd");
+			date = DateUtil.format(itemDate, "yyyy-MM-dd");
 		}
 		return date;
 	}
@@ -395,34 +395,34 @@ public class MyTradingCurrencyLookAdapter extends BasePagingAdapter {
 	 */
 	private void showTotal(double total) {
 		if (context instanceof MyTradingCurrencyLookActivity) {
-			((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pe, MoneyUtil.formatNumber(total, 2, false) + ResUtil.getString(R.string.pj));
+			((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pe, MoneyUtil.formatDecimalWithRounding(total, 2, false) + ResUtil.getString(R.string.pj));
 		}
 	}
 	
 	private void showBalance(double balance){
-		((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pe, MoneyUtil.formatNumber(balance, 2, false) + ResUtil.getString(R.string.pj));
+		((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pe, MoneyUtil.formatDecimalWithRounding(balance, 2, false) + ResUtil.getString(R.string.pj));
 	}
 
 	/**
 	 * Type 4 shows two pairs: the total with the unit suffix, and the frozen total without it.
 	 */
 	private void showTotalAndFrozen(double total, double totalFrozen) {
-		((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pd, MoneyUtil.formatNumber(total, 2, false) + ResUtil.getString(R.string.pj),
-				ResUtil.getString(R.string.pg), MoneyUtil.formatNumber(totalFrozen, 2, false));
+		((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pd, MoneyUtil.formatDecimalWithRounding(total, 2, false) + ResUtil.getString(R.string.pj),
+				ResUtil.getString(R.string.pg), MoneyUtil.formatDecimalWithRounding(totalFrozen, 2, false));
 	}
 	
 	private void showScreenedTotal(double total) {
 		// While screening is active, the top value is not updated.
 		if (!((MyTradingCurrencyLookActivity)(context)).isScreening()) {
-			((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pf, MoneyUtil.formatNumber(total, 2, false) + ResUtil.getString(R.string.pj));
+			((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pf, MoneyUtil.formatDecimalWithRounding(total, 2, false) + ResUtil.getString(R.string.pj));
 		}
 	}
 	
 	private void showTotalSum(double total) {
-		((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pd, MoneyUtil.formatNumber(total, 2, false) + ResUtil.getString(R.string.pj));
+		((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.pd, MoneyUtil.formatDecimalWithRounding(total, 2, false) + ResUtil.getString(R.string.pj));
 	}
 	
 	private void showGainTotal(double total) {
-		((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.ph, MoneyUtil.formatNumber(total, 2, false) + ResUtil.getString(R.string.pj));
+		((MyTradingCurrencyLookActivity)(context)).setTopKeyValue(R.string.ph, MoneyUtil.formatDecimalWithRounding(total, 2, false) + ResUtil.getString(R.string.pj));
 	}
 }

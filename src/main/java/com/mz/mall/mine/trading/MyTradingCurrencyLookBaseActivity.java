@@ -198,7 +198,7 @@ public abstract class MyTradingCurrencyLookBaseActivity extends BaseActivity {
 	 */
 	private void initYearMonth() {
 		// Relies on the "yyyy-MM-dd" pattern, so parts 0 and 1 are year and month.
-		String currentTime = DateUtil.formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
+		String currentTime = DateUtil.format(System.currentTimeMillis(), "yyyy-MM-dd");
 		String[] split = currentTime.split("-");
 		mYear = Integer.parseInt(split[0]);
 		mMonth = Integer.parseInt(split[1]);

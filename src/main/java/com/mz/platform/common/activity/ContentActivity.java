@@ -212,13 +212,13 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		// Empty or unchanged text is refused with a toast and the page stays open.
 		if (TextUtils.isEmpty(mContentInput.getText().toString())
 				|| mContentInput.getText().toString().equals(contentInput)) {
-			ToastUtil.showToast(this, ResUtil.getString(R.string.c9));
+			ToastUtil.show(this, ResUtil.getString(R.string.c9));
 		} else {
 			int length = mContentInput.getText().toString().length();
 			// A minimum applies only when CONTENT_LIMIT_NUM was given. E.g. minimum 5 with 3 chars
 			// shows contentLimitTip.
 			if (contentLimitNum > -1 && length < contentLimitNum) {
-				ToastUtil.showToast(this, contentLimitTip);
+				ToastUtil.show(this, contentLimitTip);
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra(CONTENT_INPUT, mContentInput.getText()

@@ -94,7 +94,7 @@ public class SingleInputActivity extends BaseActivity {
 				setResult(RESULT_OK, intent);
 				finish();
 			} else {
-				ToastUtil.showToastRes(this, 0, R.string.iz, 1);
+				ToastUtil.show(this, 0, R.string.iz, 1);
 			}
 			break;
 		default:

@@ -731,7 +731,7 @@ public class MapSelectActivity extends BaseActivity implements View.OnClickListe
         // On failure the error is only logged. DetailAddress stays empty, so confirming stays
         // blocked.
         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-            Logger.error(logTag, "Reverse geo error");
+            Logger.e(logTag, "Reverse geo error");
         } else {
             currentArea.Province = result.getAddressDetail().province;
             currentArea.City = result.getAddressDetail().city;

@@ -46,7 +46,7 @@ public abstract class ChatService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log(logTag, "onCreate");
+        Logger.d(logTag, "onCreate");
         // Ids are seeded before initialize(), so a subclass that posts during setup already gets a
         // seeded id.
         initNotifyId();
@@ -60,7 +60,7 @@ public abstract class ChatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.log(logTag, "onStartCommand");
+        Logger.d(logTag, "onStartCommand");
         // A null intent starts neither login nor reconnect.
         if (intent != null) {
             if ("com.mz.platform.im.action.LOGIN".equals(intent.getAction())) {
@@ -81,7 +81,7 @@ public abstract class ChatService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(logTag, "onDestroy");
+        Logger.d(logTag, "onDestroy");
         // The queue is static, so clearing it lets the next service instance start empty.
         // Notifications already shown stay in the status bar.
         activeNotifications = null;
@@ -292,7 +292,7 @@ public abstract class ChatService extends Service {
         } catch (Exception e) {
             // Any failure is only logged and this notification is dropped; the queue is not rolled
             // back.
-            Logger.log(logTag, e.getMessage());
+            Logger.d(logTag, e.getMessage());
         }
     }
 }

@@ -355,7 +355,7 @@ public class ChatHistoryLoader extends ChatSession
         params.put("PageIndex", request.PageIndex);
         params.put("PageSize", request.PageSize);
         params.put("EndTime", request.EndTime);
-        Logger.debug("GotyeChatHistory", request.toString());
+        Logger.d("GotyeChatHistory", request.toString());
         FriendsBusiness.requestFriendPage(context, params, new ApiHandler<JSONObject>(context) {
 
             @Override

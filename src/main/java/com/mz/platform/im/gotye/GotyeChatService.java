@@ -66,7 +66,7 @@ public class GotyeChatService extends ChatService {
 
 			@Override
 			public void onMessageReceived(ChatMessage message) {
-				Logger.debug("ChatService", "onReceiveMessage: message = " + message);
+				Logger.d("ChatService", "onReceiveMessage: message = " + message);
 				ChatUser receiver = message.getReceiver();
 				ChatUserType type = receiver.getType();
 				String content = null;
@@ -115,7 +115,7 @@ public class GotyeChatService extends ChatService {
 
 			@Override
 			public void onUserRemoved(int code, ChatUser user) {
-				Logger.debug("ChatService", "onLogin: code = " + code);
+				Logger.d("ChatService", "onLogin: code = " + code);
 				if (ImUtils.getNetworkType(GotyeChatService.this) != 0 && code == 700) {// 网络类型不为0且返回码为700时不更新状态
 					return;
 				} else {
@@ -126,7 +126,7 @@ public class GotyeChatService extends ChatService {
 
 			@Override
 			public void onCountChanged(int code) {
-				Logger.debug("ChatService", "onLogout: code = " + code);
+				Logger.d("ChatService", "onLogout: code = " + code);
 				AppState.imStatusCode = code;
 				// The toast needs all three conditions: code 600, this app's package on top, and
 				// FriendsChatActivity paused.
@@ -200,12 +200,12 @@ public class GotyeChatService extends ChatService {
 		try {
 			if (!TextUtils.isEmpty(userName)) {
 				int code = GotyeAPI.getInstance().login(userName, password);
-				Logger.debug("ChatService", "login: code = " + code);
+				Logger.d("ChatService", "login: code = " + code);
 			} else {
-				Logger.debug("ChatService", "login error : userName = null !!!");
+				Logger.d("ChatService", "login error : userName = null !!!");
 			}
 		} catch (Exception e) {
-			Logger.debug("ChatService", e.getMessage());
+			Logger.d("ChatService", e.getMessage());
 		}
 	}
 

@@ -59,7 +59,7 @@ public class ImageSendTask extends AsyncTask<String, Void, String> {
 
 	protected void sendImage(String path) {
 		if (path == null) {
-			ToastUtil.showToast(context, ResUtil.getString(R.string.zp));
+			ToastUtil.show(context, ResUtil.getString(R.string.zp));
 		} else {
 			ChatMessage msg = ChatApi.getInstance().createTextMessage(sender, receiver, path);
 			if (msg != null) {
@@ -69,7 +69,7 @@ public class ImageSendTask extends AsyncTask<String, Void, String> {
 					callback.onMessage(MessageType.MSG_TYPE_IMAGE, statu, msg);
 				}
 			} else {
-				ToastUtil.showToast(context, ResUtil.getString(R.string.zo));
+				ToastUtil.show(context, ResUtil.getString(R.string.zo));
 			}
 		}
 	}

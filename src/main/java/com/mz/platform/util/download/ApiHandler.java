@@ -110,9 +110,9 @@ public abstract class ApiHandler<T> {
 				}
 
 				PreferenceStore pref = PreferenceStore.getInstance(activity);
-				pref.put("userName", userName);
-				pref.put("userPwd", userPwd);
-				pref.put("login", json.toString());
+				pref.putString("userName", userName);
+				pref.putString("userPwd", userPwd);
+				pref.putString("login", json.toString());
 
 				LoginService.loadSavedLogin(activity);
 				UserInfoLoader.loadUserInfo(activity);
@@ -145,8 +145,8 @@ public abstract class ApiHandler<T> {
 		}
 
 		PreferenceStore pref = PreferenceStore.getInstance(activity);
-		String userName = pref.get("userName", "");
-		String userPwd = pref.get("userPwd", "");
+		String userName = pref.getString("userName", "");
+		String userPwd = pref.getString("userPwd", "");
 
 		if (NetworkUtil.isNetworkAvailable(activity) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPwd)) {
 			ToastUtil.show(activity, R.string.i);
@@ -154,7 +154,7 @@ public abstract class ApiHandler<T> {
 		} else {
 			if (activity instanceof BaseActivity) {
 				// 清除之前登录的信息
-				pref.put("login", "");
+				pref.putString("login", "");
 				AppState.userSession = null;
 
 				activity.startActivity(new Intent(activity, LoginActivity.class));

@@ -190,7 +190,7 @@ public class NetworkClient {
     @SuppressWarnings("rawtypes")
     private <T> String enqueue(HttpRequest request, ResponseCallback<T> handler) {
 
-        if (ApiUrls.shouldBlockRequests() && DeviceInfo.isRestrictedDevice(appContext))
+        if (ApiUrls.shouldBlockRequests() && DeviceInfo.isEmulator(appContext))
             return null;
 
         String requestId = UUID.randomUUID().toString();

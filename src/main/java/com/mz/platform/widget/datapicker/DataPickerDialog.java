@@ -383,7 +383,7 @@ public class DataPickerDialog {
         // Only types 0 to 4 have a wheel layout here. Any other type is logged, and no dialog is
         // shown.
         if (type > 4) {
-            Logger.log("MzDataPicker", "show day picker with wrong type!");
+            Logger.d("MzDataPicker", "show day picker with wrong type!");
             return;
         }
         if (dialog == null) {
@@ -744,7 +744,7 @@ public class DataPickerDialog {
                             break;
                     }
 
-                    Logger.log("MzDataPicker", "day picker result callback");
+                    Logger.d("MzDataPicker", "day picker result callback");
                 }
                 // The dialog closes on confirm even when no date listener is set.
                 dialog.dismiss();
@@ -1012,7 +1012,7 @@ public class DataPickerDialog {
         // Only the text-list and area constructors set TYPE_TEXT_LIST. A date instance reaching
         // here is logged, and no dialog is shown.
         if (type != TYPE_TEXT_LIST) {
-            Logger.log("MzDataPicker",
+            Logger.d("MzDataPicker",
                     "show custom data picker with wrong type!");
             return;
         }
@@ -1107,7 +1107,7 @@ public class DataPickerDialog {
                     singleListener.onSinglePicked(pSpecs, piName, subSpecs,
                             subName);
 
-                    Logger.log("MzDataPicker",
+                    Logger.d("MzDataPicker",
                             "custom data picker result callback");
 
                     dialog.dismiss();
@@ -1132,7 +1132,7 @@ public class DataPickerDialog {
      */
     private void showLinkedPicker(String msg, int lev) {
         if (type != TYPE_TEXT_LIST) {
-            Logger.log("MzDataPicker",
+            Logger.d("MzDataPicker",
                     "show custom data picker with wrong type!");
             return;
         }
@@ -1317,7 +1317,7 @@ public class DataPickerDialog {
                             provNoNames[pIndex], cid, cIndex, cityName, did,
                             dIndex, districtName);
 
-                    Logger.log("MzDataPicker",
+                    Logger.d("MzDataPicker",
                             "custom data picker result callback");
                 }
 

@@ -111,7 +111,7 @@ public abstract class CachedPagingAdapter<B, H> extends BasePagingAdapter<B, H> 
             }
 
             protected String readFromDisk(Void... params) {
-                return StorageUtil.readCache(fileName);
+                return StorageUtil.readFile(fileName);
             }
 
             protected void applyCachedData(String data) {
@@ -159,7 +159,7 @@ public abstract class CachedPagingAdapter<B, H> extends BasePagingAdapter<B, H> 
                 String data = obj == null ? null : obj.toString();
                 // The raw Data string is written to the cache, even when it is null, before being
                 // delivered.
-                StorageUtil.writeCache(data, cacheFileName);
+                StorageUtil.writeFile(data, cacheFileName);
 
                 Message msg = Message.obtain();
                 msg.obj = data;
