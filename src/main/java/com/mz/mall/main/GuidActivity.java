@@ -65,7 +65,7 @@ public class GuidActivity extends BaseActivity {
 			AppState.serverLocation = prefs.get("server_location_switch", AppState.serverLocation);
 		//初始化ShareSDK
 		ShareSDK.initSDK(getApplicationContext());
-		CookieManager2.getInstance().clear();
+		CookieManager2.getInstance().clearAll();
 		PushBindHelper.setBound(this, false);
 		StatHelper.initStatSdk();
 		StorageUtil.init();

@@ -178,7 +178,7 @@ public class MainActivity extends BaseTabActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		startService(new Intent(this, PushHostService.class));
-		CookieManager2.getInstance().clear();
+		CookieManager2.getInstance().clearAll();
 		if (newMsgPlayer != null)
 			newMsgPlayer.release();
 		NetworkClient.reset();

@@ -285,7 +285,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     // NetworkClient.pendingRequests. Empty keys and keys no longer pending are
                     // skipped.
                     if (NetworkClient.pendingRequests.get(key) != null) {
-                        NetworkClient.pendingRequests.get(key).reset();
+                        NetworkClient.pendingRequests.get(key).cancel();
                         NetworkClient.pendingRequests.remove(key);
                     }
                 }
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // stays in NetworkClient.pendingRequests.
         if (!TextUtils.isEmpty(key) && requestKeys.contains(key)) {
             if (NetworkClient.pendingRequests.get(key) != null) {
-                NetworkClient.pendingRequests.get(key).reset();
+                NetworkClient.pendingRequests.get(key).cancel();
                 requestKeys.remove(key);
             }
         }

@@ -1,7 +1,7 @@
 package com.mz.platform.util;
 
 import com.mz.mall.config.ApiUrls;
-import com.mz.platform.util.download.request.HttpRequest;
+import com.mz.platform.util.download.http.HttpRequest;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;

@@ -101,7 +101,7 @@ public class DownloadTask<T> extends AsyncTaskBase implements ProgressHandler {
             url = this.request.getUrl();
             // A cached string for an enabled URL is returned without a network call and with a
             // null response.
-            if (cacheEnabled && NetworkClient.defaultHandler.isEnabled(url)) {
+            if (cacheEnabled && NetworkClient.defaultHandler.isEnabled(request.getMethod())) {
                 String content = NetworkClient.defaultHandler.get(cacheKey);
 
                 if (!TextUtils.isEmpty(content)) {
@@ -148,7 +148,7 @@ public class DownloadTask<T> extends AsyncTaskBase implements ProgressHandler {
                         content = (T) new ResponseFileSaver().saveToFile(body, this, localPath, rangeSupported, null);
                     } else {
                         content = (T) new ResponseParser().parse(body, this, savePath);
-                        if (cacheEnabled && NetworkClient.defaultHandler.isEnabled(url)) {
+                        if (cacheEnabled && NetworkClient.defaultHandler.isEnabled(request.getMethod())) {
                             NetworkClient.defaultHandler.put(cacheKey, (String) content);
                         }
                     }

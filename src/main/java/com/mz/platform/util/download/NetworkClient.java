@@ -45,7 +45,7 @@ public class NetworkClient {
      * added here; background requests never are.
      */
     public static ConcurrentHashMap<String, DownloadTask> pendingRequests = new ConcurrentHashMap<String, DownloadTask>();
-    public static final ResponseCache defaultHandler = new ResponseCache();
+    public static final DownloadHelper defaultHandler = new DownloadHelper();
 
     private static Context appContext;
 
