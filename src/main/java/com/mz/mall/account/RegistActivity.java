@@ -415,7 +415,7 @@ public class RegistActivity extends BaseActivity {
             int code = ApiHelper.getErrorCode(error);
             if (code == accountExistsCode) {
                 final ConfirmDialog2 dialog = new ConfirmDialog2(RegistActivity.this, ApiHelper.getErrorDesc(error), R.string.p);
-                dialog.setLeftButton(R.string.ad, new ConfirmDialog2.ButtonListener() {
+                dialog.setNegativeButton(R.string.ad, new ConfirmDialog2.ButtonListener() {
 
                     @Override
                     public void onClick() {
@@ -423,7 +423,7 @@ public class RegistActivity extends BaseActivity {
                     }
                 });
 
-                dialog.setRightButton(R.string.co, new ConfirmDialog2.ButtonListener() {
+                dialog.setPositiveButton(R.string.co, new ConfirmDialog2.ButtonListener() {
 
                     @Override
                     public void onClick() {
@@ -508,7 +508,7 @@ public class RegistActivity extends BaseActivity {
                 int code = ApiHelper.getErrorCode(error);
                 if (code == accountExistsCode) {
                     final ConfirmDialog2 dialog = new ConfirmDialog2(RegistActivity.this, ApiHelper.getErrorDesc(error), R.string.p);
-                    dialog.setLeftButton(R.string.ad, new ConfirmDialog2.ButtonListener() {
+                    dialog.setNegativeButton(R.string.ad, new ConfirmDialog2.ButtonListener() {
 
                         @Override
                         public void onClick() {
@@ -516,7 +516,7 @@ public class RegistActivity extends BaseActivity {
                         }
                     });
 
-                    dialog.setRightButton(R.string.co, new ConfirmDialog2.ButtonListener() {
+                    dialog.setPositiveButton(R.string.co, new ConfirmDialog2.ButtonListener() {
 
                         @Override
                         public void onClick() {

@@ -94,7 +94,7 @@ public class RegistAddPersonalInfoActivity extends BaseActivity {
 		final ConfirmDialog2 dialog=new ConfirmDialog2(this,R.string.vt,R.string.p);
 		dialog.setPositiveButton(R.string.r3, new ButtonListener() {
 			@Override
-			public void onConfirm() {
+			public void onClick() {
 				dialog.dismiss();
 				// Other screens are finished before MainActivity starts, and this one afterwards,
 				// so the registration flow is not left on the stack.

@@ -331,7 +331,7 @@ public class GuidActivity extends BaseActivity {
 			clearCache();
 		final ConfirmDialog2 dialog = new ConfirmDialog2(this, bean.Content, R.string.ie);
 		dialog.setCancelable(false);
-		dialog.setStyle(3);
+		dialog.setContentGravity(android.view.Gravity.LEFT);
 		dialog.setPositiveButton(R.string.ag, new ConfirmDialog2.ButtonListener() {
 			
 			@Override

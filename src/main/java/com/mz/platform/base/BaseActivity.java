@@ -551,7 +551,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public final void showMsg(String msg, int image) {
         if (!isFinishing()) {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, msg, image);
-            dialog.addButton(R.string.n, new ConfirmDialog2.ButtonListener() {
+            dialog.setPositiveButton(R.string.n, new ConfirmDialog2.ButtonListener() {
                 @Override
                 public void onClick() {
                     dialog.cancel();
@@ -570,7 +570,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public final void showMsg(int msgId, int image) {
         if (!isFinishing()) {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, msgId, image);
-            dialog.addButton(R.string.n, new ConfirmDialog2.ButtonListener() {
+            dialog.setPositiveButton(R.string.n, new ConfirmDialog2.ButtonListener() {
                 @Override
                 public void onClick() {
                     dialog.cancel();
@@ -586,7 +586,7 @@ public abstract class BaseActivity extends FragmentActivity {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, msg, image);
             // The only action is the button, which also finishes this activity.
             dialog.setDismissible(false);
-            dialog.addButton(R.string.n, new ConfirmDialog2.ButtonListener() {
+            dialog.setPositiveButton(R.string.n, new ConfirmDialog2.ButtonListener() {
                 @Override
                 public void onClick() {
                     dialog.cancel();
@@ -601,7 +601,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (!isFinishing()) {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, msg, image);
             dialog.setDismissible(false);
-            dialog.addButton(btnResId, new ConfirmDialog2.ButtonListener() {
+            dialog.setPositiveButton(btnResId, new ConfirmDialog2.ButtonListener() {
                 @Override
                 public void onClick() {
                     dialog.cancel();

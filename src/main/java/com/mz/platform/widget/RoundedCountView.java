@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mz.mall.ApiUrls;
 import com.mz.mall.R;
 import com.mz.platform.util.Logger;
 import com.mz.platform.util.ResUtil;
@@ -90,7 +89,7 @@ public class RoundedCountView extends View {
             if (context != null && attrs != null) {
                 // 初始化属性
                 TypedArray array = context.obtainStyledAttributes(attrs,
-                        ApiUrls.Styleable.ROUNDED_COUNT_VIEW);
+                        R.styleable.RoundedCountView);
                 if (array != null) {
                     text = array.getText(3);
                     if (text == null) {

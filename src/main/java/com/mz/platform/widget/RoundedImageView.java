@@ -14,7 +14,6 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.mz.mall.ApiUrls;
 import com.mz.mall.R;
 import com.mz.platform.dialog.TooltipPopup;
 
@@ -51,7 +50,7 @@ public class RoundedImageView extends ImageView {
 		super(context, attrs, defStyle);
 
 		final TypedArray a = context.obtainStyledAttributes(attrs,
-				ApiUrls.Styleable.ROUNDED_IMAGE_VIEW, defStyle, 0);
+				R.styleable.RoundedImageView, defStyle, 0);
 		// -1 when the attribute is absent, which selects FIT_CENTER.
 		int index = a.getInt(0, -1);
 

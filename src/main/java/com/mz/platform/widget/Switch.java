@@ -79,7 +79,7 @@ public class Switch extends CompoundButton {
 		super(context, attrs, defStyle);
 		this.textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 		this.textPaint.density = getResources().getDisplayMetrics().density;
-		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, com.mz.mall.AttrRes.Styleable.SWITCH, defStyle, defRes);
+		TypedArray styledAttrs = context.obtainStyledAttributes(attrs, com.mz.mall.R.styleable.Switch, defStyle, defRes);
 		// attribute indices: 0 thumb, 1 track, 2 text on, 3 text off, 4 padding, 5 show text, 6 text colors, 7 text size
 		this.thumbDrawable = styledAttrs.getDrawable(0);
 		if (this.thumbDrawable != null) {

@@ -204,7 +204,7 @@ public class BusinessMerchantShopActivity extends BusinessMerchantDetailActivity
 	 */
 	private void showErrorDialog(String info) {
 		final ConfirmDialog2 dialog = new ConfirmDialog2(this, info, -1);
-		dialog.setLeftButton(R.string.hf, new ConfirmDialog2.ButtonListener() {
+		dialog.setNegativeButton(R.string.hf, new ConfirmDialog2.ButtonListener() {
 
 			@Override
 			public void onClick() {
@@ -213,7 +213,7 @@ public class BusinessMerchantShopActivity extends BusinessMerchantDetailActivity
 			}
 		});
 		
-		dialog.setRightButton(R.string.ad, new ConfirmDialog2.ButtonListener() {
+		dialog.setPositiveButton(R.string.ad, new ConfirmDialog2.ButtonListener() {
 
 			@Override
 			public void onClick() {

@@ -61,7 +61,7 @@ public class DirectionalMgrFragment extends BaseFragment {
 		params.put("Status", type);
 		params.put("Name", keyword);
 		listLoader = new CommodityListAdapter(context, mListView, ApiUrls.PRODUCT_LIST, params, type, true);
-		mListView.setListAdapter(listLoader);
+		mListView.setAdapter(listLoader);
 	}
 
 	private void bindSearchBox() {
@@ -81,7 +81,7 @@ public class DirectionalMgrFragment extends BaseFragment {
 
 				keyword = s.toString().trim();
 				if(listLoader != null) {
-					listLoader.reload(buildParams());
+					listLoader.loadWithParams(buildParams());
 				}
 			}
 		});
@@ -99,7 +99,7 @@ public class DirectionalMgrFragment extends BaseFragment {
 						return true;
 					}
 					
-					listLoader.reload(buildParams());
+					listLoader.loadWithParams(buildParams());
 				}
 				return false;
 			}

@@ -112,8 +112,8 @@ public class PostOrderListActivity extends BaseActivity {
 			}
 			
 			adapter = new PostOrderAdapter(this, mListView, apiUrl, params, status,whereFrom);
-			adapter.setEmptyTextRes(R.string.om);
-			adapter.setEmptyImageRes(R.drawable.k0);
+			adapter.setEmptyTextResId(R.string.om);
+			adapter.setEmptyImageResId(R.drawable.k0);
 			adapter.setEmptyBackgroundColor(-1);
 			mListView.setAdapter(adapter);
 		}

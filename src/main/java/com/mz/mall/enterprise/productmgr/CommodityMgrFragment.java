@@ -88,7 +88,7 @@ public class CommodityMgrFragment extends BaseFragment{
 		}
 		listAdapter = new CommodityListAdapter(mContext, mListView, url, params, status, false);
 		
-		mListView.setPagingAdapter(listAdapter);
+		mListView.setAdapter(listAdapter);
 		
 	}
 	
@@ -118,7 +118,7 @@ public class CommodityMgrFragment extends BaseFragment{
 						// bindSearchListeners runs before the adapter is created, so a text change
 						// can arrive while listAdapter is still null.
 						if(listAdapter != null){
-							listAdapter.refresh(buildParams());
+							listAdapter.loadWithParams(buildParams());
 						}
 					}
 				});
@@ -138,7 +138,7 @@ public class CommodityMgrFragment extends BaseFragment{
 								return true;
 							}
 							
-							listAdapter.refresh(buildParams());
+							listAdapter.loadWithParams(buildParams());
 						}
 						return false;
 					}

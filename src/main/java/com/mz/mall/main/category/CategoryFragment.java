@@ -85,8 +85,8 @@ public class CategoryFragment extends BaseFragment {
         });
 
         DrawableLoadingLayout<ScrollView> indicator = new DrawableLoadingLayout<ScrollView>(mContext);
-        indicator.setStateDrawable(PullToRefreshBase.State.REFRESHING, R.raw.refresh);
-        mScrollView.setLoadingLayout(indicator);
+        indicator.addSoundEvent(PullToRefreshBase.State.REFRESHING, R.raw.refresh);
+        mScrollView.setOnPullEventListener(indicator);
     }
 
     private void loadCache() {

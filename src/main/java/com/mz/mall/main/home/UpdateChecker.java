@@ -54,7 +54,7 @@ public class UpdateChecker {
 		}
 		final ConfirmDialog2 dialog = new ConfirmDialog2(context, bean.Content, R.style.DialogStyle_Custom);
 		// Only the two buttons can close the dialog.
-		dialog.setCancelableOutside(false);
+		dialog.setDismissible(false);
 		dialog.setContentGravity(Gravity.LEFT);
 		dialog.setPositiveButton(R.string.ag, new ConfirmDialog2.ButtonListener() {
 

@@ -77,18 +77,18 @@ public class UserFragment extends BaseFragment {
 		// network request itself.
 		loadCachedHome();
 
-		mScrollView.a(new PullToRefreshBase.e<ScrollView>() {
+		mScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				loadHome(false);
 			}
 		});
 
 		// 设置刷新Layout
 		DrawableLoadingLayout layout = new DrawableLoadingLayout<>(context);
-		layout.setStateResource(PullToRefreshBase.j.REFRESHING, R.raw.refresh);
-		mScrollView.a(layout);
+		layout.addSoundEvent(PullToRefreshBase.State.REFRESHING, R.raw.refresh);
+		mScrollView.setOnPullEventListener(layout);
 
 		// 开同步尝试是否有闪屏更新
 		loadSplashScreen();
@@ -189,14 +189,14 @@ public class UserFragment extends BaseFragment {
 					@Override
 					public void onSuccess(JSONObject response) {
 						closeProgress(requestKey);
-						mScrollView.o();
+						mScrollView.onRefreshComplete();
 						parseHomeResponse(response.toString());
 					}
 
 					@Override
 					public void onError(int errorCode, String errorMsg) {
 						closeProgress(requestKey);
-						mScrollView.o();
+						mScrollView.onRefreshComplete();
 					}
 				});
 

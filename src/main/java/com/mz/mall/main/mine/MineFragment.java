@@ -26,7 +26,7 @@ import com.mz.mall.mine.trading.MyTradingCurrencyActivity;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.base.BaseFragment;
-import com.mz.platform.dialog.ConfirmDialog;
+import com.mz.platform.dialog.ConfirmDialog2;
 import com.mz.platform.dialog.IconListPopup;
 import com.mz.platform.im.core.ChatApi;
 import com.mz.platform.util.DisplayOptionsFactory;
@@ -366,9 +366,9 @@ public class MineFragment extends BaseFragment {
 	}
 
 	private void showLogoutDialog() {
-		final ConfirmDialog dialog = new ConfirmDialog(mActivity,
+		final ConfirmDialog2 dialog = new ConfirmDialog2(mActivity,
 				R.string.qa, 0);
-		dialog.setPositiveButton(R.string.n, new ConfirmDialog.ButtonListener() {
+		dialog.setPositiveButton(R.string.n, new ConfirmDialog2.ButtonListener() {
 
 			@Override
 			public void onClick() {
@@ -376,7 +376,7 @@ public class MineFragment extends BaseFragment {
 				requestLogout();
 			}
 		});
-		dialog.setNegativeButton(R.string.ad, new ConfirmDialog.ButtonListener() {
+		dialog.setNegativeButton(R.string.ad, new ConfirmDialog2.ButtonListener() {
 
 			@Override
 			public void onClick() {

@@ -39,7 +39,7 @@ public class WaiterActivity extends BaseActivity {
 				mEmptyLayout.setVisibility(View.VISIBLE);
 			}
 		});
-		mListView.bindAdapter(adapter);
+		mListView.setAdapter(adapter);
 	}
 
 	@OnClick({ R.id.w0 })

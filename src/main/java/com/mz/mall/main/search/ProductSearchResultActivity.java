@@ -193,7 +193,7 @@ public class ProductSearchResultActivity extends BaseActivity {
 			mResultAdapter.loadUrl(ApiUrls.PRODUCT_SEARCH_URL, params);
 		}
 		
-		mListView.setPagingAdapter(mResultAdapter);
+		mListView.setAdapter(mResultAdapter);
 		
 		// A new blank view is inflated on each call and replaces any footer set by initStatusBar.
 		View blankView = View.inflate(this, R.layout.ew, null);

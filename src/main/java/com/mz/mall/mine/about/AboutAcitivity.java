@@ -224,7 +224,7 @@ public class AboutAcitivity extends BaseActivity {
 
 		final ConfirmDialog2 dialog = new ConfirmDialog2(this,
 				updateBean.Content, R.string.ie);
-		dialog.setStyle(3);
+		dialog.setContentGravity(android.view.Gravity.LEFT);
 		dialog.setPositiveButton(R.string.ag, new ConfirmDialog2.ButtonListener() {
 
 			@Override

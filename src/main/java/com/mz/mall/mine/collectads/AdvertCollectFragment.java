@@ -57,7 +57,7 @@ public class AdvertCollectFragment extends BaseFragment {
 			adapter = new AdvertCollectAdapter(mActivity,
 					mListView, ApiUrls.COLLECT_LIST_URL, requestParams,
 					type);
-			mListView.setPagingAdapter(adapter);
+			mListView.setAdapter(adapter);
 			adapter.setItemFilter(new ItemDeleteListener());
 			adapter.setEmptyImageResId(R.drawable.ec);
 			adapter.setEmptyTitleResId(R.string.gn);

@@ -64,7 +64,7 @@ public class ActivityReceiveAddrSelector extends BaseListActivity implements Vie
 		addressAdapter.setEmptyTextResId(-1);
 		addressAdapter.setEmptyImageResId(R.drawable.k0);
 		addressAdapter.setEmptyTitleResId(R.string.h6);
-		mListView.a(addressAdapter);
+		mListView.setAdapter(addressAdapter);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
 		addressAdapter = new ShippingAddressAdapter(this, mListView, ApiUrls.ADDRESS_LIST_URL,params);
 		View emptyView = getLayoutInflater().inflate(R.layout.er, null);
 		addressAdapter.setEmptyView(emptyView);
-		mListView.a(addressAdapter);
+		mListView.setAdapter(addressAdapter);
 	}
 	
 	

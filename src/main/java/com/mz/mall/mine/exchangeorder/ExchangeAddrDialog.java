@@ -67,12 +67,12 @@ public class ExchangeAddrDialog {
                 @Override
                 public void bindView(View convertView, ViewHolder vHolder, int position,
                         final ExchangeAddrBean item) {
-                    vHolder.setText(R.id.a6x, item.AddrName);
-                    vHolder.setText(R.id.a70, item.Address);
-                    vHolder.setText(R.id.a72, item.Tel);
-                    vHolder.setText(R.id.a75, formatExchangeDate(item));
+                    vHolder.setText2(R.id.a6x, item.AddrName);
+                    vHolder.setText2(R.id.a70, item.Address);
+                    vHolder.setText2(R.id.a72, item.Tel);
+                    vHolder.setText2(R.id.a75, formatExchangeDate(item));
 
-                    vHolder.setOnClickListener(R.id.a6z, new View.OnClickListener() {
+                    vHolder.setOnClickListener2(R.id.a6z, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -87,7 +87,7 @@ public class ExchangeAddrDialog {
                         }
                     });
 
-                    vHolder.setOnClickListener(R.id.a73, new View.OnClickListener() {
+                    vHolder.setOnClickListener2(R.id.a73, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -46,7 +46,7 @@ public class MyExchangeOrderFragment extends BaseFragment {
 		adapter.setEmptyTitleResId(R.string.om);
 		adapter.setEmptyImageResId(R.drawable.k0);
 		adapter.setEmptyTextResId(-1);
-		mListView.setRefreshAdapter(adapter);
+		mListView.setAdapter(adapter);
 	}
 
 	/**

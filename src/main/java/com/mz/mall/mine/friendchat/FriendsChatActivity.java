@@ -998,7 +998,7 @@ public class FriendsChatActivity extends BaseActivity {
 
     private void showKickedDialog() {
         final ConfirmDialog2 dialog = new ConfirmDialog2(this, ResUtil.getString(R.string.x6), 0);
-        dialog.setButton(R.string.n, new ConfirmDialog2.ButtonListener() {
+        dialog.setPositiveButton(R.string.n, new ConfirmDialog2.ButtonListener() {
             @Override
             public void onClick() {
                 dialog.dismiss();

@@ -292,14 +292,14 @@ public class FriendsChatDetailsActivity extends BaseActivity {
                 0);
         dialog.setPositiveButton(R.string.n, new ConfirmDialog2.ButtonListener() {
             @Override
-            public void onButtonClick() {
+            public void onClick() {
                 dialog.dismiss();
                 deleteFriend();
             }
         });
         dialog.setNegativeButton(R.string.ad, new ConfirmDialog2.ButtonListener() {
             @Override
-            public void onButtonClick() {
+            public void onClick() {
                 dialog.dismiss();
             }
         });

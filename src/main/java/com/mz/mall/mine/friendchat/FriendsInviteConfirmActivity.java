@@ -58,8 +58,8 @@ public class FriendsInviteConfirmActivity extends BaseActivity {
 				FriendsInviteConfirmActivity.this, mListView,
 				ApiUrls.FRIEND_INVITE_LIST, params);
 		inviteListController.setEmptyViewHeight(-1);
-		inviteListController.setEmptyText(R.string.xk);
-		inviteListController.setEmptyImage(R.drawable.k0);
+		inviteListController.setEmptyTextResId(R.string.xk);
+		inviteListController.setEmptyImageResId(R.drawable.k0);
 		mListView.setAdapter(inviteListController);
 	}
 
@@ -83,7 +83,7 @@ public class FriendsInviteConfirmActivity extends BaseActivity {
 			// reloads the list.
 			if (isChanged) {
 				resultChanged = true;
-				inviteListController.refresh();
+				inviteListController.reload();
 			}
 		}
 	}

@@ -84,8 +84,8 @@ public class FriendsSearchResultActivity extends BaseActivity {
         	
         	resultAdapter = new FriendSearchAdapter(this, mTvSearchResult, mListView, ApiUrls.SEARCH_FRIENDS, searchFrom, orgTitle, params);
         	mListView.setAdapter(resultAdapter);
-            resultAdapter.setEmptyImageRes(-1);
-            resultAdapter.setEmptyTextRes(R.string.xv);
+            resultAdapter.setEmptyImageResId(-1);
+            resultAdapter.setEmptyTextResId(R.string.xv);
             mListView.setMode(PullToRefreshBase.Mode.BOTH);
         } else {
         	// 在本地联系人中按昵称或电话前缀匹配
@@ -116,8 +116,8 @@ public class FriendsSearchResultActivity extends BaseActivity {
         	
             // A local search builds its single page from the matches and disables pull paging.
             resultAdapter = new FriendSearchAdapter(this, mTvSearchResult, mListView, searchFrom, orgTitle, firstPageDate);
-            resultAdapter.setEmptyImageRes(-1);
-            resultAdapter.setEmptyTextRes(R.string.xw);
+            resultAdapter.setEmptyImageResId(-1);
+            resultAdapter.setEmptyTextResId(R.string.xw);
             // With no local match the adapter is told to request data; otherwise the result count
             // is the number of local matches.
             if (firstPageDate.isEmpty()) {

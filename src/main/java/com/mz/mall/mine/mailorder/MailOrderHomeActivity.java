@@ -119,7 +119,7 @@ public class MailOrderHomeActivity extends BaseActivity {
         pagerAdapter = new OrderPagerAdapter<Integer>(getSupportFragmentManager(), fragmentClasses, tabParams);
         mViewPager.setAdapter(pagerAdapter);
         // With swiping off, pages change only through initTab.
-        mViewPager.setSwipeEnabled(false);
+        mViewPager.setScrollable(false);
     }
 
     /**

@@ -41,7 +41,7 @@ public class MessageCenterFragment extends BaseFragment {
 	public View getContainerView() {
 		View view = View.inflate(getActivity(), R.layout.cb, null);
 		ViewUtils.inject(this, view);
-		mListView.setupListMode();
+		mListView.initListView();
 		return view;
 	}
 

@@ -233,7 +233,7 @@ public class OrientedBarterTradeActivity extends BaseActivity {
 		pagerAdapter = new TradeTabAdapter<Integer>(getSupportFragmentManager(), pagerFragments, tabParams);
 		mViewPager.setAdapter(pagerAdapter);
 		// Swiping is off; tabs change only through selectTab.
-		mViewPager.setPagingEnabled(false);
+		mViewPager.setScrollable(false);
 	}
 
 	@OnClick({ R.id.a8x, R.id.a91, R.id.a95, R.id.a99, R.id.a9c, R.id.w0 })

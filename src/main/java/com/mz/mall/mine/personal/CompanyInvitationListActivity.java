@@ -38,8 +38,8 @@ public class CompanyInvitationListActivity extends BaseActivity {
 		adapter = new CompanyInvitationAdapter(this, mListView, ApiUrls.COMPANY_INVITATION_LIST, params);
 		mListView.setAdapter(adapter);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		adapter.setEmptyImage(-1);
-		adapter.setEmptyText(R.string.b8);
+		adapter.setEmptyImageResId(-1);
+		adapter.setEmptyTextResId(R.string.b8);
 	}
 
 	@OnClick(R.id.w0)

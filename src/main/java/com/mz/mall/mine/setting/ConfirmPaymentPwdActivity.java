@@ -170,7 +170,7 @@ public class ConfirmPaymentPwdActivity extends BaseActivity {
 								startActivity(new Intent(ConfirmPaymentPwdActivity.this, PhoneAuthActivity.class));
 							}
 						});
-						dialog.setBackCancelable(false);
+						dialog.setDismissible(false);
 						dialog.show();
 
 					} else if (errorcode == 4005) {
@@ -182,7 +182,7 @@ public class ConfirmPaymentPwdActivity extends BaseActivity {
 								dialog.cancel();
 							}
 						});
-						dialog.setBackCancelable(false);
+						dialog.setDismissible(false);
 						dialog.show();
 					} else {
 						ToastUtil.show(ConfirmPaymentPwdActivity.this, errorStr);

@@ -80,6 +80,8 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
     private int emptyTitleResId;
     private String emptyMessage;
     private View emptyView;
+    private int emptyViewHeight;
+    private int emptyBackgroundColor;
 
     private View retryView;
 
@@ -170,6 +172,20 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
         this.emptyTitleResId = emptyTitleResId;
     }
 
+    /**
+     * A layout height for the empty view, e.g. -1 (match parent); 0 keeps the layout's own.
+     */
+    public final void setEmptyViewHeight(int emptyViewHeight) {
+        this.emptyViewHeight = emptyViewHeight;
+    }
+
+    /**
+     * Background colour of the empty view; 0 keeps the layout's own.
+     */
+    public final void setEmptyBackgroundColor(int emptyBackgroundColor) {
+        this.emptyBackgroundColor = emptyBackgroundColor;
+    }
+
     public final View getEmptyView() {
         return emptyView;
     }
@@ -243,7 +259,7 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
                     public void onClick(View v) {
                         // After toggling, the checked state is read back so the icon matches what
                         // the list actually holds.
-                        wrappedList.c(position);
+                        wrappedList.toggleChecked(position);
                         setCheckIcon((ImageView) v, wrappedList.isChecked(position));
                     }
                 });
@@ -303,8 +319,8 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
      */
     public final void removeItemAnimated(final int position) {
         SwipeListView wrappedList = ((StickyListHeadersListView) this.listView.getRefreshableView()).getWrappedList();
-        wrappedList.k();
-        wrappedList.a(position, new AnimatorListenerAdapter() {
+        wrappedList.closeOpenedItems();
+        wrappedList.dismissAnimated(position, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 removeItem(position);
@@ -329,8 +345,8 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
         if (listView == null) {
             listView = view;
             final SwipeListView wrappedList = ((StickyListHeadersListView) listView.getRefreshableView()).getWrappedList();
-            if (wrappedList.i()) {
-                wrappedList.a(new SwipeItemClickListener() {
+            if (wrappedList.isSwipeEnabled()) {
+                wrappedList.setSwipeItemClickListener(new SwipeItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
                         // Header rows shift positions, e.g. 1 header and position 3 gives index 2.
@@ -710,6 +726,13 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
                 titleView.setVisibility(View.GONE);
             }
             
+            if (this.emptyViewHeight != 0) {
+                emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.emptyViewHeight));
+            }
+            if (this.emptyBackgroundColor != 0) {
+                emptyView.setBackgroundColor(this.emptyBackgroundColor);
+            }
+
             //三项都隐藏时，整个空视图不可见
             if(this.emptyImageResId == -1 && this.emptyTextResId == -1 && this.emptyTitleResId == -1){
                 emptyView.setVisibility(View.INVISIBLE);

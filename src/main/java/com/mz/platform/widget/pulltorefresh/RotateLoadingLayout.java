@@ -26,8 +26,8 @@ public class RotateLoadingLayout extends LoadingLayout {
 	public RotateLoadingLayout(Context context, PullToRefreshBase.Mode mode,
 			PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
 		super(context, mode, scrollDirection, attrs);
-		g = h_2;
-		i = h_2;
+		pullLabel = refreshingLabel;
+		releaseLabel = refreshingLabel;
   
 		// Read by index from the passed attributes, defaulting to true when absent.
 		rotateWithDrawable = attrs.getBoolean(15, true);
@@ -65,13 +65,13 @@ public class RotateLoadingLayout extends LoadingLayout {
 	}
   
 	@Override
-	protected void a() {
+	protected void refreshingImpl() {
 		//开始旋转动画
 		mHeaderImage.startAnimation(rotateAnimation);
 	}
   
 	@Override
-	protected void b() {
+	protected void resetImpl() {
 		//停止动画并重置
 		mHeaderImage.clearAnimation();
 		resetMatrix();
@@ -85,13 +85,13 @@ public class RotateLoadingLayout extends LoadingLayout {
 	}
   
 	@Override
-	protected void c() {
+	protected void releaseToRefreshImpl() {
 		//开始旋转动画
 		mHeaderImage.startAnimation(rotateAnimation);
 	}
   
 	@Override
-	protected void d() {
+	protected void pullToRefreshImpl() {
 
 	}
   

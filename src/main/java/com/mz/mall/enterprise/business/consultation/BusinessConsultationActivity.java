@@ -44,7 +44,7 @@ public class BusinessConsultationActivity extends BaseListActivity implements Vi
 		// Removes a custom empty view set earlier, before the default image and title are
 		// restored.
 		if (emptyView != null) {
-			mListView.removeEmptyView(emptyView);
+			mListView.removeStateView(emptyView);
 		}
 		
 		listAdapter.setEmptyImageResId(R.drawable.k0);
