@@ -5,6 +5,8 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mz.mall.config.ApiUrls;
+import com.mz.mall.enterprise.productdetail.ExchangeAddrBean;
+import com.mz.mall.mine.exchangeorder.MyExchangeOrderCountBean;
 import com.mz.platform.base.BaseResponseBean;
 import com.mz.platform.util.download.ApiHandler;
 import com.mz.platform.util.download.NetworkClient;
@@ -64,13 +66,13 @@ public class ExchangeOrderApi {
 	 * Returns null when the text fails to parse, has no envelope, or lacks Data; exceptions are
 	 * printed, not rethrown, so callers must check for null.
 	 */
-	public static ExchangeOrderCountBean parseOrderCount(String response) {
-		ExchangeOrderCountBean dataBean = null;
+	public static MyExchangeOrderCountBean parseOrderCount(String response) {
+		MyExchangeOrderCountBean dataBean = null;
 		try {
 			Gson gson = new Gson();
 			// The anonymous TypeToken subclass keeps the generic Data type, which a plain class
 			// literal would lose to erasure.
-			BaseResponseBean<ExchangeOrderCountBean> responseBean = gson.fromJson(response, new TypeToken<BaseResponseBean<ExchangeOrderCountBean>>() {
+			BaseResponseBean<MyExchangeOrderCountBean> responseBean = gson.fromJson(response, new TypeToken<BaseResponseBean<MyExchangeOrderCountBean>>() {
 			}.getType());
 			if (responseBean != null && responseBean.Data != null) {
 				dataBean = responseBean.Data;
@@ -99,11 +101,11 @@ public class ExchangeOrderApi {
 	/**
 	 * Same null rule as the other parsers; an empty Data array gives an empty list, not null.
 	 */
-	public static List<ExchangeAddressBean> parseAddressList(String response) {
-		List<ExchangeAddressBean> dataList = null;
+	public static List<ExchangeAddrBean> parseAddressList(String response) {
+		List<ExchangeAddrBean> dataList = null;
 		try {
 			Gson gson = new Gson();
-			BaseResponseBean<List<ExchangeAddressBean>> responseBean = gson.fromJson(response, new TypeToken<BaseResponseBean<List<ExchangeAddressBean>>>() {
+			BaseResponseBean<List<ExchangeAddrBean>> responseBean = gson.fromJson(response, new TypeToken<BaseResponseBean<List<ExchangeAddrBean>>>() {
 			}.getType());
 			if (responseBean != null && responseBean.Data != null) {
 				dataList = responseBean.Data;

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mz.mall.R;
+import com.mz.mall.enterprise.productdetail.ExchangeAddrBean;
+import com.mz.mall.mine.exchangeorder.MyExchangeOrderCountBean;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.dialog.ConfirmDialog2;
@@ -134,7 +136,7 @@ public class ExchangeOrderHomeActivity extends BaseActivity {
     /**
      * 兑换地址列表
      */
-    private List<ExchangeAddressBean> addresses;
+    private List<ExchangeAddrBean> addresses;
     private String addressName;
 
 
@@ -154,16 +156,16 @@ public class ExchangeOrderHomeActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject data) {
                 closeProgress();
-                ExchangeOrderCountBean result = null;
+                MyExchangeOrderCountBean result = null;
                 if (!TextUtils.isEmpty(data.toString())) {
                     result = ExchangeOrderApi.parseOrderCount(data.toString());
                     if (result != null) {
                         updateCounts(result);
                     } else {
-                        updateCounts(new ExchangeOrderCountBean());
+                        updateCounts(new MyExchangeOrderCountBean());
                     }
                 } else {
-                    updateCounts(new ExchangeOrderCountBean());
+                    updateCounts(new MyExchangeOrderCountBean());
                 }
             }
 
@@ -309,7 +311,7 @@ public class ExchangeOrderHomeActivity extends BaseActivity {
     /**
      * 更新状态栏数据
      */
-    private void updateCounts(ExchangeOrderCountBean bean) {
+    private void updateCounts(MyExchangeOrderCountBean bean) {
         mTvAddress.setText(ResUtil.getString(R.string.qc) + addressName);
         // Counts of zero or below show "0".
         mTvWaitingPaymentCount.setText("" + ((bean.PendingPayCount > 0) ? bean.PendingPayCount : "0"));
