@@ -56,6 +56,13 @@ public class ExchangeOrderApi {
 	}
 	
 	/**
+	 * 商户确认兑换 {OrderCode, AddrCode, ExchangeType 1 scan / 2 code}
+	 */
+	public static String requestConfirmExchange(Context context, RequestParams params, ApiHandler<JSONObject> handler) {
+		return NetworkClient.getInstance(context).post(ApiUrls.EXCHANGE_ORDER_CONFIRM, params, handler);
+	}
+
+	/**
 	 * 添加礼品兑换订单
 	 */
 	public static String postOrderRequest(Context context, RequestParams params, ApiHandler<JSONObject> handler) {
