@@ -70,7 +70,7 @@ public class AllProductFragment extends BaseFragment {
         this.orgCode = orgCode;
     }
 
-    public void setComFrom(Long comFrom){
+    public void setComefrom(Long comFrom){
         // Null throws NullPointerException; a long beyond int range is truncated.
         this.comFrom = comFrom.intValue();
     }

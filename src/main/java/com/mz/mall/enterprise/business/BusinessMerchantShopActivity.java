@@ -189,7 +189,7 @@ public class BusinessMerchantShopActivity extends BusinessMerchantDetailActivity
 				if (errorCode >= 2020 && errorCode <= 2024) {
 					String info = ApiHelper.getErrorDesc(message);
 					if (!TextUtils.isEmpty(info)) {
-						showErrorDialog(info);
+						BusinessMerchantShopActivity.this.showErrorDialog(info);
 					}
 				} else {
 					ToastUtil.show(BusinessMerchantShopActivity.this, ApiHelper.getErrorDesc(message));

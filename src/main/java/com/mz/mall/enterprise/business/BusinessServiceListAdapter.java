@@ -29,7 +29,7 @@ import java.util.List;
  * transaction amount view.
  */
 public class BusinessServiceListAdapter
-        extends BasePagingAdapter<BusinessServiceListAdapter.ServiceHolder, BusinessServiceBean> {
+        extends BasePagingAdapter<BusinessServiceBean, BusinessServiceListAdapter.ServiceHolder> {
 
     private PageBean<BusinessServiceBean> servicePage;
     private ImageLoader imageLoader;
@@ -47,7 +47,7 @@ public class BusinessServiceListAdapter
     }
 
     @Override
-    protected ServiceHolder createViewHolder(View convertView) {
+    protected ServiceHolder createHolder(View convertView) {
         ServiceHolder holder = new ServiceHolder();
         holder.logo = (RoundedImageView) convertView.findViewById(R.id.vl);
         holder.tagA = (ImageView) convertView.findViewById(R.id.vq);
@@ -63,7 +63,7 @@ public class BusinessServiceListAdapter
     }
 
     @Override
-    protected void bindView(ServiceHolder holder, BusinessServiceBean data, int index) {
+    protected void bindItemView(ServiceHolder holder, BusinessServiceBean data, int index) {
         // Every field is rebound on each call because row views are reused for other items.
         imageLoader.displayImage(data.PicUrl, holder.logo, imageOptions);
         holder.nameView.setText(data.ProductName);
@@ -73,7 +73,7 @@ public class BusinessServiceListAdapter
         holder.salesView.setText(ResUtil.formatString(R.string.vq, data.TransQty));
         // TransAmount is shown through formatWanYuan, separately from the two-decimal unit price.
         holder.amountView.setText(MoneyUtil.formatWanYuan(data.TransAmount));
-        if (data.MinPrice < data.MinPrice) {
+        if (data.MinPrice < data.MaxPrice) {
             holder.rangeView.setVisibility(View.VISIBLE);
         } else {
             holder.rangeView.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class BusinessServiceListAdapter
     }
 
     /**
-     * Fields are filled once in createViewHolder and read on every bind.
+     * Fields are filled once in createHolder and read on every bind.
      */
     public class ServiceHolder {
         private RoundedImageView logo;
@@ -122,7 +122,7 @@ public class BusinessServiceListAdapter
     }
 
     @Override
-    protected void openProductDetail(int position, BusinessServiceBean data) {
+    protected void onItemClick2(int position, BusinessServiceBean data) {
         Intent intent = new Intent(context, ProductDetailActivity.class);
         intent.putExtra("product_code", data.ProductCode);
         context.startActivity(intent);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * the rows are recycled.
  */
 public class MerchantCommodityAdapter
-        extends BasePagingAdapter<MerchantCommodityAdapter.CommodityHolder, AllCommodityBean> {
+        extends BasePagingAdapter<AllCommodityBean, MerchantCommodityAdapter.CommodityHolder> {
 
     private PageBean<AllCommodityBean> merchantPage;
     private ImageLoader imageLoader;
@@ -57,7 +57,7 @@ public class MerchantCommodityAdapter
     }
 
     @Override
-    protected CommodityHolder createViewHolder(View convertView) {
+    protected CommodityHolder createHolder(View convertView) {
         CommodityHolder holder = new CommodityHolder();
         holder.logo = (RoundedImageView) convertView.findViewById(R.id.vl);
         holder.tagA = (ImageView) convertView.findViewById(R.id.vq);
@@ -72,7 +72,7 @@ public class MerchantCommodityAdapter
     }
 
     @Override
-    protected void bindView(CommodityHolder holder, AllCommodityBean data, int index) {
+    protected void bindItemView(CommodityHolder holder, AllCommodityBean data, int index) {
         imageLoader.displayImage(data.PicUrl, holder.logo, imageOptions);
         // The price layout is always hidden in this list, whatever the data.
         holder.priceLayout.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class MerchantCommodityAdapter
     }
 
     @Override
-    protected void openProductDetail(int position, AllCommodityBean data) {
+    protected void onItemClick2(int position, AllCommodityBean data) {
         Intent intent = new Intent(context, ProductDetailActivity.class);
         intent.putExtra("product_code", data.ProductCode);
         context.startActivity(intent);

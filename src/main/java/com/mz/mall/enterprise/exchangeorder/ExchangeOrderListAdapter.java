@@ -52,7 +52,7 @@ public class ExchangeOrderListAdapter extends BasePagingAdapter {
     }
 
     @Override
-    protected void onData(String data) {
+    protected void onDataParsed(String data) {
         try {
             //解析列表
             PageBean<ExchangeOrderBean> bean = new Gson().fromJson(data, new TypeToken<PageBean<ExchangeOrderBean>>() {}.getType());

@@ -311,7 +311,7 @@ public class PostOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int errorNo, String errorMsg) {
+            public void onError2(int errorNo, String errorMsg) {
                 PostOrderActivity.this.closeProgress();
                 ToastUtil.show(PostOrderActivity.this, ApiHelper.getErrorDesc(errorMsg));
                 if (pendingFirstLoad) {

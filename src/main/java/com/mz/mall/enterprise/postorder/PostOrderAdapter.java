@@ -504,7 +504,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
     private void cancelOrder(final PostOrderBean bean) {
         RequestParams bizParams = new RequestParams();
         bizParams.put("OrderCode", bean.OrderCode);
-        ((PostOrderListActivity) context2).showProgress(PostOrderApi.cancelOrder(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
+        ((PostOrderListActivity) context2).showProgress(PostOrderApi.submitCancel(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
             @Override
             public void onSuccess(JSONObject obj) {
                 ((PostOrderListActivity) context2).closeProgress();
@@ -550,7 +550,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
     private void receiveOrder(final PostOrderBean bean) {
         RequestParams bizParams = new RequestParams();
         bizParams.put("OrderCode", bean.OrderCode);
-        ((PostOrderListActivity) context2).showProgress(PostOrderApi.receiveOrder(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
+        ((PostOrderListActivity) context2).showProgress(PostOrderApi.submitShipment(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
             @Override
             public void onSuccess(JSONObject obj) {
                 ((PostOrderListActivity) context2).closeProgress();
@@ -592,7 +592,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
     private void returnOrder(final PostOrderBean bean) {
         RequestParams bizParams = new RequestParams();
         bizParams.put("OrderCode", bean.OrderCode);
-        ((PostOrderListActivity) context2).showProgress(PostOrderApi.returnOrder(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
+        ((PostOrderListActivity) context2).showProgress(PostOrderApi.submitReturn(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
             @Override
             public void onSuccess(JSONObject obj) {
                 ((PostOrderListActivity) context2).closeProgress();
@@ -635,7 +635,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
     private void deleteOrder(final PostOrderBean bean) {
         RequestParams bizParams = new RequestParams();
         bizParams.put("OrderCode", bean.OrderCode);
-        ((PostOrderListActivity) context2).showProgress(PostOrderApi.deleteOrder(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
+        ((PostOrderListActivity) context2).showProgress(PostOrderApi.submitRefund(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
             @Override
             public void onSuccess(JSONObject obj) {
                 ((PostOrderListActivity) context2).closeProgress();
@@ -678,7 +678,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
     public void requestAppeal(final PostOrderBean bean) {
         RequestParams bizParams = new RequestParams();
         bizParams.put("OrderCode", bean.OrderCode);
-        ((PostOrderListActivity) context2).showProgress(PostOrderApi.appealOrder(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
+        ((PostOrderListActivity) context2).showProgress(PostOrderApi.submitEvaluation(context2, bizParams, new ApiHandler<JSONObject>(PostOrderAdapter.this) {
             @Override
             public void onSuccess(JSONObject obj) {
                 ((PostOrderListActivity) context2).closeProgress();

@@ -337,7 +337,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int errorNo, String strMsg) {
+					public void onError2(int errorNo, String strMsg) {
 						closeProgress();
 						ToastUtil.show(ConfirmOrderActivity.this,
 								ApiHelper.getErrorDesc(strMsg));
@@ -369,7 +369,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(int errorNo, String strMsg) {
+			public void onError2(int errorNo, String strMsg) {
 				closeProgress();
 				ToastUtil.show(ConfirmOrderActivity.this,
 						ApiHelper.getErrorDesc(strMsg));

@@ -83,7 +83,7 @@ public class PayOrderActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int errorNo, String strMsg) {
+					public void onError2(int errorNo, String strMsg) {
 						closeProgress();
 					}
 				}), false);

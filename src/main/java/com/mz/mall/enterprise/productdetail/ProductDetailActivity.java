@@ -129,7 +129,7 @@ public class ProductDetailActivity extends BaseTabActivity {
 					}
 
 					@Override
-					public void onFailure(int errorNo, String strMsg) {
+					public void onError2(int errorNo, String strMsg) {
 						closeProgress();
 						// whereFrom 3 goes back to the main screen. whereFrom 2 with an error code
 						// >= 10000 shows a fixed layout. Any other failure shows a toast and

@@ -816,7 +816,7 @@ public class ProductFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onFailure(int error, String message) {
+					public void onError2(int error, String message) {
 						int code = ApiHelper.getErrorCode(message);
 						// Error codes 2020 to 2024 show a dialog that can open the collection
 						// list. Other errors only show a toast.

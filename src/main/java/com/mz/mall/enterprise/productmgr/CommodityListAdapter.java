@@ -60,11 +60,11 @@ public class CommodityListAdapter extends BasePagingAdapter {
 	}
 
 	@Override
-	protected void onItemClick(int position, Object object) {
+	protected void onItemClick2(int position, Object object) {
 		// Opens the detail page before the base class handles the click.
 		openDetail(position, (CommodityManagementBean) object);
 		
-		super.onItemClick(position, object);
+		super.onItemClick2(position, object);
 	}
 
 	@Override

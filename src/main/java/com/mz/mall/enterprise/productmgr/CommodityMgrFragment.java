@@ -153,6 +153,9 @@ public class CommodityMgrFragment extends BaseFragment{
 		RequestParams params = new RequestParams();
 		params.put("Status", status);
 		params.put("Name", keyword);
+		if(2 == source) {
+			params.put("OrgCode", orgCode);
+		}
 		return params;
 	}
 	

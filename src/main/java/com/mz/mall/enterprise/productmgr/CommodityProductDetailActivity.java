@@ -140,7 +140,7 @@ public class CommodityProductDetailActivity extends BaseActivity {
 					 * 错误处理
 					 */
 					@Override
-					public void onFailure(int statusCode,String errorInfo) {
+					public void onError2(int statusCode,String errorInfo) {
 						closeProgress();
 
 						ToastUtil.show(CommodityProductDetailActivity.this, ApiHelper.getErrorMessage(errorInfo));

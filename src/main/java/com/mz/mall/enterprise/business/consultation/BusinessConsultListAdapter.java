@@ -141,7 +141,7 @@ public class BusinessConsultListAdapter extends BasePagingAdapter {
 
         // Sends a delete request for this row. The result only updates the UI later, and the
         // method still returns false.
-        final BusinessConsultListBean selectItem = items.get(position);
+        final BusinessConsultListBean selectItem = (BusinessConsultListBean) items.get(position);
 
         if (selectItem != null) {
             ((BaseActivity) this.context)
