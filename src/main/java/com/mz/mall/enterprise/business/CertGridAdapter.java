@@ -87,9 +87,9 @@ public class CertGridAdapter extends BaseAdapter {
         // bottom is reset to 0 elsewhere because recycled views keep their old params.
         if (useMargins) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.contentLayout.getLayoutParams();
-            params.topMargin = ResUtil.getDimension(R.dimen.e);
+            params.topMargin = ResUtil.getDimen(R.dimen.e);
             if (isLastRow(position)) {
-                params.bottomMargin = ResUtil.getDimension(R.dimen.e);
+                params.bottomMargin = ResUtil.getDimen(R.dimen.e);
             } else {
                 params.bottomMargin = 0;
             }

@@ -205,7 +205,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
 			//商品规格
 			mTvProductSpec.setText(orderDetail2.ProductSpec+"");
 			//商品价格
-			mTvProductPrice.setText(MoneyUtil.formatDecimal(orderDetail2.UnitPrice, 2, false)+"");
+			mTvProductPrice.setText(MoneyUtil.formatDecimalWithRounding(orderDetail2.UnitPrice, 2, false)+"");
 		}
 	}
 
