@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.dialog.TipDialog;
-import com.mz.platform.util.InputMethodUtils;
+import com.mz.platform.util.DeviceInfo;
 import com.mz.platform.util.ResUtil;
 import com.mz.platform.util.ToastUtil;
 import com.mz.platform.util.view.OnClick;
@@ -186,13 +186,13 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			if (unwantedSave) {
 				finish();
 			} else {
-				InputMethodUtils.hideSoftInput(ContentActivity.this, getCurrentFocus()
+				DeviceInfo.hideSoftKeyboard(ContentActivity.this, getCurrentFocus()
 						.getWindowToken());
 				backDialog();
 			}
 			break;
 		case R.id.right_view:
-			InputMethodUtils.hideSoftInput(ContentActivity.this, getCurrentFocus()
+			DeviceInfo.hideSoftKeyboard(ContentActivity.this, getCurrentFocus()
 					.getWindowToken());
 			save();
 			break;

@@ -24,7 +24,7 @@ import com.mz.platform.common.ImageViewActivity;
 import com.mz.platform.common.PictureApi;
 import com.mz.platform.common.crop.CropImageMainActivity;
 import com.mz.platform.util.DisplayOptionsFactory;
-import com.mz.platform.util.HighlightTextBuilder;
+import com.mz.platform.util.ColorSpanBuilder;
 import com.mz.platform.util.MoneyUtil;
 import com.mz.platform.util.ResUtil;
 import com.mz.platform.util.StorageUtil;
@@ -667,7 +667,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 	// 设置剩余字数提示，高亮显示数字
 	private void setReasonLimitText(String str, TextView tv, int strId) {
 		String msg = MessageFormat.format(ResUtil.getString(strId), str);
-		CharSequence style = new HighlightTextBuilder(this, msg, str, R.color.q).applyHighlight().build();
+		CharSequence style = new ColorSpanBuilder(this, msg, str, R.color.q).build().getSpanned();
 
 		tv.setText(style);
 	}

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.common.area.BaiduAreaBean;
-import com.mz.platform.util.InputMethodUtils;
+import com.mz.platform.util.DeviceInfo;
 import com.mz.platform.util.view.OnClick;
 import com.mz.platform.util.view.ViewInject;
 import com.mz.platform.util.PreferenceStore;
@@ -90,7 +90,7 @@ public class CityChooseActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.w0:
-			InputMethodUtils.hideSoftInput(this, getCurrentFocus().getWindowToken());
+			DeviceInfo.hideSoftKeyboard(this, getCurrentFocus().getWindowToken());
 			setResult(RESULT_CANCELED);
 			finish();
 			break;

@@ -15,7 +15,7 @@ import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.dialog.ConfirmDialog2;
 import com.mz.platform.util.ToastUtil;
-import com.mz.platform.util.InputMethodUtils;
+import com.mz.platform.util.DeviceInfo;
 import com.mz.platform.util.view.OnClick;
 import com.mz.platform.util.view.ViewInject;
 import com.mz.platform.util.ResUtil;
@@ -190,12 +190,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			if (unwantedSave) {
 				finish();
 			} else {
-				InputMethodUtils.hideSoftInput(this, getCurrentFocus().getWindowToken());
+				DeviceInfo.hideSoftKeyboard(this, getCurrentFocus().getWindowToken());
 				backDialog();
 			}
 			break;
 		case R.id.w5:
-			InputMethodUtils.hideSoftInput(this, getCurrentFocus().getWindowToken());
+			DeviceInfo.hideSoftKeyboard(this, getCurrentFocus().getWindowToken());
 			save();
 			break;
 		default:
