@@ -168,7 +168,7 @@ public class GuidActivity extends BaseActivity {
 				}
 			});
 			splashImage.setBackgroundDrawable(null);
-			ImageLoader.getInstance(this).display(bean.PictureUrl, new ImageLoadListener() {
+			ImageLoader.getInstance(this).displayImage(bean.PictureUrl, new ImageLoadListener() {
 
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {

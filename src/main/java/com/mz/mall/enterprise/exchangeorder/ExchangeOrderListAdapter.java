@@ -47,7 +47,7 @@ public class ExchangeOrderListAdapter extends BasePagingAdapter {
         activity = (BaseActivity) context;
         tabType = type;
         imageOptions = DisplayOptionsFactory
-                .create(3005);
+                .getOptions(3005);
         imageLoader = ImageLoader.getInstance(context);
     }
 

@@ -87,7 +87,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
         this.status = status;
         this.whereFrom = whereFrom;
 
-        this.imageOptions = DisplayOptionsFactory.createDisplayOptions(3021);
+        this.imageOptions = DisplayOptionsFactory.getOptions(3021);
         this.imageLoader = ImageLoader.getInstance(context);
     }
 

@@ -213,7 +213,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 	// 设置顶部状态栏的内容
 	private void initStatusBar() {
 		// 取图片
-		ImageLoader.getInstance(this).displayImage(detailBean.getPicUrl(), mRiv, DisplayOptionsFactory.createOptions(3021));
+		ImageLoader.getInstance(this).displayImage(detailBean.getPicUrl(), mRiv, DisplayOptionsFactory.getOptions(3021));
 		// 订单编号
 		mTvNumber.setText(Long.toString(detailBean.getOrderCode()));
 		// 订单状态

@@ -32,7 +32,7 @@ public class PostOrderPictureAdapter extends BaseAdapter {
 	public PostOrderPictureAdapter(Context context, List<PictureBean> pictures,
 			int pageSize) {
 		inflater = LayoutInflater.from(context);
-		displayOptions = DisplayOptionsFactory.create(3006);
+		displayOptions = DisplayOptionsFactory.getOptions(3006);
 		imageLoader = ImageLoader.getInstance(context);
 		this.pageSize = pageSize;
 		// The field is always null at this point, so the internal list is created here. Later

@@ -161,9 +161,9 @@ public class ConfirmOrderActivity extends BaseActivity {
 				}
 			}
 
-			ImageLoader.getInstance(this).display(picPath, mProductImg,
+			ImageLoader.getInstance(this).displayImage(picPath, mProductImg,
 					DisplayOptionsFactory
-							.createOptions(3015));
+							.getOptions(3015));
 
 			// The first spec with IsChecked wins. If none is checked, checkedSpec stays null, so
 			// the prices and quantity are never set and submitOrder sends them as 0.

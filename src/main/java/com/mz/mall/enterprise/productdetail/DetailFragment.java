@@ -50,7 +50,7 @@ public class DetailFragment extends BaseFragment {
 	@Override
 	public void initData() {
 		imageOptions = DisplayOptionsFactory
-				.createOptions(3015);
+				.getOptions(3015);
 		imageLoader = ImageLoader.getInstance(context);
 	}
 
@@ -76,7 +76,7 @@ public class DetailFragment extends BaseFragment {
 				}
 				mRoot.addView(img, params);
 				img.setScaleType(ImageView.ScaleType.FIT_XY);
-				imageLoader.display(picPath, img, imageOptions);
+				imageLoader.displayImage(picPath, img, imageOptions);
 			}
 		}
 		mDes.setText(des);

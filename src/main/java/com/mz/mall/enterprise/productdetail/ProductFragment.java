@@ -146,7 +146,7 @@ public class ProductFragment extends BaseFragment {
 	public void initData() {
 		// imageLoader and imageOptions are used by the org title callback in setData, so this must
 		// run before that callback fires.
-		imageOptions=DisplayOptionsFactory.create(3025);
+		imageOptions=DisplayOptionsFactory.getOptions(3025);
 		imageLoader=ImageLoader.getInstance(activity);
 	}
 
@@ -735,8 +735,8 @@ public class ProductFragment extends BaseFragment {
 		productCode=product.ProductCode;
 		//商铺部分
 		if(productDetail.Org!=null){
-			ImageLoader.getInstance(activity).display(productDetail.Org.Logo,
-					mLogo, DisplayOptionsFactory.create(3008));
+			ImageLoader.getInstance(activity).displayImage(productDetail.Org.Logo,
+					mLogo, DisplayOptionsFactory.getOptions(3008));
 			if (!TextUtils.isEmpty(productDetail.Org.OrgName)) {
 				mLogoName.setText(productDetail.Org.OrgName);
 			}
@@ -751,7 +751,7 @@ public class ProductFragment extends BaseFragment {
 							@Override
 							public void onOrgTitle(OrgTitleBean title) {
 								String logo = title != null ? title.Logo : null;
-								imageLoader.display(logo, mLogoTittle,
+								imageLoader.displayImage(logo, mLogoTittle,
 										imageOptions);
 							}
 
@@ -763,7 +763,7 @@ public class ProductFragment extends BaseFragment {
 							@Override
 							public void onFailure(int error, String message) {
 								// On failure the title view is given a null image.
-								imageLoader.display(null, mLogoTittle,
+								imageLoader.displayImage(null, mLogoTittle,
 										imageOptions);
 							}
 						});

@@ -26,7 +26,7 @@ public class IndustryAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		items = _groupColl;
 		imageOptions = DisplayOptionsFactory
-				.create(3009);
+				.getOptions(3009);
 		imageLoader = ImageLoader.getInstance(context);
 	}
 

@@ -40,9 +40,9 @@ public class HomeBannerAdapter extends PagerAdapter {
 		mItems = items;
 		mImageLoader = ImageLoader.getInstance(context);
 		if(bitmapOptionsType>=3000 && bitmapOptionsType<=3017)
-			mDispOpts = DisplayOptionsFactory.getDisplayOptions(bitmapOptionsType);
+			mDispOpts = DisplayOptionsFactory.getOptions(bitmapOptionsType);
 		else {
-			mDispOpts = DisplayOptionsFactory.getDisplayOptions(3000);
+			mDispOpts = DisplayOptionsFactory.getOptions(3000);
 			try {
 				// Thrown and caught at once, just to log a stack trace at this point.
 				throw new Throwable("bitmapOptionsType error");
@@ -63,7 +63,7 @@ public class HomeBannerAdapter extends PagerAdapter {
 		// This constructor accepts 3000 through 3015 only. Out of range, mDispOpts is not assigned
 		// here.
 		if(bitmapOptionsType>=3000 && bitmapOptionsType<=3015)
-			mDispOpts = DisplayOptionsFactory.getDisplayOptions(bitmapOptionsType);
+			mDispOpts = DisplayOptionsFactory.getOptions(bitmapOptionsType);
 		else
 			try {
 				throw new Throwable("bitmapOptionsType error");

@@ -25,7 +25,7 @@ public class HomeCategoryAdapter extends BaseAdapter {
 	public HomeCategoryAdapter(Context context,List<ContentItemBean> items){
 		inflater = LayoutInflater.from(context);
 		this.items = items;
-		imageOptions = DisplayOptionsFactory.getDisplayOptions(3009);
+		imageOptions = DisplayOptionsFactory.getOptions(3009);
 		imageLoader = ImageLoader.getInstance(context);
 	}
 	

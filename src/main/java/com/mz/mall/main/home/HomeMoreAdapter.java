@@ -45,7 +45,7 @@ public class HomeMoreAdapter extends BaseAdapter {
 			// refresh.
 			this.items = items;
 		}
-		imageOptions = DisplayOptionsFactory.getDisplayOptions(3009);
+		imageOptions = DisplayOptionsFactory.getOptions(3009);
 		imageLoader = ImageLoader.getInstance(context);
 	}
 	

@@ -28,7 +28,7 @@ public class ProductAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.items = items;
-		imageOptions = DisplayOptionsFactory.getDisplayOptions(3009);
+		imageOptions = DisplayOptionsFactory.getOptions(3009);
 		imageLoader = ImageLoader.getInstance(context);
 	}
 	

@@ -232,7 +232,7 @@ public class MineFragment extends BaseFragment {
 		ImageLoader.getInstance(getActivity()).displayImage(
 				AppState.userSession.PhotoUrl, mUserLogo,
 				DisplayOptionsFactory
-						.createOptions(3008));
+						.getOptions(3008));
 
 		if (TextUtils.isEmpty(AppState.userSession.UserName)) {
 			mName.setText(R.string.k_);
@@ -297,7 +297,7 @@ public class MineFragment extends BaseFragment {
 			mName.setText(info.UserName);
 		}
 		ImageLoader.getInstance(getActivity()).displayImage(info.PhotoUrl,
-				mUserLogo, DisplayOptionsFactory.createOptions(3008));
+				mUserLogo, DisplayOptionsFactory.getOptions(3008));
 
 		mBarterNum.setText(MoneyUtil.formatDecimal(info.BarterCode, 2));
 		mFavoritesNum.setText("" + info.CollectCount);

@@ -114,7 +114,7 @@ public class WaiterListAdapter extends BasePagingAdapter {
 			int position) {
 		ImageLoader.getInstance(context).displayImage(
 				item.PicUrl, itemViewHolder.logo,
-				DisplayOptionsFactory.createOptions(3008));
+				DisplayOptionsFactory.getOptions(3008));
 		// Empty names are cleared explicitly so a recycled row does not keep the previous row's
 		// text.
 		if (TextUtils.isEmpty(item.AddrName)) {

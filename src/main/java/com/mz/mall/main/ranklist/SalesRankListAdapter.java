@@ -42,7 +42,7 @@ public class SalesRankListAdapter extends
 		itemType = rankType;
 		imageLoader = ImageLoader.getInstance(context);
 		displayOptions = DisplayOptionsFactory
-				.getDisplayOptions(3006);
+				.getOptions(3006);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class ProductSearchAdapter extends BasePagingAdapter<ProductItemBean, ProductSearchAdapter.ProductViewHolder> {
 	private ImageLoader imageLoader;
-	private DisplayOptions imageOptions = DisplayOptionsFactory.createOptions(3005);
+	private DisplayOptions imageOptions = DisplayOptionsFactory.getOptions(3005);
 	private TextView countText;
 
 	public ProductSearchAdapter(Context context, PullToRefreshSwipeListView listView, String requestUrl,

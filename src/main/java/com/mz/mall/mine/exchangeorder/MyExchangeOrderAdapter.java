@@ -85,7 +85,7 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
         this.orderType = orderType;
 
         // Shared display options for every product image in this list.
-        imageLoader = DisplayOptionsFactory.create(3020);
+        imageLoader = DisplayOptionsFactory.getOptions(3020);
         imageHelper = ImageLoader.getInstance(context3);
     }
 

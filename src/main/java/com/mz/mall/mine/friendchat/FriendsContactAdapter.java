@@ -12,10 +12,10 @@ import com.google.gson.reflect.TypeToken;
 import com.mz.mall.R;
 import com.mz.platform.common.PrivilegeCache;
 import com.mz.platform.common.consts.OrgTitleBean;
-import com.mz.platform.util.ImageOptionsUtil;
+import com.mz.platform.util.DisplayOptionsFactory;
 import com.mz.platform.util.PreferenceStore;
-import com.mz.platform.util.image.ImageLoadHelper;
-import com.mz.platform.util.image.ImageOptions;
+import com.mz.platform.util.image.ImageLoader;
+import com.mz.platform.util.image.DisplayOptions;
 import com.mz.platform.widget.RoundedCountView;
 import com.mz.platform.widget.pulltorefresh.AdapterConfig;
 import com.mz.platform.widget.pulltorefresh.CachedPagingAdapter;
@@ -30,9 +30,9 @@ import java.util.List;
  */
 public class FriendsContactAdapter extends CachedPagingAdapter {
 
-    private ImageOptions titleOptions;
-    private ImageOptions avatarOptions;
-    private ImageLoadHelper imageLoader;
+    private DisplayOptions titleOptions;
+    private DisplayOptions avatarOptions;
+    private ImageLoader imageLoader;
 
     private OnEnterListListener listener;
 
@@ -63,9 +63,9 @@ public class FriendsContactAdapter extends CachedPagingAdapter {
     }
 
     private void initView(Context context, OnEnterListListener listener) {
-        avatarOptions = ImageOptionsUtil.getOptions(3008);
-        titleOptions = ImageOptionsUtil.getOptions(3025);
-        imageLoader = ImageLoadHelper.getInstance(context);
+        avatarOptions = DisplayOptionsFactory.getOptions(3008);
+        titleOptions = DisplayOptionsFactory.getOptions(3025);
+        imageLoader = ImageLoader.getInstance(context);
         this.listener = listener;
 
         //header and footer view
@@ -108,7 +108,7 @@ public class FriendsContactAdapter extends CachedPagingAdapter {
         holder.divider.setVisibility(bean.isLastInGroup ? View.GONE : View.VISIBLE);
 
         //初始化Logo
-        imageLoader.display(bean.Logo, holder.avatarView, avatarOptions);
+        imageLoader.displayImage(bean.Logo, holder.avatarView, avatarOptions);
         //初始化NickName
         holder.nameView.setText(bean.NickName);
         if (bean.OrgTitle > 0) {
@@ -122,12 +122,12 @@ public class FriendsContactAdapter extends CachedPagingAdapter {
                 @Override
                 public void onOrgTitle(OrgTitleBean orgTitle) {
                     String url = orgTitle != null ? orgTitle.Logo : null;
-                    imageLoader.display(url, holder.titleIconView, titleOptions);
+                    imageLoader.displayImage(url, holder.titleIconView, titleOptions);
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
-                    imageLoader.display(null, holder.titleIconView, titleOptions);
+                    imageLoader.displayImage(null, holder.titleIconView, titleOptions);
                 }
             });
         } else {

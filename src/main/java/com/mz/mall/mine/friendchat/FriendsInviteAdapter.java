@@ -28,12 +28,12 @@ import com.mz.platform.common.PrivilegeCache;
 import com.mz.platform.common.consts.OrgTitleBean;
 import com.mz.platform.dialog.ConfirmDialog2;
 import com.mz.platform.im.core.ChatApi;
-import com.mz.platform.util.ImageOptionsUtil;
+import com.mz.platform.util.DisplayOptionsFactory;
 import com.mz.platform.util.ToastUtil;
 import com.mz.platform.util.download.ApiHandler;
 import com.mz.platform.util.download.RequestParams;
-import com.mz.platform.util.image.ImageLoadHelper;
-import com.mz.platform.util.image.ImageOptions;
+import com.mz.platform.util.image.ImageLoader;
+import com.mz.platform.util.image.DisplayOptions;
 import com.mz.platform.util.view.OnClick;
 import com.mz.platform.util.view.ViewUtils;
 import com.mz.platform.widget.pulltorefresh.BasePagingAdapter;
@@ -56,9 +56,9 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
      */
     private final int maxCommentLength = 50;//留言消息的最大长度
 
-    private ImageOptions logoOptions;
-    private ImageOptions titleOptions;
-    private ImageLoadHelper imageLoader;
+    private DisplayOptions logoOptions;
+    private DisplayOptions titleOptions;
+    private ImageLoader imageLoader;
     private Dialog inviteDialog;
     private FriendsInviteConfirmBean commentItem;//当前正在设置留言消息的邀请
 
@@ -97,9 +97,9 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
     }
 
     private void initResources(final Context context) {
-        logoOptions = ImageOptionsUtil.getOptions(3008);
-        titleOptions = ImageOptionsUtil.getOptions(3025);
-        imageLoader = ImageLoadHelper.getInstance(context);
+        logoOptions = DisplayOptionsFactory.getOptions(3008);
+        titleOptions = DisplayOptionsFactory.getOptions(3025);
+        imageLoader = ImageLoader.getInstance(context);
         this.inviteSent =  false;
         sendingUserCodes = new ArrayList<Long>();
         commentingUserCodes = new ArrayList<Long>();
@@ -121,7 +121,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
     protected void bindItemView(final InviteViewHolder holder, FriendsInviteConfirmBean item, int position) {
         final FriendsInviteConfirmBean inviteBean = item;
         //初始化Logo
-        imageLoader.display(inviteBean.Logo, holder.avatarView, logoOptions);
+        imageLoader.displayImage(inviteBean.Logo, holder.avatarView, logoOptions);
         //初始化OrgName
         holder.nameView.setText(inviteBean.OrgName);
 
@@ -139,12 +139,12 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
                 @Override
                 public void onOrgTitle(OrgTitleBean orgTitle) {
                     String url = orgTitle != null ? orgTitle.Logo : null;
-                    imageLoader.display(url, holder.titleIconView, titleOptions);
+                    imageLoader.displayImage(url, holder.titleIconView, titleOptions);
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
-                    imageLoader.display(null, holder.titleIconView, titleOptions);
+                    imageLoader.displayImage(null, holder.titleIconView, titleOptions);
                 }
             });
         } else {

@@ -15,11 +15,11 @@ import com.mz.platform.im.core.ChatMessage;
 import com.mz.platform.im.core.ChatUser;
 import com.mz.platform.im.core.ChatUserType;
 import com.mz.platform.util.DateUtil;
-import com.mz.platform.util.ImageOptionsUtil;
+import com.mz.platform.util.DisplayOptionsFactory;
 import com.mz.platform.util.Logger;
 import com.mz.platform.util.ResUtil;
-import com.mz.platform.util.image.ImageLoadHelper;
-import com.mz.platform.util.image.ImageOptions;
+import com.mz.platform.util.image.ImageLoader;
+import com.mz.platform.util.image.DisplayOptions;
 import com.mz.platform.widget.RoundedCountView;
 import com.mz.platform.widget.pulltorefresh.BasePagingAdapter;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshSwipeListView;
@@ -31,15 +31,15 @@ public class FriendsMessageListAdapter extends BasePagingAdapter {
     private Context context4;
 
     private ChatApi chatManager;
-    private ImageOptions avatarOptions;
-    private ImageLoadHelper imageLoader;
+    private DisplayOptions avatarOptions;
+    private ImageLoader imageLoader;
 
     public FriendsMessageListAdapter(Context context, PullToRefreshSwipeListView refreshListView, List items) {
         super(context, refreshListView, items);
         this.context4 = context;
         this.chatManager = ChatApi.getInstance();
-        avatarOptions = ImageOptionsUtil.getOptions(3023);
-        imageLoader = ImageLoadHelper.getInstance(context);
+        avatarOptions = DisplayOptionsFactory.getOptions(3023);
+        imageLoader = ImageLoader.getInstance(context);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class FriendsMessageListAdapter extends BasePagingAdapter {
                     break;
             }
 
-            imageLoader.display(url, target, avatarOptions);
+            imageLoader.displayImage(url, target, avatarOptions);
         } catch (Exception e) {
             Logger.e("FriendsMessageListAdapter", e.getMessage());
         }

@@ -93,8 +93,8 @@ public class FriendsSendInvitationActivity extends BaseActivity {
     	// This screen requires the search bean extra, because its fields are read immediately
     	// below.
     	friendSearchBean = (FriendSearchBean) intent.getSerializableExtra("key_friend_search_bean");
-    	portraitOptions = DisplayOptionsFactory.createOptions(3008);
-    	vipLogoOptions = DisplayOptionsFactory.createOptions(3025);
+    	portraitOptions = DisplayOptionsFactory.getOptions(3008);
+    	vipLogoOptions = DisplayOptionsFactory.getOptions(3025);
     	imageLoader = ImageLoader.getInstance(FriendsSendInvitationActivity.this);
     	imageLoader.displayImage(friendSearchBean.Logo, mImgPortrait, portraitOptions);
     	

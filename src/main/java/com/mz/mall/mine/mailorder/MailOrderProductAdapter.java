@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
-import com.mz.platform.util.ImageOptionsUtil;
+import com.mz.platform.util.DisplayOptionsFactory;
 import com.mz.platform.util.MoneyUtil;
 import com.mz.platform.util.ResUtil;
-import com.mz.platform.util.image.ImageLoadManager;
-import com.mz.platform.util.image.ImageOptions;
+import com.mz.platform.util.image.ImageLoader;
+import com.mz.platform.util.image.DisplayOptions;
 
 import java.util.List;
 
@@ -25,15 +25,15 @@ import java.util.List;
 public class MailOrderProductAdapter extends BaseAdapter {
 	private BaseActivity activity;
 	private List<MailOrderDetailOrgProductBean> products;
-	private ImageLoadManager imageLoader;
-	private ImageOptions imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayOptions imageOptions;
 
 	public MailOrderProductAdapter(Context context, List<MailOrderDetailOrgProductBean> products) {
 		activity = (BaseActivity) context;
 		this.products = products;
 		// Options and loader are fetched once and shared by every row.
-		imageOptions = ImageOptionsUtil.getOptions(3005);
-		imageLoader = ImageLoadManager.getInstance(context);
+		imageOptions = DisplayOptionsFactory.getOptions(3005);
+		imageLoader = ImageLoader.getInstance(context);
 	}
 
 	@Override

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 
 import com.mz.mall.R;
 import com.mz.platform.common.PictureBean;
-import com.mz.platform.util.ImageOptionsUtil;
-import com.mz.platform.util.image.ImageLoadManager;
-import com.mz.platform.util.image.ImageOptions;
+import com.mz.platform.util.DisplayOptionsFactory;
+import com.mz.platform.util.image.ImageLoader;
+import com.mz.platform.util.image.DisplayOptions;
 import com.mz.platform.widget.RoundedImageView;
 
 import java.util.ArrayList;
@@ -24,16 +24,16 @@ import java.util.List;
 public class PictureGridAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<PictureBean> pictures;
-	private ImageLoadManager imageLoader;
-	private ImageOptions imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayOptions imageOptions;
 	private int maxCount;
 	private boolean editable;
 	private boolean withinLimit;
 
 	public PictureGridAdapter(Context context, List<PictureBean> pictures, int maxCount, boolean editable) {
 		inflater = LayoutInflater.from(context);
-		imageOptions = ImageOptionsUtil.getOptions(3006);
-		imageLoader = ImageLoadManager.getInstance(context);
+		imageOptions = DisplayOptionsFactory.getOptions(3006);
+		imageLoader = ImageLoader.getInstance(context);
 		this.maxCount = maxCount;
 		this.editable = editable;
 		// A fresh list is created here. The caller's pictures are copied into it, never kept.
@@ -117,7 +117,7 @@ public class PictureGridAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Runs before rebinding, so a load started for this view's previous position is cancelled.
-		imageLoader.cancelDisplay(holder.pictureView);
+		imageLoader.cancelDisplayTask(holder.pictureView);
 
 		// Only the last cell, and only while it is the add cell, gets the add drawable. The image
 		// is cleared so a recycled view does not keep an old picture.

@@ -57,7 +57,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 			RequestParams params, int listType) {
 		super(context, listView, method, params);
 		this.listType = listType;
-		this.imageOptions = DisplayOptionsFactory.createOptions(3022);
+		this.imageOptions = DisplayOptionsFactory.getOptions(3022);
 		this.imageLoader = ImageLoader.getInstance(context);
 	}
 

@@ -32,7 +32,7 @@ public class ProductListAdapter extends BaseAdapter{
 	private void init(Context context, List<ProductsBean> products) {
 		this.products = products;
 		this.context = context;
-		displayOptions = DisplayOptionsFactory.create(3008);
+		displayOptions = DisplayOptionsFactory.getOptions(3008);
 		imageLoader = ImageLoader.getInstance(context);
 	}
 	

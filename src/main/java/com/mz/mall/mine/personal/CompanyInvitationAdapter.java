@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class CompanyInvitationAdapter extends BasePagingAdapter
 {
-	private DisplayOptions imageOptions = DisplayOptionsFactory.create(3008);
+	private DisplayOptions imageOptions = DisplayOptionsFactory.getOptions(3008);
 	
 	private ImageLoader imageLoader;
 	

@@ -103,7 +103,7 @@ public class CompanyInvitationDetailActivity extends BaseActivity {
 
 	public void initView() {
 		imageLoader = ImageLoader.getInstance(this);
-		displayOptions = DisplayOptionsFactory.create(3025);
+		displayOptions = DisplayOptionsFactory.getOptions(3025);
 		welfareEmptyView.setVisibility(View.GONE);
 
 		welfareList = new ArrayList<CompanyWelfaresBean>();

@@ -127,8 +127,8 @@ public class NameAuthActivity extends BaseActivity {
 			mEtName.setText(bean.TrueName);
 			mEtId.setText(bean.IdentityNo);
 			
-			ImageLoader.getInstance(this).display(bean.FrontPicUrl, mIvFront);
-			ImageLoader.getInstance(this).display(bean.BackPicUrl, mIvBack);
+			ImageLoader.getInstance(this).displayImage(bean.FrontPicUrl, mIvFront);
+			ImageLoader.getInstance(this).displayImage(bean.BackPicUrl, mIvBack);
 			if (bean.AuditMessage != null) {
 				if (!TextUtils.isEmpty(bean.AuditMessage.BasicErrMsg)) {
 					mErrorInfo.setText(bean.AuditMessage.BasicErrMsg);
@@ -300,11 +300,11 @@ public class NameAuthActivity extends BaseActivity {
 				if (frontRequestCode == requestCode) {
 					authBean.FrontPicId = bean.PicId;
 					authBean.FrontPicUrl = bean.PicUrl;
-					ImageLoader.getInstance(NameAuthActivity.this).display(authBean.FrontPicUrl, mIvFront);
+					ImageLoader.getInstance(NameAuthActivity.this).displayImage(authBean.FrontPicUrl, mIvFront);
 				} else {
 					authBean.BackPicId = bean.PicId;
 					authBean.BackPicUrl = bean.PicUrl;
-					ImageLoader.getInstance(NameAuthActivity.this).display(authBean.BackPicUrl, mIvBack);
+					ImageLoader.getInstance(NameAuthActivity.this).displayImage(authBean.BackPicUrl, mIvBack);
 				}
 				ToastUtil.show(NameAuthActivity.this, ApiHelper.getErrorDesc(response));
 			}

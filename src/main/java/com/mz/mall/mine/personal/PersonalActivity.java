@@ -130,7 +130,7 @@ public class PersonalActivity extends BaseActivity {
 		if (userInfo.IdentityStatus == 1) {	//是否已进行实名认证,认证完成状态为1
 			mIvNameAuth.setImageResource(R.drawable.hm);
 		}
-		ImageLoader.getInstance(this).display(userInfo.PhotoUrl, mIvLogo, DisplayOptionsFactory.create(3008));
+		ImageLoader.getInstance(this).displayImage(userInfo.PhotoUrl, mIvLogo, DisplayOptionsFactory.getOptions(3008));
 		mTvAccount.setText(userInfo.UserAccount);
 		mTvName.setText(userInfo.UserName);
 		
@@ -396,7 +396,7 @@ public class PersonalActivity extends BaseActivity {
 				PictureBean bean = PictureApi.parsePicture(response.toString());
 				userInfo.PhotoId = bean.PicId;
 				userInfo.PhotoUrl = bean.PicUrl;
-				ImageLoader.getInstance(PersonalActivity.this).display(userInfo.PhotoUrl, mIvLogo, DisplayOptionsFactory.create(3008));
+				ImageLoader.getInstance(PersonalActivity.this).displayImage(userInfo.PhotoUrl, mIvLogo, DisplayOptionsFactory.getOptions(3008));
 				ToastUtil.show(PersonalActivity.this, ApiHelper.getErrorDesc(response));
 			}
 			@Override

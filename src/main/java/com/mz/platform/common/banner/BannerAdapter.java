@@ -28,7 +28,7 @@ public class BannerAdapter extends PagerAdapter {
 	public BannerAdapter(Context context, List<BannerBean> banners, int bitmapOptionsType) {
 		this.banners = banners;
 		imageLoader = ImageLoader.getInstance(context);
-		this.displayOptions = DisplayOptionsFactory.getDisplayOptions(bitmapOptionsType);
+		this.displayOptions = DisplayOptionsFactory.getOptions(bitmapOptionsType);
 		this.context = context;
 	}
 

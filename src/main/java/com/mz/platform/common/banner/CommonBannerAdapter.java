@@ -35,7 +35,7 @@ public class CommonBannerAdapter extends PagerAdapter {
 		imageLoader = ImageLoader.getInstance(this.context);
 		// 只接受3000~3017之间的类型，否则使用默认类型3000
 		if (bitmapOptionsType < 3000 || bitmapOptionsType > 3017) {
-			displayOptions = DisplayOptionsFactory.getDisplayOptions(3000);
+			displayOptions = DisplayOptionsFactory.getOptions(3000);
 			// The throwable is built only to log a stack trace; construction still succeeds with
 			// type 3000.
 			try {
@@ -44,7 +44,7 @@ public class CommonBannerAdapter extends PagerAdapter {
 				e.printStackTrace();
 			}
 		} else {
-			displayOptions = DisplayOptionsFactory.getDisplayOptions(bitmapOptionsType);
+			displayOptions = DisplayOptionsFactory.getOptions(bitmapOptionsType);
 		}
 	}
 
