@@ -97,7 +97,7 @@ public class PersonalActivity extends BaseActivity {
 		setTitle(R.string.is);
 		// The user prefix keeps each account's cached income list apart. It is applied once per
 		// activity, so running this again would prefix twice.
-		yearIncomeCacheKey = StorageUtil.getUserPrefix() + yearIncomeCacheKey;
+		yearIncomeCacheKey = StorageUtil.getCachePrefix() + yearIncomeCacheKey;
 		
 		registerNetworkReceiver();
 		// Cached session data is shown first, then replaced when the server answers.
@@ -130,7 +130,7 @@ public class PersonalActivity extends BaseActivity {
 		if (userInfo.IdentityStatus == 1) {	//是否已进行实名认证,认证完成状态为1
 			mIvNameAuth.setImageResource(R.drawable.hm);
 		}
-		ImageLoader.getInstance(this).display(userInfo.PhotoUrl, mIvLogo, DisplayOptionsFactory.create(3008));
+		ImageLoader.getInstance(this).displayImage(userInfo.PhotoUrl, mIvLogo, DisplayOptionsFactory.getOptions(3008));
 		mTvAccount.setText(userInfo.UserAccount);
 		mTvName.setText(userInfo.UserName);
 		
@@ -257,7 +257,7 @@ public class PersonalActivity extends BaseActivity {
 	 */
 	private void setStatusBarTranslucent(boolean showPickerFlag) {
 		//优先使用缓存中的年收入列表,缓存为空时向服务器请求
-		String cacheValue = StorageUtil.getString(yearIncomeCacheKey);
+		String cacheValue = StorageUtil.readFile(yearIncomeCacheKey);
 		if (TextUtils.isEmpty(cacheValue)) {
 			requestYearIncome(showPickerFlag);	//获取缓存为空,手动请求
 		} else {
@@ -313,7 +313,7 @@ public class PersonalActivity extends BaseActivity {
 			@Override
 			public void onSuccess(JSONObject response) {
 				closeProgressDialog();
-				StorageUtil.putString(response.toString(), yearIncomeCacheKey);
+				StorageUtil.writeFile(response.toString(), yearIncomeCacheKey);
 				if (showPickerFlag) {
 					parseYearIncome(response.toString(), showPickerFlag);
 				}
@@ -396,7 +396,7 @@ public class PersonalActivity extends BaseActivity {
 				PictureBean bean = PictureApi.parsePicture(response.toString());
 				userInfo.PhotoId = bean.PicId;
 				userInfo.PhotoUrl = bean.PicUrl;
-				ImageLoader.getInstance(PersonalActivity.this).display(userInfo.PhotoUrl, mIvLogo, DisplayOptionsFactory.create(3008));
+				ImageLoader.getInstance(PersonalActivity.this).displayImage(userInfo.PhotoUrl, mIvLogo, DisplayOptionsFactory.getOptions(3008));
 				ToastUtil.show(PersonalActivity.this, ApiHelper.getErrorDesc(response));
 			}
 			@Override

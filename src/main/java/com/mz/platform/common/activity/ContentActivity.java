@@ -15,7 +15,7 @@ import com.mz.mall.R;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.dialog.ConfirmDialog2;
 import com.mz.platform.util.ToastUtil;
-import com.mz.platform.util.InputMethodUtils;
+import com.mz.platform.util.DeviceInfo;
 import com.mz.platform.util.view.OnClick;
 import com.mz.platform.util.view.ViewInject;
 import com.mz.platform.util.ResUtil;
@@ -190,12 +190,12 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 			if (unwantedSave) {
 				finish();
 			} else {
-				InputMethodUtils.hideSoftInput(this, getCurrentFocus().getWindowToken());
+				DeviceInfo.hideSoftKeyboard(this, getCurrentFocus().getWindowToken());
 				backDialog();
 			}
 			break;
 		case R.id.w5:
-			InputMethodUtils.hideSoftInput(this, getCurrentFocus().getWindowToken());
+			DeviceInfo.hideSoftKeyboard(this, getCurrentFocus().getWindowToken());
 			save();
 			break;
 		default:
@@ -212,13 +212,13 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		// Empty or unchanged text is refused with a toast and the page stays open.
 		if (TextUtils.isEmpty(mContentInput.getText().toString())
 				|| mContentInput.getText().toString().equals(contentInput)) {
-			ToastUtil.showToast(this, ResUtil.getString(R.string.c9));
+			ToastUtil.show(this, ResUtil.getString(R.string.c9));
 		} else {
 			int length = mContentInput.getText().toString().length();
 			// A minimum applies only when CONTENT_LIMIT_NUM was given. E.g. minimum 5 with 3 chars
 			// shows contentLimitTip.
 			if (contentLimitNum > -1 && length < contentLimitNum) {
-				ToastUtil.showToast(this, contentLimitTip);
+				ToastUtil.show(this, contentLimitTip);
 			} else {
 				Intent intent = new Intent();
 				intent.putExtra(CONTENT_INPUT, mContentInput.getText()
