@@ -178,7 +178,7 @@ public class MainActivity extends BaseTabActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		startService(new Intent(this, PushHostService.class));
-		CookieManager2.getInstance().clear();
+		CookieManager2.getInstance().clearAll();
 		if (newMsgPlayer != null)
 			newMsgPlayer.release();
 		NetworkClient.reset();
@@ -276,7 +276,7 @@ public class MainActivity extends BaseTabActivity {
 			@Override
 			protected String doInBackground(String... params) {
 				PreferenceStore p = PreferenceStore.getInstance(MainActivity.this);
-				if (p.get("isAutoClearCache", true))
+				if (p.getBoolean("isAutoClearCache", true))
 					StorageUtil.clearExpired(params[0], AppState.cacheExpiry);
 				return "";
 			}

@@ -146,7 +146,7 @@ public class ProductFragment extends BaseFragment {
 	public void initData() {
 		// imageLoader and imageOptions are used by the org title callback in setData, so this must
 		// run before that callback fires.
-		imageOptions=DisplayOptionsFactory.create(3025);
+		imageOptions=DisplayOptionsFactory.getOptions(3025);
 		imageLoader=ImageLoader.getInstance(activity);
 	}
 
@@ -189,21 +189,21 @@ public class ProductFragment extends BaseFragment {
 		// intent stays null, so nothing starts.
 		case R.id.t7:
 			//规格选择
-			if(LoginRedirector.redirectIfNotLoggedIn((Activity) activity)){
+			if(LoginRedirector.redirectToLogin((Activity) activity)){
 				break;
 			}
 			showBuyDialog(false);
 			break;
 		case R.id.to:
 			//收藏
-			if(LoginRedirector.redirectIfNotLoggedIn((Activity) activity)){
+			if(LoginRedirector.redirectToLogin((Activity) activity)){
 				return;
 			}
 			toggleCollect();
 			break;
 		case R.id.tl:
 			//购买
-			if (LoginRedirector.redirectIfNotLoggedIn((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin((Activity) activity)) {
 				return;
 			}
 			showBuyDialog(true);
@@ -230,14 +230,14 @@ public class ProductFragment extends BaseFragment {
 			break;
 		case R.id.tm:
 			//商品协商
-			if (LoginRedirector.redirectIfNotLoggedIn((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin((Activity) activity)) {
 				return;
 			}
 			consultType = CommonConsts.CONSULT_PRODUCT;
 			break;
 		case R.id.tj:
 			//商户协商
-			if (LoginRedirector.redirectIfNotLoggedIn((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin((Activity) activity)) {
 				return;
 			}
 			consultType = CommonConsts.CONSULT_ORG;
@@ -421,7 +421,7 @@ public class ProductFragment extends BaseFragment {
 					// An order needs a chosen spec. Quantity and exchange way are written into the
 					// bean so the confirm page receives them with it.
 					if (TextUtils.isEmpty(selectedSpec)) {
-						ToastUtil.showToast(activity, R.string.w9);
+						ToastUtil.show(activity, R.string.w9);
 					} else {
 						pdialog.dismiss();
 
@@ -735,8 +735,8 @@ public class ProductFragment extends BaseFragment {
 		productCode=product.ProductCode;
 		//商铺部分
 		if(productDetail.Org!=null){
-			ImageLoader.getInstance(activity).display(productDetail.Org.Logo,
-					mLogo, DisplayOptionsFactory.create(3008));
+			ImageLoader.getInstance(activity).displayImage(productDetail.Org.Logo,
+					mLogo, DisplayOptionsFactory.getOptions(3008));
 			if (!TextUtils.isEmpty(productDetail.Org.OrgName)) {
 				mLogoName.setText(productDetail.Org.OrgName);
 			}
@@ -751,7 +751,7 @@ public class ProductFragment extends BaseFragment {
 							@Override
 							public void onOrgTitle(OrgTitleBean title) {
 								String logo = title != null ? title.Logo : null;
-								imageLoader.display(logo, mLogoTittle,
+								imageLoader.displayImage(logo, mLogoTittle,
 										imageOptions);
 							}
 
@@ -763,7 +763,7 @@ public class ProductFragment extends BaseFragment {
 							@Override
 							public void onFailure(int error, String message) {
 								// On failure the title view is given a null image.
-								imageLoader.display(null, mLogoTittle,
+								imageLoader.displayImage(null, mLogoTittle,
 										imageOptions);
 							}
 						});
@@ -812,7 +812,7 @@ public class ProductFragment extends BaseFragment {
 						updateCollectButton();
 						int resid = isCollected ? R.string.w1
 								: R.string.w3;
-						ToastUtil.showToast(activity, resid);
+						ToastUtil.show(activity, resid);
 					}
 
 					@Override
@@ -827,7 +827,7 @@ public class ProductFragment extends BaseFragment {
 								showCollectDialog(errormessage);
 							}
 						} else {
-							ToastUtil.showToast(activity,
+							ToastUtil.show(activity,
 									ApiHelper.getErrorDesc(message));
 						}
 					}

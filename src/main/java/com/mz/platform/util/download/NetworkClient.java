@@ -45,7 +45,7 @@ public class NetworkClient {
      * added here; background requests never are.
      */
     public static ConcurrentHashMap<String, DownloadTask> pendingRequests = new ConcurrentHashMap<String, DownloadTask>();
-    public static final ResponseCache defaultHandler = new ResponseCache();
+    public static final DownloadHelper defaultHandler = new DownloadHelper();
 
     private static Context appContext;
 
@@ -190,7 +190,7 @@ public class NetworkClient {
     @SuppressWarnings("rawtypes")
     private <T> String enqueue(HttpRequest request, ResponseCallback<T> handler) {
 
-        if (ApiUrls.shouldBlockRequests() && DeviceInfo.isRestrictedDevice(appContext))
+        if (ApiUrls.shouldBlockRequests() && DeviceInfo.isEmulator(appContext))
             return null;
 
         String requestId = UUID.randomUUID().toString();
