@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mz.mall.R;
+import com.mz.platform.widget.pulltorefresh.DrawableLoadingLayout;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshBase;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshScrollView;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshSwipeListView;
@@ -68,6 +70,10 @@ public class PullToRefreshTest {
 				calls.add("refresh");
 			}
 		});
+
+		DrawableLoadingLayout<ScrollView> sound = new DrawableLoadingLayout<ScrollView>(activity);
+		sound.addSoundEvent(PullToRefreshBase.State.REFRESHING, R.raw.refresh);
+		view.setOnPullEventListener(sound);
 
 		// A short pull springs back without refreshing.
 		drag(view, 10, 40, 60);
