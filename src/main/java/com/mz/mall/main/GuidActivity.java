@@ -130,9 +130,9 @@ public class GuidActivity extends BaseActivity {
 					store.putString("login", content.toString());
 					LoginService.loadSavedLogin(GuidActivity.this);
 					UserInfoLoader.loadUserInfo(GuidActivity.this);
-					ImUtils.startLoginService(GuidActivity.this, Long.toString(AppState.userSession.UserCode), "");
-					if (!TextUtils.isEmpty(AppState.userSession.QQ))
-						StatHelper.reportQq(GuidActivity.this, AppState.userSession.QQ);
+					ImUtils.startLoginService(GuidActivity.this, Long.toString(AppState.UserSession.UserCode), "");
+					if (!TextUtils.isEmpty(AppState.UserSession.QQ))
+						StatHelper.reportQq(GuidActivity.this, AppState.UserSession.QQ);
 					sendBroadcast(new Intent("com.mz.mall.push.broadcast"));
 					startMain(true);
 				}

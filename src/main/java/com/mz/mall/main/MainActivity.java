@@ -117,7 +117,7 @@ public class MainActivity extends BaseTabActivity {
 		sender = (ChatUser) intent.getSerializableExtra("notify_sender");
 		receiver = (ChatUser) intent.getSerializableExtra("notify_receiver");
 		if (sender != null && receiver != null) {
-			if (AppState.userSession != null && AppState.userSession.UserCode == Long.parseLong(receiver.getName())) {
+			if (AppState.UserSession != null && AppState.UserSession.UserCode == Long.parseLong(receiver.getName())) {
 				startActivity(new Intent(this, FriendsChatActivity.class)
 												.putExtra("target_user", sender)
 												.putExtra("app_start_from_service", true)
@@ -139,14 +139,14 @@ public class MainActivity extends BaseTabActivity {
 	public void onResume() {
 		super.onResume();
 		int page = getPos();
-		if (AppState.userSession != null || page != 2) {
+		if (AppState.UserSession != null || page != 2) {
 			onPageChanged(page);
 		}
 		refreshMessageCount();
 	}
 	
 	private void refreshMessageCount() {
-		if (AppState.userSession != null) {
+		if (AppState.UserSession != null) {
 			addRequestKey(MessageCenterApi.requestCount(this, new ApiHandler<JSONObject>(this) {
 				
 				@Override

@@ -15,7 +15,7 @@ public class LoginRedirector {
      */
     public static boolean redirectToLogin(Activity activity) {
         boolean isRedirect = false;
-        if (AppState.currentUser == null) {
+        if (AppState.UserSession == null) {
         	Intent intent = new Intent(activity, LoginActivity.class);
             activity.startActivity(intent);
             isRedirect = true;

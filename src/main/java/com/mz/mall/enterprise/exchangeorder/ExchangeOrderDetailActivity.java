@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mz.mall.R;
-import com.mz.mall.app.AppState;
+import com.mz.mall.config.AppState;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.util.DateUtil;
@@ -178,7 +178,7 @@ public class ExchangeOrderDetailActivity extends BaseActivity {
 			
 			// The current user is the operator for a pending exchange. A completed order instead
 			// shows the operator and address recorded by the server.
-			String operator = AppState.currentUser.UserName+"";;
+			String operator = AppState.UserSession.UserName+"";;
 			//兑换
 			if (orderType == 3) {
 				exchangeAddress = orderDetail2.AddressName;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mz.mall.R;
-import com.mz.mall.config.AppState.UserSession;
+import static com.mz.mall.config.AppState.UserSession;
 import com.mz.mall.mine.mailorder.MailOrderApi;
 import com.mz.mall.mine.mailorder.MailOrderReturnReasonBean;
 import com.mz.platform.base.ApiHelper;

@@ -45,7 +45,7 @@ import com.mz.platform.widget.RoundedImageView;
 import org.json.JSONObject;
 
 /**
- * Profile tab. Shows the signed-in user from AppState.userSession and refreshes it from the
+ * Profile tab. Shows the signed-in user from AppState.UserSession and refreshes it from the
  * mine-info API. Every path except initData assumes the session is non-null.
  */
 public class MineFragment extends BaseFragment {
@@ -104,7 +104,7 @@ public class MineFragment extends BaseFragment {
 	public void initData() {
 		// With no session, only the login screen is opened. The cast assumes MainActivity hosts
 		// this fragment, and its notification sender and receiver are handed on to login.
-		if (AppState.userSession == null) {
+		if (AppState.UserSession == null) {
 			Intent intent = new Intent(mActivity, LoginActivity.class);
 			intent.putExtra("notify_sender",
 					((MainActivity) mActivity).getSender());
@@ -112,7 +112,7 @@ public class MineFragment extends BaseFragment {
 					((MainActivity) mActivity).getReceiver());
 			mActivity.startActivity(intent);
 		} else {
-			mAccount.setText(getString(R.string.gf, AppState.userSession.UserAccount));
+			mAccount.setText(getString(R.string.gf, AppState.UserSession.UserAccount));
 			updateBusinessmanEntry();
 
 			mRelativeLy.setOnLongClickListener(new View.OnLongClickListener() {
@@ -141,10 +141,10 @@ public class MineFragment extends BaseFragment {
 		if (AppState.serverSwitchEnabled) {
 			final IconListPopup menu = new IconListPopup(mActivity);
 			String labels[] = ResUtil.getStringArray(R.array.u);
-			String currentLocation = labels[AppState.serverIndex + 1];
+			String currentLocation = labels[AppState.serverLocation + 1];
 			String newLabels[] = new String[labels.length];
 			for (int i = 0; i < newLabels.length; i++) {
-				if (i != AppState.serverIndex + 1) {
+				if (i != AppState.serverLocation + 1) {
 					newLabels[i] = labels[i];
 				} else {
 					newLabels[i] = "(" + currentLocation + ")";
@@ -187,7 +187,7 @@ public class MineFragment extends BaseFragment {
 					}
 					// Picking the current server does nothing. Otherwise the choice is committed
 					// before the relaunch, because nothing after killProcess runs.
-					if (position2 != AppState.serverIndex) {
+					if (position2 != AppState.serverLocation) {
 						prefs.putInt("server_location_switch", position2);
 						prefs.commit();
 						restartApp();
@@ -206,8 +206,8 @@ public class MineFragment extends BaseFragment {
 	 */
 	private void updateBusinessmanEntry() {
 		// 企业版判断
-		if (AppState.userSession.OrgInfo != null
-				&& AppState.userSession.OrgInfo.OrgStatus == 7) {
+		if (AppState.UserSession.OrgInfo != null
+				&& AppState.UserSession.OrgInfo.OrgStatus == 7) {
 			// 企业版状态审核通过
 			mBusinessmanLayout.setVisibility(View.VISIBLE);
 			mBusinessmanLine.setVisibility(View.VISIBLE);
@@ -230,18 +230,18 @@ public class MineFragment extends BaseFragment {
 		}
 
 		ImageLoader.getInstance(getActivity()).displayImage(
-				AppState.userSession.PhotoUrl, mUserLogo,
+				AppState.UserSession.PhotoUrl, mUserLogo,
 				DisplayOptionsFactory
 						.createOptions(3008));
 
-		if (TextUtils.isEmpty(AppState.userSession.UserName)) {
+		if (TextUtils.isEmpty(AppState.UserSession.UserName)) {
 			mName.setText(R.string.k_);
 		} else {
-			mName.setText(AppState.userSession.UserName);
+			mName.setText(AppState.UserSession.UserName);
 		}
 		// 企业版判断
-		if (AppState.userSession.OrgInfo != null
-				&& AppState.userSession.OrgInfo.OrgStatus == 7) {
+		if (AppState.UserSession.OrgInfo != null
+				&& AppState.UserSession.OrgInfo.OrgStatus == 7) {
 			// 企业版状态审核通过
 			mBusinessmanLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -281,12 +281,12 @@ public class MineFragment extends BaseFragment {
 			return;
 		}
 
-		if (AppState.userSession != null) {
-			AppState.userSession.IsPhoneVerified = info.IsPhoneVerified;
-			AppState.userSession.SetPayPwdStatus = info.SetPayPwdStatus;
+		if (AppState.UserSession != null) {
+			AppState.UserSession.IsPhoneVerified = info.IsPhoneVerified;
+			AppState.UserSession.SetPayPwdStatus = info.SetPayPwdStatus;
 			orgTitle = info.OrgTitle;
 			if (!TextUtils.isEmpty(info.UserAccount)) {
-				AppState.userSession.UserAccount = info.UserAccount;
+				AppState.UserSession.UserAccount = info.UserAccount;
 				mAccount.setText(getString(R.string.gf, info.UserAccount));
 			}
 		}
@@ -406,7 +406,7 @@ public class MineFragment extends BaseFragment {
 		store.putString("userPwd", "");
 		store.putString("login", "");
 		AppState.userPassword = "";
-		AppState.userSession = null;
+		AppState.UserSession = null;
 
 		Intent intent = new Intent(getActivity(), MainActivity.class);
 		intent.putExtra("tabPosition", 0);

@@ -29,7 +29,7 @@ public class MineInfoParser {
 	/**
 	 * Returns null for empty input. On a parse failure it returns whatever bean was reached, which
 	 * is null if Data was never read. As a side effect it copies OrgTitle into
-	 * AppState.userSession.
+	 * AppState.UserSession.
 	 */
 	public static MineInfoBean parseMineInfo(String json) {
 		if (!TextUtils.isEmpty(json)) {
@@ -44,7 +44,7 @@ public class MineInfoParser {
 						type);
 				if (response != null) {
 					bean = response.Data;
-					AppState.userSession.OrgTitle = bean.OrgTitle;
+					AppState.UserSession.OrgTitle = bean.OrgTitle;
 					return bean;
 				}
 			} catch (Exception e) {

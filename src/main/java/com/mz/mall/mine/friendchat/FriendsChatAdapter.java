@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mz.mall.R;
-import com.mz.mall.app.AppState;
+import com.mz.mall.config.AppState;
 import com.mz.mall.main.mine.MineInfoBean;
 import com.mz.platform.common.ImageViewActivity;
 import com.mz.platform.im.core.ChatApi;

@@ -87,7 +87,7 @@ public class OrientedBarterOrderActions extends ApiHelper {
 	 * check and goes straight to payment (request code 1).
 	 */
 	public static void startPaymentFlow(Context context, long orderCode, int tradeType, int tradeStatus) {
-		if(AppState.userSession != null && AppState.userSession.SetPayPwdStatus == 0){
+		if(AppState.UserSession != null && AppState.UserSession.SetPayPwdStatus == 0){
 			Intent intent = new Intent(context, BeforeSetPaymentPwdActivity.class);
 			intent.putExtra("key_trade_status", tradeStatus);
 			intent.putExtra("key_trade_type", tradeType);

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mz.mall.R;
-import com.mz.mall.app.AppState;
+import com.mz.mall.config.AppState;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.util.MoneyUtil;

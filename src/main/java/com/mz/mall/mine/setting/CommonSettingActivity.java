@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.mz.mall.R;
-import com.mz.mall.app.AppState;
+import com.mz.mall.config.AppState;
 import com.mz.mall.mine.personal.PhoneAuthActivity;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.util.PreferenceStore;

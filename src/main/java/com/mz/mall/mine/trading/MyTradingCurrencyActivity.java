@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mz.mall.R;
-import com.mz.mall.config.AppState.UserSession;
+import static com.mz.mall.config.AppState.UserSession;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.common.WebViewActivity;

@@ -68,7 +68,7 @@ public abstract class ChatService extends Service {
                 String password = intent.getStringExtra("user_pwd");
                 // 登录用户聊天服务器．　并保存登录密码，　供自动重连时使用
                 login2(this, loginName, password);
-                // Skipped entirely when AppState.userSession is null.
+                // Skipped entirely when AppState.UserSession is null.
                 refreshFriendMsgFilter(this);
                 saveCredentials(loginName, password);
             } else if ("com.mz.platform.im.action.RELOGIN".equals(intent.getAction())) {
@@ -93,10 +93,10 @@ public abstract class ChatService extends Service {
      * cached map stays, but listeners are still told to refresh.
      */
     private static void refreshFriendMsgFilter(Context context) {
-        if (AppState.userSession != null) {
+        if (AppState.UserSession != null) {
             // 尝试从文件缓存中获取过滤设置
             final String cacheKey = StorageUtil.getCachePath() + "cache_friend_msg_filter"
-                    + AppState.userSession.UserCode;
+                    + AppState.UserSession.UserCode;
             String result = StorageUtil.readFile(cacheKey).trim();
             AppState.friendMsgFilter = buildFilterMap(FriendsBusiness.loadMessageFilter(result));
             FriendsBusiness.requestFriendList(context, new ApiHandler<JSONObject>(context) {

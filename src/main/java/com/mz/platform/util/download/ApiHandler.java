@@ -117,8 +117,8 @@ public abstract class ApiHandler<T> {
 				LoginService.loadSavedLogin(activity);
 				UserInfoLoader.loadUserInfo(activity);
 
-				if (!TextUtils.isEmpty(AppState.userSession.QQ)){
-					StatHelper.reportQq(activity, AppState.userSession.QQ);
+				if (!TextUtils.isEmpty(AppState.UserSession.QQ)){
+					StatHelper.reportQq(activity, AppState.UserSession.QQ);
 				}
 				
 				activity.sendBroadcast(new Intent("com.mz.mall.push.broadcast"));
@@ -155,7 +155,7 @@ public abstract class ApiHandler<T> {
 			if (activity instanceof BaseActivity) {
 				// 清除之前登录的信息
 				pref.putString("login", "");
-				AppState.userSession = null;
+				AppState.UserSession = null;
 
 				activity.startActivity(new Intent(activity, LoginActivity.class));
 			}
