@@ -211,7 +211,7 @@ public class GuidActivity extends BaseActivity {
 	}
 	
 	public void startMain(final boolean startMain) {
-		SplashScreenBean bean = SplashParser.parseSplash(StorageUtil.resolvePath(StorageUtil.getCachePath()));
+		SplashScreenBean bean = SplashParser.parseSplash(StorageUtil.resolvePath(StorageUtil.getSplashScreenKey()));
 		if (bean != null) {
 			if (!TextUtils.isEmpty(bean.EndTime) && !TextUtils.isEmpty(bean.StartTime) && !DateUtil.isBefore(DateUtil.parseDate(bean.StartTime, "yyyy-MM-dd"), new Date()) && DateUtil.isBefore(DateUtil.parseDate(bean.EndTime, "yyyy-MM-dd"), new Date())) {
 				showSplash(bean, startMain);
