@@ -314,7 +314,7 @@ public class RegistActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String desc) {
+                        public void onError2(int errorCode, String desc) {
                             closeProgress();
                             String errorDesc = ApiHelper.getErrorDesc(desc);
                             ToastUtil.show(RegistActivity.this, errorDesc);
@@ -410,7 +410,7 @@ public class RegistActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int errorCode, String error) {
+        public void onError2(int errorCode, String error) {
             closeProgressDialog();
             int code = ApiHelper.getErrorCode(error);
             if (code == accountExistsCode) {
@@ -504,7 +504,7 @@ public class RegistActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int errorCode, String error) {
+            public void onError2(int errorCode, String error) {
                 int code = ApiHelper.getErrorCode(error);
                 if (code == accountExistsCode) {
                     final ConfirmDialog2 dialog = new ConfirmDialog2(RegistActivity.this, ApiHelper.getErrorDesc(error), R.string.p);
@@ -592,7 +592,7 @@ public class RegistActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int errorCode, String error) {
+            public void onError2(int errorCode, String error) {
                 closeProgress();
             }
         }), true);

@@ -138,7 +138,7 @@ public class UserBannerView extends BaseItemView {
                         }
 
                         @Override
-                        public void onFailure(int errCode, String failureMessage) {
+                        public void onError2(int errCode, String failureMessage) {
 
                         }
                     })
@@ -158,7 +158,7 @@ public class UserBannerView extends BaseItemView {
                 ApiHelper.fetchCategoryByCode(getContext(), itemId, new ApiHandler<JSONObject>(this) {
 
                     @Override
-                    public void onFailure(int errCode, String failureMessage) {
+                    public void onError2(int errCode, String failureMessage) {
 
                     }
 

@@ -188,7 +188,7 @@ public class UserEnterpriseView extends BaseItemView {
                             }
 
                             @Override
-                            public void onFailure(int errCode, String failureMessage) {
+                            public void onError2(int errCode, String failureMessage) {
                                 pageIndex--;
                             }
                         }));

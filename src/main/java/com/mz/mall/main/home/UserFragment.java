@@ -118,7 +118,7 @@ public class UserFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onError(int errorCode, String errorMsg) {
+					public void onError2(int errorCode, String errorMsg) {
 						// 闪屏加载失败就罢了，不用管
 					}
 
@@ -194,7 +194,7 @@ public class UserFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onError(int errorCode, String errorMsg) {
+					public void onError2(int errorCode, String errorMsg) {
 						closeProgress(requestKey);
 						mScrollView.onRefreshComplete();
 					}

@@ -159,7 +159,7 @@ public class UserFunctionView extends BaseItemView {
 							}
 
 							@Override
-							public void onError(int errorCode,
+							public void onError2(int errorCode,
 									String errorMsg) {
 
 							}

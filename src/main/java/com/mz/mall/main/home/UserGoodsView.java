@@ -185,7 +185,7 @@ public class UserGoodsView extends BaseItemView {
 							}
 
 							@Override
-							public void onError(int errorCode,
+							public void onError2(int errorCode,
 									String errorMsg) {
 								pageIndex--;
 							}

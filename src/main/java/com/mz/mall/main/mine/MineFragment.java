@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onError(int errorCode, String errorInfo) {
+					public void onError2(int errorCode, String errorInfo) {
 					}
 				}));
 	}
@@ -428,7 +428,7 @@ public class MineFragment extends BaseFragment {
 					}
 
 					@Override
-					public void onError(int errorCode, String errorInfo) {
+					public void onError2(int errorCode, String errorInfo) {
 						closeProgressDialog();
 						// A 401 means the server already treats the session as ended, so the local
 						// logout still runs. Any other error keeps the user signed in and shows a

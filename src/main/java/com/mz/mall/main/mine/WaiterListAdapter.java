@@ -41,7 +41,7 @@ public class WaiterListAdapter extends BasePagingAdapter {
 	}
 
 	@Override
-	protected Object createViewHolder(View view) {
+	protected Object createHolder(View view) {
 		return buildViewHolder(view);
 	}
 
@@ -75,7 +75,7 @@ public class WaiterListAdapter extends BasePagingAdapter {
 	}
 
 	@Override
-	protected void onItemClicked(int position, Object object) {
+	protected void onItemClick2(int position, Object object) {
 		openOrgDetail(position, (WaiterBean) object);
 	}
 
@@ -96,7 +96,7 @@ public class WaiterListAdapter extends BasePagingAdapter {
 			intent.putExtra("org_code", item.OrgCode);
 			context.startActivity(intent);
 		}
-		super.onItemClicked(position, item);
+		super.onItemClick2(position, item);
 	}
 
 	@Override

@@ -48,12 +48,12 @@ public class MerchantSearchAdapter extends BasePagingAdapter {
 	}
 
 	@Override
-	protected void onItemClick(int position, Object item) {
+	protected void onItemClick2(int position, Object item) {
 		openShop(position, (MerchantItemBean) item);
 	}
 
 	@Override
-	protected void bindView(Object holder, Object item, int position) {
+	protected void bindItemView(Object holder, Object item, int position) {
 		bindHolder((MerchantViewHolder) holder, (MerchantItemBean) item, position);
 	}
 

@@ -55,7 +55,7 @@ public class ProductSearchAdapter extends BasePagingAdapter<ProductItemBean, Pro
 	}
 
 	@Override
-	protected ProductViewHolder createViewHolder(View convertView) {
+	protected ProductViewHolder createHolder(View convertView) {
 		ProductViewHolder holder = new ProductViewHolder();
 		holder.productImage = (RoundedImageView) convertView.findViewById(R.id.fb);
 		holder.localeTag = (ImageView) convertView.findViewById(R.id.a7j);
@@ -69,7 +69,7 @@ public class ProductSearchAdapter extends BasePagingAdapter<ProductItemBean, Pro
 	}
 
 	@Override
-	protected void bindViewHolder(ProductViewHolder holder, ProductItemBean item, int position) {
+	protected void bindItemView(ProductViewHolder holder, ProductItemBean item, int position) {
 		imageLoader.displayImage(item.PicUrl, holder.productImage, imageOptions);
 		if (TextUtils.isEmpty(item.ProductName))
 			holder.nameText.setText(R.string.kl);
@@ -147,7 +147,7 @@ public class ProductSearchAdapter extends BasePagingAdapter<ProductItemBean, Pro
 	}
 
 	@Override
-	protected void openProductDetail(int position, ProductItemBean item) {
+	protected void onItemClick2(int position, ProductItemBean item) {
 		Intent intent = new Intent(context, ProductDetailActivity.class);
 		intent.putExtra("product_code", item.ProductCode);
 		context.startActivity(intent);
