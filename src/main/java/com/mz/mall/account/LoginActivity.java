@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 			public void onError2(int errorCode, String errorMsg) {
 				closeProgressDialog();
 				if (EncryptUtil.shouldRetry(LoginActivity.this, errorMsg, userName, userPwd, true))
-					login(userName, userPwd);
+					LoginActivity.this.login(userName, userPwd);
 				else
 					ToastUtil.show(LoginActivity.this, ApiHelper.getErrorDesc(errorMsg));
 			}
