@@ -13,4 +13,13 @@ public class WebHashes {
 	public static String hash10="11a79988c1acb935027465c55f805f81";
 	public static String hash11="c2ddde81d52a4263258c7f492e0b607e";
 	public static String hash12="3c5a9c98f975e848eba9beb62d6af7b0";
+	public static String REGIST_PROTOCOL="e82ee8e1739031c1eda695d19a690762";
+	public static String NAME_AUTH_HELP="02fcbcff7c83007424ef463cc32cd168";
+	public static String COMPANY_WEB_PAGE="0c3b6b3a0b91446a86d1e6d153ad4c7c";
+	public static String FEEDBACK_CONTACT="28a00f73b84d5a8dacb562af2d7ab55f";
+	public static String FUNCTION_INTRO="b5659ebd7f76cc337e77cf60dbfaafca";
+	public static String ABOUT_WEB_PAGE="235e82d97d388548b95a2de4c733f9a6";
+	public static String PLATFORM_DYNAMICS="6337061c761530e2fbe3e44f6e23127b";
+	public static String PRODUCT_PROTOCOL="1f9c4e2b61601bc73864ce2759d260e3";
+	public static String AREA_SETTING_HELP="a5672f84b4f8e6991b00795f91c4b114";
 }
