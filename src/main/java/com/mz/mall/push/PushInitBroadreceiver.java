@@ -39,7 +39,7 @@ public class PushInitBroadreceiver extends BroadcastReceiver {
 						Logger.e("PushInitBroadreceiver", "已经启动push功能  userId==>"+userId+"  channelid==>"+channelId);
 					}
 					@Override
-					public void onFailure(int statusCode, String errorCode) {
+					public void onError2(int statusCode, String errorCode) {
 					}
 				});
 			}

@@ -117,7 +117,7 @@ public class PushMessageHelper {
 				}
 				
 				@Override
-				public void onFailure(int statusCode, String errorCode) {
+				public void onError2(int statusCode, String errorCode) {
 					// With status 200, the errorCode string is parsed as the reply and routed the
 					// same way. Other statuses show it as a toast.
 					if (statusCode == 200) {

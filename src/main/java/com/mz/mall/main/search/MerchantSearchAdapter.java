@@ -136,7 +136,7 @@ public class MerchantSearchAdapter extends BasePagingAdapter {
 		} else {
 			holder.titleLogoView.setVisibility(View.VISIBLE);
 			
-			PrivilegeCache.getInstance().loadOrgTitle(context, item.OrgTitle, new PrivilegeCache.OrgTitleCallback() {
+			PrivilegeCache.getInstance().loadOrgTitles(context, item.OrgTitle, new PrivilegeCache.OrgTitleCallback() {
 				
 				@Override
 				public void onOrgTitles(List<OrgTitleBean> datas) {

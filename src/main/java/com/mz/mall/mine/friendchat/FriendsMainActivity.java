@@ -200,7 +200,7 @@ public class FriendsMainActivity extends BaseTabActivity {
 			if (originTitle == 0) {
 				ToastUtil.show(this, R.string.yd);
 			} else {
-				PrivilegeCache.getInstance().requestPrivilege(this, "BarterFriend", false,
+				PrivilegeCache.getInstance().loadPof(this, "BarterFriend", false,
 						new PrivilegeCache.PofCallback() {
 
 							@Override

@@ -20,14 +20,14 @@ public class SavedAddressAdapter extends BasePagingAdapter {
     }
 
     @Override
-    protected void bindHolder(Object object, Object bean, int position) {
+    protected void bindItemView(Object object, Object bean, int position) {
         final AreaBean data = (AreaBean) bean;
         final ViewHolder holder = (ViewHolder) object;
         fillHolder(holder, data, position);
     }
 
     @Override
-    protected void openEditor(int position, Object bean) {
+    protected void onItemClick2(int position, Object bean) {
         openMapEditor(position, (AreaBean) bean);
     }
 

@@ -87,9 +87,9 @@ public abstract class ChatApi {
 	}
 	
 	/**
-	 * 聊天服务器登录成功后回调
+	 * 向对方发送好友邀请（名册消息 1，对方收到后计入新邀请）
 	 */
-	public void onLogin2(String username, String password) {
+	public void sendInvitationMessage(String username, String password) {
 		
 	}
 	
@@ -199,6 +199,18 @@ public abstract class ChatApi {
 	 * 删除消息
 	 */
 	public abstract void deleteMessage(ChatMessage msg);
+
+	/**
+	 * 下载消息中的媒体（实现类在 deleteMessage 中下载）
+	 */
+	public void downloadMedia(ChatMessage msg) {
+		deleteMessage(msg);
+	}
+
+	/**
+	 * 登出聊天服务器，返回登出结果码
+	 */
+	public abstract int getMessageCount();
 	
 	/**
 	 * 清除数据

@@ -38,9 +38,9 @@ public class GotyeChatApi extends ChatApi
     
     
     @Override
-    public void onLogin2(String userCode, String userPwd)
+    public void sendInvitationMessage(String userCode, String userPwd)
     {
-        // The roster code passed differs by event: 1 on login, 4 on logout, 3 on connect and 2 on
+        // The roster code passed differs by event: 1 for an invitation, 4 on logout, 3 on connect and 2 on
         // disconnect.
         GotyeChatUser u = newChatUser(userCode);
         FriendsBusiness.sendRosterMessage(u, userPwd, 1);
@@ -303,7 +303,7 @@ public class GotyeChatApi extends ChatApi
     }
 
     @Override
-    public ChatUser toChatUser(String usercode)
+    public ChatUser findUser(String usercode)
     {
         return newChatUser(usercode);
     }
@@ -320,7 +320,7 @@ public class GotyeChatApi extends ChatApi
     }
 
     @Override
-    public ChatMessage createMessage2(String srcCode, String targetCode)
+    public ChatMessage createMessage(String srcCode, String targetCode)
     {
         return createChatMessage(srcCode, targetCode);
     }
@@ -519,6 +519,12 @@ public class GotyeChatApi extends ChatApi
     public int getTotalCount()
     {
         return api.getTotalUnreadMessageCount();
+    }
+
+    @Override
+    public int getAllUnreadCount()
+    {
+        return getTotalCount();
     }
 
     /**
