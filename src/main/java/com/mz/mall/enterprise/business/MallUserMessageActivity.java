@@ -98,7 +98,7 @@ public class MallUserMessageActivity extends BaseActivity{
 			public void onSuccess(JSONObject object) {
 				closeProgressDialog();
 				
-				ToastUtil.show(MallUserMessageActivity.this, ApiHelper.getResponseMessage(object));
+				ToastUtil.show(MallUserMessageActivity.this, ApiHelper.getErrorDesc(object));
 				finishDelayed();
 			}
 			

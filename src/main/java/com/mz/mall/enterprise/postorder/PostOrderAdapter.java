@@ -521,7 +521,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
             @Override
             public void onError2(int code, String msg) {
                 ((PostOrderListActivity) context2).closeProgress();
-                ToastUtil.show(context2, ApiHelper.parseErrorDesc(msg));
+                ToastUtil.show(context2, ApiHelper.getErrorDesc(msg));
             }
         }), false);
     }
@@ -563,7 +563,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
             @Override
             public void onError2(int code, String msg) {
                 ((PostOrderListActivity) context2).closeProgress();
-                ToastUtil.show(context2, ApiHelper.parseErrorDesc(msg));
+                ToastUtil.show(context2, ApiHelper.getErrorDesc(msg));
             }
         }), false);
     }
@@ -606,7 +606,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
             @Override
             public void onError2(int code, String msg) {
                 ((PostOrderListActivity) context2).closeProgress();
-                ToastUtil.show(context2, ApiHelper.parseErrorDesc(msg));
+                ToastUtil.show(context2, ApiHelper.getErrorDesc(msg));
             }
         }), false);
     }
@@ -649,7 +649,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
             @Override
             public void onError2(int code, String msg) {
                 ((PostOrderListActivity) context2).closeProgress();
-                ToastUtil.show(context2, ApiHelper.parseErrorDesc(msg));
+                ToastUtil.show(context2, ApiHelper.getErrorDesc(msg));
             }
         }), false);
     }
@@ -692,7 +692,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
             @Override
             public void onError2(int code, String msg) {
                 ((PostOrderListActivity) context2).closeProgress();
-                ToastUtil.show(context2, ApiHelper.parseErrorDesc(msg));
+                ToastUtil.show(context2, ApiHelper.getErrorDesc(msg));
             }
         }), false);
     }

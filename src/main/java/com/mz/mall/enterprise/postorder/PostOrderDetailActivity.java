@@ -904,7 +904,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 							pictureReplaced = false;
 						}
 
-						ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getResponseMessage(o));
+						ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(o));
 
 						try {
 							Gson gson = new Gson();

@@ -180,7 +180,7 @@ public class ProductFragment extends BaseFragment {
 			if (productDetail != null) {
 				ShareRequestParamsBean params = new ShareRequestParamsBean(); // 分享参数
 				params.product_code = productDetail.ProductCode;// 商品编号
-				ApiHelper.shareProductByType(activity, ApiHelper.productShareKey, 1002,
+				ApiHelper.shareProductByType(activity, ApiHelper.defaultShareKey, 1002,
 						params);
 			}
 			break;

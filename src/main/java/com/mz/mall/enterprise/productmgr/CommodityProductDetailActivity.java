@@ -143,7 +143,7 @@ public class CommodityProductDetailActivity extends BaseActivity {
 					public void onFailure(int statusCode,String errorInfo) {
 						closeProgress();
 
-						ToastUtil.show(CommodityProductDetailActivity.this, ApiHelper.getErrorMessage(errorInfo));
+						ToastUtil.show(CommodityProductDetailActivity.this, ApiHelper.getErrorDesc(errorInfo));
 						showFailedView(new View.OnClickListener() {
 									
 									@Override

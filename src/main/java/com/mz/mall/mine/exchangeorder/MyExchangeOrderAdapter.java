@@ -421,7 +421,7 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
                     @Override
                     public void onSuccess(JSONObject data) {
                         ((MyExchangeOrderActivity) context3).closeProgress();
-                        ToastUtil.show(context3, ApiHelper.getMessage(data));
+                        ToastUtil.show(context3, ApiHelper.getErrorDesc(data));
                         ((MyExchangeOrderActivity) context3).refreshCurrentFragment();
                         ((MyExchangeOrderActivity) context3).getCount();
                     }
@@ -469,7 +469,7 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
                     @Override
                     public void onSuccess(JSONObject data) {
                         ((MyExchangeOrderActivity) context3).closeProgress();
-                        ToastUtil.show(context3, ApiHelper.getMessage(data));
+                        ToastUtil.show(context3, ApiHelper.getErrorDesc(data));
                         ((MyExchangeOrderActivity) context3).refreshCurrentFragment();
                         ((MyExchangeOrderActivity) context3).getCount();
                     }

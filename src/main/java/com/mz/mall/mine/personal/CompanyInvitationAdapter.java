@@ -234,7 +234,7 @@ public class CompanyInvitationAdapter extends BasePagingAdapter
 			@Override
 			public void onFailure(int errCode, String errMsg) {
 				// Only errMsg is shown; errCode is not used.
-				ToastUtil.show(CompanyInvitationAdapter.this.context, ApiHelper.getErrorMessage(errMsg));
+				ToastUtil.show(CompanyInvitationAdapter.this.context, ApiHelper.getErrorDesc(errMsg));
 			}
 		};
 		
@@ -248,7 +248,7 @@ public class CompanyInvitationAdapter extends BasePagingAdapter
 			
 			@Override
 			public void onFailure(int errCode, String errMsg) {
-				ToastUtil.show(CompanyInvitationAdapter.this.context, ApiHelper.getErrorMessage(errMsg));
+				ToastUtil.show(CompanyInvitationAdapter.this.context, ApiHelper.getErrorDesc(errMsg));
 			}
 			
 		};

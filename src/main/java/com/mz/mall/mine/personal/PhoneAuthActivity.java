@@ -322,7 +322,7 @@ public class PhoneAuthActivity extends BaseActivity {
                         countdownHandler.sendEmptyMessage(countdownMessage);
 
                         ToastUtil.show(PhoneAuthActivity.this,
-                                ApiHelper.getResponseMessage(json));
+                                ApiHelper.getErrorDesc(json));
                     }
 
                     @Override
