@@ -130,9 +130,9 @@ public class GuidActivity extends BaseActivity {
 					store.putString("login", content.toString());
 					LoginService.loadSavedLogin(GuidActivity.this);
 					UserInfoLoader.loadUserInfo(GuidActivity.this);
-					ImUtils.startLoginService(GuidActivity.this, Long.toString(AppState.userSession.UserCode), "");
-					if (!TextUtils.isEmpty(AppState.userSession.QQ))
-						StatHelper.reportQq(GuidActivity.this, AppState.userSession.QQ);
+					ImUtils.startLoginService(GuidActivity.this, Long.toString(AppState.UserSession.UserCode), "");
+					if (!TextUtils.isEmpty(AppState.UserSession.QQ))
+						StatHelper.reportQq(GuidActivity.this, AppState.UserSession.QQ);
 					sendBroadcast(new Intent("com.mz.mall.push.broadcast"));
 					startMain(true);
 				}
@@ -211,7 +211,7 @@ public class GuidActivity extends BaseActivity {
 	}
 	
 	public void startMain(final boolean startMain) {
-		SplashScreenBean bean = SplashParser.parseSplash(StorageUtil.resolvePath(StorageUtil.getCachePath()));
+		SplashScreenBean bean = SplashParser.parseSplash(StorageUtil.resolvePath(StorageUtil.getSplashScreenKey()));
 		if (bean != null) {
 			if (!TextUtils.isEmpty(bean.EndTime) && !TextUtils.isEmpty(bean.StartTime) && !DateUtil.isBefore(DateUtil.parseDate(bean.StartTime, "yyyy-MM-dd"), new Date()) && DateUtil.isBefore(DateUtil.parseDate(bean.EndTime, "yyyy-MM-dd"), new Date())) {
 				showSplash(bean, startMain);

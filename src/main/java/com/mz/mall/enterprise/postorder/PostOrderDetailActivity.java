@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mz.mall.R;
-import com.mz.mall.config.AppState.UserSession;
+import static com.mz.mall.config.AppState.UserSession;
 import com.mz.mall.mine.mailorder.MailOrderApi;
 import com.mz.mall.mine.mailorder.MailOrderReturnReasonBean;
 import com.mz.platform.base.ApiHelper;
@@ -904,7 +904,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 							pictureReplaced = false;
 						}
 
-						ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getResponseMessage(o));
+						ToastUtil.show(PostOrderDetailActivity.this, ApiHelper.getErrorDesc(o));
 
 						try {
 							Gson gson = new Gson();
