@@ -285,7 +285,7 @@ public abstract class BaseActivity extends FragmentActivity {
                     // NetworkClient.pendingRequests. Empty keys and keys no longer pending are
                     // skipped.
                     if (NetworkClient.pendingRequests.get(key) != null) {
-                        NetworkClient.pendingRequests.get(key).reset();
+                        NetworkClient.pendingRequests.get(key).cancel();
                         NetworkClient.pendingRequests.remove(key);
                     }
                 }
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // stays in NetworkClient.pendingRequests.
         if (!TextUtils.isEmpty(key) && requestKeys.contains(key)) {
             if (NetworkClient.pendingRequests.get(key) != null) {
-                NetworkClient.pendingRequests.get(key).reset();
+                NetworkClient.pendingRequests.get(key).cancel();
                 requestKeys.remove(key);
             }
         }
@@ -551,7 +551,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public final void showMsg(String msg, int image) {
         if (!isFinishing()) {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, msg, image);
-            dialog.addButton(R.string.n, new ConfirmDialog2.ButtonListener() {
+            dialog.setPositiveButton(R.string.n, new ConfirmDialog2.ButtonListener() {
                 @Override
                 public void onClick() {
                     dialog.cancel();
@@ -570,7 +570,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public final void showMsg(int msgId, int image) {
         if (!isFinishing()) {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, msgId, image);
-            dialog.addButton(R.string.n, new ConfirmDialog2.ButtonListener() {
+            dialog.setPositiveButton(R.string.n, new ConfirmDialog2.ButtonListener() {
                 @Override
                 public void onClick() {
                     dialog.cancel();
@@ -586,7 +586,7 @@ public abstract class BaseActivity extends FragmentActivity {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, msg, image);
             // The only action is the button, which also finishes this activity.
             dialog.setDismissible(false);
-            dialog.addButton(R.string.n, new ConfirmDialog2.ButtonListener() {
+            dialog.setPositiveButton(R.string.n, new ConfirmDialog2.ButtonListener() {
                 @Override
                 public void onClick() {
                     dialog.cancel();
@@ -601,7 +601,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (!isFinishing()) {
             final ConfirmDialog2 dialog = new ConfirmDialog2(this, msg, image);
             dialog.setDismissible(false);
-            dialog.addButton(btnResId, new ConfirmDialog2.ButtonListener() {
+            dialog.setPositiveButton(btnResId, new ConfirmDialog2.ButtonListener() {
                 @Override
                 public void onClick() {
                     dialog.cancel();
@@ -684,7 +684,7 @@ public abstract class BaseActivity extends FragmentActivity {
             if (activeNetInfo == null || !activeNetInfo.isAvailable()) {
                 networkLost = true;
                 if (showNetDefault) {
-                    ToastUtil.showIconToast(BaseActivity.this, R.drawable.mx, R.string.oa, Toast.LENGTH_SHORT);
+                    ToastUtil.show(BaseActivity.this, R.drawable.mx, R.string.oa, Toast.LENGTH_SHORT);
                 } else {
                     notifyNetworkInfo();
                 }
@@ -694,9 +694,9 @@ public abstract class BaseActivity extends FragmentActivity {
                 if (networkLost) {
                     networkLost = false;
                     if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                        ToastUtil.showIconToast(BaseActivity.this, R.drawable.my, R.string.ob, Toast.LENGTH_SHORT);
+                        ToastUtil.show(BaseActivity.this, R.drawable.my, R.string.ob, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtil.showIconToast(BaseActivity.this, R.drawable.mw, R.string.oc, Toast.LENGTH_SHORT);
+                        ToastUtil.show(BaseActivity.this, R.drawable.mw, R.string.oc, Toast.LENGTH_SHORT);
                     }
                 }
                 removeNetworkInfo();
@@ -733,7 +733,7 @@ public abstract class BaseActivity extends FragmentActivity {
             protected Boolean doInBackground(Context... params) {
                 AppDatabaseHelper.clearAllTables(params[0]);
 
-                StorageUtil.deleteDir(StorageUtil.getExternalCachePath());
+                StorageUtil.deleteDir(StorageUtil.getCachePath());
                 StorageUtil.deleteDir(getCacheDir().getAbsolutePath());
                 StorageUtil.clearPreferences(params[0]);
 

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.mz.mall.ApiUrls;
 import com.mz.mall.R;
 import com.mz.platform.util.Logger;
 import com.mz.platform.util.ResUtil;
@@ -90,7 +89,7 @@ public class RoundedCountView extends View {
             if (context != null && attrs != null) {
                 // 初始化属性
                 TypedArray array = context.obtainStyledAttributes(attrs,
-                        ApiUrls.Styleable.ROUNDED_COUNT_VIEW);
+                        R.styleable.RoundedCountView);
                 if (array != null) {
                     text = array.getText(3);
                     if (text == null) {
@@ -121,7 +120,7 @@ public class RoundedCountView extends View {
 
         } catch (Exception e) {
             if (e != null) {
-                Logger.error("RoundedCountView", e.getMessage());
+                Logger.e("RoundedCountView", e.getMessage());
             }
         }
 
@@ -220,7 +219,7 @@ public class RoundedCountView extends View {
         int size = width > height ? width : height;
         // Before layout both sides are 0, so a resource size is used instead.
         if (size <= 0) {
-            size = ResUtil.getDimensionPixelSize(R.dimen.br);
+            size = ResUtil.getDimen(R.dimen.br);
         }
         // The circle is laid out in a square on the larger side: in a 120x80 view it is 120
         // across, centered at (60, 60).

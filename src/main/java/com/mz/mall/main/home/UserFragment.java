@@ -77,18 +77,18 @@ public class UserFragment extends BaseFragment {
 		// network request itself.
 		loadCachedHome();
 
-		mScrollView.a(new PullToRefreshBase.e<ScrollView>() {
+		mScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 
 			@Override
-			public void a(PullToRefreshBase<ScrollView> refreshView) {
+			public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				loadHome(false);
 			}
 		});
 
 		// 设置刷新Layout
 		DrawableLoadingLayout layout = new DrawableLoadingLayout<>(context);
-		layout.setStateResource(PullToRefreshBase.j.REFRESHING, R.raw.refresh);
-		mScrollView.a(layout);
+		layout.addSoundEvent(PullToRefreshBase.State.REFRESHING, R.raw.refresh);
+		mScrollView.setOnPullEventListener(layout);
 
 		// 开同步尝试是否有闪屏更新
 		loadSplashScreen();
@@ -133,7 +133,7 @@ public class UserFragment extends BaseFragment {
 	 * the refresh asks for the whole page.
 	 */
 	private void loadCachedHome() {
-		String homeCache = StorageUtil.readCache(cacheKey);
+		String homeCache = StorageUtil.readFile(cacheKey);
 		if (TextUtils.isEmpty(homeCache)) {
 			loadHome(true);
 		} else {
@@ -189,14 +189,14 @@ public class UserFragment extends BaseFragment {
 					@Override
 					public void onSuccess(JSONObject response) {
 						closeProgress(requestKey);
-						mScrollView.o();
+						mScrollView.onRefreshComplete();
 						parseHomeResponse(response.toString());
 					}
 
 					@Override
 					public void onError(int errorCode, String errorMsg) {
 						closeProgress(requestKey);
-						mScrollView.o();
+						mScrollView.onRefreshComplete();
 					}
 				});
 
@@ -272,7 +272,7 @@ public class UserFragment extends BaseFragment {
 					// The merged homeData is cached, so the next Dv and a cold start use the
 					// updated versions.
 					StorageUtil
-							.writeCache(new Gson().toJson(
+							.writeFile(new Gson().toJson(
 									homeData,
 									new TypeToken<HomeBean>() {
 									}.getType()),
@@ -291,7 +291,7 @@ public class UserFragment extends BaseFragment {
 	private void renderHome(HomeBean response) {
 		homeData = response;
 		buildModules(homeData);
-		StorageUtil.writeCache(new Gson().toJson(homeData), cacheKey);
+		StorageUtil.writeFile(new Gson().toJson(homeData), cacheKey);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class UserFragment extends BaseFragment {
 		} else if (moduleData.Data != null && moduleData.Data.size() > 0) {
 			UserBannerView bannerView = new UserBannerView(context);
 			// Height is halved before the dp conversion, for example Height 300 gives 150dp.
-			int height = ResUtil.dipToPx((float) (frameItem.Height / 2));
+			int height = ResUtil.dpToPx((float) (frameItem.Height / 2));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					height);
 			// Only banners below the top get the bottom gap.
@@ -509,7 +509,7 @@ public class UserFragment extends BaseFragment {
 			ImageView imageView = new ImageView(context);
 			ImageLoader.getInstance(context).displayImage(data.PictureUrl, imageView);
 			// The splash data is cached under the splash key only when it has a picture URL.
-			StorageUtil.writeCache(new Gson().toJson(data), StorageUtil.getSplashScreenKey());
+			StorageUtil.writeFile(new Gson().toJson(data), StorageUtil.getSplashScreenKey());
 		}
 	}
 }

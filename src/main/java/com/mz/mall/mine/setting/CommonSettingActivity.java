@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.mz.mall.R;
-import com.mz.mall.app.AppState;
+import com.mz.mall.config.AppState;
 import com.mz.mall.mine.personal.PhoneAuthActivity;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.util.PreferenceStore;
@@ -116,7 +116,7 @@ public class CommonSettingActivity extends BaseActivity {
 				String cacheSize = StorageUtil
 						.formatFileSize(CommonSettingActivity.this,
 								StorageUtil.getDirSize(StorageUtil
-										.getCacheDirPath()));
+										.getCachePath()));
 				Message message = Message.obtain();
 				message.what = msgCacheSize;
 				message.obj = cacheSize;
@@ -139,8 +139,8 @@ public class CommonSettingActivity extends BaseActivity {
 
 				cacheAnimation = new SoundPlayer(
 						CommonSettingActivity.this, R.raw.clear_cache);
-				StorageUtil.deleteFile(new File(StorageUtil
-						.getCacheDirPath()));
+				StorageUtil.deleteDir(StorageUtil
+						.getCachePath());
 				StorageUtil.clearCache();
 				
 				closeProgressDialog();

@@ -46,7 +46,7 @@ public abstract class ChatService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log(logTag, "onCreate");
+        Logger.d(logTag, "onCreate");
         // Ids are seeded before initialize(), so a subclass that posts during setup already gets a
         // seeded id.
         initNotifyId();
@@ -60,7 +60,7 @@ public abstract class ChatService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.log(logTag, "onStartCommand");
+        Logger.d(logTag, "onStartCommand");
         // A null intent starts neither login nor reconnect.
         if (intent != null) {
             if ("com.mz.platform.im.action.LOGIN".equals(intent.getAction())) {
@@ -68,7 +68,7 @@ public abstract class ChatService extends Service {
                 String password = intent.getStringExtra("user_pwd");
                 // 登录用户聊天服务器．　并保存登录密码，　供自动重连时使用
                 login2(this, loginName, password);
-                // Skipped entirely when AppState.userSession is null.
+                // Skipped entirely when AppState.UserSession is null.
                 refreshFriendMsgFilter(this);
                 saveCredentials(loginName, password);
             } else if ("com.mz.platform.im.action.RELOGIN".equals(intent.getAction())) {
@@ -81,7 +81,7 @@ public abstract class ChatService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(logTag, "onDestroy");
+        Logger.d(logTag, "onDestroy");
         // The queue is static, so clearing it lets the next service instance start empty.
         // Notifications already shown stay in the status bar.
         activeNotifications = null;
@@ -93,10 +93,10 @@ public abstract class ChatService extends Service {
      * cached map stays, but listeners are still told to refresh.
      */
     private static void refreshFriendMsgFilter(Context context) {
-        if (AppState.userSession != null) {
+        if (AppState.UserSession != null) {
             // 尝试从文件缓存中获取过滤设置
             final String cacheKey = StorageUtil.getCachePath() + "cache_friend_msg_filter"
-                    + AppState.userSession.UserCode;
+                    + AppState.UserSession.UserCode;
             String result = StorageUtil.readFile(cacheKey).trim();
             AppState.friendMsgFilter = buildFilterMap(FriendsBusiness.loadMessageFilter(result));
             FriendsBusiness.requestFriendList(context, new ApiHandler<JSONObject>(context) {
@@ -292,7 +292,7 @@ public abstract class ChatService extends Service {
         } catch (Exception e) {
             // Any failure is only logged and this notification is dropped; the queue is not rolled
             // back.
-            Logger.log(logTag, e.getMessage());
+            Logger.d(logTag, e.getMessage());
         }
     }
 }

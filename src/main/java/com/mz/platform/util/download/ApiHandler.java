@@ -110,15 +110,15 @@ public abstract class ApiHandler<T> {
 				}
 
 				PreferenceStore pref = PreferenceStore.getInstance(activity);
-				pref.put("userName", userName);
-				pref.put("userPwd", userPwd);
-				pref.put("login", json.toString());
+				pref.putString("userName", userName);
+				pref.putString("userPwd", userPwd);
+				pref.putString("login", json.toString());
 
 				LoginService.loadSavedLogin(activity);
 				UserInfoLoader.loadUserInfo(activity);
 
-				if (!TextUtils.isEmpty(AppState.userSession.QQ)){
-					StatHelper.reportQq(activity, AppState.userSession.QQ);
+				if (!TextUtils.isEmpty(AppState.UserSession.QQ)){
+					StatHelper.reportQq(activity, AppState.UserSession.QQ);
 				}
 				
 				activity.sendBroadcast(new Intent("com.mz.mall.push.broadcast"));
@@ -145,8 +145,8 @@ public abstract class ApiHandler<T> {
 		}
 
 		PreferenceStore pref = PreferenceStore.getInstance(activity);
-		String userName = pref.get("userName", "");
-		String userPwd = pref.get("userPwd", "");
+		String userName = pref.getString("userName", "");
+		String userPwd = pref.getString("userPwd", "");
 
 		if (NetworkUtil.isNetworkAvailable(activity) && !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPwd)) {
 			ToastUtil.show(activity, R.string.i);
@@ -154,8 +154,8 @@ public abstract class ApiHandler<T> {
 		} else {
 			if (activity instanceof BaseActivity) {
 				// 清除之前登录的信息
-				pref.put("login", "");
-				AppState.userSession = null;
+				pref.putString("login", "");
+				AppState.UserSession = null;
 
 				activity.startActivity(new Intent(activity, LoginActivity.class));
 			}
