@@ -285,7 +285,7 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 	}
 
 	@Override
-	protected AdvertViewHolder createViewHolder(View convertView) {
+	protected AdvertViewHolder createHolder(View convertView) {
 		AdvertViewHolder holder = new AdvertViewHolder();
 		holder.picture = (ImageView) convertView.findViewById(R.id.a1v);
 		holder.nameView = (TextView) convertView.findViewById(R.id.a1x);

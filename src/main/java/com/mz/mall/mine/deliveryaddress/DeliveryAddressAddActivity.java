@@ -133,7 +133,7 @@ public class DeliveryAddressAddActivity extends BaseActivity {
 				@Override
 				public void onSuccess(JSONObject rs) {
 					closeProgressDialog();
-					ToastUtil.show(DeliveryAddressAddActivity.this, ApiHelper.getResponseMessage(rs));
+					ToastUtil.show(DeliveryAddressAddActivity.this, ApiHelper.getErrorDesc(rs));
 					AddAddrBean addrBean = AddAddrBusiness.parseResult(rs);
 		    		Intent intent = new Intent();
 		    		// The server-assigned code is stored before returning, so the caller receives

@@ -64,7 +64,7 @@ public class SelectableAddressAdapter extends BasePagingAdapter {
 	}
 
     @Override
-    protected Object createViewHolder(View view){
+    protected Object createHolder(View view){
         return createHolder2(view);
     }
 

@@ -82,7 +82,7 @@ public class ShippingAddressAdapter extends BasePagingAdapter {
     }
     
     @Override
-    protected Object createViewHolder(View view){
+    protected Object createHolder(View view){
         return createHolder4(view);
     }
     

@@ -61,7 +61,7 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
     private ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
 
     @Override
-    protected void onItemClick(int position, Object itemObj) {
+    protected void onItemClick2(int position, Object itemObj) {
         MyExchangeOrderBean item = (MyExchangeOrderBean) itemObj;
         openOrderDetail(position, item);
 
@@ -421,13 +421,13 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
                     @Override
                     public void onSuccess(JSONObject data) {
                         ((MyExchangeOrderActivity) context3).closeProgress();
-                        ToastUtil.show(context3, ApiHelper.getMessage(data));
+                        ToastUtil.show(context3, ApiHelper.getErrorDesc(data));
                         ((MyExchangeOrderActivity) context3).refreshCurrentFragment();
                         ((MyExchangeOrderActivity) context3).getCount();
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String responseData) {
+                    public void onError2(int statusCode, String responseData) {
                         ((MyExchangeOrderActivity) context3).closeProgress();
                         ToastUtil.show(context3, ApiHelper.getErrorDesc(responseData));
                     }
@@ -469,13 +469,13 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
                     @Override
                     public void onSuccess(JSONObject data) {
                         ((MyExchangeOrderActivity) context3).closeProgress();
-                        ToastUtil.show(context3, ApiHelper.getMessage(data));
+                        ToastUtil.show(context3, ApiHelper.getErrorDesc(data));
                         ((MyExchangeOrderActivity) context3).refreshCurrentFragment();
                         ((MyExchangeOrderActivity) context3).getCount();
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String responseData) {
+                    public void onError2(int statusCode, String responseData) {
                         ((MyExchangeOrderActivity) context3).closeProgress();
                         ToastUtil.show(context3, ApiHelper.getErrorDesc(responseData));
                     }

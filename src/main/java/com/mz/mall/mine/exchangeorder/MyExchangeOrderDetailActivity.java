@@ -352,7 +352,7 @@ public class MyExchangeOrderDetailActivity extends BaseActivity {
 		if (addressDialog == null) {
 			addressDialog = new ExchangeAddrDialog(this, exchangeAddrList);
 		}
-		addressDialog.showAddressList();
+		addressDialog.show();
 	}
 
 	private void openPayment() {
@@ -382,6 +382,7 @@ public class MyExchangeOrderDetailActivity extends BaseActivity {
 		case PAY_REQUEST:
 			switch (resultCode) {
 			case RESULT_OK:
+				this.resultCode = RESULT_OK;
 				finishWithResult();
 				break;
 			default:

@@ -335,7 +335,7 @@ public class FriendsChatActivity extends BaseActivity {
                 resendMessages = removeSentMessage(sentMessage);
             }
             if (resendMessages != null && resendMessages.size() > 0) {
-                adapter.setMessages(resendMessages);
+                adapter.setData(resendMessages);
             }
             adapter.updateMessage(sentMessage);
 
@@ -451,12 +451,12 @@ public class FriendsChatActivity extends BaseActivity {
             if (result == null) {
                 result = new ArrayList<ChatMessage>();
             }
-            // A refresh result is older history and goes above the existing rows; otherwise it is
-            // appended.
+            // A refresh result is the whole list loaded so far and replaces the rows; otherwise it
+            // is a page of older history and goes above them.
             if (refresh) {
-                adapter.prependMessages(result);
+                adapter.setData(result);
             } else {
-                adapter.addMessages(result);
+                adapter.appendData(result);
             }
 
             // needLoadHistory is set by loadData so the first result after a reload scrolls to the
@@ -953,7 +953,7 @@ public class FriendsChatActivity extends BaseActivity {
             if (resendDbId == messageDbId) {
                 if (sentMessage.getStatus() == MessageStatus.MessageStatusSent) {
                     // 重发成功，从列表移除原来发送失败的消息
-                    removeAndSent = adapter.getMessages();
+                    removeAndSent = adapter.getList();
                     for (int index = 0; index < removeAndSent.size(); index++) {
                         ChatMessage removeMessage = removeAndSent.get(index);
                         if (removeMessage.getDbId() == sendDbId) {

@@ -531,7 +531,7 @@ public class FriendsChatAdapter extends BaseAdapter {
             } else {
                 // Every non-self sender gets the friend's icon, since this screen is a one-to-one
                 // chat.
-                ChatMedia chatMedia = ((FriendsChatActivity) context).getFriendUser().getIcon();
+                ChatMedia chatMedia = ((FriendsChatActivity) context).getTargetUser().getIcon();
                 logo = chatMedia != null ? chatMedia.getName() : null;
             }
             imageLoader.displayImage(logo, avatarView, avatarOptions);

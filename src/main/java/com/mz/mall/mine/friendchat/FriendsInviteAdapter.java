@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mz.mall.R;
-import com.mz.mall.account.UserSession;
+import com.mz.mall.config.AppState;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseResponseBean;
 import com.mz.platform.base.PageBean;
@@ -421,7 +421,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
 
             // With no current user, the org name in the notice is empty. The notice is built
             // before the request, so the callback uses the text as formatted here.
-            String orgName = UserSession.currentUser == null ? "" : UserSession.currentUser.OrgInfo.OrgName;
+            String orgName = AppState.UserSession == null ? "" : AppState.UserSession.OrgInfo.OrgName;
             final String notice = String.format(context.getString(R.string.y_), orgName);
             FriendsBusiness.acceptInvite(context, params, new ApiHandler<JSONObject>(
                     context) {

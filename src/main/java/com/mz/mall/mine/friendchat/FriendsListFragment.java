@@ -182,7 +182,7 @@ public class FriendsListFragment extends BaseFragment implements FriendsContactA
 			inviteCountView.setVisibility(View.GONE);
 		}
 		if (friendListAdapter != null) {
-			friendListAdapter.clearInviteCount();
+			friendListAdapter.hideHeaderCount();
 		}
 	}
 

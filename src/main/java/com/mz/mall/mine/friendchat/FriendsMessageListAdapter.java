@@ -202,7 +202,7 @@ public class FriendsMessageListAdapter extends BasePagingAdapter {
     protected boolean isItemClickable(int position) {
         // Calling this deletes the row's chat history and removes the row with an animation, and
         // it always returns false.
-        FriendsListBean bean = items.get(position);
+        FriendsListBean bean = (FriendsListBean) items.get(position);
         if (bean != null) {
             FriendsBusiness.removeChatHistory(context4, bean.chatUser);
             removeItemAnimated(position);

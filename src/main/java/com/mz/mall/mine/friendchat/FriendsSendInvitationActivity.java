@@ -167,13 +167,13 @@ public class FriendsSendInvitationActivity extends BaseActivity {
 					}
 				}
 				
-				// The screen closes after any server response, accepted or not. Only onFailure
+				// The screen closes after any server response, accepted or not. Only onError2
 				// keeps it open.
 				finish();
 			}
 
 			@Override
-			public void onFailure(int errorCode, String errorMasg) {
+			public void onError2(int errorCode, String errorMasg) {
 				closeProgress();
 				
 				String errmsg = FriendsBusiness.parseErrorMessage(errorMasg);

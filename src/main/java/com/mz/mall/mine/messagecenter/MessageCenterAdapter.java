@@ -101,7 +101,7 @@ public class MessageCenterAdapter extends BasePagingAdapter {
 	 * Returns false. The row is removed only in onSuccess, after the server accepts the request.
 	 */
 	@Override
-	protected boolean onItemDelete(final int position) {
+	protected boolean isItemClickable(final int position) {
 		MessageCenterFragmentBean clickItem = (MessageCenterFragmentBean)items.get(position);
 		if(clickItem != null){
 			int[] flags = clickItem.flags;
@@ -122,7 +122,7 @@ public class MessageCenterAdapter extends BasePagingAdapter {
 				}
 	
 				@Override
-				public void onFailure(int errorCode, String errorMsg) {
+				public void onError2(int errorCode, String errorMsg) {
 					((BaseActivity) context).closeProgressDialog();
 					ToastUtil.show(context, ApiHelper.getErrorDesc(errorMsg));
 				}
@@ -132,7 +132,7 @@ public class MessageCenterAdapter extends BasePagingAdapter {
 	}
 
 	@Override
-	protected void onItemClicked(int position, Object item) {
+	protected void onItemClick2(int position, Object item) {
 		MessageCenterFragmentBean clickItem = (MessageCenterFragmentBean)item;
 		openDetail(position, clickItem);
 	}

@@ -91,7 +91,7 @@ public class MessageCenterMainActivity extends BaseTabActivity {
 			}
 
 			@Override
-			public void onFailure(int errorCode, String errorMsg) {
+			public void onError2(int errorCode, String errorMsg) {
 				closeProgress();
 				ToastUtil.show(MessageCenterMainActivity.this, ApiHelper.getErrorDesc(errorMsg));
 				showFailedView(new View.OnClickListener() {

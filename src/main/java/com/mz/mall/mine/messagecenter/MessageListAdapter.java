@@ -75,7 +75,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void bindItem(Object holder, Object item, int position) {
+	protected void bindItemView(Object holder, Object item, int position) {
 		bindItem((ViewHolder) holder, (MsgBean) item, position);
 	}
 
