@@ -170,7 +170,7 @@ public class FriendsMessageListAdapter extends BasePagingAdapter {
             String url = null;
             switch (user.getType()) {
                 case ChatUserTypeUser:
-                    url = user.getIcon().getUrl();
+                    url = user.getIcon().getName();
                     break;
             }
 
