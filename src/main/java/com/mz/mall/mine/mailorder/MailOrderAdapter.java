@@ -514,7 +514,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
                 @Override
                 public void onError2(int errorCode, String message) {
                     activity.closeProgressDialog();
-                    ToastUtil.show(activity, ApiHelper.getErrorMessage(message));
+                    ToastUtil.show(activity, ApiHelper.getErrorDesc(message));
                 }
             });
             // The progress dialog is shown after post returns, because it needs the request key
@@ -566,7 +566,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
                 @Override
                 public void onError2(int errorCode, String message) {
                     activity.closeProgressDialog();
-                    ToastUtil.show(activity, ApiHelper.getErrorMessage(message));
+                    ToastUtil.show(activity, ApiHelper.getErrorDesc(message));
                 }
             });
             activity.showProgressDialog(requestKey, true);
@@ -612,7 +612,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
             @Override
             public void onError2(int errorCode, String message) {
                 activity.closeProgressDialog();
-                ToastUtil.show(activity, ApiHelper.getErrorMessage(message));
+                ToastUtil.show(activity, ApiHelper.getErrorDesc(message));
             }
         });
         activity.showProgressDialog(requestKey, true);
@@ -657,7 +657,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
                 @Override
                 public void onError2(int errorCode, String message) {
                     activity.closeProgressDialog();
-                    ToastUtil.show(activity, ApiHelper.getErrorMessage(message));
+                    ToastUtil.show(activity, ApiHelper.getErrorDesc(message));
                 }
             });
             activity.showProgressDialog(requestKey, true);

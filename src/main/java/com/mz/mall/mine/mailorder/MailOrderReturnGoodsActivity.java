@@ -287,7 +287,7 @@ public class MailOrderReturnGoodsActivity extends BaseActivity {
                     public void onSuccess(JSONObject response) {
                         closeProgress();
                         ToastUtil.show(MailOrderReturnGoodsActivity.this,
-                                ApiHelper.getResponseMessage(response));
+                                ApiHelper.getErrorDesc(response));
                         // RESULT_OK lets the caller know the return was submitted.
                         setResult(Activity.RESULT_OK);
                         finish();

@@ -364,7 +364,7 @@ public class MailOrderSendAppealActivity extends BaseActivity {
 					public void onSuccess(JSONObject response) {
 						closeProgress();
 						ToastUtil.show(MailOrderSendAppealActivity.this,
-								ApiHelper.getResponseMessage(response));
+								ApiHelper.getErrorDesc(response));
 						setResult(Activity.RESULT_OK);
 						finish();
 					}
@@ -489,7 +489,7 @@ public class MailOrderSendAppealActivity extends BaseActivity {
 								}
 								ToastUtil.show(
 										MailOrderSendAppealActivity.this,
-										ApiHelper.getResponseMessage(response));
+										ApiHelper.getErrorDesc(response));
 								try {
 									BaseResponseBean<PictureBean> returnBean = new Gson()
 											.fromJson(

@@ -108,7 +108,7 @@ public class OrientedBarterInfoFragment extends BaseFragment {
 		// A null list counts as empty: the empty hint shows and the price block is hidden.
 		if(list!=null&&!list.isEmpty()){
 			mTvBusinessOfferGoods.setText(tabPosition==OrientedBarterConstants.buyerType?labelOfferBuyer:labelOfferSeller);
-			adapter.addPage(list);
+			adapter.setProducts(list);
 			mTvGoogsList.setAdapter(adapter);
 			mLayoutTradePriceLayout.setVisibility(View.VISIBLE);
 			mBusiOfferGoodsDivideLine.setVisibility(View.VISIBLE);

@@ -745,8 +745,9 @@ public class OrientedBarterTradeActivity extends BaseActivity {
 		if (data != null) {
 
 			// Request code 2 starts payment only when both status and type extras are present.
-			// orderCode defaults to 0.
-			if (requestCode == 2) {// 去缴费的
+			// orderCode defaults to 0. The detail screen (request code 0) passes on the same
+			// password-set result, which alone carries key_order_code.
+			if (requestCode == 2 || data.hasExtra("key_order_code")) {// 去缴费的
 				int tradeStatus = data.getIntExtra("key_trade_status", -1);
 				int tradeType = data.getIntExtra("key_trade_type", -1);
 				long orderCode = data.getLongExtra("key_order_code", 0);

@@ -154,7 +154,7 @@ public class OrientedBarterTradeAdapter extends BasePagingAdapter {
 			holder.productEmptyLayout.setVisibility(View.VISIBLE);
 			holder.productHintLayout.setVisibility(View.GONE);
 		}
-		holder.itemAdapter.setItems(entity.ProductList);
+		holder.itemAdapter.setProducts(entity.ProductList);
 		holder.productList.setAdapter(holder.itemAdapter);
 		// Zero means no barter add-on, so that line is hidden.
 		if (entity.OrderBarterAdd == 0) {

@@ -148,16 +148,16 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                         // toasts.
                         if (v.getId() == R.id.a9t) { // 申请取消
                             // 进入取消订单界面
-                            OrientedBarterOrderActions.cancelOrder(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 2));
+                            OrientedBarterOrderActions.showCommentDialogWithType(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 2));
                         }
                         break;
                     case 201:
                         switch (v.getId()) {
                             case R.id.a9v: // 拒绝取消申请
-                                OrientedBarterOrderActions.rejectCancelApply(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 16));
+                                OrientedBarterOrderActions.showConfirmCancelDialog(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 16));
                                 break;
                             case R.id.a9w: // 取消订单
-                                OrientedBarterOrderActions.cancelOrder(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 2));
+                                OrientedBarterOrderActions.showCommentDialogWithType(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 2));
                                 break;
                             default:
                                 break;
@@ -166,7 +166,7 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                     case 301:
                     case 302:
                         if (v.getId() == R.id.a9t) { // 确认收货
-                            OrientedBarterOrderActions.confirmReceipt(mContext, mOrderCode, mTradeType);
+                            OrientedBarterOrderActions.showUnavailableHint(mContext, mOrderCode, mTradeType);
                         }
                         break;
                     case 401:
@@ -175,16 +175,16 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                     case 404:
                         switch (v.getId()) {
                             case R.id.a9z: // 联系买家
-                                OrientedBarterOrderActions.contactTrader(mContext, mOrderCode, mTradeType);
+                                OrientedBarterOrderActions.showUnavailableNotice(mContext, mOrderCode, mTradeType);
                                 break;
                             case R.id.a_0: // 延长收货
-                                OrientedBarterOrderActions.delayReceipt(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 256));
+                                OrientedBarterOrderActions.postOrderRequest(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 256));
                                 break;
                             case R.id.a_1: // 查看物流
-                                OrientedBarterOrderActions.viewLogistics(mContext, mOrderCode, mTradeType);
+                                OrientedBarterOrderActions.showUnavailableWarning(mContext, mOrderCode, mTradeType);
                                 break;
                             case R.id.a_2: // 申请退款
-                                OrientedBarterOrderActions.applyRefund(mContext, mOrderCode, mTradeType, mTradeStatus);
+                                OrientedBarterOrderActions.startPaymentFlow(mContext, mOrderCode, mTradeType, mTradeStatus);
                                 break;
                             default:
                                 break;
@@ -199,10 +199,10 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                     case 507:
                         switch (v.getId()) {
                             case R.id.a9v: // 拒绝退款申请
-                                OrientedBarterOrderActions.rejectRefund(mContext, mOrderCode, mTradeType);
+                                OrientedBarterOrderActions.showUnavailableAlert(mContext, mOrderCode, mTradeType);
                                 break;
                             case R.id.a9w: // 同意退款申请
-                                OrientedBarterOrderActions.processRefundApply(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 1024));
+                                OrientedBarterOrderActions.showConfirmActionDialog(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 1024));
                                 break;
                             default:
                                 break;
@@ -217,10 +217,10 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                     case 101:
                         switch (v.getId()) {
                             case R.id.a9v: // 取消订单
-                                OrientedBarterOrderActions.closeOrder(mContext, mOrderCode, mTradeType);
+                                OrientedBarterOrderActions.showUnavailableMessage(mContext, mOrderCode, mTradeType);
                                 break;
                             case R.id.a9w: // 同意报价
-                                OrientedBarterOrderActions.acceptQuote(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 8));
+                                OrientedBarterOrderActions.showCommentDialogSimple(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 8));
                                 break;
                             default:
                                 break;
@@ -228,13 +228,13 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                         break;
                     case 201: // 申请取消
                         if (v.getId() == R.id.a9t) {
-                            OrientedBarterOrderActions.cancelOrder(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 2));
+                            OrientedBarterOrderActions.showCommentDialogWithType(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 2));
                         }
                         break;
                     case 301:
                     case 302:
                         if (v.getId() == R.id.a9t) { // 确认收货
-                            OrientedBarterOrderActions.confirmReceipt(mContext, mOrderCode, mTradeType);
+                            OrientedBarterOrderActions.showUnavailableHint(mContext, mOrderCode, mTradeType);
                         }
                         break;
                     case 401:
@@ -243,16 +243,16 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                     case 404:
                         switch (v.getId()) {
                             case R.id.a9z: // 联系卖家
-                                OrientedBarterOrderActions.contactTrader(mContext, mOrderCode, mTradeType);
+                                OrientedBarterOrderActions.showUnavailableNotice(mContext, mOrderCode, mTradeType);
                                 break;
                             case R.id.a_0: // 延长收货
-                                OrientedBarterOrderActions.delayReceipt(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 256));
+                                OrientedBarterOrderActions.postOrderRequest(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 256));
                                 break;
                             case R.id.a_1: // 查看物流
-                                OrientedBarterOrderActions.viewLogistics(mContext,mOrderCode,mTradeType);
+                                OrientedBarterOrderActions.showUnavailableWarning(mContext,mOrderCode,mTradeType);
                                 break;
                             case R.id.a_2: // 申请退款
-                                OrientedBarterOrderActions.applyRefund(mContext, mOrderCode, mTradeType, mTradeStatus);
+                                OrientedBarterOrderActions.startPaymentFlow(mContext, mOrderCode, mTradeType, mTradeStatus);
                                 break;
                             default:
                                 break;
@@ -266,7 +266,7 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                     case 506:
                     case 507:
                         if (v.getId() == R.id.a9t) { // 取消退款申请
-                            OrientedBarterOrderActions.processRefundApply(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 1024));
+                            OrientedBarterOrderActions.showConfirmActionDialog(mContext, mOrderCode, mTradeType, new TradeResultCallback(mContext, 1024));
                         }
                         break;
                     default:
@@ -349,7 +349,7 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
             public void onError2(int errorCode, String errorString) {
                 closeProgress();
                 // toast用户交易结果信息
-                ToastUtil.show(OrientedBarterTradeDetailActivity.this, OrientedBarterOrderActions.getErrorMessage(errorString));
+                ToastUtil.show(OrientedBarterTradeDetailActivity.this, OrientedBarterOrderActions.getErrorDesc(errorString));
 
                 // Retry sends the same request again with the progress view shown.
                 showFailedView(new View.OnClickListener() {
@@ -435,7 +435,7 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                 view.findViewById(R.id.aai).setVisibility(View.VISIBLE);
                 tvTitle.setText(getString((mTradeType == BarterTabConstants.TAB_TYPE_SENT) ? R.string.a0l : R.string.a0h));
 
-                productAdapter.setData(productInfos);
+                productAdapter.setProducts(productInfos);
                 productList.setAdapter(productAdapter);
             } else {
                 // 表示无可兑商品
@@ -467,7 +467,7 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                     // It opens the same organisation whose name is shown on the card.
                     long autoId = (mTradeType == BarterTabConstants.TAB_TYPE_SENT) ? detail.ToOrgCode : detail.FromOrgCode;
                     // 进入机构详情界面
-                    OrientedBarterOrderActions.openOrgDetail(mContext, autoId);
+                    OrientedBarterOrderActions.openMerchantShop(mContext, autoId);
                 }
             });
 
@@ -836,7 +836,7 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
         @Override
         public void onError2(int errorCode, String errorString) {
             Message message = mHandler.obtainMessage();
-            message.obj = OrientedBarterOrderActions.getErrorMessage(errorString);
+            message.obj = OrientedBarterOrderActions.getErrorDesc(errorString);
             message.what = 1; // 表示网络错误
             mHandler.sendMessage(message);
         }

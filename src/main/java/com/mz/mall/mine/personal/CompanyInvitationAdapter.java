@@ -50,7 +50,7 @@ public class CompanyInvitationAdapter extends BasePagingAdapter
 	}
 
 	@Override
-	protected ViewHolder createViewHolder(View taskView)
+	protected ViewHolder createHolder(View taskView)
 	{
 		ViewHolder holder = new ViewHolder();
 		holder.avatar = (RoundedImageView) taskView.findViewById(R.id.a24);
@@ -232,9 +232,9 @@ public class CompanyInvitationAdapter extends BasePagingAdapter
 			}
 			
 			@Override
-			public void onFailure(int errCode, String errMsg) {
+			public void onError2(int errCode, String errMsg) {
 				// Only errMsg is shown; errCode is not used.
-				ToastUtil.show(CompanyInvitationAdapter.this.context, ApiHelper.getErrorMessage(errMsg));
+				ToastUtil.show(CompanyInvitationAdapter.this.context, ApiHelper.getErrorDesc(errMsg));
 			}
 		};
 		
@@ -247,8 +247,8 @@ public class CompanyInvitationAdapter extends BasePagingAdapter
 			}
 			
 			@Override
-			public void onFailure(int errCode, String errMsg) {
-				ToastUtil.show(CompanyInvitationAdapter.this.context, ApiHelper.getErrorMessage(errMsg));
+			public void onError2(int errCode, String errMsg) {
+				ToastUtil.show(CompanyInvitationAdapter.this.context, ApiHelper.getErrorDesc(errMsg));
 			}
 			
 		};

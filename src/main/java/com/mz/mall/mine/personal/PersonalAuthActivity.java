@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.mz.mall.R;
 import com.mz.mall.config.ApiUrls;
-import com.mz.mall.config.user.UserSession;
+import static com.mz.mall.config.AppState.UserSession;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.util.MoneyUtil;
 import com.mz.platform.util.PreferenceStore;

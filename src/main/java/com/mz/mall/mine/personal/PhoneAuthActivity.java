@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.mz.mall.R;
 import com.mz.mall.config.ApiUrls;
-import com.mz.mall.config.user.UserSession;
+import static com.mz.mall.config.AppState.UserSession;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseActivity;
 import com.mz.platform.common.DictionaryBean;
@@ -322,7 +322,7 @@ public class PhoneAuthActivity extends BaseActivity {
                         countdownHandler.sendEmptyMessage(countdownMessage);
 
                         ToastUtil.show(PhoneAuthActivity.this,
-                                ApiHelper.getResponseMessage(json));
+                                ApiHelper.getErrorDesc(json));
                     }
 
                     @Override

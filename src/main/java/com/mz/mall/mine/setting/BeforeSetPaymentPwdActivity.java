@@ -167,7 +167,7 @@ public class BeforeSetPaymentPwdActivity extends BaseActivity {
 					public void onSuccess(JSONObject response) {
 						closeProgressDialog();
 						startCountdown();
-						ToastUtil.show(BeforeSetPaymentPwdActivity.this, ApiHelper.getResponseMessage(response));
+						ToastUtil.show(BeforeSetPaymentPwdActivity.this, ApiHelper.getErrorDesc(response));
 					}
 				}), true);
 	}

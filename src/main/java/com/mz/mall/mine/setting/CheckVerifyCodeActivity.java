@@ -103,7 +103,7 @@ public class CheckVerifyCodeActivity extends BaseActivity {
 					public void onSuccess(JSONObject response) {
 						closeProgressDialog();
 						startCountdown();
-						ToastUtil.show(CheckVerifyCodeActivity.this, ApiHelper.getResponseMessage(response));
+						ToastUtil.show(CheckVerifyCodeActivity.this, ApiHelper.getErrorDesc(response));
 					}
 				}), true);
 	}

@@ -142,7 +142,7 @@ public class ConfirmPaymentPwdActivity extends BaseActivity {
 				public void onSuccess(JSONObject t) {
 					closeProgressDialog();
 					paid = true;
-					ToastUtil.show(ConfirmPaymentPwdActivity.this, ApiHelper.getMessage(t));
+					ToastUtil.show(ConfirmPaymentPwdActivity.this, ApiHelper.getErrorDesc(t));
 					finishWithResult();
 				}
 				@Override

@@ -115,7 +115,7 @@ public class ResetActivity extends BaseActivity {
 						countdownHandler.sendEmptyMessage(maxCountdown);
 						ToastUtil
 								.showToast(ResetActivity.this,
-										ApiHelper.getResponseMessage(t));
+										ApiHelper.getErrorDesc(t));
 					}
 
 					@Override
@@ -190,7 +190,7 @@ public class ResetActivity extends BaseActivity {
 						public void onSuccess(JSONObject t) {
 							closeProgressDialog();
 							ToastUtil.show(ResetActivity.this,
-									ApiHelper.getResponseMessage(t));
+									ApiHelper.getErrorDesc(t));
 							// Other activities are closed first. Clearing the stored password, the
 							// login and UserSession then makes MainActivity open at tab 0 without
 							// the old session.
