@@ -114,7 +114,7 @@ public class ResetActivity extends BaseActivity {
 						// The first tick runs at once, so the button shows 59 immediately.
 						countdownHandler.sendEmptyMessage(maxCountdown);
 						ToastUtil
-								.showToast(ResetActivity.this,
+								.show(ResetActivity.this,
 										ApiHelper.getErrorDesc(t));
 					}
 
