@@ -3,12 +3,12 @@ package com.mz.mall.mine.mailorder;
 import com.mz.platform.base.BaseBean;
 
 /**
- * 退货/取消原因（CANCEL_URL 返回的一项）
+ * 退款/退货原因（CANCEL_URL）。字段名与 JSON 键一致。
  */
 public class MailOrderReturnReasonBean extends BaseBean {
-	private static final long serialVersionUID = 5204461376020712583L;
-	/** 原因编号 */
+
+	private static final long serialVersionUID = 1L;
+
 	public int Code;
-	/** 原因文字 */
 	public String Content;
 }

@@ -114,8 +114,8 @@ public class ResetActivity extends BaseActivity {
 						// The first tick runs at once, so the button shows 59 immediately.
 						countdownHandler.sendEmptyMessage(maxCountdown);
 						ToastUtil
-								.showToast(ResetActivity.this,
-										ApiHelper.getResponseMessage(t));
+								.show(ResetActivity.this,
+										ApiHelper.getErrorDesc(t));
 					}
 
 					@Override
@@ -190,7 +190,7 @@ public class ResetActivity extends BaseActivity {
 						public void onSuccess(JSONObject t) {
 							closeProgressDialog();
 							ToastUtil.show(ResetActivity.this,
-									ApiHelper.getResponseMessage(t));
+									ApiHelper.getErrorDesc(t));
 							// Other activities are closed first. Clearing the stored password, the
 							// login and UserSession then makes MainActivity open at tab 0 without
 							// the old session.
