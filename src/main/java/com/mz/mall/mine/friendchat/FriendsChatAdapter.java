@@ -365,7 +365,7 @@ public class FriendsChatAdapter extends BaseAdapter {
             // the previous row.
             if (position == 0) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.timeView.getLayoutParams();
-                layoutParams.topMargin = ResUtil.getDimension(R.dimen.c);
+                layoutParams.topMargin = ResUtil.getDimen(R.dimen.c);
                 holder.timeView.setLayoutParams(layoutParams);
                 holder.timeView.setVisibility(View.VISIBLE);
             } else if (message.getType() == MessageType.MSG_TYPE_USERDATA) {

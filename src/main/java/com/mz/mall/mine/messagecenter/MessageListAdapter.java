@@ -175,7 +175,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 			// Only the first row gets the extra top margin from R.dimen.c.
 			if (position == 0) {
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.compactContainer.getLayoutParams();
-				layoutParams.topMargin = ResUtil.getDimension(R.dimen.c);
+				layoutParams.topMargin = ResUtil.getDimen(R.dimen.c);
 				viewHolder.compactContainer.setLayoutParams(layoutParams);
 			}
 
@@ -218,7 +218,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 		} else {
 			if (position == 0) {
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.container.getLayoutParams();
-				layoutParams.topMargin = ResUtil.getDimension(R.dimen.c);
+				layoutParams.topMargin = ResUtil.getDimen(R.dimen.c);
 				viewHolder.container.setLayoutParams(layoutParams);
 			}
 
