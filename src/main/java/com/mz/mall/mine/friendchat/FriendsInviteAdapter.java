@@ -416,6 +416,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
     //发送接受邀请请求
     private void sendAcceptRequest(final FriendsInviteConfirmBean item) {
         if (item != null) {
+            RequestParams params = new RequestParams();
             params.put("UserCode", item.UserCode);
             params.put("InviteId", item.InviteId);
 
@@ -461,6 +462,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
     //发送带留言消息的接受邀请请求
     private void sendInviteWithComment(final FriendsInviteConfirmBean item, final String comment) {
         if (item != null) {
+            RequestParams params = new RequestParams();
             params.put("UserCode", item.UserCode);
             params.put("InviteId", item.InviteId);
             params.put("Comment", comment);
