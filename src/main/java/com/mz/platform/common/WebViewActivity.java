@@ -19,6 +19,7 @@ import android.view.ViewTreeObserver;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -518,6 +519,7 @@ public class WebViewActivity extends BaseActivity {
 			/**
 			 * 获取当前应用版本名
 			 */
+			@JavascriptInterface
 			public String getVersionName() {
 				return AppInfoUtil.getVersionName(WebViewActivity.this);
 			}
@@ -525,6 +527,7 @@ public class WebViewActivity extends BaseActivity {
 			/**
 			 * 获取应用包名
 			 */
+			@JavascriptInterface
 			public String getPkgName() {
 				return AppInfoUtil.getPackageName(WebViewActivity.this);
 			}
@@ -532,6 +535,7 @@ public class WebViewActivity extends BaseActivity {
 			/**
 			 * 获取应用版本号
 			 */
+			@JavascriptInterface
 			public int getVersionCode() {
 				return AppInfoUtil.getVersionCode(WebViewActivity.this);
 			}
@@ -542,6 +546,7 @@ public class WebViewActivity extends BaseActivity {
 			 * @param jsonParam
 			 *            json格式接口参数
 			 */
+			@JavascriptInterface
 			public void callClient(int methodType, String jsonParam) {
 				JSONObject jsonObject = new JSONObject();
 
