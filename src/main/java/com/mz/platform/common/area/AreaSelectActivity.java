@@ -204,17 +204,19 @@ public class AreaSelectActivity extends BaseActivity {
 	private void loadAreas(int parentId){
 		
 		List<BaiduAreaBean> dataList = getAreaList(parentId);
+		// Before the first list is shown there is no adapter yet: that is the top level.
+		int depth = adapter == null ? 0 : adapter.getDepth();
 		
 		// Null means nothing is cached. An empty list at or above the selectable level also
 		// triggers a download. An empty list deeper than that is shown as it is.
-		if (dataList == null || (dataList.size() == 0 && (regionLevel - 1) >= adapter.getDepth()) ) {
+		if (dataList == null || (dataList.size() == 0 && (regionLevel - 1) >= depth) ) {
 			fetchRemoteAreas(parentId);
 		}else {
 			showAreaList(dataList);
 		}
 		
 		// Titles exist only for depths 0-2. A deeper level keeps the previous title.
-		switch (adapter.getDepth()) {
+		switch (adapter == null ? depth : adapter.getDepth()) {
 		case 0:
 			setTitle(R.string.ar);
 			break;
