@@ -61,7 +61,7 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
     private ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
 
     @Override
-    protected void onItemClick(int position, Object itemObj) {
+    protected void onItemClick2(int position, Object itemObj) {
         MyExchangeOrderBean item = (MyExchangeOrderBean) itemObj;
         openOrderDetail(position, item);
 
@@ -427,7 +427,7 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String responseData) {
+                    public void onError2(int statusCode, String responseData) {
                         ((MyExchangeOrderActivity) context3).closeProgress();
                         ToastUtil.show(context3, ApiHelper.getErrorDesc(responseData));
                     }
@@ -475,7 +475,7 @@ public class MyExchangeOrderAdapter extends BasePagingAdapter {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String responseData) {
+                    public void onError2(int statusCode, String responseData) {
                         ((MyExchangeOrderActivity) context3).closeProgress();
                         ToastUtil.show(context3, ApiHelper.getErrorDesc(responseData));
                     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mz.mall.R;
-import com.mz.mall.account.UserSession;
+import com.mz.mall.config.AppState;
 import com.mz.platform.base.ApiHelper;
 import com.mz.platform.base.BaseResponseBean;
 import com.mz.platform.base.PageBean;
@@ -416,12 +416,13 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
     //发送接受邀请请求
     private void sendAcceptRequest(final FriendsInviteConfirmBean item) {
         if (item != null) {
+            RequestParams params = new RequestParams();
             params.put("UserCode", item.UserCode);
             params.put("InviteId", item.InviteId);
 
             // With no current user, the org name in the notice is empty. The notice is built
             // before the request, so the callback uses the text as formatted here.
-            String orgName = UserSession.currentUser == null ? "" : UserSession.currentUser.OrgInfo.OrgName;
+            String orgName = AppState.UserSession == null ? "" : AppState.UserSession.OrgInfo.OrgName;
             final String notice = String.format(context.getString(R.string.y_), orgName);
             FriendsBusiness.acceptInvite(context, params, new ApiHandler<JSONObject>(
                     context) {
@@ -461,6 +462,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
     //发送带留言消息的接受邀请请求
     private void sendInviteWithComment(final FriendsInviteConfirmBean item, final String comment) {
         if (item != null) {
+            RequestParams params = new RequestParams();
             params.put("UserCode", item.UserCode);
             params.put("InviteId", item.InviteId);
             params.put("Comment", comment);

@@ -170,7 +170,7 @@ public class FriendsMessageListAdapter extends BasePagingAdapter {
             String url = null;
             switch (user.getType()) {
                 case ChatUserTypeUser:
-                    url = user.getIcon().getUrl();
+                    url = user.getIcon().getName();
                     break;
             }
 
@@ -202,7 +202,7 @@ public class FriendsMessageListAdapter extends BasePagingAdapter {
     protected boolean isItemClickable(int position) {
         // Calling this deletes the row's chat history and removes the row with an animation, and
         // it always returns false.
-        FriendsListBean bean = items.get(position);
+        FriendsListBean bean = (FriendsListBean) items.get(position);
         if (bean != null) {
             FriendsBusiness.removeChatHistory(context4, bean.chatUser);
             removeItemAnimated(position);
