@@ -1,6 +1,7 @@
 package com.mz.mall.mine.mailorder;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -107,6 +108,11 @@ public class MailOrderDetailActivity extends BaseActivity {
 							// detail.
 							mailOrderDetailBean = MailOrderApi.parseDetail(data.toString());
 							refreshData(mailOrderDetailBean);
+							// 物流页先于详情建好，详情到达后让它重读一次
+							Fragment logistics = specs.getFragment(1);
+							if (logistics != null && logistics.getView() != null) {
+								((MailOrderDetailLogisticsFragment) logistics).initData();
+							}
 						}
 					}
 

@@ -68,7 +68,8 @@ public class MailOrderDetailLogisticsFragment extends BaseFragment {
 		mTvShippingName.setText(ResUtil.getString(R.string.n3)+mDetail.ShippingName);
 		mTvShippingNo.setText(ResUtil.getString(R.string.n4)+mDetail.ShippingNo);
 		
-		// Nothing in this class fills processes, so the list shows empty here.
+		// Nothing in this class fills processes, so the list shows empty here. The host calls
+		// initData again once its detail has loaded.
 		logisticsAdapter = new MailOrderProcessAdapter(activity, processes);
 		mail_order_detail_logistics_listview.setAdapter(logisticsAdapter);
 	}

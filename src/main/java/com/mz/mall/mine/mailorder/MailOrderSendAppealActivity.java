@@ -2,6 +2,7 @@ package com.mz.mall.mine.mailorder;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -220,6 +221,11 @@ public class MailOrderSendAppealActivity extends BaseActivity {
 							mailOrderDetailBean = MailOrderApi
 									.parseDetail(jsonStr);
 							refreshData(mailOrderDetailBean);
+							// 申诉页里的物流页先于详情建好，详情到达后让它重读一次
+							Fragment logistics = appealFragment != null ? appealFragment.getFragment(2) : null;
+							if (logistics != null && logistics.getView() != null) {
+								((MailOrderDetailLogisticsFragment) logistics).initData();
+							}
 						}
 					}
 

@@ -50,13 +50,12 @@ public class OrientedBarterTradeFragment extends BaseFragment{
 		
 		String url = tradeListUrl();
 		
-		// The adapter is built once; later runs reuse it and load ApiUrls.ORIENTED_TRADE_LIST
-		// instead of creating a new one.
+		// The adapter is built once; later runs reuse it and reload the same side's list.
 		if(tradeListAdapter == null){
 			tradeListAdapter = new OrientedBarterTradeAdapter(getActivity(), listView, url, params,
 					type, status);
 		} else {
-			tradeListAdapter.loadUrl(ApiUrls.ORIENTED_TRADE_LIST, params);
+			tradeListAdapter.loadUrl(url, params);
 		}
 		listView.setAdapter(tradeListAdapter);
 		tradeListAdapter.setEmptyTitleResId(R.string.a0_);//没有交换单
