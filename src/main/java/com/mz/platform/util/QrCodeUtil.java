@@ -16,20 +16,15 @@ import java.util.Map;
  * 二维码生成。
  */
 public class QrCodeUtil {
-    /** 黑白二维码图片，内容为空或编码失败时返回 null */
-    public static Bitmap create(String content, int width, int height) {
+    /** 黑白二维码图片，内容为空时返回 null */
+    public static Bitmap create(String content, int width, int height) throws WriterException {
         if (content == null || content.length() == 0 || width <= 0 || height <= 0) {
             return null;
         }
         Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
-        BitMatrix matrix;
-        try {
-            matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
-        } catch (WriterException e) {
-            return null;
-        }
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
         int[] pixels = new int[width * height];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
