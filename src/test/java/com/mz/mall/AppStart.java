@@ -1,0 +1,74 @@
+package com.mz.mall;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mz.mall.main.GuidActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/**
+ * The start command (README): runs the app in its host as a user would. Starts the backend stand-in on loopback,
+ * points the app at it, launches the manifest's launcher activity under Robolectric and prints each screen it
+ * reaches with its visible texts: the guide, the three tabs, the login, the "mine" tab of the logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void run() {
+        System.out.println("backend stand-in at " + TestBackend.start().baseUrl());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.mz.mall");
+        Activity guide = Robolectric.buildActivity(GuidActivity.class, launcher).setup().get();
+        Screens.settle();
+        Screens.print(guide);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.a0z);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        Screens.settle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        Activity main = follow(guide);
+        for (String tab : new String[] {"分类", "我的"}) {
+            Screens.tapText(main, tab);
+            Screens.print(main);
+        }
+        Activity login = follow(main);
+        if (login != null) {
+            ((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
+            ((EditText) login.findViewById(R.id.login_password)).setText("abc123");
+            login.findViewById(R.id.login_submit).performClick();
+            Screens.settle();
+            Screens.tapText(main, "首页");
+            Screens.tapText(main, "我的");
+            Screens.print(main);
+        }
+    }
+
+    /** Starts the activity the given one asked for, prints it and returns it (null if none). */
+    private static Activity follow(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            Screens.settle();
+            Screens.print(activity);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
