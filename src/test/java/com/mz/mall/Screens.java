@@ -84,6 +84,17 @@ public final class Screens {
         return null;
     }
 
+    /** Logs the user in through the app's own login screen, as a user would, and returns when it answered. */
+    public static void login(String account, String password) {
+        TestBackend.start();
+        android.app.Activity login = org.robolectric.Robolectric.buildActivity(com.mz.mall.account.LoginActivity.class)
+                .setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.login_account)).setText(account);
+        ((android.widget.EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        settle();
+    }
+
     /** Prints the screen's name and its visible texts. */
     public static void print(Activity activity) {
         System.out.println("== " + activity.getClass().getSimpleName());
