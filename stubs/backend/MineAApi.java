@@ -7,13 +7,13 @@
  * - exchangeOrders: {OrderCode, UserCode (buyer), OrgCode, ProductCode, ProductName, ProductSpec, PicUrl, UnitPrice,
  *   Qty, TotalPrice, Status (101 to pay, 201 paid / to exchange, 501 exchanged, 504 cancelled), OrderTime, PayTime,
  *   ExchangeTime, CloseTime (when cancelled), CancelCode, CancelReason, Comment, AddrCode (pick-up point where it was
- *   exchanged, 0 before), ExchangeType (1 scanned, 2 code typed in), Operator (who confirmed it), BuyerDeleted}.
- *   Times are "yyyy-MM-ddTHH:mm:ss"; in seed.json they may be written "now-3h" (m/h/d), set when the server starts.
- *   An order is made with Status 101 (SUBMIT_ORDER); paying (PAY_ORDERS) takes TotalPrice from the buyer's
- *   BarterCode and sets Status 201 and PayTime; an order left unpaid 24 hours closes by itself; cancelling a paid
- *   order gives TotalPrice back. The buyer's paths are here; EXCHANGE_ORDER_COUNT / _LIST / _DETAIL / _CONFIRM are
- *   shared with the merchant's screens, which send other parameters (OrgCode / AddrCode / OrderCode / ExchangeType),
- *   so both readings are answered here.
+ *   exchanged, 0 before), ExchangeType (1 scanned, 2 code typed in), Operator (who confirmed it), BuyerDeleted,
+ *   OrgDeleted}. Times are "yyyy-MM-ddTHH:mm:ss"; in seed.json they may be written "now-3h" (m/h/d), set when the
+ *   server starts. An order is made with Status 101 (EnterpriseApi's SUBMIT_ORDER); paying (PAY_ORDERS) takes
+ *   TotalPrice from the buyer's BarterCode and sets Status 201 and PayTime; an order left unpaid 24 hours closes by
+ *   itself; cancelling a paid order gives TotalPrice back. All exchange-order paths are here, the buyer's and the
+ *   merchant's: EXCHANGE_ORDER_COUNT / _LIST / _DETAIL / _CONFIRM are shared by both, the merchant's screens send
+ *   other parameters (OrgCode / AddrCode / OrderCode / ExchangeType), so both readings are answered.
  * - pickupPoints: {AddrCode, Address, Tel, ExchangeDate "1,2,..7", ExchangeTime, LocationType, Lat, Lng}, the
  *   pick-up details of the merchants' Addresses of the same AddrCode; pickupPoints(s, orgCode) gives a merchant's
  *   points as ExchangeAddrBeans (also for a product's ExchAddrs).
@@ -174,9 +174,11 @@ class MineAApi {
 			public Object handle(Req r) {
 				JsonObject user = r.user();
 				closeUnpaid(s);
-				if (r.str("OrgCode") != null) {
-					// merchant's redemption home: the pick-up points of the shop the user serves
-					long org = (long) r.number("OrgCode", 0);
+				// The merchant's redemption home asks for its pick-up points (OrgCode sent only by an assistant); the
+				// buyer's "my exchange orders" asks for its counts with no parameter: without OrgCode a shop owner
+				// gets the points of the own shop.
+				long org = r.str("OrgCode") != null ? (long) r.number("OrgCode", 0) : orgOf(s, user);
+				if (org != 0) {
 					JsonArray points = new JsonArray();
 					for (JsonObject p : pickupPoints(s, org)) {
 						if (servesAt(s, user, org, p.get("AddrCode").getAsLong())) {
@@ -224,7 +226,7 @@ class MineAApi {
 				return BackendServer.page(items, r.pageIndex(), r.pageSize(), null);
 			}
 		});
-		s.route("api/ExchangeOrder/Info", new Handler() {
+		Handler info = new Handler() {
 			public Object handle(Req r) {
 				JsonObject user = r.user();
 				closeUnpaid(s);
@@ -258,6 +260,50 @@ class MineAApi {
 					d.add("OrgTel", owner.get("UserAccount"));
 				}
 				return d;
+			}
+		};
+		s.route("api/ExchangeOrder/Info", info);
+		s.route("api/ExchangeOrder/OrgInfo", info);
+		// the merchant's lists of a pick-up point (OrgList with the assistant's OrgCode)
+		Handler orgList = new Handler() {
+			public Object handle(Req r) {
+				int type = r.integer("SearchType", 0);
+				if (type < 1 || type > 4) {
+					throw new Fail(2402, "订单类型应为1-4");
+				}
+				closeUnpaid(s);
+				List<JsonObject> items = new ArrayList<JsonObject>();
+				for (JsonObject o : orgOrders(s, r, r.user())) {
+					if (statusType(o.get("Status").getAsInt()) == type) {
+						JsonObject buyer = BackendServer.find(s.list("users"), "UserCode", o.get("UserCode").getAsLong());
+						JsonObject b = new JsonObject();
+						for (String f : new String[] { "OrderCode", "PicUrl", "ProductName", "ProductSpec", "OrderTime",
+								"ExchangeTime", "CloseTime", "Operator", "UnitPrice", "TotalPrice", "Qty" }) {
+							b.add(f, o.get(f));
+						}
+						b.add("UserName", buyer == null ? null : buyer.get("UserName"));
+						b.add("UserTel", buyer == null ? null : buyer.get("UserAccount"));
+						b.addProperty("RemainingTime", remaining(o));
+						items.add(b);
+					}
+				}
+				sortDesc(items, "OrderTime");
+				return BackendServer.page(items, r.pageIndex(), r.pageSize(), null);
+			}
+		};
+		s.route("api/ExchangeOrder/List", orgList);
+		s.route("api/ExchangeOrder/OrgList", orgList);
+		s.route("api/ExchangeOrder/Delete", new Handler() {
+			public Object handle(Req r) {
+				JsonObject o = order(s, r);
+				if (bool(o, "OrgDeleted") || !servesAt(s, r.user(), o.get("OrgCode").getAsLong(), 0)) {
+					throw new Fail(2403, "订单不存在");
+				}
+				if (statusType(o.get("Status").getAsInt()) < 3) {
+					throw new Fail(2409, "只能删除已完成或已取消的订单");
+				}
+				o.addProperty("OrgDeleted", true);
+				return null;
 			}
 		});
 		s.route("api/ExchangeOrder/Detail", new Handler() {
@@ -804,23 +850,35 @@ class MineAApi {
 		return false;
 	}
 
-	/** The merchant's redemption counts: open orders of the shop, done ones at the pick-up point AddrCode */
+	/** The merchant's redemption counts at the pick-up point AddrCode */
 	private static JsonObject orgCounts(BackendServer s, Req r, JsonObject user) {
+		int[] counts = new int[4];
+		for (JsonObject o : orgOrders(s, r, user)) {
+			counts[statusType(o.get("Status").getAsInt()) - 1]++;
+		}
+		return counts(counts);
+	}
+
+	/**
+	 * The orders a pick-up point (AddrCode) of the shop (OrgCode, else the user's own) sees, the merchant's deleted
+	 * ones left out: open orders of the shop, done ones where they were exchanged.
+	 */
+	private static List<JsonObject> orgOrders(BackendServer s, Req r, JsonObject user) {
 		long addr = (long) r.number("AddrCode", 0);
 		long org = r.str("OrgCode") != null ? (long) r.number("OrgCode", 0) : orgOf(s, user);
 		if (org == 0 || !servesAt(s, user, org, addr)) {
 			throw new Fail(2401, "您不是该商家的店员");
 		}
-		int[] counts = new int[4];
+		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject o : BackendServer.objects(s.list("exchangeOrders"))) {
-			if (o.get("OrgCode").getAsLong() == org) {
+			if (o.get("OrgCode").getAsLong() == org && !bool(o, "OrgDeleted")) {
 				int type = statusType(o.get("Status").getAsInt());
 				if (type != 3 || addr == 0 || o.has("AddrCode") && o.get("AddrCode").getAsLong() == addr) {
-					counts[type - 1]++;
+					out.add(o);
 				}
 			}
 		}
-		return counts(counts);
+		return out;
 	}
 
 	private static JsonObject counts(int[] counts) {
