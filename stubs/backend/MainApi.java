@@ -114,10 +114,15 @@ class MainApi {
 		});
 		s.route("api/Sms/SendCode", new Handler() {
 			public Object handle(Req r) {
-				String phone = phone(r.str("Phone"));
+				// a logged-in user's code goes to the own phone when none is named; the captcha is checked when
+				// one is sent, and always before login
+				JsonObject user = s.currentUser(r);
+				String phone = phone(user != null && r.str("Phone") == null ? user.get("UserAccount").getAsString()
+						: r.str("Phone"));
 				String cid = r.cookie("cid");
 				JsonElement expected = s.obj("captchas").get(cid != null && s.obj("captchas").has(cid) ? cid : "last");
-				if (expected == null || !expected.getAsString().equalsIgnoreCase(r.need("CaptchaCode"))) {
+				if ((user == null || r.str("CaptchaCode") != null)
+						&& (expected == null || !expected.getAsString().equalsIgnoreCase(r.need("CaptchaCode")))) {
 					throw new Fail(1601, "图形验证码错误");
 				}
 				if (r.integer("Type", 0) == 12 && BackendServer.find(s.list("users"), "UserAccount", phone) != null) {
@@ -460,6 +465,8 @@ class MainApi {
 	private static JsonObject loginBean(JsonObject user) {
 		JsonObject bean = user.deepCopy();
 		bean.remove("Password");
+		bean.remove("PayPwd");
+		bean.remove("SecAnswer");
 		return bean;
 	}
 
