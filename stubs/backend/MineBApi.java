@@ -28,7 +28,7 @@
  *  users: PayPwd, SecQuestion, SecAnswer, SetPayPwdStatus, IsPhoneVerified, IdentityStatus, BelongOrg,
  *    BelongOrgCode, Credit; nameAuths, companyInvitations, companyWelfares, orgProfiles, returnReasons,
  *    logisticsCompanies, safeQuestions; securityCodes (tokens given after an SMS code or security answer);
- *    pictures [{PicId, PicUrl}] (written by UPLOAD_PICTURE, read by appeals and name verification); smsCodes (written
+ *    pictures [{PicId, PicUrl}] (CommonApi's uploads, read by appeals and name verification); smsCodes (written
  *    by SEND_SMS_CODE).
  */
 package backend;
@@ -41,7 +41,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,82 +48,21 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.regex.Pattern;
 
 class MineBApi {
 
 	private static final Random RANDOM = new Random();
 
-	/** Uploaded picture bytes by path ("upload/<PicId>.jpg"); their {PicId, PicUrl} is kept in the state's "pictures" */
-	private static final Map<String, byte[]> UPLOADS = new HashMap<String, byte[]>();
-
 	static void register(final BackendServer s) {
 		placeRecords(s);
-		pictures(s);
 		mailOrders(s);
 		barter(s);
 		personal(s);
 		settings(s);
 		currency(s);
-	}
-
-	// ---- pictures (avatar, appeal and ID-card pictures) ----
-
-	private static void pictures(final BackendServer s) {
-		Handler upload = new Handler() {
-			public Object handle(Req r) {
-				r.user();
-				byte[] image = multipartFile(r);
-				if (image.length == 0) {
-					throw new Fail(3601, "请选择图片");
-				}
-				String id = String.valueOf(10000 + s.list("pictures").size());
-				JsonObject p = new JsonObject();
-				p.addProperty("PicId", id);
-				p.addProperty("PicUrl", s.baseUrl() + "upload/" + id + ".jpg");
-				s.list("pictures").add(p);
-				UPLOADS.put("upload/" + id + ".jpg", image);
-				return p;
-			}
-		};
-		s.route("api/Picture/Upload", upload);
-		s.route("api/Picture/Upload2", upload);
-		s.route("upload/", new Handler() {
-			public Object handle(Req r) {
-				byte[] image = UPLOADS.get(r.path);
-				if (image == null) {
-					throw new Fail(404, "图片不存在");
-				}
-				return new BackendServer.Raw("image/jpeg", image);
-			}
-		});
-	}
-
-	/** The bytes of the first file part of a multipart body, empty when there is none */
-	private static byte[] multipartFile(Req r) {
-		String type = String.valueOf(r.header("Content-Type"));
-		int b = type.indexOf("boundary=");
-		if (!type.startsWith("multipart/") || b < 0) {
-			return new byte[0];
-		}
-		String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
-		String body = new String(r.body, StandardCharsets.ISO_8859_1);
-		for (String part : body.split(Pattern.quote(boundary))) {
-			int head = part.indexOf("\r\n\r\n");
-			if (head >= 0 && part.substring(0, head).contains("filename=")) {
-				String content = part.substring(head + 4);
-				if (content.endsWith("\r\n")) {
-					content = content.substring(0, content.length() - 2);
-				}
-				return content.getBytes(StandardCharsets.ISO_8859_1);
-			}
-		}
-		return new byte[0];
 	}
 
 	// ---- mail orders ----
