@@ -4,18 +4,18 @@
  * and login password settings, and the trading currency ("易道") records, computed from the server's state.
  *
  * State records this class reads and writes (top-level keys of seed.json):
- *  mailOrders: one per mail order, shared with the merchant's post-order endpoints and written first by SUBMIT_ORDER:
- *    {OrderCode long, UserCode long (buyer), OrgCode long, OrgName, ProductCode long, ProductName, ProductSpec, PicUrl,
- *     UnitPrice number, Qty int, Postage number, TotalPrice number, Status int, RemainingTime text,
- *     UserName, UserTel, Address (receiver), ShippingName, ShippingNo (merchant's shipment), CreateTime,
- *     optional: Process [{Desc, Time}] (oldest first), Appeals [{Side "buyer"|"org", Content, Time,
- *     Pictures [{PicId, PicUrl}]}], Refund {Type 1 return|2 refund, ReasonCode, ReturnReason, ReturnAmount, Comment,
- *     PrevStatus, Time}, ReturnShippingName, ReturnShippingNo}.
+ *  mailOrders: one per mail order, kept with EnterpriseApi (SUBMIT_ORDER makes them, the merchant's post-order
+ *    endpoints and PAY_ORDERS move them; its setStatus keeps Deadline and RemainingTime): {OrderCode, UserCode (buyer),
+ *    OrgCode, OrgName, ProductCode, ProductName, ProductSpec, PicUrl, UnitPrice, Qty, Postage, TotalPrice, Status,
+ *    UserName, UserTel, Address (receiver), OrderTime, PayTime, ShipTime, CloseTime, ShippingCode, ShippingName,
+ *    ShippingNo, Deadline, RemainingTime, Appeals [{UserCode (author), Content, Time, Pictures [{PicId, PicUrl}]}]};
+ *    this class adds Process [{Desc, Time}] (the buyer's steps), Refund {Type 1 return|2 refund, ReasonCode,
+ *    ReturnReason, ReturnAmount, Comment, PrevStatus, Time}, ReturnShippingName, ReturnShippingNo.
  *    Status: 101 to pay, 102 cancelled, 103 payment being confirmed; 201/202 to ship (202 refundable), 203 refund
  *    asked, 204 refund in hand, 205 refund refused; 301 shipped, 302 refund asked, 303 refund in hand, 304 refund
  *    refused; 401 return asked, 402 return agreed (to send back), 403 return refused, 404 goods sent back,
- *    405 appealing; 501 done, 502 cancelled, 503 timed out, 504 refunded, 505 returned, 506 appeal closed,
- *    507 closed, 508 deleted by the buyer (hidden from the buyer). The buyer's tab is Status / 100.
+ *    405 appealing; 501 done, 502..507 closed, 508 deleted by the buyer (hidden from the buyer). The buyer's tab is
+ *    Status / 100. Times are "yyyy-MM-dd'T'HH:mm:ss".
  *  barterTrades: directed barter between two merchants, "sent" side = From (seller), "received" side = To (buyer):
  *    {OrderCode, FromOrgCode, FromOrgName, ToOrgCode, ToOrgName, Status, IsCanDelay, FromAmount, ToAmount,
  *     FromBarterAdd, ToBarterAdd, FromComment, ToComment, FromProductList, ToProductList [ProductsBean],
@@ -95,9 +95,10 @@ class MineBApi {
 					if (num(o, "Status") / 100 == type) {
 						JsonObject b = new JsonObject();
 						for (String f : new String[] { "OrderCode", "ProductCode", "ProductName", "ProductSpec", "PicUrl",
-								"OrgName", "UnitPrice", "Qty", "TotalPrice", "Postage", "Status", "RemainingTime" }) {
+								"OrgName", "UnitPrice", "Qty", "TotalPrice", "Postage", "Status" }) {
 							b.add(f, o.get(f));
 						}
+						b.addProperty("RemainingTime", EnterpriseApi.remaining(o));
 						items.add(b);
 					}
 				}
@@ -114,6 +115,7 @@ class MineBApi {
 					for (String f : new String[] { "Process", "Appeals", "Refund", "UserCode" }) {
 						d.remove(f);
 					}
+					d.addProperty("RemainingTime", EnterpriseApi.remaining(o));
 					return d;
 				}
 			});
@@ -147,8 +149,8 @@ class MineBApi {
 				if (status != 203 && status != 302 || refund == null) {
 					throw new Fail(3010, "该订单没有可取消的退款申请");
 				}
-				o.add("Status", refund.get("PrevStatus"));
 				o.remove("Refund");
+				EnterpriseApi.setStatus(o, refund.get("PrevStatus").getAsInt());
 				log(o, "Process", "买家取消了退款申请");
 				return null;
 			}
@@ -175,26 +177,25 @@ class MineBApi {
 				}
 				o.addProperty("ReturnShippingName", company);
 				o.addProperty("ReturnShippingNo", no);
-				o.addProperty("Status", 404);
-				o.addProperty("RemainingTime", "7天");
+				EnterpriseApi.setStatus(o, 404);
 				log(o, "Process", "买家已寄回商品：" + company + " " + no);
 				return null;
 			}
 		});
 		s.route("api/MailOrder/Courier", new Handler() {
 			public Object handle(Req r) {
-				return reversed(mailOrder(s, r, null).getAsJsonArray("Process"));
+				return courier(mailOrder(s, r, null));
 			}
 		});
 		s.route("api/MailOrder/RefundDetail", new Handler() {
 			public Object handle(Req r) {
 				JsonObject o = mailOrder(s, r, null);
-				String side = code(r.user(), "UserCode") == code(o, "UserCode") ? "buyer" : "org";
+				long viewer = code(r.user(), "UserCode");
 				JsonArray d = new JsonArray();
 				for (JsonObject a : BackendServer.objects(list(o, "Appeals"))) {
 					JsonObject b = a.deepCopy();
-					b.addProperty("From", side.equals(str(a, "Side")) ? 1 : 2);
-					b.remove("Side");
+					b.addProperty("From", code(a, "UserCode") == viewer ? 1 : 2);
+					b.remove("UserCode");
 					d.add(b);
 				}
 				return d;
@@ -253,7 +254,7 @@ class MineBApi {
 		}
 		Collections.sort(out, new Comparator<JsonObject>() {
 			public int compare(JsonObject a, JsonObject b) {
-				return str(b, "CreateTime").compareTo(str(a, "CreateTime"));
+				return str(b, "OrderTime").compareTo(str(a, "OrderTime"));
 			}
 		});
 		return out;
@@ -269,6 +270,32 @@ class MineBApi {
 			throw new Fail(3003, "订单不存在");
 		}
 		return o;
+	}
+
+	/** The order's steps, newest first: those its times record and the buyer's logged ones */
+	private static JsonArray courier(JsonObject o) {
+		List<JsonObject> steps = new ArrayList<JsonObject>(BackendServer.objects(list(o, "Process")));
+		String[][] times = { { "OrderTime", "买家下单" }, { "PayTime", "买家已付款" },
+				{ "ShipTime", "商家已发货：" + str(o, "ShippingName") + " " + str(o, "ShippingNo") },
+				{ "CloseTime", "交易结束" } };
+		for (String[] time : times) {
+			if (!str(o, time[0]).isEmpty()) {
+				JsonObject e = new JsonObject();
+				e.addProperty("Desc", time[1]);
+				e.add("Time", o.get(time[0]));
+				steps.add(e);
+			}
+		}
+		Collections.sort(steps, new Comparator<JsonObject>() {
+			public int compare(JsonObject a, JsonObject b) {
+				return str(b, "Time").compareTo(str(a, "Time"));
+			}
+		});
+		JsonArray d = new JsonArray();
+		for (JsonObject e : steps) {
+			d.add(e);
+		}
+		return d;
 	}
 
 	/** Refund (type 2, before receipt) or return (type 1, after shipment) asked by the buyer */
@@ -309,8 +336,7 @@ class MineBApi {
 		refund.addProperty("PrevStatus", status);
 		refund.addProperty("Time", now());
 		o.add("Refund", refund);
-		o.addProperty("Status", next);
-		o.addProperty("RemainingTime", "3天");
+		EnterpriseApi.setStatus(o, next);
 		log(o, "Process", (type == 2 ? "买家申请退款：" : "买家申请退货：") + r.str("ReturnReason"));
 	}
 
@@ -349,24 +375,21 @@ class MineBApi {
 			}
 		}
 		JsonObject a = new JsonObject();
-		a.addProperty("Side", side);
+		a.add("UserCode", r.user().get("UserCode"));
 		a.addProperty("Content", comment);
 		a.addProperty("Time", now());
 		a.add("Pictures", pictures);
 		list(o, "Appeals").add(a);
 		if (op == 1) {
-			o.addProperty("Status", 405);
-			o.addProperty("RemainingTime", "5天");
+			EnterpriseApi.setStatus(o, 405);
 			log(o, "Process", ("buyer".equals(side) ? "买家" : "商家") + "提交了申诉");
 		}
 	}
 
 	/** Receipt confirmed: the trade is done and the merchant's owner is paid */
 	private static void finishOrder(BackendServer s, JsonObject o) {
-		o.addProperty("Status", 501);
-		o.addProperty("RemainingTime", "");
 		o.remove("Refund");
-		log(o, "Process", "买家已确认收货，交易成功");
+		EnterpriseApi.setStatus(o, 501);
 		JsonObject m = BackendServer.find(s.list("merchants"), "OrgCode", code(o, "OrgCode"));
 		JsonObject owner = m == null || !m.has("OwnerCode") ? null
 				: BackendServer.find(s.list("users"), "UserCode", m.get("OwnerCode").getAsLong());
@@ -935,39 +958,6 @@ class MineBApi {
 				return null;
 			}
 		});
-		s.route("api/Pay/PayOrders", new Handler() {
-			public Object handle(Req r) {
-				JsonObject user = r.user();
-				JsonElement codes = r.json("OrderCodes");
-				if (codes == null || !codes.isJsonArray() || codes.getAsJsonArray().size() == 0) {
-					throw new Fail(400, "缺少参数 OrderCodes");
-				}
-				List<JsonObject> orders = new ArrayList<JsonObject>();
-				double total = 0;
-				for (JsonElement c : codes.getAsJsonArray()) {
-					JsonObject o = BackendServer.find(s.list("mailOrders"), "OrderCode", c.getAsLong());
-					if (o == null || code(o, "UserCode") != code(user, "UserCode") || num(o, "Status") == 508) {
-						throw new Fail(3003, "订单不存在");
-					}
-					if (num(o, "Status") != 101 || orders.contains(o)) {
-						throw new Fail(3009, "订单" + c.getAsLong() + "不是待付款状态");
-					}
-					orders.add(o);
-					total += dnum(o, "TotalPrice");
-				}
-				if (Math.abs(r.number("TotalPrice", -1) - total) > 0.005) {
-					throw new Fail(3410, "付款金额与订单金额不符");
-				}
-				pay(user, r.need("PayPwd"), total);
-				for (JsonObject o : orders) {
-					record(s, user, 6, -dnum(o, "TotalPrice"), str(o, "ProductName"), String.valueOf(code(o, "OrderCode")));
-					o.addProperty("Status", 202);
-					o.addProperty("RemainingTime", "3天");
-					log(o, "Process", "买家已付款，等待商家发货");
-				}
-				return null;
-			}
-		});
 	}
 
 	private static String payPwd(String pwd) {
@@ -1159,7 +1149,7 @@ class MineBApi {
 	}
 
 	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
 	}
 
 	/** Appends {Desc, Time} to the record's log list */
