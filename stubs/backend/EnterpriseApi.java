@@ -3,14 +3,15 @@
  * and the merchant's back office (goods, mail orders to ship), computed from the server's state.
  *
  * State this class keeps (top-level keys of the state; other Api classes read the order arrays):
- *  - "mailOrders": one record per mail order, created by SUBMIT_ORDER (ExchangeType 0):
+ *  - "mailOrders": one record per mail order, created by SUBMIT_ORDER (ExchangeType 0), also MineBApi's (the buyer's
+ *    screens and PAY_ORDERS):
  *      {OrderCode, UserCode, UserName, UserTel, Address, AddrCode, OrgCode, OrgName, ProductCode, ProductName,
  *       ProductSpec, PicUrl, UnitPrice, Qty, TotalPrice, Postage, Status, OrderTime, PayTime, ShipTime,
  *       ShippingCode, ShippingName, ShippingNo, CancelCode, CancelReason, Comment, Deadline, RemainingTime,
  *       Appeals:[{UserCode (author), Content, Time, Pictures:[{PicId,PicUrl}]}]}
  *    Status: 101-103 to pay, 201-205 to ship, 301-304 shipped, 401-405 returns, 501-508 closed (first digit = tab).
  *  - "exchangeOrders" (MineAApi keeps them and answers their paths): SUBMIT_ORDER (ExchangeType 1) adds one in
- *    MineAApi's shape with Status 101 and AddrCode 0, PAY_ORDERS sets PayTime and Status 201.
+ *    MineAApi's shape with Status 101 and AddrCode 0 (MineBApi's PAY_ORDERS pays both kinds).
  *  - Times are "yyyy-MM-dd'T'HH:mm:ss"; a mail order's Deadline (when present) is when the current step times out, and
  *    RemainingTime is the text of what is left of it (remaining(order) recomputes it).
  *  - "productInfo" {ProductCode: {Status 1 on sale / 2 waiting / 3 in audit / 4 refused / 5 off shelf, Specs,
@@ -435,45 +436,6 @@ class EnterpriseApi {
 				return d;
 			}
 		});
-		s.route("api/Pay/PayOrders", new Handler() {
-			public Object handle(Req r) {
-				JsonObject user = r.user();
-				if (!user.has("PayPwd") || !user.has("SetPayPwdStatus") || user.get("SetPayPwdStatus").getAsInt() != 1) {
-					throw new Fail(2101, "请先设置支付密码");
-				}
-				if (!user.get("PayPwd").getAsString().equals(r.need("PayPwd"))) {
-					throw new Fail(2102, "支付密码错误");
-				}
-				JsonArray codes = array(r, "OrderCodes");
-				if (codes.size() == 0) {
-					throw new Fail(400, "缺少参数 OrderCodes");
-				}
-				List<JsonObject> orders = new ArrayList<JsonObject>();
-				for (JsonElement code : codes) {
-					JsonObject o = BackendServer.find(s.list("mailOrders"), "OrderCode", code.getAsString());
-					if (o == null) {
-						o = BackendServer.find(s.list("exchangeOrders"), "OrderCode", code.getAsString());
-					}
-					if (o == null || o.get("UserCode").getAsLong() != user.get("UserCode").getAsLong()) {
-						throw new Fail(2103, "订单不存在: " + code.getAsString());
-					}
-					if (o.get("Status").getAsInt() != 101) {
-						throw new Fail(2104, "订单不是待付款状态: " + code.getAsString());
-					}
-					orders.add(o);
-				}
-				for (JsonObject o : orders) {
-					o.addProperty("PayTime", format(System.currentTimeMillis()));
-					if (o.has("Address")) {
-						setStatus(o, 201);
-					} else {
-						o.addProperty("Status", 201);
-					}
-				}
-				throw ok("支付成功");
-			}
-		});
-
 		// ---- merchant home, goods ----
 		s.route("api/Commodity/Summary", new Handler() {
 			public Object handle(Req r) {
@@ -998,10 +960,10 @@ class EnterpriseApi {
 		return o.has(field) && o.get(field).getAsBoolean();
 	}
 
-	/** Moves an order (mail or exchange) to a status; the steps that wait on someone get a deadline */
+	/** Moves a mail order to a status; the steps that wait on someone get a deadline */
 	static void setStatus(JsonObject order, int status) {
 		long now = System.currentTimeMillis();
-		long limit = status == 101 ? DAY : status == 201 ? (order.has("Address") ? 3 * DAY : 30 * DAY)
+		long limit = status == 101 ? DAY : status == 201 ? 3 * DAY
 				: status == 301 ? 10 * DAY : status == 401 || status == 404 ? 3 * DAY : 0;
 		order.addProperty("Status", status);
 		if (limit > 0) {
@@ -1010,7 +972,7 @@ class EnterpriseApi {
 			order.remove("Deadline");
 			order.addProperty("RemainingTime", "");
 		}
-		if (status == 504 || status / 100 == 5 && order.has("Address")) {
+		if (status / 100 == 5) {
 			order.addProperty("CloseTime", format(now));
 		}
 		order.addProperty("RemainingTime", remaining(order));
