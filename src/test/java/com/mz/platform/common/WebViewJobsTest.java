@@ -15,10 +15,13 @@ import android.widget.TextView;
 import com.mz.mall.R;
 import com.mz.mall.Screens;
 import com.mz.mall.TestBackend;
+import com.mz.mall.account.LoginActivity;
+import com.mz.mall.config.AppState;
 import com.mz.mall.enterprise.business.BusinessMerchantShopActivity;
 import com.mz.mall.enterprise.productdetail.ProductDetailActivity;
 import com.mz.mall.main.MainActivity;
 import com.mz.platform.common.activity.ContentActivity;
+import com.mz.platform.common.webview.WebHashes;
 
 import java.lang.reflect.Method;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -78,6 +82,24 @@ public class WebViewJobsTest {
 		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(TestBackend.start().baseUrl() + "page/notice2024?token="));
 		web.findViewById(R.id.vf).performClick();
 		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("<h3>平台动态</h3>"));
+	}
+
+	@Test
+	public void loginIsAskedUnlessAnonymousAndAnUnknownCodeShowsTheErrorPage() throws Exception {
+		Intent about = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+				.putExtra(WebViewActivity.WEB_TYPE_KEY, WebHashes.FUNCTION_INTRO);
+		AppState.UserSession = null;
+		Activity gated = Robolectric.buildActivity(WebViewActivity.class, about).setup().get();
+		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(gated).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(gated.isFinishing());
+
+		Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(about)
+				.putExtra(WebViewActivity.WEB_TYPE_KEY, "no-such-code").putExtra(WebViewActivity.ANONYMOUS_MODE_KEY, true))
+				.setup().get();
+		Screens.settle();
+		String error = Shadows.shadowOf((WebView) web.findViewById(R.id.vk)).getLastLoadedUrl();
+		assertEquals("file:///android_asset/error.html", error);
+		web.getAssets().open(error.substring("file:///android_asset/".length())).close();
 	}
 
 	/** Calls the page's script bridge H5CALLAPP.callClient as the page's script would. */
