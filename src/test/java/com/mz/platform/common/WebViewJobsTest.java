@@ -103,7 +103,7 @@ public class WebViewJobsTest {
 	}
 
 	/** Calls the page's script bridge H5CALLAPP.callClient as the page's script would. */
-	static void js(Activity web, int type, String json) throws Exception {
+	public static void js(Activity web, int type, String json) throws Exception {
 		Object bridge = Shadows.shadowOf((WebView) web.findViewById(R.id.vk)).getJavascriptInterface("H5CALLAPP");
 		Method call = bridge.getClass().getMethod("callClient", int.class, String.class);
 		call.setAccessible(true);
