@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.IBinder;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
@@ -92,8 +93,8 @@ public class DownloadService extends Service {
         request.setShowRunningNotification(true);
         request.setVisibleInDownloadsUi(true);
 
-        // 外部存储的 /mz/download/ 目录
-        request.setDestinationInExternalPublicDir("/mz/download/", url.substring(url.lastIndexOf("/"), url.length()));
+        // 外部存储 Download 目录下的 mz 目录（API 29 起只接受标准目录）
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "mz" + url.substring(url.lastIndexOf("/"), url.length()));
         request.setTitle(getString(R.string.m));
         downloadId = downloadManager.enqueue(request);
 
