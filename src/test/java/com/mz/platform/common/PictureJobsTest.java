@@ -1,5 +1,6 @@
 package com.mz.platform.common;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,11 @@ import com.mz.platform.common.crop.CropImageMainActivity;
 import com.mz.platform.common.webview.WebHashes;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +117,9 @@ public class PictureJobsTest {
 		assertEquals(before + 1, pictures.size());
 		JsonObject uploaded = pictures.get(pictures.size() - 1).getAsJsonObject();
 		assertEquals(10001L, uploaded.get("UserCode").getAsLong());
+		try (InputStream served = new URL(uploaded.get("PicUrl").getAsString()).openStream()) {
+			assertArrayEquals(Files.readAllBytes(new File(path).toPath()), readAll(served));
+		}
 	}
 
 	@Test
@@ -159,6 +167,15 @@ public class PictureJobsTest {
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "平台动态.png");
 		assertEquals("图片已保存到" + saved.getPath(), ShadowToast.getTextOfLatestToast());
 		assertTrue(BitmapFactory.decodeFile(saved.getPath()) != null);
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	private File picture(int width, int height) throws Exception {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -106,6 +107,8 @@ public class WebViewJobsTest {
 	public static void js(Activity web, int type, String json) throws Exception {
 		Object bridge = Shadows.shadowOf((WebView) web.findViewById(R.id.vk)).getJavascriptInterface("H5CALLAPP");
 		Method call = bridge.getClass().getMethod("callClient", int.class, String.class);
+		// a page's script reaches only the methods marked for it
+		assertTrue(call.isAnnotationPresent(JavascriptInterface.class));
 		call.setAccessible(true);
 		call.invoke(bridge, type, json);
 		Screens.settle();
