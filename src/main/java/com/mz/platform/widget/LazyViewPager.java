@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * A ViewPager whose swiping between pages can be turned off; pages then change only through
@@ -26,6 +27,22 @@ public class LazyViewPager extends ViewPager {
 
 	public void setScrollable(boolean scrollable) {
 		this.scrollable = scrollable;
+	}
+
+	/** A pager laid out with wrap_content (in a scrolling parent) takes the height of its tallest page. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY
+				&& getLayoutParams() != null && getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
+			int height = 0;
+			for (int i = 0; i < getChildCount(); i++) {
+				View child = getChildAt(i);
+				child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+				height = Math.max(height, child.getMeasuredHeight());
+			}
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

@@ -457,6 +457,10 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
                 if (task != null) {
                     task.cancel();
                     NetworkClient.pendingRequests.remove(requestKey);
+                    // the cancelled page never arrives: ask for it again
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                 }
             }
         }
