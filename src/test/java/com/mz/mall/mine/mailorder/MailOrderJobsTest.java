@@ -190,14 +190,14 @@ public class MailOrderJobsTest {
     }
 
     /** Lets the lists' delayed first load (half a second) run and answer, and page changes end. */
-    static void later() {
+    public static void later() {
         Screens.settle();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Screens.settle();
     }
 
     /** Runs the pagers' page-change animations to their end (no frames are drawn here). */
-    static void endPaging(View view) {
+    public static void endPaging(View view) {
         if (view instanceof android.support.v4.view.ViewPager) {
             view.computeScroll();
             view.computeScroll();
@@ -210,7 +210,7 @@ public class MailOrderJobsTest {
     }
 
     /** Starts the activity the given one asked for. */
-    static Activity start(Activity from) {
+    public static Activity start(Activity from) {
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         try {
@@ -225,7 +225,7 @@ public class MailOrderJobsTest {
     }
 
     /** Hands the finished activity's result back to the one that started it. */
-    static void back(Activity to, Activity finished) {
+    public static void back(Activity to, Activity finished) {
         Shadows.shadowOf(to).receiveResult(finished.getIntent(), Shadows.shadowOf(finished).getResultCode(),
                 Shadows.shadowOf(finished).getResultIntent());
         later();
@@ -233,7 +233,7 @@ public class MailOrderJobsTest {
     }
 
     /** The list row that shows the text. */
-    static View row(Activity activity, String text) {
+    public static View row(Activity activity, String text) {
         View row = rowOf(activity.getWindow().getDecorView(), text);
         if (row == null) {
             throw new AssertionError("no row \"" + text + "\": " + Screens.texts(activity));
@@ -258,7 +258,7 @@ public class MailOrderJobsTest {
         return null;
     }
 
-    static void tapRow(Activity activity, String text) {
+    public static void tapRow(Activity activity, String text) {
         View row = row(activity, text);
         android.widget.ListView list = (android.widget.ListView) row.getParent();
         int position = list.getPositionForView(row);
@@ -266,14 +266,14 @@ public class MailOrderJobsTest {
         Screens.settle();
     }
 
-    static void tapInRow(Activity activity, String rowText, String button) {
+    public static void tapInRow(Activity activity, String rowText, String button) {
         View found = find(row(activity, rowText), button);
         assertNotNull(button + " in row " + rowText, found);
         found.performClick();
         Screens.settle();
     }
 
-    static void tapInDialog(String text) {
+    public static void tapInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
         View found = find(dialog.getWindow().getDecorView(), text);
@@ -282,7 +282,7 @@ public class MailOrderJobsTest {
         Screens.settle();
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }
