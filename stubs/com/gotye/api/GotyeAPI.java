@@ -1,8 +1,11 @@
-// Stand-in for the Gotye IM SDK (com.gotye.api): an in-process IM service. It keeps a directory of the users that
-// logged in or were written to, a message store per user (sessions, read state) and, for each user not logged in,
-// the messages waiting for them. One user is logged in at a time (per process, as on a phone); a message to
-// another user waits until that user logs in and is then delivered (once offline receiving has begun).
-// Results go to the registered delegates on the main thread; return codes: 0 ok, 5 already logged in.
+// Stand-in for the Gotye IM SDK (com.gotye.api): an in-process IM service. The service's side is shared by every
+// GotyeAPI in the process: a directory of the users that logged in or were written to, a message store per user
+// (sessions, read state), the messages waiting for each user not logged in, and which client holds each user's
+// login. Each GotyeAPI is one client (one phone): getInstance() is the app's, `new GotyeAPI()` another phone's.
+// A client has one user logged in at a time; logging a user in on another client logs the first one out with
+// CODE_LOGGED_IN_ELSEWHERE. A message to a user logged in on a client is delivered there at once; to another user
+// it waits until that user logs in and is then delivered (once offline receiving has begun).
+// Results go to the client's registered delegates on the main thread; return codes: 0 ok, 5 already logged in.
 package com.gotye.api;
 
 import android.content.Context;
@@ -30,19 +33,25 @@ public class GotyeAPI {
 	public static final int CODE_NOT_LOGIN = 2;
 	public static final int CODE_MEDIA_MISSING = 3;
 	public static final int CODE_ALREADY_LOGIN = 5;
+	public static final int CODE_LOGGED_IN_ELSEWHERE = 600;
 
 	private static GotyeAPI instance;
 
-	private final List<GotyeDelegate> delegates = new CopyOnWriteArrayList<GotyeDelegate>();
+	/** The service's side, shared by all clients; guarded by LOCK. */
+	private static final Object LOCK = new Object();
 	/** Every user known by name. */
-	private final Map<String, GotyeUser> users = new HashMap<String, GotyeUser>();
+	private static final Map<String, GotyeUser> users = new HashMap<String, GotyeUser>();
 	/** Each user's own messages and sessions. */
-	private final Map<String, Store> stores = new HashMap<String, Store>();
+	private static final Map<String, Store> stores = new HashMap<String, Store>();
 	/** Messages waiting for a user who is not logged in. */
-	private final Map<String, List<GotyeMessage>> waiting = new HashMap<String, List<GotyeMessage>>();
+	private static final Map<String, List<GotyeMessage>> waiting = new HashMap<String, List<GotyeMessage>>();
+	/** The client each logged-in user is on. */
+	private static final Map<String, GotyeAPI> online = new HashMap<String, GotyeAPI>();
+	private static long nextId = 1;
+
+	private final List<GotyeDelegate> delegates = new CopyOnWriteArrayList<GotyeDelegate>();
 	private GotyeUser loginUser;
 	private boolean receiveOffline;
-	private long nextId = 1;
 
 	/** One user's messages by session, the sessions in the order of their last message, the sessions on screen. */
 	private static class Store {
@@ -74,239 +83,291 @@ public class GotyeAPI {
 	}
 
 	/** From now on, a user logging in gets the messages that waited for them. */
-	public synchronized void beginReceiveOfflineMessage() {
-		receiveOffline = true;
-		if (loginUser != null) {
-			deliverWaiting();
+	public void beginReceiveOfflineMessage() {
+		synchronized (LOCK) {
+			receiveOffline = true;
+			if (loginUser != null) {
+				deliverWaiting();
+			}
 		}
 	}
 
-	public synchronized int login(String name, String password) {
-		if (name == null || name.length() == 0) {
-			return CODE_INVALID_ARGUMENT;
-		}
-		if (loginUser != null) {
-			if (loginUser.getName().equals(name)) {
-				final GotyeUser user = (GotyeUser) loginUser.copy();
-				report(new Call() {
-					public void on(GotyeDelegate d) {
-						d.onLogin(CODE_ALREADY_LOGIN, user);
-					}
-				});
-				return CODE_ALREADY_LOGIN;
+	public int login(String name, String password) {
+		synchronized (LOCK) {
+			if (name == null || name.length() == 0) {
+				return CODE_INVALID_ARGUMENT;
 			}
-			logout();
-		}
-		loginUser = remember(name);
-		final GotyeUser user = (GotyeUser) loginUser.copy();
-		report(new Call() {
-			public void on(GotyeDelegate d) {
-				d.onLogin(CODE_OK, user);
+			if (loginUser != null) {
+				if (loginUser.getName().equals(name)) {
+					final GotyeUser user = (GotyeUser) loginUser.copy();
+					report(new Call() {
+						public void on(GotyeDelegate d) {
+							d.onLogin(CODE_ALREADY_LOGIN, user);
+						}
+					});
+					return CODE_ALREADY_LOGIN;
+				}
+				logout();
 			}
-		});
-		if (receiveOffline) {
-			deliverWaiting();
+			GotyeAPI elsewhere = online.get(name);
+			if (elsewhere != null) {
+				elsewhere.drop(CODE_LOGGED_IN_ELSEWHERE);
+			}
+			loginUser = remember(name);
+			online.put(name, this);
+			final GotyeUser user = (GotyeUser) loginUser.copy();
+			report(new Call() {
+				public void on(GotyeDelegate d) {
+					d.onLogin(CODE_OK, user);
+				}
+			});
+			if (receiveOffline) {
+				deliverWaiting();
+			}
+			return CODE_OK;
 		}
-		return CODE_OK;
 	}
 
-	public synchronized int logout() {
-		if (loginUser == null) {
-			return CODE_NOT_LOGIN;
+	public int logout() {
+		synchronized (LOCK) {
+			if (loginUser == null) {
+				return CODE_NOT_LOGIN;
+			}
+			drop(CODE_OK);
+			return CODE_OK;
 		}
+	}
+
+	/** Ends this client's login and reports it with the given code. */
+	private void drop(final int code) {
 		store().active.clear();
+		online.remove(loginUser.getName());
 		loginUser = null;
 		report(new Call() {
 			public void on(GotyeDelegate d) {
-				d.onLogout(CODE_OK);
+				d.onLogout(code);
 			}
 		});
-		return CODE_OK;
 	}
 
 	/** 1 while a user is logged in, else 0. */
-	public synchronized int isOnline() {
-		return loginUser != null ? 1 : 0;
+	public int isOnline() {
+		synchronized (LOCK) {
+			return loginUser != null ? 1 : 0;
+		}
 	}
 
 	/** The logged-in user, or a user without a name when no one is. */
-	public synchronized GotyeUser getLoginUser() {
-		return loginUser != null ? (GotyeUser) loginUser.copy() : new GotyeUser();
+	public GotyeUser getLoginUser() {
+		synchronized (LOCK) {
+			return loginUser != null ? (GotyeUser) loginUser.copy() : new GotyeUser();
+		}
 	}
 
 	/**
 	 * Sends from the logged-in user: the message gets its ids, date (seconds) and status Sent, is stored in the
 	 * sender's session and reported through onSendMessage; the receiver's copy is delivered or waits.
 	 */
-	public synchronized int sendMessage(final GotyeMessage message) {
-		if (message == null || message.getReceiver() == null) {
-			return CODE_INVALID_ARGUMENT;
-		}
-		message.setDbId(nextId++);
-		if (loginUser == null) {
-			message.setStatus(GotyeMessageStatus.GotyeMessageStatusSendingFailed);
+	public int sendMessage(final GotyeMessage message) {
+		synchronized (LOCK) {
+			if (message == null || message.getReceiver() == null) {
+				return CODE_INVALID_ARGUMENT;
+			}
+			message.setDbId(nextId++);
+			if (loginUser == null) {
+				message.setStatus(GotyeMessageStatus.GotyeMessageStatusSendingFailed);
+				report(new Call() {
+					public void on(GotyeDelegate d) {
+						d.onSendMessage(CODE_NOT_LOGIN, message);
+					}
+				});
+				return CODE_NOT_LOGIN;
+			}
+			String me = loginUser.getName();
+			if (message.getSender() == null || !me.equals(message.getSender().getName())) {
+				message.setSender(loginUser.copy());
+			}
+			message.setId(nextId++);
+			message.setDate(System.currentTimeMillis() / 1000);
+			message.setStatus(GotyeMessageStatus.GotyeMessageStatusSent);
+			add(store(), message.getReceiver(), message);
 			report(new Call() {
 				public void on(GotyeDelegate d) {
-					d.onSendMessage(CODE_NOT_LOGIN, message);
+					d.onSendMessage(CODE_OK, message);
 				}
 			});
-			return CODE_NOT_LOGIN;
-		}
-		String me = loginUser.getName();
-		if (message.getSender() == null || !me.equals(message.getSender().getName())) {
-			message.setSender(loginUser.copy());
-		}
-		message.setId(nextId++);
-		message.setDate(System.currentTimeMillis() / 1000);
-		message.setStatus(GotyeMessageStatus.GotyeMessageStatusSent);
-		add(store(), message.getReceiver(), message);
-		report(new Call() {
-			public void on(GotyeDelegate d) {
-				d.onSendMessage(CODE_OK, message);
-			}
-		});
 
-		GotyeChatTarget to = message.getReceiver();
-		if (to.getType() == GotyeChatTargetType.GotyeChatTargetTypeUser && to.getName() != null) {
-			remember(to.getName());
-			if (to.getName().equals(me)) {
-				// to oneself: the stored message is also the one received
-				report(received(message));
-			} else {
-				GotyeMessage copy = new GotyeMessage(message);
-				copy.setStatus(GotyeMessageStatus.GotyeMessageStatusUnread);
-				List<GotyeMessage> list = waiting.get(to.getName());
-				if (list == null) {
-					list = new ArrayList<GotyeMessage>();
-					waiting.put(to.getName(), list);
+			GotyeChatTarget to = message.getReceiver();
+			if (to.getType() == GotyeChatTargetType.GotyeChatTargetTypeUser && to.getName() != null) {
+				remember(to.getName());
+				if (to.getName().equals(me)) {
+					// to oneself: the stored message is also the one received
+					report(received(message));
+				} else {
+					GotyeMessage copy = new GotyeMessage(message);
+					copy.setStatus(GotyeMessageStatus.GotyeMessageStatusUnread);
+					GotyeAPI receiver = online.get(to.getName());
+					if (receiver != null) {
+						receiver.receive(copy);
+					} else {
+						List<GotyeMessage> list = waiting.get(to.getName());
+						if (list == null) {
+							list = new ArrayList<GotyeMessage>();
+							waiting.put(to.getName(), list);
+						}
+						list.add(copy);
+					}
 				}
-				list.add(copy);
 			}
+			return CODE_OK;
 		}
-		return CODE_OK;
 	}
 
 	/** The logged-in user's sessions, the one with the latest message first. */
-	public synchronized List<GotyeChatTarget> getSessionList() {
-		List<GotyeChatTarget> result = new ArrayList<GotyeChatTarget>();
-		if (loginUser == null) {
+	public List<GotyeChatTarget> getSessionList() {
+		synchronized (LOCK) {
+			List<GotyeChatTarget> result = new ArrayList<GotyeChatTarget>();
+			if (loginUser == null) {
+				return result;
+			}
+			Store store = store();
+			for (String key : store.sessions) {
+				GotyeChatTarget target = store.targets.get(key);
+				GotyeUser known = users.get(target.getName());
+				result.add(0, target.getType() == GotyeChatTargetType.GotyeChatTargetTypeUser && known != null ? known.copy() : target.copy());
+			}
 			return result;
 		}
-		Store store = store();
-		for (String key : store.sessions) {
-			GotyeChatTarget target = store.targets.get(key);
-			GotyeUser known = users.get(target.getName());
-			result.add(0, target.getType() == GotyeChatTargetType.GotyeChatTargetTypeUser && known != null ? known.copy() : target.copy());
-		}
-		return result;
 	}
 
 	/** Messages with the target, oldest first. */
-	public synchronized List<GotyeMessage> getMessageList(GotyeChatTarget target, boolean more) {
-		List<GotyeMessage> list = loginUser == null ? null : store().messages.get(key(target));
-		return list == null ? new ArrayList<GotyeMessage>() : new ArrayList<GotyeMessage>(list);
+	public List<GotyeMessage> getMessageList(GotyeChatTarget target, boolean more) {
+		synchronized (LOCK) {
+			List<GotyeMessage> list = loginUser == null ? null : store().messages.get(key(target));
+			return list == null ? new ArrayList<GotyeMessage>() : new ArrayList<GotyeMessage>(list);
+		}
 	}
 
-	public synchronized GotyeMessage getLastMessage(GotyeChatTarget target) {
-		List<GotyeMessage> list = loginUser == null ? null : store().messages.get(key(target));
-		return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+	public GotyeMessage getLastMessage(GotyeChatTarget target) {
+		synchronized (LOCK) {
+			List<GotyeMessage> list = loginUser == null ? null : store().messages.get(key(target));
+			return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+		}
 	}
 
 	/** The user's stored detail (known users are remembered by name); forceRequest also reports it. */
-	public synchronized GotyeUser getUserDetail(GotyeChatTarget target, boolean forceRequest) {
-		if (target == null || target.getType() != GotyeChatTargetType.GotyeChatTargetTypeUser || target.getName() == null) {
-			return null;
+	public GotyeUser getUserDetail(GotyeChatTarget target, boolean forceRequest) {
+		synchronized (LOCK) {
+			if (target == null || target.getType() != GotyeChatTargetType.GotyeChatTargetTypeUser || target.getName() == null) {
+				return null;
+			}
+			final GotyeUser user = (GotyeUser) remember(target.getName()).copy();
+			if (forceRequest) {
+				report(new Call() {
+					public void on(GotyeDelegate d) {
+						d.onGetUserDetail(CODE_OK, user);
+					}
+				});
+			}
+			return user;
 		}
-		final GotyeUser user = (GotyeUser) remember(target.getName()).copy();
-		if (forceRequest) {
-			report(new Call() {
-				public void on(GotyeDelegate d) {
-					d.onGetUserDetail(CODE_OK, user);
-				}
-			});
-		}
-		return user;
 	}
 
 	/** Marks the session as on screen: messages arriving in it are read at once. */
-	public synchronized void activeSession(GotyeChatTarget target) {
-		if (loginUser != null && target != null) {
-			store().active.add(key(target));
+	public void activeSession(GotyeChatTarget target) {
+		synchronized (LOCK) {
+			if (loginUser != null && target != null) {
+				store().active.add(key(target));
+			}
 		}
 	}
 
-	public synchronized void deactiveSession(GotyeChatTarget target) {
-		if (loginUser != null && target != null) {
-			store().active.remove(key(target));
+	public void deactiveSession(GotyeChatTarget target) {
+		synchronized (LOCK) {
+			if (loginUser != null && target != null) {
+				store().active.remove(key(target));
+			}
 		}
 	}
 
 	/** Takes the session off the list; with removeMessages its messages go too. */
-	public synchronized void deleteSession(GotyeChatTarget target, boolean removeMessages) {
-		if (loginUser == null || target == null) {
-			return;
-		}
-		Store store = store();
-		store.sessions.remove(key(target));
-		if (removeMessages) {
-			store.messages.remove(key(target));
-		}
-	}
-
-	public synchronized void deleteMessage(GotyeMessage message) {
-		if (loginUser == null || message == null) {
-			return;
-		}
-		for (List<GotyeMessage> list : store().messages.values()) {
-			for (Iterator<GotyeMessage> it = list.iterator(); it.hasNext();) {
-				if (it.next().getDbId() == message.getDbId()) {
-					it.remove();
-					return;
-				}
+	public void deleteSession(GotyeChatTarget target, boolean removeMessages) {
+		synchronized (LOCK) {
+			if (loginUser == null || target == null) {
+				return;
+			}
+			Store store = store();
+			store.sessions.remove(key(target));
+			if (removeMessages) {
+				store.messages.remove(key(target));
 			}
 		}
 	}
 
-	public synchronized void markOneMessageAsRead(GotyeMessage message, boolean read) {
-		if (loginUser == null || message == null || !isReceived(message)) {
-			return;
-		}
-		GotyeMessageStatus status = read ? GotyeMessageStatus.GotyeMessageStatusRead : GotyeMessageStatus.GotyeMessageStatusUnread;
-		message.setStatus(status);
-		for (List<GotyeMessage> list : store().messages.values()) {
-			for (GotyeMessage m : list) {
-				if (m.getDbId() == message.getDbId()) {
-					m.setStatus(status);
-					return;
-				}
+	public void deleteMessage(GotyeMessage message) {
+		synchronized (LOCK) {
+			if (loginUser == null || message == null) {
+				return;
 			}
-		}
-	}
-
-	public synchronized void markMessagesAsRead(GotyeChatTarget target, boolean read) {
-		List<GotyeMessage> list = loginUser == null ? null : store().messages.get(key(target));
-		if (list == null) {
-			return;
-		}
-		for (GotyeMessage m : list) {
-			if (isReceived(m)) {
-				m.setStatus(read ? GotyeMessageStatus.GotyeMessageStatusRead : GotyeMessageStatus.GotyeMessageStatusUnread);
-			}
-		}
-	}
-
-	public synchronized int getUnreadMessageCount(GotyeChatTarget target) {
-		return loginUser == null ? 0 : countUnread(store().messages.get(key(target)));
-	}
-
-	public synchronized int getTotalUnreadMessageCount() {
-		int count = 0;
-		if (loginUser != null) {
 			for (List<GotyeMessage> list : store().messages.values()) {
-				count += countUnread(list);
+				for (Iterator<GotyeMessage> it = list.iterator(); it.hasNext();) {
+					if (it.next().getDbId() == message.getDbId()) {
+						it.remove();
+						return;
+					}
+				}
 			}
 		}
-		return count;
+	}
+
+	public void markOneMessageAsRead(GotyeMessage message, boolean read) {
+		synchronized (LOCK) {
+			if (loginUser == null || message == null || !isReceived(message)) {
+				return;
+			}
+			GotyeMessageStatus status = read ? GotyeMessageStatus.GotyeMessageStatusRead : GotyeMessageStatus.GotyeMessageStatusUnread;
+			message.setStatus(status);
+			for (List<GotyeMessage> list : store().messages.values()) {
+				for (GotyeMessage m : list) {
+					if (m.getDbId() == message.getDbId()) {
+						m.setStatus(status);
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	public void markMessagesAsRead(GotyeChatTarget target, boolean read) {
+		synchronized (LOCK) {
+			List<GotyeMessage> list = loginUser == null ? null : store().messages.get(key(target));
+			if (list == null) {
+				return;
+			}
+			for (GotyeMessage m : list) {
+				if (isReceived(m)) {
+					m.setStatus(read ? GotyeMessageStatus.GotyeMessageStatusRead : GotyeMessageStatus.GotyeMessageStatusUnread);
+				}
+			}
+		}
+	}
+
+	public int getUnreadMessageCount(GotyeChatTarget target) {
+		synchronized (LOCK) {
+			return loginUser == null ? 0 : countUnread(store().messages.get(key(target)));
+		}
+	}
+
+	public int getTotalUnreadMessageCount() {
+		synchronized (LOCK) {
+			int count = 0;
+			if (loginUser != null) {
+				for (List<GotyeMessage> list : store().messages.values()) {
+					count += countUnread(list);
+				}
+			}
+			return count;
+		}
 	}
 
 	/**
@@ -351,14 +412,19 @@ public class GotyeAPI {
 			return;
 		}
 		for (GotyeMessage m : list) {
-			m.setDbId(nextId++);
-			String key = key(m.getSender());
-			if (store().active.contains(key)) {
-				m.setStatus(GotyeMessageStatus.GotyeMessageStatusRead);
-			}
-			add(store(), m.getSender(), m);
-			report(received(m));
+			receive(m);
 		}
+	}
+
+	/** Stores a message for the logged-in user and reports it; read at once when its session is on screen. */
+	private void receive(GotyeMessage m) {
+		m.setDbId(nextId++);
+		String key = key(m.getSender());
+		if (store().active.contains(key)) {
+			m.setStatus(GotyeMessageStatus.GotyeMessageStatusRead);
+		}
+		add(store(), m.getSender(), m);
+		report(received(m));
 	}
 
 	private Call received(final GotyeMessage message) {

@@ -187,7 +187,7 @@ public class FriendsMessageFragment extends BaseFragment {
 		List<ChatUser> or = imManager.getUsers();
 		List<ChatUser> friends = resolveUsers(or);
 		List<LastMessageBean> lastMsg = null;
-		if (imManager.isStatusValid(AppState.imStatusCode)) {
+		if (imManager.isStatusValid(AppState.loginCode)) {
 			friends = readCachedUsers();
 			lastMsg = readCachedMessages();
 		} else {
@@ -290,7 +290,7 @@ public class FriendsMessageFragment extends BaseFragment {
 		if (type == 1) {
 			mViewError.setVisibility(View.GONE);
 		} else {
-			if (!imManager.isStatusValid(AppState.imStatusCode)) {
+			if (!imManager.isStatusValid(AppState.loginCode)) {
 				mViewError.setVisibility(View.VISIBLE);
 				if (type == -1) {
 					mPbErrorLoading.setVisibility(View.VISIBLE);

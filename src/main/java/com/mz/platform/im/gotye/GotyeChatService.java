@@ -120,17 +120,17 @@ public class GotyeChatService extends ChatService {
 					return;
 				} else {
 					// Reached for every code except 700 while the network type is non-zero.
-					AppState.imStatusCode = code;
+					AppState.loginCode = code;
 				}
 			}
 
 			@Override
 			public void onCountChanged(int code) {
 				Logger.d("ChatService", "onLogout: code = " + code);
-				AppState.imStatusCode = code;
+				AppState.loginCode = code;
 				// The toast needs all three conditions: code 600, this app's package on top, and
 				// FriendsChatActivity paused.
-				if (AppState.imStatusCode == 600
+				if (AppState.loginCode == 600
 						&& ImUtils.getTopPackageName(GotyeChatService.this).equals(GotyeChatService.this.getPackageName())
 						&& FriendsChatActivity.isOnPause()) {
 					ToastUtil.show(GotyeChatService.this, ResUtil.getString(R.string.x6), 1);
@@ -213,7 +213,7 @@ public class GotyeChatService extends ChatService {
 	public void reconnect(Context context) {
 		// Set before the account check, so it stays true even when no saved account exists and no
 		// login is tried.
-		AppState.imReconnecting = true;
+		AppState.pendingLoginSuccess = true;
 		AccountInfo account = initNotifyId();
 		if (account != null && !TextUtils.isEmpty(account.userName)) {
 			login2(this, account.userName, account.userPswd);
