@@ -38,7 +38,8 @@ public class ChatNotifier {
 
 	public void notifyRefresh() {
 		if (refreshListeners != null) {
-			for (RefreshListener l : refreshListeners) {
+			// 回调中可能移除自身，故遍历副本
+			for (RefreshListener l : refreshListeners.toArray(new RefreshListener[0])) {
 				l.refresh();
 			}
 		}
