@@ -15,7 +15,9 @@ import com.gotye.api.GotyeMessage;
 import com.gotye.api.GotyeMessageType;
 import com.gotye.api.GotyeUser;
 import com.mz.mall.R;
+import com.google.gson.JsonObject;
 import com.mz.mall.Screens;
+import com.mz.mall.TestBackend;
 import com.mz.mall.main.MainActivity;
 import com.mz.platform.im.core.ChatApi;
 import com.mz.platform.im.gotye.ChatServiceRunner;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +131,50 @@ public class FriendsJobsTest {
 		assertTrue(Screens.texts(chat).toString(), Screens.texts(chat).containsAll(java.util.Arrays.asList("明天见", "好的")));
 	}
 
+	@Test
+	public void chatDetailsFilterAndDeleteFriend() {
+		JsonObject state = TestBackend.start().state();
+		state.getAsJsonArray("friends").add(pair(10002, 10014));
+		state.getAsJsonArray("friends").add(pair(10014, 10002));
+		GotyeAPI cookPhone = new GotyeAPI();
+		final List<GotyeMessage> cookReceived = new ArrayList<GotyeMessage>();
+		cookPhone.addListener(new GotyeDelegate() {
+			@Override
+			public void onReceiveMessage(GotyeMessage message) {
+				cookReceived.add(message);
+			}
+		});
+		cookPhone.login("10014", "");
+		Activity chat = Robolectric.buildActivity(FriendsChatActivity.class,
+				new Intent().putExtra("target_user", ChatApi.getInstance().findUser("10014"))).setup().get();
+		Screens.settle();
+		chat.findViewById(R.id.w4).performClick();
+		Activity details = open(chat);
+
+		details.findViewById(R.id.ic).performClick();
+		Screens.settle();
+		assertTrue(state.getAsJsonArray("userSettings").toString(),
+				state.getAsJsonArray("userSettings").toString().contains("\\\"UserCode\\\":10014,\\\"FilterType\\\":2"));
+
+		details.findViewById(R.id.ii).performClick();
+		View ok = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		ok.performClick();
+		Screens.settle();
+		assertTrue(!state.getAsJsonArray("friends").toString().contains("\"FriendCode\":10014"));
+		assertEquals(4, FriendsBusiness.parseUserData(cookReceived.get(cookReceived.size() - 1).getText()).rosterType);
+		assertTrue(details.isFinishing());
+		assertEquals(201, Shadows.shadowOf(details).getResultCode());
+		cookPhone.logout();
+	}
+
+	private static JsonObject pair(long user, long friend) {
+		JsonObject o = new JsonObject();
+		o.addProperty("UserCode", user);
+		o.addProperty("FriendCode", friend);
+		o.addProperty("CreateTime", System.currentTimeMillis());
+		return o;
+	}
+
 	/** Pulls the list down from its top, as a finger does. */
 	static void pull(android.widget.ListView list) {
 		long t = android.os.SystemClock.uptimeMillis();
@@ -178,7 +225,7 @@ public class FriendsJobsTest {
 		return view;
 	}
 
-	private static View find(View view, String text) {
+	static View find(View view, String text) {
 		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())
 				&& view.isShown()) {
 			return view;
