@@ -1,0 +1,105 @@
+package com.mz.mall.mine.trading;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.mz.mall.R;
+import com.mz.mall.Screens;
+import com.mz.mall.TestBackend;
+import com.mz.mall.main.MainActivity;
+import com.mz.platform.util.MoneyUtil;
+
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The trading currency of the merchant owner 10002: balance and the six record lists, by month and filtered. */
+@RunWith(RobolectricTestRunner.class)
+public class TradingJobsTest {
+
+	@BeforeClass
+	public static void server() {
+		TestBackend.start();
+	}
+
+	private static Activity follow(Activity from) {
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		Activity a = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class, next).setup().get();
+		Screens.settle();
+		return a;
+	}
+
+	private static double balance() {
+		for (JsonElement u : TestBackend.start().state().getAsJsonArray("users")) {
+			if (u.getAsJsonObject().get("UserCode").getAsLong() == 10002) {
+				return u.getAsJsonObject().get("BarterCode").getAsDouble();
+			}
+		}
+		throw new AssertionError("no user 10002");
+	}
+
+	@Test
+	public void balanceAndTheSixRecordListsFromTheMineTab() {
+		Screens.login("13800000002", "shop888");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Screens.settle();
+		Screens.tapText(main, "我的");
+		main.findViewById(R.id.a3c).performClick();
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		Activity currency = Robolectric.buildActivity(MyTradingCurrencyActivity.class, next).setup().get();
+		Screens.settle();
+		assertTrue(Screens.texts(currency).contains(MoneyUtil.formatDecimalWithRounding(balance(), 2, false)));
+		assertTrue(Screens.texts(currency).contains("剩余信用额度：5000.00"));
+
+		String[] rows = {"活动获取", "福利获取", "销售获取", "抵消货款", "赠送福利", "其他消费"};
+		String[] records = {"商家入驻奖励", "平台商家福利", "智利车厘子 2斤", "味道小厨", "员工端午福利", "平台服务费"};
+		for (int i = 0; i < rows.length; i++) {
+			Screens.tapText(currency, rows[i]);
+			Activity list = follow(currency);
+			List<String> texts = Screens.texts(list);
+			assertTrue(rows[i] + ": " + texts, texts.contains(rows[i]) && texts.contains(records[i]));
+		}
+	}
+
+	@Test
+	public void earlierMonthsGoBackFiveMonthsAndSalesAreFilteredByOrder() {
+		Screens.login("13800000002", "shop888");
+		Activity sales = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class,
+				new Intent().putExtra(MyTradingCurrencyLookActivity.STATUS, 3)).setup().get();
+		Screens.settle();
+		assertFalse(sales.findViewById(R.id.am).isEnabled());
+		Screens.tapText(sales, "上月");
+		assertTrue(Screens.texts(sales).contains("水果月卡（每周配送）"));
+		assertFalse(Screens.texts(sales).contains("智利车厘子 2斤"));
+		for (int i = 0; i < 4; i++) {
+			Screens.tapText(sales, "上月");
+		}
+		assertFalse(sales.findViewById(R.id.al).isEnabled());
+		assertTrue(Screens.texts(sales).contains("本月暂无销售获取记录"));
+
+		Activity again = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class,
+				new Intent().putExtra(MyTradingCurrencyLookActivity.STATUS, 3)).setup().get();
+		Screens.settle();
+		Screens.tapText(again, "筛选");
+		Dialog filter = ShadowDialog.getLatestDialog();
+		((EditText) filter.findViewById(R.id.a7_)).setText("80109");
+		filter.findViewById(R.id.wb).performClick();
+		Screens.settle();
+		List<String> texts = Screens.texts(again);
+		assertTrue(texts.contains("智利车厘子 2斤"));
+		assertFalse(texts.contains("红心火龙果 5斤装"));
+	}
+}
