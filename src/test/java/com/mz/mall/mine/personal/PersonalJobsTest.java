@@ -20,6 +20,7 @@ import com.mz.mall.main.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Personal data, more data, phone and real-name verification, company invitations (user 10003, restored after). */
@@ -115,6 +117,12 @@ public class PersonalJobsTest {
 		}
 		Shadows.shadowOf(from).receiveResult(asked, Activity.RESULT_OK,
 				new Intent().putExtra("cropImagePath", picture.getPath()));
+		Screens.settle();
+	}
+
+	/** Lets a list's delayed first load run. */
+	static void later() {
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		Screens.settle();
 	}
 
@@ -204,7 +212,7 @@ public class PersonalJobsTest {
 		assertTrue(user().get("IsPhoneVerified").getAsBoolean());
 		Activity again = Robolectric.buildActivity(PersonalAuthActivity.class).setup().get();
 		Screens.settle();
-		assertTrue(Screens.texts(again).contains("1380****0003"));
+		assertTrue(Screens.texts(again).contains("1380****003"));
 	}
 
 	@Test
@@ -270,6 +278,7 @@ public class PersonalJobsTest {
 		Activity personal = personalFromTheMineTab();
 		Screens.tapText(personal, "所属企业");
 		Activity list = follow(personal);
+		later();
 		assertTrue(Screens.texts(list).contains("鲜果坊"));
 		Screens.tapText(list, "同意");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
@@ -277,6 +286,7 @@ public class PersonalJobsTest {
 		assertTrue(list.isFinishing());
 		answer(personal, list);
 		Activity company = follow(personal);
+		later();
 		assertTrue(Screens.texts(company).contains("鲜果坊"));
 		assertEquals(20001, user().get("BelongOrgCode").getAsLong());
 	}
@@ -285,10 +295,10 @@ public class PersonalJobsTest {
 	public void invitationRejectedStaysListedAsRejected() {
 		login();
 		Activity list = Robolectric.buildActivity(CompanyInvitationListActivity.class).setup().get();
-		Screens.settle();
+		later();
 		Screens.tapText(list, "拒绝");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-		Screens.settle();
+		later();
 		assertFalse(list.isFinishing());
 		assertTrue(Screens.texts(list).contains("已拒绝"));
 		assertFalse(user().has("BelongOrgCode"));

@@ -17,6 +17,7 @@ import com.mz.mall.main.MainActivity;
 import com.mz.platform.util.MoneyUtil;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The trading currency of the merchant owner 10002: balance and the six record lists, by month and filtered. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +40,14 @@ public class TradingJobsTest {
 	private static Activity follow(Activity from) {
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
 		Activity a = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class, next).setup().get();
-		Screens.settle();
+		later();
 		return a;
+	}
+
+	/** Lets a list's delayed load run. */
+	private static void later() {
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		Screens.settle();
 	}
 
 	private static double balance() {
@@ -79,25 +87,27 @@ public class TradingJobsTest {
 		Screens.login("13800000002", "shop888");
 		Activity sales = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class,
 				new Intent().putExtra(MyTradingCurrencyLookActivity.STATUS, 3)).setup().get();
-		Screens.settle();
+		later();
 		assertFalse(sales.findViewById(R.id.am).isEnabled());
 		Screens.tapText(sales, "上月");
+		later();
 		assertTrue(Screens.texts(sales).contains("水果月卡（每周配送）"));
 		assertFalse(Screens.texts(sales).contains("智利车厘子 2斤"));
 		for (int i = 0; i < 4; i++) {
 			Screens.tapText(sales, "上月");
 		}
+		later();
 		assertFalse(sales.findViewById(R.id.al).isEnabled());
 		assertTrue(Screens.texts(sales).contains("本月暂无销售获取记录"));
 
 		Activity again = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class,
 				new Intent().putExtra(MyTradingCurrencyLookActivity.STATUS, 3)).setup().get();
-		Screens.settle();
+		later();
 		Screens.tapText(again, "筛选");
 		Dialog filter = ShadowDialog.getLatestDialog();
 		((EditText) filter.findViewById(R.id.a7_)).setText("80109");
 		filter.findViewById(R.id.wb).performClick();
-		Screens.settle();
+		later();
 		List<String> texts = Screens.texts(again);
 		assertTrue(texts.contains("智利车厘子 2斤"));
 		assertFalse(texts.contains("红心火龙果 5斤装"));
