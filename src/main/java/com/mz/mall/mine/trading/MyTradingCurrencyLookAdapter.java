@@ -177,7 +177,7 @@ public class MyTradingCurrencyLookAdapter extends BasePagingAdapter {
 					holder.recordTimeText.setText(formatTime(data.RecordTime));
 				}
 				if (!TextUtils.isEmpty(data.Tel)) {
-					holder.telText.setText(formatTime(data.Tel));
+					holder.telText.setText(data.Tel);
 				}
 				break;
 			case 4:

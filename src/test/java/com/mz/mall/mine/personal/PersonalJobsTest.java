@@ -120,10 +120,12 @@ public class PersonalJobsTest {
 		Screens.settle();
 	}
 
-	/** Lets a list's delayed first load run. */
-	static void later() {
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		Screens.settle();
+	/** Lets a list's delayed loads run (a first load posts a second), then waits (bounded) for the text. */
+	static void later(Activity a, String text) {
+		for (int i = 0; i < 20 && (i < 2 || !Screens.texts(a).contains(text)); i++) {
+			ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+			Screens.settle();
+		}
 	}
 
 	private static Activity personalFromTheMineTab() {
@@ -278,7 +280,7 @@ public class PersonalJobsTest {
 		Activity personal = personalFromTheMineTab();
 		Screens.tapText(personal, "所属企业");
 		Activity list = follow(personal);
-		later();
+		later(list, "鲜果坊");
 		assertTrue(Screens.texts(list).contains("鲜果坊"));
 		Screens.tapText(list, "同意");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
@@ -286,7 +288,7 @@ public class PersonalJobsTest {
 		assertTrue(list.isFinishing());
 		answer(personal, list);
 		Activity company = follow(personal);
-		later();
+		later(company, "鲜果坊");
 		assertTrue(Screens.texts(company).contains("鲜果坊"));
 		assertEquals(20001, user().get("BelongOrgCode").getAsLong());
 	}
@@ -295,10 +297,10 @@ public class PersonalJobsTest {
 	public void invitationRejectedStaysListedAsRejected() {
 		login();
 		Activity list = Robolectric.buildActivity(CompanyInvitationListActivity.class).setup().get();
-		later();
+		later(list, "拒绝");
 		Screens.tapText(list, "拒绝");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-		later();
+		later(list, "已拒绝");
 		assertFalse(list.isFinishing());
 		assertTrue(Screens.texts(list).contains("已拒绝"));
 		assertFalse(user().has("BelongOrgCode"));

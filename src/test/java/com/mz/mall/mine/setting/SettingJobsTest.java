@@ -224,7 +224,7 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void forgottenPaymentPasswordIsResetThroughImageCodeSmsCodeAndSecurityAnswer() {
+	public void forgottenPaymentPasswordRefusesAWrongSecurityAnswer() {
 		loginAssistant(true);
 		Activity manage = Robolectric.buildActivity(ManagePaymentPwdActivity.class).setup().get();
 		Screens.tapText(manage, "忘记支付密码");
@@ -242,12 +242,11 @@ public class SettingJobsTest {
 		type(question, R.id.b5, "上海");
 		Screens.tapText(question, "下一步");
 		assertEquals("安全问题答案错误", ShadowToast.getTextOfLatestToast());
-		// a wrong answer uses up the proof of the SMS step: the user starts again from the SMS code
 		assertNull(Shadows.shadowOf(question).getNextStartedActivity());
 	}
 
 	@Test
-	public void forgottenPaymentPasswordIsResetWithTheRightAnswer() {
+	public void forgottenPaymentPasswordIsResetThroughImageCodeSmsCodeAndSecurityAnswer() {
 		loginAssistant(true);
 		Activity forget = Robolectric.buildActivity(ForgetPaymentPwdActivity.class).setup().get();
 		Screens.tapText(forget, "通过手机验证码找回");

@@ -25,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The trading currency of the merchant owner 10002: balance and the six record lists, by month and filtered. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class TradingJobsTest {
 
 	@BeforeClass
@@ -48,6 +50,14 @@ public class TradingJobsTest {
 	private static void later() {
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		Screens.settle();
+	}
+
+	/** Lets a list's delayed loads run (a first load posts a second), then waits (bounded) for the text. */
+	private static List<String> until(Activity a, String text) {
+		for (int i = 0; i < 20 && (i < 2 || !Screens.texts(a).contains(text)); i++) {
+			later();
+		}
+		return Screens.texts(a);
 	}
 
 	private static double balance() {
@@ -77,7 +87,7 @@ public class TradingJobsTest {
 		for (int i = 0; i < rows.length; i++) {
 			Screens.tapText(currency, rows[i]);
 			Activity list = follow(currency);
-			List<String> texts = Screens.texts(list);
+			List<String> texts = until(list, records[i]);
 			assertTrue(rows[i] + ": " + texts, texts.contains(rows[i]) && texts.contains(records[i]));
 		}
 	}
@@ -87,29 +97,28 @@ public class TradingJobsTest {
 		Screens.login("13800000002", "shop888");
 		Activity sales = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class,
 				new Intent().putExtra(MyTradingCurrencyLookActivity.STATUS, 3)).setup().get();
-		later();
+		until(sales, "智利车厘子 2斤");
 		assertFalse(sales.findViewById(R.id.am).isEnabled());
 		Screens.tapText(sales, "上月");
-		later();
-		assertTrue(Screens.texts(sales).contains("水果月卡（每周配送）"));
-		assertFalse(Screens.texts(sales).contains("智利车厘子 2斤"));
+		List<String> texts = until(sales, "水果月卡（每周配送）");
+		assertTrue(texts.contains("水果月卡（每周配送）"));
+		assertFalse(texts.contains("智利车厘子 2斤"));
 		for (int i = 0; i < 4; i++) {
 			Screens.tapText(sales, "上月");
 		}
-		later();
 		assertFalse(sales.findViewById(R.id.al).isEnabled());
-		assertTrue(Screens.texts(sales).contains("本月暂无销售获取记录"));
+		assertTrue(until(sales, "本月暂无销售获取记录").contains("本月暂无销售获取记录"));
 
 		Activity again = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class,
 				new Intent().putExtra(MyTradingCurrencyLookActivity.STATUS, 3)).setup().get();
-		later();
+		until(again, "筛选");
 		Screens.tapText(again, "筛选");
 		Dialog filter = ShadowDialog.getLatestDialog();
 		((EditText) filter.findViewById(R.id.a7_)).setText("80109");
 		filter.findViewById(R.id.wb).performClick();
 		later();
-		List<String> texts = Screens.texts(again);
-		assertTrue(texts.contains("智利车厘子 2斤"));
+		texts = until(again, "智利车厘子 2斤");
+		assertTrue(texts.containsAll(java.util.Arrays.asList("智利车厘子 2斤", "80109", "13800000001")));
 		assertFalse(texts.contains("红心火龙果 5斤装"));
 	}
 }
