@@ -275,7 +275,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void invitationAcceptedOpensTheCompany() {
+	public void invitationAcceptedOpensTheCompanyWhichCanBeLeft() {
 		login();
 		Activity personal = personalFromTheMineTab();
 		Screens.tapText(personal, "所属企业");
@@ -291,6 +291,12 @@ public class PersonalJobsTest {
 		later(company, "鲜果坊");
 		assertTrue(Screens.texts(company).contains("鲜果坊"));
 		assertEquals(20001, user().get("BelongOrgCode").getAsLong());
+
+		Screens.tapText(company, "退出企业");
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		Screens.settle();
+		assertTrue(company.isFinishing());
+		assertFalse(user().has("BelongOrgCode"));
 	}
 
 	@Test

@@ -89,6 +89,7 @@ public class TradingJobsTest {
 			Activity list = follow(currency);
 			List<String> texts = until(list, records[i]);
 			assertTrue(rows[i] + ": " + texts, texts.contains(rows[i]) && texts.contains(records[i]));
+			assertEquals(i == 3, texts.contains("冻结："));
 		}
 	}
 
