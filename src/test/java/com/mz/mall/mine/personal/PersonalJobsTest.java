@@ -265,13 +265,13 @@ public class PersonalJobsTest {
 		assertEquals("请输入有效的身份证号码", ShadowToast.getTextOfLatestToast());
 
 		Intent intent = new Intent().putExtra("userInfo", UserInfoApi.fromLoginBean(com.mz.mall.config.AppState.UserSession));
-		intent.setClass(name, MorePersonalActivity.class);
 		Activity more = Robolectric.buildActivity(MorePersonalActivity.class, intent).setup().get();
 		((EditText) more.findViewById(R.id.m7)).setText("not-an-email");
 		more.findViewById(R.id.w0).performClick();
 		Screens.settle();
 		assertFalse(more.isFinishing());
-		assertFalse(user().has("Email") && "not-an-email".equals(user().get("Email").getAsString()));
+		assertEquals("请输入正确的邮箱", ShadowToast.getTextOfLatestToast());
+		assertFalse(user().has("Email"));
 	}
 
 	@Test
