@@ -24,6 +24,23 @@ public class AppStart {
 
     @Test
     public void run() {
+        // the device's place (README: location), in Shenzhen where the seed's shops are, unless given
+        boolean placed = System.getProperty("mall.location.lat") == null || System.getProperty("mall.location.lng") == null;
+        if (placed) {
+            System.setProperty("mall.location.lat", "22.54");
+            System.setProperty("mall.location.lng", "113.95");
+        }
+        try {
+            walk();
+        } finally {
+            if (placed) {
+                System.clearProperty("mall.location.lat");
+                System.clearProperty("mall.location.lng");
+            }
+        }
+    }
+
+    private void walk() {
         System.out.println("backend stand-in at " + TestBackend.start().baseUrl());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.mz.mall");
         Activity guide = Robolectric.buildActivity(GuidActivity.class, launcher).setup().get();
