@@ -457,6 +457,8 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
                 if (task != null) {
                     task.cancel();
                     NetworkClient.pendingRequests.remove(requestKey);
+                    // The cancelled page never arrives, so it is asked for again.
+                    pageIndex--;
                 }
             }
         }
