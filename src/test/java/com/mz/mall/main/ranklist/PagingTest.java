@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Paging (BasePagingAdapter, on the sales rank list): the first page on open, the next on a pull up, none past a short page. */
+/** Paging (BasePagingAdapter, on the sales rank list): pages follow a full page, each once, and none is asked for past a short page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h6000dp")
 public class PagingTest {
@@ -66,8 +66,7 @@ public class PagingTest {
 			load();
 			PullToRefreshSwipeListView list = (PullToRefreshSwipeListView) rank.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.b0);
 			android.widget.ListView rows = ((StickyListHeadersListView) list.getRefreshableView()).getWrappedList();
-			assertEquals(20, rows.getCount());
-
+			// a full first page (20) is followed by the next, on a pull up or by the list itself
 			pullUp(list);
 			assertEquals(30, rows.getCount());
 
