@@ -457,8 +457,10 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
                 if (task != null) {
                     task.cancel();
                     NetworkClient.pendingRequests.remove(requestKey);
-                    // The cancelled page never arrives, so it is asked for again.
-                    pageIndex--;
+                    // the cancelled page never arrives: ask for it again
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                 }
             }
         }
