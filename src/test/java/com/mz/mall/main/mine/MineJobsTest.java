@@ -78,7 +78,11 @@ public class MineJobsTest {
 		assertTrue(login.isFinishing());
 		Screens.tapText(main, "我的");
 		List<String> texts = Screens.texts(main);
-		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("张小明", "账号：13800000001", "1250.50")));
+		double barter = 0;
+		for (com.google.gson.JsonElement u : TestBackend.start().state().getAsJsonArray("users"))
+			if (u.getAsJsonObject().get("UserCode").getAsLong() == 10001)
+				barter = u.getAsJsonObject().get("BarterCode").getAsDouble();
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("张小明", "账号：13800000001", String.format("%.2f", barter))));
 		assertFalse(texts.contains("商家管理"));
 
 		Screens.tapText(main, "我的收藏");
