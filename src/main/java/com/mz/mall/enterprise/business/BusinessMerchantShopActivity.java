@@ -185,8 +185,10 @@ public class BusinessMerchantShopActivity extends BusinessMerchantDetailActivity
 				closeProgress();
 				
 				// Codes 2020 to 2024 get a dialog, and only when the description is non-empty. All
-				// other codes get a toast.
-				if (errorCode >= 2020 && errorCode <= 2024) {
+				// other codes get a toast. The server's code is in the message (errorCode is the
+				// transport's).
+				int code = ApiHelper.getErrorCode(message);
+				if (code >= 2020 && code <= 2024) {
 					String info = ApiHelper.getErrorDesc(message);
 					if (!TextUtils.isEmpty(info)) {
 						BusinessMerchantShopActivity.this.showErrorDialog(info);

@@ -1,0 +1,167 @@
+package com.mz.mall.enterprise.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mz.mall.R;
+import com.mz.mall.Screens;
+import com.mz.mall.TestBackend;
+import com.mz.mall.enterprise.productdetail.ProductDetailActivity;
+import com.mz.mall.main.GuidActivity;
+import com.mz.mall.main.MainActivity;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 1: the merchant shop from the home screen: products (sorted), introduction, certificates, collect, consult. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h3000dp")
+public class ShopJobsTest {
+
+	@BeforeClass
+	public static void place() {
+		// the device stands in Shenzhen, where the home screen's nearby shops are
+		System.setProperty("mall.location.lat", "22.54");
+		System.setProperty("mall.location.lng", "113.95");
+		TestBackend.start();
+	}
+
+	@AfterClass
+	public static void leave() {
+		System.clearProperty("mall.location.lat");
+		System.clearProperty("mall.location.lng");
+	}
+
+	/** Lets a list's delayed first load (and its answer) happen. */
+	static void later() {
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		Screens.settle();
+	}
+
+	private static Activity start(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		later();
+		return activity;
+	}
+
+	private static JsonObject shopCollection(long user, long org) {
+		for (JsonElement e : TestBackend.start().state().getAsJsonArray("collections")) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("UserCode").getAsLong() == user && c.get("Code").getAsLong() == org && c.get("Type").getAsInt() == 10) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	private static void tapMenu(Activity shop, int position) {
+		shop.findViewById(R.id.w4).performClick();
+		ListView labels = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.x7);
+		labels.performItemClick(labels.getChildAt(position), position, position);
+		Screens.settle();
+	}
+
+	@Test
+	public void shopFromHomeShowsItsProductsIntroductionAndCertificates() throws Exception {
+		GuidActivity guide = Robolectric.buildActivity(GuidActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.a0z);
+		pager.setCurrentItem(3, false);
+		Screens.settle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).hasOnClickListeners())
+				pager.getChildAt(i).performClick();
+		}
+		MainActivity main = (MainActivity) start(Shadows.shadowOf(guide).getNextStartedActivity());
+		Screens.tapText(main, "鲜果坊");
+		Activity shop = start(Shadows.shadowOf(main).getNextStartedActivity());
+
+		List<String> texts = Screens.texts(shop);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("红心火龙果 5斤装", "智利车厘子 2斤", "水果月卡（每周配送）")));
+		Screens.tapText(shop, "价格");
+		Screens.tapText(shop, "价格");
+		later();
+		texts = Screens.texts(shop);
+		assertTrue(texts.toString(), texts.indexOf("水果月卡（每周配送）") < texts.indexOf("红心火龙果 5斤装"));
+		Screens.tapText(shop, "智利车厘子 2斤");
+		Intent product = Shadows.shadowOf(shop).getNextStartedActivity();
+		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
+		assertEquals(30002L, product.getLongExtra("product_code", 0));
+
+		Screens.tapText(shop, "商户介绍");
+		texts = Screens.texts(shop);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("鲜果坊专注精品水果十年，产地直采，每日新鲜到店。", "0755-26660001", "共2张")));
+		Screens.tapText(shop, "共2张");
+		Activity certificates = start(Shadows.shadowOf(shop).getNextStartedActivity());
+		assertTrue(certificates instanceof BusinessAptitudeActivity);
+		texts = Screens.texts(certificates);
+		assertTrue(texts.toString(), texts.contains("营业执照") && texts.contains("食品经营许可证"));
+	}
+
+	@Test
+	public void loggedInBuyerCollectsTheShopOnceAndConsultsIt() throws Exception {
+		Screens.login("13800000001", "abc123");
+		Activity shop = start(new Intent(RuntimeEnvironment.getApplication(), BusinessMerchantShopActivity.class)
+				.putExtra("org_code", 20005L));
+		try {
+			tapMenu(shop, 0);
+			assertEquals("已收藏该店铺", ShadowToast.getTextOfLatestToast());
+			assertTrue(shopCollection(10001, 20005) != null);
+			// a second collect is refused by the server: the shop's own dialog tells why
+			tapMenu(shop, 0);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertTrue(dialogText(dialog).contains("您已收藏过该商家"));
+		} finally {
+			TestBackend.start().state().getAsJsonArray("collections").remove(shopCollection(10001, 20005));
+		}
+
+		tapMenu(shop, 1);
+		Intent consult = Shadows.shadowOf(shop).getNextStartedActivity();
+		assertEquals(MallConsulationActivity.class.getName(), consult.getComponent().getClassName());
+		assertEquals(1, consult.getIntExtra("consult_type", 0));
+		assertEquals(20005L, consult.getLongExtra("org_code", 0));
+	}
+
+	static String dialogText(Dialog dialog) {
+		StringBuilder b = new StringBuilder();
+		collect(dialog.getWindow().getDecorView(), b);
+		return b.toString();
+	}
+
+	private static void collect(android.view.View v, StringBuilder b) {
+		if (v instanceof TextView) {
+			b.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				collect(((android.view.ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+}
