@@ -1,0 +1,194 @@
+package com.mz.mall.enterprise.productdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mz.mall.R;
+import com.mz.mall.Screens;
+import com.mz.mall.TestBackend;
+import com.mz.mall.account.LoginActivity;
+import com.mz.mall.config.AppState;
+import com.mz.mall.enterprise.business.BusinessClassifyServerActivity;
+import com.mz.mall.enterprise.business.MallConsulationActivity;
+import com.mz.mall.mine.collectads.AdvertCollectActivity;
+import com.mz.platform.dialog.ConfirmDialog2;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 2: products of a category, the product page (pictures, specs and quantity, detail, collect, share, consult). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h3000dp")
+public class ProductJobsTest {
+
+	@BeforeClass
+	public static void server() {
+		TestBackend.start();
+	}
+
+	/** Lets a list's delayed first load happen, then waits (bounded) until the screen shows the text. */
+	public static void waitFor(final Activity activity, final String text) {
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Screens.texts(activity).contains(text);
+			}
+		});
+	}
+
+	/** Waits (bounded) until the latest toast reads the text. */
+	public static void toast(final String text) {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Lets requests answer until the condition holds (at most about ten seconds). */
+	public static void until(Callable<Boolean> condition) {
+		try {
+			for (int i = 0; i < 16 && !condition.call(); i++) {
+				Screens.settle();
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static ProductDetailActivity open(long productCode) {
+		ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("product_code", productCode))
+				.setup().get();
+		Screens.settle();
+		return page;
+	}
+
+	static View dialogView(int id) {
+		return ShadowDialog.getLatestDialog().findViewById(id);
+	}
+
+	/** Taps the view of a dialog that shows the given text. */
+	static void tapIn(Dialog dialog, String text) {
+		View view = find(dialog.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		tap(view);
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void tap(View view) {
+		view.performClick();
+		Screens.settle();
+	}
+
+	private static JsonObject collection(long user, long code, int type) {
+		for (JsonElement e : TestBackend.start().state().getAsJsonArray("collections")) {
+			JsonObject c = e.getAsJsonObject();
+			if (c.get("UserCode").getAsLong() == user && c.get("Code").getAsLong() == code && c.get("Type").getAsInt() == type) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void categoryProductOpensWithPicturesSpecsDetailAndIsCollectedSharedAndConsulted() {
+		Screens.login("13800000001", "abc123");
+		Activity category = Robolectric.buildActivity(BusinessClassifyServerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessClassifyServerActivity.class)
+						.putExtra("product_code", 2).putExtra("product_name", "水果生鲜")).setup().get();
+		waitFor(category, "智利车厘子 2斤");
+		List<String> texts = Screens.texts(category);
+		assertTrue(texts.toString(), texts.contains("水果生鲜") && texts.contains("智利车厘子 2斤") && !texts.contains("西湖龙井 250g"));
+		Screens.tapText(category, "智利车厘子 2斤");
+		Intent intent = Shadows.shadowOf(category).getNextStartedActivity();
+		assertEquals(30002L, intent.getLongExtra("product_code", 0));
+
+		ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+		waitFor(page, "98.00~158.00");
+		texts = Screens.texts(page);
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("智利车厘子 2斤", "98.00~158.00", "鲜果坊")));
+		assertEquals(1, ((ViewPager) page.findViewById(R.id.sv)).getAdapter().getCount());
+
+		// specs and quantity: pick "2斤装", two of them
+		tap(page.findViewById(R.id.t7));
+		tapIn(ShadowDialog.getLatestDialog(), "2斤装");
+		tap(dialogView(R.id.abk));
+		assertEquals("2", ((TextView) dialogView(R.id.abj)).getText().toString());
+		assertEquals("316.00", ((TextView) dialogView(R.id.abc)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
+		Screens.settle();
+		assertTrue(Screens.texts(page).contains("2斤装"));
+
+		Screens.tapText(page, "详情");
+		assertTrue(Screens.texts(page).toString(), Screens.texts(page).contains("智利车厘子，果径28mm以上，顺丰冷链。"));
+		Screens.tapText(page, "商品");
+
+		tap(page.findViewById(R.id.to));
+		toast("收藏成功");
+		assertNotNull(collection(10001, 30002, 8));
+		tap(page.findViewById(R.id.to));
+		toast("已取消收藏");
+		assertEquals(null, collection(10001, 30002, 8));
+
+		tap(page.findViewById(R.id.sx));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		AlertDialog share = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(share.isShowing());
+		share.dismiss();
+
+		tap(page.findViewById(R.id.tm));
+		Intent consult = Shadows.shadowOf(page).getNextStartedActivity();
+		assertEquals(MallConsulationActivity.class.getName(), consult.getComponent().getClassName());
+		assertEquals(2, consult.getIntExtra("consult_type", 0));
+		assertEquals(30002L, consult.getLongExtra("org_code", 0));
+		assertEquals("鲜果坊", consult.getStringExtra("org_code_name"));
+	}
+}
