@@ -148,6 +148,10 @@ public class ProductFragment extends BaseFragment {
 		// run before that callback fires.
 		imageOptions=DisplayOptionsFactory.getOptions(3025);
 		imageLoader=ImageLoader.getInstance(activity);
+		// data that came before the views is shown now
+		if (productDetail != null) {
+			setData(productDetail);
+		}
 	}
 
 	/**
@@ -645,9 +649,13 @@ public class ProductFragment extends BaseFragment {
 	}
 
 	public void setData(ProductDetailBean product) {
-		// Data passed in before getContainerView has run is dropped, because the views written
-		// here are only injected there.
-		if (product == null || rootView == null) {
+		// Data passed in before getContainerView has run is kept for initData, because the views
+		// written here are only injected there.
+		if (product == null) {
+			return;
+		}
+		if (rootView == null || imageLoader == null) {
+			productDetail = product;
 			return;
 		}
 		// Every per-product value is reset before being filled in. totalOnhandQty is summed below

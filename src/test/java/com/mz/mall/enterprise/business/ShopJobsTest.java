@@ -16,6 +16,7 @@ import com.mz.mall.R;
 import com.mz.mall.Screens;
 import com.mz.mall.TestBackend;
 import com.mz.mall.enterprise.productdetail.ProductDetailActivity;
+import com.mz.mall.enterprise.productdetail.ProductJobsTest;
 import com.mz.mall.main.GuidActivity;
 import com.mz.mall.main.MainActivity;
 
@@ -54,18 +55,11 @@ public class ShopJobsTest {
 		System.clearProperty("mall.location.lng");
 	}
 
-	/** Lets a list's delayed first load (and its answer) happen. */
-	static void later() {
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		Screens.settle();
-	}
 
 	private static Activity start(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		later();
-		return activity;
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static JsonObject shopCollection(long user, long org) {
@@ -98,14 +92,16 @@ public class ShopJobsTest {
 				pager.getChildAt(i).performClick();
 		}
 		MainActivity main = (MainActivity) start(Shadows.shadowOf(guide).getNextStartedActivity());
+		ProductJobsTest.waitFor(main, "鲜果坊");
 		Screens.tapText(main, "鲜果坊");
 		Activity shop = start(Shadows.shadowOf(main).getNextStartedActivity());
+		ProductJobsTest.waitFor(shop, "水果月卡（每周配送）");
 
 		List<String> texts = Screens.texts(shop);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("红心火龙果 5斤装", "智利车厘子 2斤", "水果月卡（每周配送）")));
 		Screens.tapText(shop, "价格");
 		Screens.tapText(shop, "价格");
-		later();
+		ProductJobsTest.waitFor(shop, "水果月卡（每周配送）");
 		texts = Screens.texts(shop);
 		assertTrue(texts.toString(), texts.indexOf("水果月卡（每周配送）") < texts.indexOf("红心火龙果 5斤装"));
 		Screens.tapText(shop, "智利车厘子 2斤");
@@ -114,29 +110,37 @@ public class ShopJobsTest {
 		assertEquals(30002L, product.getLongExtra("product_code", 0));
 
 		Screens.tapText(shop, "商户介绍");
+		ProductJobsTest.waitFor(shop, "共2张");
 		texts = Screens.texts(shop);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("鲜果坊专注精品水果十年，产地直采，每日新鲜到店。", "0755-26660001", "共2张")));
 		Screens.tapText(shop, "共2张");
 		Activity certificates = start(Shadows.shadowOf(shop).getNextStartedActivity());
 		assertTrue(certificates instanceof BusinessAptitudeActivity);
+		ProductJobsTest.waitFor(certificates, "营业执照");
 		texts = Screens.texts(certificates);
 		assertTrue(texts.toString(), texts.contains("营业执照") && texts.contains("食品经营许可证"));
 	}
 
 	@Test
 	public void loggedInBuyerCollectsTheShopOnceAndConsultsIt() throws Exception {
-		Screens.login("13800000001", "abc123");
+		ProductJobsTest.login("13800000001", "abc123");
 		Activity shop = start(new Intent(RuntimeEnvironment.getApplication(), BusinessMerchantShopActivity.class)
 				.putExtra("org_code", 20005L));
+		ProductJobsTest.waitFor(shop, "招牌红烧肉套餐");
 		try {
 			tapMenu(shop, 0);
-			assertEquals("已收藏该店铺", ShadowToast.getTextOfLatestToast());
+			ProductJobsTest.toast("已收藏该店铺");
 			assertTrue(shopCollection(10001, 20005) != null);
 			// a second collect is refused by the server: the shop's own dialog tells why
 			tapMenu(shop, 0);
+			ProductJobsTest.until(new java.util.concurrent.Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowDialog.getLatestDialog() != null;
+				}
+			});
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
-			assertTrue(dialogText(dialog).contains("您已收藏过该商家"));
+			assertTrue(ProductJobsTest.dialogText(dialog).contains("您已收藏过该商家"));
 		} finally {
 			TestBackend.start().state().getAsJsonArray("collections").remove(shopCollection(10001, 20005));
 		}
@@ -146,22 +150,5 @@ public class ShopJobsTest {
 		assertEquals(MallConsulationActivity.class.getName(), consult.getComponent().getClassName());
 		assertEquals(1, consult.getIntExtra("consult_type", 0));
 		assertEquals(20005L, consult.getLongExtra("org_code", 0));
-	}
-
-	static String dialogText(Dialog dialog) {
-		StringBuilder b = new StringBuilder();
-		collect(dialog.getWindow().getDecorView(), b);
-		return b.toString();
-	}
-
-	private static void collect(android.view.View v, StringBuilder b) {
-		if (v instanceof TextView) {
-			b.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) v).getChildAt(i), b);
-			}
-		}
 	}
 }

@@ -52,6 +52,17 @@ public class ProductJobsTest {
 		TestBackend.start();
 	}
 
+	/** Logs in through the login screen and waits until the session is there. */
+	public static void login(String account, String password) {
+		AppState.UserSession = null;
+		Screens.login(account, password);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppState.UserSession != null;
+			}
+		});
+	}
+
 	/** Lets a list's delayed first load happen, then waits (bounded) until the screen shows the text. */
 	public static void waitFor(final Activity activity, final String text) {
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
@@ -60,6 +71,7 @@ public class ProductJobsTest {
 				return Screens.texts(activity).contains(text);
 			}
 		});
+		assertTrue(text + " not in " + Screens.texts(activity), Screens.texts(activity).contains(text));
 	}
 
 	/** Waits (bounded) until the latest toast reads the text. */
@@ -82,7 +94,7 @@ public class ProductJobsTest {
 		}
 	}
 
-	static ProductDetailActivity open(long productCode) {
+	public static ProductDetailActivity open(long productCode) {
 		ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("product_code", productCode))
 				.setup().get();
@@ -90,14 +102,52 @@ public class ProductJobsTest {
 		return page;
 	}
 
+	public static String dialogText(Dialog dialog) {
+		return text(dialog.getWindow().getDecorView());
+	}
+
+	/** Every text under the view, shown or not, joined with '|'. */
+	static String text(View root) {
+		StringBuilder b = new StringBuilder();
+		text(root, b);
+		return b.toString();
+	}
+
+	/** The shown dialog that holds the view with the given id (the spec dialog, not a progress one). */
+	static Dialog dialogWith(int id) {
+		Dialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(id) != null) {
+				found = d;
+			}
+		}
+		StringBuilder all = new StringBuilder();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			all.append(d.isShowing()).append(dialogText(d)).append(";");
+		}
+		assertNotNull("no dialog with the view among " + all, found);
+		return found;
+	}
+
+	private static void text(View v, StringBuilder b) {
+		if (v instanceof TextView) {
+			b.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				text(((android.view.ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+
 	static View dialogView(int id) {
-		return ShadowDialog.getLatestDialog().findViewById(id);
+		return dialogWith(R.id.abb).findViewById(id);
 	}
 
 	/** Taps the view of a dialog that shows the given text. */
 	static void tapIn(Dialog dialog, String text) {
 		View view = find(dialog.getWindow().getDecorView(), text);
-		assertNotNull(text, view);
+		assertNotNull(text + " not in " + dialogText(dialog), view);
 		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
@@ -136,7 +186,7 @@ public class ProductJobsTest {
 
 	@Test
 	public void categoryProductOpensWithPicturesSpecsDetailAndIsCollectedSharedAndConsulted() {
-		Screens.login("13800000001", "abc123");
+		login("13800000001", "abc123");
 		Activity category = Robolectric.buildActivity(BusinessClassifyServerActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BusinessClassifyServerActivity.class)
 						.putExtra("product_code", 2).putExtra("product_name", "水果生鲜")).setup().get();
@@ -155,11 +205,11 @@ public class ProductJobsTest {
 
 		// specs and quantity: pick "2斤装", two of them
 		tap(page.findViewById(R.id.t7));
-		tapIn(ShadowDialog.getLatestDialog(), "2斤装");
+		tapIn(dialogWith(R.id.abb), "2斤装");
 		tap(dialogView(R.id.abk));
 		assertEquals("2", ((TextView) dialogView(R.id.abj)).getText().toString());
 		assertEquals("316.00", ((TextView) dialogView(R.id.abc)).getText().toString());
-		ShadowDialog.getLatestDialog().dismiss();
+		dialogWith(R.id.abb).dismiss();
 		Screens.settle();
 		assertTrue(Screens.texts(page).contains("2斤装"));
 
