@@ -119,6 +119,7 @@ public class PullToRefreshTest {
 		view.setEmptyRefreshing(true);
 		view.setRefreshing();
 		view.setRefreshing();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals("[down]", calls.toString());
 		assertEquals(null, empty.getParent());
 

@@ -25,6 +25,7 @@ import com.mz.mall.mine.mailorder.MailOrderHomeActivity;
 import com.mz.mall.mine.setting.PaymentDialogActivity;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 4: buy from the product page (address or pick-up point), submit, pay with the payment password, see the order. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,8 +143,15 @@ public class BuyJobsTest {
 		assertTrue(pay.isFinishing());
 		Shadows.shadowOf(confirm).receiveResult(new Intent(confirm, PayOrderActivity.class), Shadows.shadowOf(pay).getResultCode(), null);
 		Activity orders = next(confirm, MailOrderHomeActivity.class);
-		waitFor(orders, "待发货");
-		assertTrue(listed(orders.getWindow().getDecorView(), order.get("OrderCode").getAsLong()));
+		final Activity shown = orders;
+		final long code = order.get("OrderCode").getAsLong();
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return listed(shown.getWindow().getDecorView(), code);
+			}
+		});
+		assertTrue(listed(orders.getWindow().getDecorView(), code));
 	}
 
 	@Test

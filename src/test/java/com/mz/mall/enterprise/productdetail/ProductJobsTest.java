@@ -81,6 +81,7 @@ public class ProductJobsTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Lets requests answer until the condition holds (at most about ten seconds). */

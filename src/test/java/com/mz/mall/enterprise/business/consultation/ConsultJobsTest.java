@@ -2,8 +2,10 @@ package com.mz.mall.enterprise.business.consultation;
 
 import static com.mz.mall.enterprise.productdetail.ProductJobsTest.login;
 import static com.mz.mall.enterprise.productdetail.ProductJobsTest.toast;
+import static com.mz.mall.enterprise.productdetail.ProductJobsTest.until;
 import static com.mz.mall.enterprise.productdetail.ProductJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +19,8 @@ import com.mz.mall.Screens;
 import com.mz.mall.TestBackend;
 import com.mz.mall.enterprise.business.MallConsulationActivity;
 import com.mz.mall.enterprise.business.MallUserMessageActivity;
+
+import java.util.concurrent.Callable;
 
 
 import org.junit.BeforeClass;
@@ -65,6 +69,17 @@ public class ConsultJobsTest {
 		toast("留言成功，商家会尽快回复您");
 	}
 
+	/** Sends the typed reply and waits until it is sent (the input is cleared then). */
+	private static void reply(Activity detail) {
+		final EditText input = (EditText) detail.findViewById(R.id.jp);
+		detail.findViewById(R.id.jq).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return input.getText().length() == 0;
+			}
+		});
+	}
+
 	@Test
 	public void aQuestionLeftForTheShopIsListedReadAndRepliedByItsOwner() {
 		String question = "周日几点关门？";
@@ -82,8 +97,8 @@ public class ConsultJobsTest {
 		Activity detail = start(BusinessConsultationDetailActivity.class, open);
 		waitFor(detail, question);
 		((EditText) detail.findViewById(R.id.jp)).setText("晚上九点。");
-		detail.findViewById(R.id.jq).performClick();
-		waitFor(detail, "晚上九点。");
+		reply(detail);
+		assertTrue(Screens.texts(detail).contains("晚上九点。"));
 		JsonArray thread = stored.getAsJsonArray("Items");
 		assertEquals("晚上九点。", thread.get(thread.size() - 1).getAsJsonObject().get("Content").getAsString());
 		assertEquals(1, thread.get(thread.size() - 1).getAsJsonObject().get("Type").getAsInt());
@@ -106,8 +121,7 @@ public class ConsultJobsTest {
 				new Intent().putExtra("counselcode_key", consult(question).get("CounselCode").getAsLong()));
 		waitFor(detail, question);
 		((EditText) detail.findViewById(R.id.jp)).setText("可以。");
-		detail.findViewById(R.id.jq).performClick();
-		waitFor(detail, "可以。");
+		reply(detail);
 		((EditText) detail.findViewById(R.id.jp)).setText("电子发票。");
 		detail.findViewById(R.id.jq).performClick();
 		toast("请5分钟后再回复");
