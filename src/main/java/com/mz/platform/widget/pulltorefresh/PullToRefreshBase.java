@@ -185,17 +185,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			showLoadingLayout(currentLayout(), currentLayout().getContentSize());
 		}
 		currentLayout().refreshing();
-		// The listener hears of the refresh once the header is in, after the caller's own work
-		// (a list's first load counts its page before a manual refresh restarts it).
-		post(new Runnable() {
-			@Override
-			public void run() {
-				callRefreshListener();
-			}
-		});
-	}
-
-	private void callRefreshListener() {
 		if (onRefreshListener != null) {
 			onRefreshListener.onRefresh(this);
 		} else if (onRefreshListener2 != null) {
