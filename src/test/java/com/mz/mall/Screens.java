@@ -100,4 +100,45 @@ public final class Screens {
         System.out.println("== " + activity.getClass().getSimpleName());
         System.out.println("   " + texts(activity));
     }
+
+    /** Lets the given time pass on the main thread (delayed posts such as a list's first load), then settles. */
+    public static void later(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    /** Taps the list row that shows the given text, as the list's item click does. */
+    public static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+        }
+        while (!(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** Ends the page turns of the screen's pagers (no frames are drawn here to run their scroll). */
+    public static void endPageTurns(Activity activity) {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        endPageTurns(activity.getWindow().getDecorView());
+        settle();
+    }
+
+    private static void endPageTurns(View view) {
+        if (view instanceof android.support.v4.view.ViewPager) {
+            android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) view;
+            pager.computeScroll();
+            pager.computeScroll();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endPageTurns(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
 }
