@@ -223,7 +223,7 @@ class MainApi {
 					}
 				}
 				int collects = 0;
-				for (JsonObject c : BackendServer.objects(s.list("collects"))) {
+				for (JsonObject c : BackendServer.objects(s.list("collections"))) {
 					if (c.get("UserCode").getAsLong() == code) {
 						collects++;
 					}
