@@ -107,8 +107,27 @@ public final class Screens {
         settle();
     }
 
+    /** Settles until the activity shows the given text (at most about 5 s); fails if it never does. */
+    public static void waitFor(Activity activity, String text) {
+        for (int i = 0; i < 8 && !texts(activity).contains(text); i++) {
+            settle();
+        }
+        if (!texts(activity).contains(text)) {
+            throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+        }
+    }
+
     /** Taps the list row that shows the given text, as the list's item click does. */
     public static void tapRow(Activity activity, String text) {
+        View row = rowOf(activity, text);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** The list row that shows the given text. */
+    public static View rowOf(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
@@ -116,10 +135,7 @@ public final class Screens {
         while (!(view.getParent() instanceof android.widget.AdapterView)) {
             view = (View) view.getParent();
         }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
-        int position = list.getPositionForView(view);
-        list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        settle();
+        return view;
     }
 
     /** Ends the page turns of the screen's pagers (no frames are drawn here to run their scroll). */

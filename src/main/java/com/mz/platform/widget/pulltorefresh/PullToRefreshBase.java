@@ -164,8 +164,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * Opens the header and calls the refresh listener as a pull down would. Does nothing while
-	 * already refreshing.
+	 * Opens the header and then (posted, as once it has opened) calls the refresh listener as a
+	 * pull down would. Does nothing while already refreshing.
 	 */
 	public final void setRefreshing() {
 		if (!isRefreshing()) {
@@ -185,6 +185,20 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			showLoadingLayout(currentLayout(), currentLayout().getContentSize());
 		}
 		currentLayout().refreshing();
+		if (state == State.MANUAL_REFRESHING) {
+			// as the header opens: the caller of setRefreshing goes on first
+			post(new Runnable() {
+				@Override
+				public void run() {
+					callRefreshListener();
+				}
+			});
+		} else {
+			callRefreshListener();
+		}
+	}
+
+	private void callRefreshListener() {
 		if (onRefreshListener != null) {
 			onRefreshListener.onRefresh(this);
 		} else if (onRefreshListener2 != null) {
