@@ -107,10 +107,10 @@ public final class Screens {
         settle();
     }
 
-    /** Settles until the activity shows the given text (at most about 5 s); fails if it never does. */
+    /** Lets time pass until the activity shows the given text (at most about 5 s); fails if it never does. */
     public static void waitFor(Activity activity, String text) {
         for (int i = 0; i < 8 && !texts(activity).contains(text); i++) {
-            settle();
+            later(250);
         }
         if (!texts(activity).contains(text)) {
             throw new AssertionError("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
