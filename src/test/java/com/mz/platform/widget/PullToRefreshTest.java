@@ -119,6 +119,9 @@ public class PullToRefreshTest {
 		view.setEmptyRefreshing(true);
 		view.setRefreshing();
 		view.setRefreshing();
+		// the listener runs once the caller went on (a paging list asks for its first page first)
+		assertEquals("[]", calls.toString());
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 		assertEquals("[down]", calls.toString());
 		assertEquals(null, empty.getParent());
 
