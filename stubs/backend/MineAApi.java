@@ -9,16 +9,17 @@
  *   ExchangeTime, CloseTime (when cancelled), CancelCode, CancelReason, Comment, AddrCode (pick-up point where it was
  *   exchanged, 0 before), ExchangeType (1 scanned, 2 code typed in), Operator (who confirmed it), BuyerDeleted,
  *   OrgDeleted}. Times are "yyyy-MM-ddTHH:mm:ss"; in seed.json they may be written "now-3h" (m/h/d), set when the
- *   server starts. An order is made with Status 101 (EnterpriseApi's SUBMIT_ORDER); paying (PAY_ORDERS) takes
- *   TotalPrice from the buyer's BarterCode and sets Status 201 and PayTime; an order left unpaid 24 hours closes by
- *   itself; cancelling a paid order gives TotalPrice back. All exchange-order paths are here, the buyer's and the
- *   merchant's: EXCHANGE_ORDER_COUNT / _LIST / _DETAIL / _CONFIRM are shared by both, the merchant's screens send
- *   other parameters (OrgCode / AddrCode / OrderCode / ExchangeType), so both readings are answered.
+ *   server starts. An order is made with Status 101 (EnterpriseApi's SUBMIT_ORDER); paying (MineBApi's PAY_ORDERS)
+ *   takes TotalPrice from the buyer's BarterCode and sets Status 201 and PayTime; an order left unpaid 24 hours
+ *   closes by itself; cancelling a paid order gives TotalPrice back. All exchange-order paths are here, the buyer's
+ *   and the merchant's: EXCHANGE_ORDER_COUNT / _LIST / _DETAIL / _CONFIRM are shared by both, the merchant's screens
+ *   send other parameters (OrgCode / AddrCode / OrderCode / ExchangeType), so both readings are answered.
  * - pickupPoints: {AddrCode, Address, Tel, ExchangeDate "1,2,..7", ExchangeTime, LocationType, Lat, Lng}, the
  *   pick-up details of the merchants' Addresses of the same AddrCode; pickupPoints(s, orgCode) gives a merchant's
  *   points as ExchangeAddrBeans (also for a product's ExchAddrs).
  * - collections: {UserCode, Type (8 product, 13 service product, 10 shop), Code (ProductCode / OrgCode),
- *   CollectTime}; a product no longer in products (or with OffShelf true) lists as expired.
+ *   CollectTime}, added and removed by EnterpriseApi's COLLECT_SINGLE / COLLECT_ITEMS; a product no longer in
+ *   products (or with OffShelf true) lists as expired.
  * - addresses: {AddrCode, UserCode, ContactName, ContactTel, Province, City, District, Address, IsPrimary}, a user's
  *   delivery addresses, at most one primary.
  * - messages: {MsgId, UserCode, Type (summary type), Title, Content, Time, IsRead[, ShowType, Link, RelatedDataInfo]};

@@ -5,10 +5,11 @@
  *
  * State records this class reads and writes (top-level keys of seed.json):
  *  mailOrders: one per mail order, kept with EnterpriseApi (SUBMIT_ORDER makes them, the merchant's post-order
- *    endpoints and PAY_ORDERS move them; its setStatus keeps Deadline and RemainingTime): {OrderCode, UserCode (buyer),
- *    OrgCode, OrgName, ProductCode, ProductName, ProductSpec, PicUrl, UnitPrice, Qty, Postage, TotalPrice, Status,
- *    UserName, UserTel, Address (receiver), OrderTime, PayTime, ShipTime, CloseTime, ShippingCode, ShippingName,
- *    ShippingNo, Deadline, RemainingTime, Appeals [{UserCode (author), Content, Time, Pictures [{PicId, PicUrl}]}]};
+ *    endpoints move them, its setStatus keeps Deadline and RemainingTime; PAY_ORDERS here pays them and MineAApi's
+ *    exchangeOrders from the buyer's BarterCode): {OrderCode, UserCode (buyer), OrgCode, OrgName, ProductCode,
+ *    ProductName, ProductSpec, PicUrl, UnitPrice, Qty, Postage, TotalPrice, Status, UserName, UserTel, Address
+ *    (receiver), OrderTime, PayTime, ShipTime, CloseTime, ShippingCode, ShippingName, ShippingNo, Deadline,
+ *    RemainingTime, Appeals [{UserCode (author), Content, Time, Pictures [{PicId, PicUrl}]}]};
  *    this class adds Process [{Desc, Time}] (the buyer's steps), Refund {Type 1 return|2 refund, ReasonCode,
  *    ReturnReason, ReturnAmount, Comment, PrevStatus, Time}, ReturnShippingName, ReturnShippingNo.
  *    Status: 101 to pay, 102 cancelled, 103 payment being confirmed; 201/202 to ship (202 refundable), 203 refund
@@ -955,6 +956,46 @@ class MineBApi {
 				}
 				pay(user, r.need("PayPwd"), 0);
 				finishOrder(s, o);
+				return null;
+			}
+		});
+		// pays the user's mail orders and exchange orders waiting for payment, TotalPrice being their sum
+		s.route("api/Pay/PayOrders", new Handler() {
+			public Object handle(Req r) {
+				JsonObject user = r.user();
+				JsonElement codes = r.json("OrderCodes");
+				if (codes == null || !codes.isJsonArray() || codes.getAsJsonArray().size() == 0) {
+					throw new Fail(400, "缺少参数 OrderCodes");
+				}
+				List<JsonObject> orders = new ArrayList<JsonObject>();
+				double total = 0;
+				for (JsonElement c : codes.getAsJsonArray()) {
+					JsonObject o = BackendServer.find(s.list("mailOrders"), "OrderCode", c.getAsLong());
+					if (o == null) {
+						o = BackendServer.find(s.list("exchangeOrders"), "OrderCode", c.getAsLong());
+					}
+					if (o == null || code(o, "UserCode") != code(user, "UserCode") || num(o, "Status") == 508) {
+						throw new Fail(3003, "订单不存在");
+					}
+					if (num(o, "Status") != 101 || orders.contains(o)) {
+						throw new Fail(3009, "订单" + c.getAsLong() + "不是待付款状态");
+					}
+					orders.add(o);
+					total += dnum(o, "TotalPrice");
+				}
+				if (Math.abs(r.number("TotalPrice", -1) - total) > 0.005) {
+					throw new Fail(3410, "付款金额与订单金额不符");
+				}
+				pay(user, r.need("PayPwd"), total);
+				for (JsonObject o : orders) {
+					record(s, user, 6, -dnum(o, "TotalPrice"), str(o, "ProductName"), String.valueOf(code(o, "OrderCode")));
+					o.addProperty("PayTime", now());
+					if (o.has("Address")) {
+						EnterpriseApi.setStatus(o, 201);
+					} else {
+						o.addProperty("Status", 201);
+					}
+				}
 				return null;
 			}
 		});
