@@ -164,8 +164,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * Opens the header and then (posted, as once it has opened) calls the refresh listener as a
-	 * pull down would. Does nothing while already refreshing.
+	 * Opens the header and calls the refresh listener as a pull down would. Does nothing while
+	 * already refreshing.
 	 */
 	public final void setRefreshing() {
 		if (!isRefreshing()) {
@@ -185,17 +185,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			showLoadingLayout(currentLayout(), currentLayout().getContentSize());
 		}
 		currentLayout().refreshing();
-		if (state == State.MANUAL_REFRESHING) {
-			// as the header opens: the caller of setRefreshing goes on first
-			post(new Runnable() {
-				@Override
-				public void run() {
-					callRefreshListener();
-				}
-			});
-		} else {
-			callRefreshListener();
-		}
+		// The listener hears of the refresh once the header is in, after the caller's own work
+		// (a list's first load counts its page before a manual refresh restarts it).
+		post(new Runnable() {
+			@Override
+			public void run() {
+				callRefreshListener();
+			}
+		});
 	}
 
 	private void callRefreshListener() {
