@@ -54,11 +54,6 @@ public class CollectJobsTest {
 		intent.putExtra("where_from", 0);
 		Activity product = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
 		Screens.later(600);
-		if (!Screens.texts(product).contains(price)) {
-			// the answer came before the page's view was made (only here, where it comes at once): turn the pages
-			Screens.tapText(product, "详情");
-			Screens.tapText(product, "商品");
-		}
 		Screens.waitFor(product, price);
 		product.findViewById(R.id.to).performClick();
 		Screens.settle();
