@@ -53,6 +53,8 @@ public class ApiHandlerTest {
 			}
 		});
 		AppState.UserSession = null;
+		// no session cookie left by an earlier test: the app starts without one (GuidActivity clears them)
+		com.mz.platform.util.session.CookieManager2.getInstance().clearAll();
 		owner = Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
