@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -167,12 +168,97 @@ public class FriendsJobsTest {
 		cookPhone.logout();
 	}
 
+	@Test
+	public void addFriendBySearchAndAcceptAnInvite() {
+		JsonObject state = TestBackend.start().state();
+		// 悦读书店 (10013) is no friend yet and has sent an invitation of its own
+		for (java.util.Iterator<com.google.gson.JsonElement> it = state.getAsJsonArray("friends").iterator(); it.hasNext();) {
+			JsonObject f = it.next().getAsJsonObject();
+			if (f.get("UserCode").getAsLong() + f.get("FriendCode").getAsLong() == 10002 + 10013) {
+				it.remove();
+			}
+		}
+		JsonObject theirs = new JsonObject();
+		theirs.addProperty("InviteId", "i900");
+		theirs.addProperty("Seq", 900);
+		theirs.addProperty("FromUserCode", 10013);
+		theirs.addProperty("ToUserCode", 10002);
+		theirs.addProperty("InviteMessage", "书店开业，加个好友");
+		theirs.addProperty("InviteStatus", 0);
+		theirs.addProperty("Time", "2030-01-01T00:00:00");
+		state.getAsJsonArray("friendInvites").add(theirs);
+
+		Activity friends = Robolectric.buildActivity(FriendsMainActivity.class,
+				new Intent().putExtra("org_tittle", 2)).setup().get();
+		Screens.settle();
+		friends.findViewById(R.id.w4).performClick();
+		Screens.settle();
+		Activity add = open(friends);
+
+		// by industry
+		add.findViewById(R.id.zy).performClick();
+		Screens.settle();
+		View books = find(Shadows.shadowOf(add.getApplication()).getLatestPopupWindow().getContentView(), "图书文具");
+		tapRow(books);
+		add.findViewById(R.id.a02).performClick();
+		Activity byIndustry = open(add);
+		waitFor(byIndustry, "悦读书店");
+		assertTrue(!Screens.texts(byIndustry).contains("鲜果坊"));
+
+		// by keyword, and the invitation
+		add.findViewById(R.id.zs).performClick();
+		Activity search = open(add);
+		((EditText) search.findViewById(R.id.zs)).setText("悦读");
+		search.findViewById(R.id.a0q).performClick();
+		Activity results = open(search);
+		waitFor(results, "悦读书店");
+		rowOf(results, "悦读书店").findViewById(R.id.a0v).performClick();
+		Activity invite = open(results);
+		((EditText) invite.findViewById(R.id.a0x)).setText("交换礼券吧");
+		invite.findViewById(R.id.a0m).performClick();
+		Screens.settle();
+		JsonObject sent = (JsonObject) state.getAsJsonArray("friendInvites").get(state.getAsJsonArray("friendInvites").size() - 1);
+		assertEquals(10013, sent.get("ToUserCode").getAsLong());
+		assertEquals("交换礼券吧", sent.get("InviteMessage").getAsString());
+		assertTrue(invite.isFinishing());
+
+		// the pending invitations; a row can be accepted (the app has no call to turn one down)
+		Screens.tapText(friends, "好友邀请");
+		Activity invites = open(friends);
+		waitFor(invites, "书店开业，加个好友");
+		rowOf(invites, "书店开业，加个好友").findViewById(R.id.a09).performClick();
+		Screens.settle();
+		assertEquals(1, theirs.get("InviteStatus").getAsInt());
+		assertTrue(state.getAsJsonArray("friends").toString().contains("\"UserCode\":10002,\"FriendCode\":10013"));
+	}
+
 	private static JsonObject pair(long user, long friend) {
 		JsonObject o = new JsonObject();
 		o.addProperty("UserCode", user);
 		o.addProperty("FriendCode", friend);
 		o.addProperty("CreateTime", System.currentTimeMillis());
 		return o;
+	}
+
+	/**
+	 * Lets a list ask for its first page (it does so half a second after it is bound) and waits for the answer to
+	 * show. The clock moves only here: frames would move it on while the answer is awaited, and the list's second
+	 * delayed load (its refresh restarts the load) could go out before the first page came back.
+	 */
+	static void waitFor(Activity activity, String text) {
+		ShadowChoreographer.setPaused(true);
+		try {
+			ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+			long end = System.currentTimeMillis() + 5000;
+			while (!Screens.texts(activity).contains(text) && System.currentTimeMillis() < end) {
+				Screens.settle();
+				// a frame, so that the rows that came in are laid out
+				ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+			}
+		} finally {
+			ShadowChoreographer.setPaused(false);
+		}
+		assertTrue(text + " not on " + Screens.texts(activity), Screens.texts(activity).contains(text));
 	}
 
 	/** Pulls the list down from its top, as a finger does. */
@@ -209,7 +295,14 @@ public class FriendsJobsTest {
 
 	/** Taps the list row that shows the given text. */
 	static void tapRow(Activity activity, String text) {
-		View row = rowOf(activity, text);
+		tapRow(rowOf(activity, text));
+	}
+
+	static void tapRow(View view) {
+		View row = view;
+		while (!(row.getParent() instanceof android.widget.AbsListView)) {
+			row = (View) row.getParent();
+		}
 		android.widget.AbsListView list = (android.widget.AbsListView) row.getParent();
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
