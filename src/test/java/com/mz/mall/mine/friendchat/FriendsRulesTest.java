@@ -14,8 +14,13 @@ import com.mz.mall.R;
 import com.mz.mall.Screens;
 import com.mz.mall.TestBackend;
 import com.mz.mall.enterprise.productmgr.BusinessmanActivity;
+import com.mz.platform.base.BaseActivity;
 import com.mz.platform.im.core.ChatApi;
+import com.mz.platform.im.core.ChatListener;
 import com.mz.platform.im.gotye.ChatServiceRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,6 +60,7 @@ public class FriendsRulesTest {
 		muted.addProperty("Key", FriendsBusiness.MSG_FILTER_KEY);
 		muted.addProperty("Value", "[{\"UserCode\":10012,\"FilterType\":2}]");
 		state.getAsJsonArray("userSettings").add(muted);
+		closeEarlierFriendsScreens();
 		Screens.login("13800000002", "shop888");
 		service.run();
 		GotyeAPI.getInstance().deleteSession(new GotyeUser("10011"), true);
@@ -83,6 +89,16 @@ public class FriendsRulesTest {
 		// its row shows the muted mark, without a number
 		assertEquals("", badge(FriendsJobsTest.rowOf(friends, "今晚包邮").findViewById(R.id.a4x)));
 		assertEquals("2", badge(FriendsJobsTest.rowOf(friends, "明天来取").findViewById(R.id.a4x)));
+	}
+
+	/** Friends screens that earlier tests left open would still mark the muted friend's messages read. */
+	private static void closeEarlierFriendsScreens() {
+		List<Activity> open = ReflectionHelpers.getStaticField(BaseActivity.class, "activityStack");
+		for (Activity activity : open == null ? new ArrayList<Activity>() : new ArrayList<Activity>(open)) {
+			if (activity instanceof FriendsMainActivity) {
+				ChatApi.getInstance().removeListener(ReflectionHelpers.<ChatListener>getField(activity, "messageListener"));
+			}
+		}
 	}
 
 	/** The text a count badge draws. */
