@@ -1,0 +1,156 @@
+package com.mz.mall.enterprise;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.mz.mall.Screens;
+import com.mz.mall.TestBackend;
+import com.mz.platform.util.download.NetworkClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** What the back-office tests do besides Screens: follow to the screen an activity started, tap a list row. */
+public final class BackOffice {
+
+    private BackOffice() {
+    }
+
+    /** Builds the activity the given one started last (with its intent), lets it load and returns it. */
+    public static Activity follow(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            layout(activity);
+            load();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Lays the new screen out at once, as the first frame would before any answer comes back on a device (here the
+     * clock stands still, so an answer would otherwise be handled before the first frame).
+     */
+    private static void layout(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /** Lets the lists' delayed first loads (half a second after they are bound) start, and the answers arrive. */
+    public static void load() {
+        Screens.settle();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        answered();
+    }
+
+    /** Settles until the app has no request left waiting for its answer (at most a few seconds). */
+    public static void answered() {
+        long end = System.currentTimeMillis() + 4000;
+        do {
+            Screens.settle();
+        } while (!NetworkClient.pendingRequests.isEmpty() && System.currentTimeMillis() < end);
+        if (!NetworkClient.pendingRequests.isEmpty()) {
+            System.out.println("still waiting: " + NetworkClient.pendingRequests.keySet());
+        }
+    }
+
+    /** Taps the list row that shows the given text, as a finger on the row would (the list's item click). */
+    public static void tapRow(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ": "
+                    + Screens.texts(activity));
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        load();
+    }
+
+    /** The server's stored record of that list (state key) whose field has that value. */
+    public static JsonObject stored(String key, String field, long value) {
+        for (JsonElement e : TestBackend.start().state().getAsJsonArray(key)) {
+            if (e.getAsJsonObject().get(field).getAsLong() == value) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no " + key + " with " + field + " " + value);
+    }
+
+    /** The shown view of that id (screens with several fragments hold one per fragment). */
+    public static View shown(Activity activity, int id) {
+        return shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view of that id inside the list row that shows the given text (a row's own button). */
+    public static void tapInRow(Activity activity, String text, int id) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ": "
+                    + Screens.texts(activity));
+        }
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(id).performClick();
+        load();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
