@@ -15,6 +15,7 @@ import com.mz.platform.util.download.NetworkClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,7 @@ public final class BackOffice {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            ShadowChoreographer.setPaused(false);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             layout(activity);
             load();
@@ -57,6 +59,7 @@ public final class BackOffice {
 
     /** Lets the lists' delayed first loads (half a second after they are bound) start, and the answers arrive. */
     public static void load() {
+        ShadowChoreographer.setPaused(true);
         Screens.settle();
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         answered();
@@ -64,10 +67,16 @@ public final class BackOffice {
 
     /** Settles until the app has no request left waiting for its answer (at most a few seconds). */
     public static void answered() {
+        // A spinning progress or refresh header would move the clock on with every frame while the answer is awaited, and
+        // a list's second delayed load would then go out before the first page came back.
+        ShadowChoreographer.setPaused(true);
         long end = System.currentTimeMillis() + 4000;
         do {
             Screens.settle();
         } while (!NetworkClient.pendingRequests.isEmpty() && System.currentTimeMillis() < end);
+        // the next frame lays out what the answers changed (rows of a list)
+        ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        ShadowChoreographer.setPaused(false);
         if (!NetworkClient.pendingRequests.isEmpty()) {
             System.out.println("still waiting: " + NetworkClient.pendingRequests.keySet());
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mz.mall.R;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Mail orders the merchant ships: from the merchant home to the tabs, a status's list and the action form. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +63,33 @@ public class PostOrderJobsTest {
         return order.get("Status").getAsInt();
     }
 
+    /** How many of the owner's shop's mail orders are in that status (a tab: 1-5; a sub-status: 101-508). */
+    private static int count(int status) {
+        int n = 0;
+        for (com.google.gson.JsonElement e : TestBackend.start().state().getAsJsonArray("mailOrders")) {
+            JsonObject o = e.getAsJsonObject();
+            int s = o.get("Status").getAsInt();
+            if (o.get("OrgCode").getAsLong() == 20001 && !o.has("OrgDeleted") && (s == status || s / 100 == status)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void shipAnOrderWithCompanyAndNumber() {
         JsonObject o = order(201, "待发的礼盒");
-        Activity list = list(R.id.r4, R.id.yp);
+        Activity home = Robolectric.buildActivity(BusinessmanActivity.class,
+                new Intent().putExtra("where_from", 1).putExtra("org_tittle", 2)).setup().get();
+        Screens.tapText(home, "邮寄订单");
+        Activity orders = BackOffice.follow(home);
+        assertEquals("" + count(2), ((TextView) orders.findViewById(R.id.r5)).getText().toString());
+        assertEquals("" + count(4), ((TextView) orders.findViewById(R.id.ra)).getText().toString());
+        orders.findViewById(R.id.r4).performClick();
+        BackOffice.load();
+        assertEquals("" + count(201), ReflectionHelpers.getField(BackOffice.shown(orders, R.id.ys), "text").toString());
+        BackOffice.shown(orders, R.id.yp).performClick();
+        Activity list = BackOffice.follow(orders);
         BackOffice.tapInRow(list, "待发的礼盒", R.id.su);
         Activity form = BackOffice.follow(list);
         form.findViewById(R.id.rz).performClick();
@@ -76,5 +101,60 @@ public class PostOrderJobsTest {
         assertEquals("顺丰速运", o.get("ShippingName").getAsString());
         assertEquals("SF123456789", o.get("ShippingNo").getAsString());
         assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void shippingNeedsACompanyAndANumber() {
+        JsonObject o = order(202, "缺单号的礼盒");
+        Activity list = list(R.id.r4, R.id.yu);
+        BackOffice.tapInRow(list, "缺单号的礼盒", R.id.su);
+        Activity form = BackOffice.follow(list);
+        form.findViewById(R.id.se).performClick();
+        assertEquals(form.getString(R.string.ta), ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.rz).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.xg).performClick();
+        form.findViewById(R.id.se).performClick();
+        assertEquals(form.getString(R.string.tb), ShadowToast.getTextOfLatestToast());
+        BackOffice.answered();
+        assertEquals(202, status(o));
+    }
+
+    @Test
+    public void cancelWithAReasonClosesTheOrder() {
+        JsonObject o = order(201, "要取消的礼盒");
+        Activity list = list(R.id.r4, R.id.yp);
+        BackOffice.tapInRow(list, "要取消的礼盒", R.id.ss);
+        Activity form = BackOffice.follow(list);
+        form.findViewById(R.id.se).performClick();
+        assertEquals(form.getString(R.string.ti), ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.s4).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.xg).performClick();
+        ((EditText) form.findViewById(R.id.s6)).setText("库存不足");
+        form.findViewById(R.id.se).performClick();
+        BackOffice.answered();
+        assertEquals(503, status(o));
+        assertEquals("商品缺货", o.get("CancelReason").getAsString());
+        assertEquals("库存不足", o.get("Comment").getAsString());
+    }
+
+    @Test
+    public void agreeOrRefuseAReturn() {
+        JsonObject agreed = order(401, "同意退货的礼盒");
+        JsonObject refused = order(401, "拒绝退货的礼盒");
+        Activity list = list(R.id.r_, R.id.yp);
+        BackOffice.tapInRow(list, "同意退货的礼盒", R.id.su);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        BackOffice.answered();
+        assertEquals(402, status(agreed));
+
+        BackOffice.tapInRow(list, "拒绝退货的礼盒", R.id.ss);
+        Activity form = BackOffice.follow(list);
+        form.findViewById(R.id.se).performClick();
+        assertEquals(form.getString(R.string.tm), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.s9)).setText("商品已拆封");
+        form.findViewById(R.id.se).performClick();
+        BackOffice.answered();
+        assertEquals(403, status(refused));
+        assertTrue(refused.get("Appeals").toString().contains("商品已拆封"));
     }
 }
