@@ -57,28 +57,39 @@ public final class BackOffice {
         decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
     }
 
-    /** Lets the lists' delayed first loads (half a second after they are bound) start, and the answers arrive. */
+    /**
+     * Lets 0.7 s of the app's time pass in small steps, each step's requests answered before the clock moves on (as a
+     * network faster than the lists' half-second delayed loads would): the lists' first pages, reloads, counts.
+     */
     public static void load() {
         ShadowChoreographer.setPaused(true);
-        Screens.settle();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        answered();
+        for (int i = 0; i < 14; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            drain();
+        }
+        ShadowChoreographer.setPaused(false);
     }
 
-    /** Settles until the app has no request left waiting for its answer (at most a few seconds). */
+    /** Lets the requests just made be answered (and the next frame drawn). */
     public static void answered() {
-        // A spinning progress or refresh header would move the clock on with every frame while the answer is awaited, and
-        // a list's second delayed load would then go out before the first page came back.
         ShadowChoreographer.setPaused(true);
-        long end = System.currentTimeMillis() + 4000;
-        do {
-            Screens.settle();
-        } while (!NetworkClient.pendingRequests.isEmpty() && System.currentTimeMillis() < end);
-        // the next frame lays out what the answers changed (rows of a list)
+        drain();
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        drain();
         ShadowChoreographer.setPaused(false);
-        if (!NetworkClient.pendingRequests.isEmpty()) {
-            System.out.println("still waiting: " + NetworkClient.pendingRequests.keySet());
+    }
+
+    /** Runs the main thread until the app has no request left waiting for its answer (at most a few seconds). */
+    private static void drain() {
+        long end = System.currentTimeMillis() + 4000;
+        ShadowLooper.idleMainLooper();
+        while (!NetworkClient.pendingRequests.isEmpty() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+            ShadowLooper.idleMainLooper();
         }
     }
 
