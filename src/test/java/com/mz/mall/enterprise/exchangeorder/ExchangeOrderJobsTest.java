@@ -115,4 +115,41 @@ public class ExchangeOrderJobsTest {
         ((android.support.v4.view.ViewPager) home.findViewById(R.id.hm)).computeScroll();
         assertTrue(Screens.texts(home).contains("扫码兑换的月卡"));
     }
+
+    /** Types the code in the manual dialog and opens what the lookup found. */
+    private static Activity typeCode(Activity home, String code) {
+        Screens.tapText(home, "输入兑换码");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.h5)).setText(code);
+        dialog.findViewById(R.id.h9).performClick();
+        BackOffice.answered();
+        Activity detail = Robolectric.buildActivity(ExchangeOrderDetailActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        BackOffice.load();
+        return detail;
+    }
+
+    @Test
+    public void typedCodeConfirmsAndAnEmptyOrUnpaidOneIsRefused() {
+        JsonObject paid = order(201, "输码兑换的月卡");
+        JsonObject unpaid = order(101, "未付款的月卡");
+        Activity home = exchangeHome();
+
+        Screens.tapText(home, "输入兑换码");
+        ShadowDialog.getLatestDialog().findViewById(R.id.h9).performClick();
+        assertEquals(home.getString(R.string.r_), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Activity detail = typeCode(home, unpaid.get("OrderCode").getAsString());
+        detail.findViewById(R.id.h0).performClick();
+        BackOffice.answered();
+        assertEquals(101, unpaid.get("Status").getAsInt());
+        assertEquals("该订单尚未付款", ShadowToast.getTextOfLatestToast());
+
+        detail = typeCode(home, paid.get("OrderCode").getAsString());
+        detail.findViewById(R.id.h0).performClick();
+        BackOffice.answered();
+        assertEquals(501, paid.get("Status").getAsInt());
+        assertEquals(2, paid.get("ExchangeType").getAsInt());
+    }
 }
