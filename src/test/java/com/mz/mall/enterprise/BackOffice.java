@@ -82,8 +82,13 @@ public final class BackOffice {
     /** Runs the main thread until the app has no request left waiting for its answer (at most a few seconds). */
     private static void drain() {
         long end = System.currentTimeMillis() + 4000;
+        // a little longer than the last answer: some screens hand it to a worker thread that posts back
+        long quiet = 0;
         ShadowLooper.idleMainLooper();
-        while (!NetworkClient.pendingRequests.isEmpty() && System.currentTimeMillis() < end) {
+        while ((!NetworkClient.pendingRequests.isEmpty() || quiet++ < 5) && System.currentTimeMillis() < end) {
+            if (!NetworkClient.pendingRequests.isEmpty()) {
+                quiet = 0;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
