@@ -157,4 +157,19 @@ public class PostOrderJobsTest {
         assertEquals(403, status(refused));
         assertTrue(refused.get("Appeals").toString().contains("商品已拆封"));
     }
+
+    @Test
+    public void appealAClosedOrderOnce() {
+        JsonObject o = order(501, "要申诉的礼盒");
+        Activity list = list(R.id.rc, R.id.yp);
+        BackOffice.tapInRow(list, "要申诉的礼盒", R.id.ss);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        BackOffice.answered();
+        assertEquals(1, o.getAsJsonArray("Appeals").size());
+        BackOffice.tapInRow(list, "要申诉的礼盒", R.id.ss);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        BackOffice.answered();
+        assertEquals("该订单已发起过申诉", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, o.getAsJsonArray("Appeals").size());
+    }
 }
