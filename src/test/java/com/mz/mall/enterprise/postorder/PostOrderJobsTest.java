@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -171,5 +172,39 @@ public class PostOrderJobsTest {
         BackOffice.answered();
         assertEquals("该订单已发起过申诉", ShadowToast.getTextOfLatestToast());
         assertEquals(1, o.getAsJsonArray("Appeals").size());
+    }
+
+    @Test
+    public void agreeToARefund() {
+        JsonObject o = order(404, "同意退款的礼盒");
+        Activity list = list(R.id.r_, R.id.z4);
+        BackOffice.tapInRow(list, "同意退款的礼盒", R.id.su);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        BackOffice.answered();
+        assertEquals(507, status(o));
+    }
+
+    /** Refusing a refund: an appeal with a reason and a picture the merchant cropped and uploaded. */
+    @Test
+    public void appealARefundWithAPicture() throws Exception {
+        JsonObject o = order(404, "带图申诉的礼盒");
+        Activity list = list(R.id.r_, R.id.z4);
+        BackOffice.tapInRow(list, "带图申诉的礼盒", R.id.ss);
+        Activity form = BackOffice.follow(list);
+        android.widget.GridView grid = (android.widget.GridView) form.findViewById(R.id.sd);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Intent crop = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        java.io.File picture = java.io.File.createTempFile("crop", ".jpg");
+        java.nio.file.Files.write(picture.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9 });
+        Shadows.shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("cropImagePath", picture.getPath()));
+        BackOffice.answered();
+        ((EditText) form.findViewById(R.id.sb)).setText("买家未退回商品");
+        form.findViewById(R.id.se).performClick();
+        BackOffice.answered();
+        assertEquals(405, status(o));
+        JsonObject appeal = o.getAsJsonArray("Appeals").get(o.getAsJsonArray("Appeals").size() - 1).getAsJsonObject();
+        assertEquals("买家未退回商品", appeal.get("Content").getAsString());
+        JsonObject pic = appeal.getAsJsonArray("Pictures").get(0).getAsJsonObject();
+        assertTrue(BackOffice.stored("pictures", "PicId", pic.get("PicId").getAsLong()).has("Bytes"));
     }
 }
