@@ -183,4 +183,26 @@ public final class Screens {
             }
         }
     }
+
+    /** Builds the activity the given one started last, as the system would. */
+    public static Activity follow(Activity from) {
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = org.robolectric.Robolectric.buildActivity(type, next).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the result the started activity gave back to the one that started it. */
+    public static void answer(Activity from, Activity started) {
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
+        org.robolectric.Shadows.shadowOf(from).receiveResult(asked, org.robolectric.Shadows.shadowOf(started).getResultCode(),
+                org.robolectric.Shadows.shadowOf(started).getResultIntent());
+        settle();
+    }
 }

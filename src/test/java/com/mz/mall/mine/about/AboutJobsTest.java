@@ -38,19 +38,6 @@ public class AboutJobsTest {
 		TestBackend.start();
 	}
 
-	/** Builds the activity the given one started last. */
-	static Activity follow(Activity from) {
-		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			Activity a = Robolectric.buildActivity(type, next).setup().get();
-			Screens.settle();
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
 	private static Activity openAbout() {
 		return Robolectric.buildActivity(AboutAcitivity.class).setup().get();
@@ -63,14 +50,14 @@ public class AboutJobsTest {
 		Screens.settle();
 		Screens.tapText(main, "我的");
 		main.findViewById(R.id.a3v).performClick();
-		Activity about = follow(main);
+		Activity about = Screens.follow(main);
 		assertTrue(Screens.texts(about).contains("当前版本：1.3.1"));
 		assertEquals(500, ((ImageView) about.findViewById(R.id.a5)).getDrawable().getIntrinsicWidth());
 		// the server has no newer version: the update row is turned off
 		assertFalse(about.findViewById(R.id.ae).isEnabled());
 
 		Screens.tapText(about, "意见反馈");
-		Activity feedback = follow(about);
+		Activity feedback = Screens.follow(about);
 		assertTrue(Screens.texts(feedback).contains("800012345"));
 		((EditText) feedback.findViewById(R.id.hq)).setText("希望多上新品");
 		feedback.findViewById(R.id.hs).performClick();
@@ -126,7 +113,7 @@ public class AboutJobsTest {
 		assertEquals(Intent.ACTION_VIEW, call.getAction());
 		assertEquals("tel:4000000000", call.getDataString());
 		Screens.tapText(company, "访问公司网站");
-		Activity web = follow(company);
+		Activity web = Screens.follow(company);
 		assertTrue(Shadows.shadowOf((WebView) web.findViewById(R.id.vk)).getLastLoadedUrl().contains("page/company?"));
 	}
 
@@ -136,11 +123,11 @@ public class AboutJobsTest {
 		Activity about = openAbout();
 		Screens.settle();
 		Screens.tapText(about, "功能介绍");
-		Activity intro = follow(about);
+		Activity intro = Screens.follow(about);
 		assertTrue(Shadows.shadowOf((WebView) intro.findViewById(R.id.vk)).getLastLoadDataWithBaseURL().data
 				.contains("同城好店"));
 		Screens.tapText(about, "关于商城");
-		Activity page = follow(about);
+		Activity page = Screens.follow(about);
 		assertTrue(Shadows.shadowOf((WebView) page.findViewById(R.id.vk)).getLastLoadedUrl().contains("page/about?"));
 	}
 }

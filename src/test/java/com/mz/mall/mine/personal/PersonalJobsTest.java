@@ -86,27 +86,7 @@ public class PersonalJobsTest {
 		state.add("nameAuths", com.google.gson.JsonParser.parseString(savedNameAuths));
 	}
 
-	/** Builds the activity the given one started last. */
-	static Activity follow(Activity from) {
-		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			Activity a = Robolectric.buildActivity(type, next).setup().get();
-			Screens.settle();
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
-	/** Hands the result the started activity gave back to the one that started it. */
-	static void answer(Activity from, Activity started) {
-		Intent asked = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
-		Shadows.shadowOf(from).receiveResult(asked, Shadows.shadowOf(started).getResultCode(),
-				Shadows.shadowOf(started).getResultIntent());
-		Screens.settle();
-	}
 
 	/** Answers the crop screen the activity opened with a picture file. */
 	private void crop(Activity from) throws Exception {
@@ -133,7 +113,7 @@ public class PersonalJobsTest {
 		Screens.settle();
 		Screens.tapText(main, "我的");
 		main.findViewById(R.id.a38).performClick();
-		return follow(main);
+		return Screens.follow(main);
 	}
 
 	private static void confirmPicker() {
@@ -150,10 +130,10 @@ public class PersonalJobsTest {
 		assertTrue(Screens.texts(personal).contains("13800000003"));
 
 		Screens.tapText(personal, "昵称");
-		Activity input = follow(personal);
+		Activity input = Screens.follow(personal);
 		((EditText) input.findViewById(R.id.v1)).setText("王小二");
 		input.findViewById(R.id.w5).performClick();
-		answer(personal, input);
+		Screens.answer(personal, input);
 
 		Screens.tapText(personal, "性别");
 		ListView options = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_options);
@@ -182,14 +162,14 @@ public class PersonalJobsTest {
 		login();
 		Activity personal = personalFromTheMineTab();
 		Screens.tapText(personal, "更多资料");
-		Activity more = follow(personal);
+		Activity more = Screens.follow(personal);
 		more.findViewById(R.id.lz).performClick();
 		confirmPicker();
 		((EditText) more.findViewById(R.id.m7)).setText("wang@example.com");
 		((EditText) more.findViewById(R.id.m9)).setText("12345678");
 		more.findViewById(R.id.w0).performClick();
 		Screens.settle();
-		answer(personal, more);
+		Screens.answer(personal, more);
 		JsonObject u = user();
 		assertEquals("wang@example.com", u.get("Email").getAsString());
 		assertEquals("12345678", u.get("QQ").getAsString());
@@ -202,10 +182,10 @@ public class PersonalJobsTest {
 		login();
 		Activity personal = personalFromTheMineTab();
 		Screens.tapText(personal, "认证信息");
-		Activity auth = follow(personal);
+		Activity auth = Screens.follow(personal);
 		assertTrue(Screens.texts(auth).contains("未验证"));
 		Screens.tapText(auth, "手机验证");
-		Activity phone = follow(auth);
+		Activity phone = Screens.follow(auth);
 		Screens.tapText(phone, "获取验证码");
 		String code = TestBackend.start().state().getAsJsonObject("smsCodes").get("13800000003").getAsString();
 		((EditText) phone.findViewById(R.id.qw)).setText(code);
@@ -238,7 +218,7 @@ public class PersonalJobsTest {
 		Activity auth = Robolectric.buildActivity(PersonalAuthActivity.class).setup().get();
 		Screens.settle();
 		Screens.tapText(auth, "实名认证");
-		Activity name = follow(auth);
+		Activity name = Screens.follow(auth);
 		((EditText) name.findViewById(R.id.ow)).setText("王小二");
 		((EditText) name.findViewById(R.id.oy)).setText("11010519491231002X");
 		name.findViewById(R.id.p1).performClick();
@@ -279,15 +259,15 @@ public class PersonalJobsTest {
 		login();
 		Activity personal = personalFromTheMineTab();
 		Screens.tapText(personal, "所属企业");
-		Activity list = follow(personal);
+		Activity list = Screens.follow(personal);
 		later(list, "鲜果坊");
 		assertTrue(Screens.texts(list).contains("鲜果坊"));
 		Screens.tapText(list, "同意");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 		Screens.settle();
 		assertTrue(list.isFinishing());
-		answer(personal, list);
-		Activity company = follow(personal);
+		Screens.answer(personal, list);
+		Activity company = Screens.follow(personal);
 		later(company, "鲜果坊");
 		assertTrue(Screens.texts(company).contains("鲜果坊"));
 		assertEquals(20001, user().get("BelongOrgCode").getAsLong());

@@ -88,26 +88,7 @@ public class SettingJobsTest {
 		return TestBackend.start().state().getAsJsonObject("smsCodes").get("13800000003").getAsString();
 	}
 
-	static Activity follow(Activity from) {
-		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			Activity a = Robolectric.buildActivity(type, next).setup().get();
-			Screens.settle();
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
 
-	/** Hands the result the started activity gave back to the one that started it. */
-	static void answer(Activity from, Activity started) {
-		Intent asked = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
-		Shadows.shadowOf(from).receiveResult(asked, Shadows.shadowOf(started).getResultCode(),
-				Shadows.shadowOf(started).getResultIntent());
-		Screens.settle();
-	}
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
@@ -118,7 +99,7 @@ public class SettingJobsTest {
 		Screens.settle();
 		Screens.tapText(main, "我的");
 		main.findViewById(R.id.a3s).performClick();
-		return follow(main);
+		return Screens.follow(main);
 	}
 
 	/** A mail order of 10003 awaiting receipt, made for the test. */
@@ -152,22 +133,22 @@ public class SettingJobsTest {
 		loginAssistant(false);
 		Activity settings = settingsFromTheMineTab();
 		Screens.tapText(settings, "支付密码");
-		Activity before = follow(settings);
+		Activity before = Screens.follow(settings);
 		Screens.tapText(before, "获取验证码");
 		type(before, R.id.c4, smsCode());
 		Screens.tapText(before, "下一步");
-		Activity set = follow(before);
+		Activity set = Screens.follow(before);
 		type(set, R.id.fj, "246810");
 		type(set, R.id.uv, "246810");
 		Screens.tapText(set, "下一步");
-		Activity question = follow(set);
+		Activity question = Screens.follow(set);
 		question.findViewById(R.id.uw).performClick();
 		Screens.settle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.xg).performClick();
 		type(question, R.id.v0, "李老师");
 		Screens.tapText(question, "完成");
-		answer(set, question);
-		answer(before, set);
+		Screens.answer(set, question);
+		Screens.answer(before, set);
 		assertTrue(before.isFinishing());
 		JsonObject u = user(10003);
 		assertEquals("246810", u.get("PayPwd").getAsString());
@@ -208,9 +189,9 @@ public class SettingJobsTest {
 		loginAssistant(true);
 		Activity settings = settingsFromTheMineTab();
 		Screens.tapText(settings, "支付密码");
-		Activity manage = follow(settings);
+		Activity manage = Screens.follow(settings);
 		Screens.tapText(manage, "修改支付密码");
-		Activity modify = follow(manage);
+		Activity modify = Screens.follow(manage);
 		type(modify, R.id.fj, "111111");
 		type(modify, R.id.lw, "864200");
 		type(modify, R.id.lx, "864200");
@@ -228,16 +209,16 @@ public class SettingJobsTest {
 		loginAssistant(true);
 		Activity manage = Robolectric.buildActivity(ManagePaymentPwdActivity.class).setup().get();
 		Screens.tapText(manage, "忘记支付密码");
-		Activity forget = follow(manage);
+		Activity forget = Screens.follow(manage);
 		Screens.tapText(forget, "通过手机验证码找回");
-		Activity image = follow(forget);
+		Activity image = Screens.follow(forget);
 		String captcha = TestBackend.start().state().getAsJsonObject("captchas").get("last").getAsString();
 		type(image, R.id.df, captcha);
 		Screens.tapText(image, "下一步");
-		Activity sms = follow(image);
+		Activity sms = Screens.follow(image);
 		type(sms, R.id.c4, smsCode());
 		Screens.tapText(sms, "下一步");
-		Activity question = follow(sms);
+		Activity question = Screens.follow(sms);
 		assertTrue(Screens.texts(question).contains("您的出生地是？"));
 		type(question, R.id.b5, "上海");
 		Screens.tapText(question, "下一步");
@@ -250,23 +231,23 @@ public class SettingJobsTest {
 		loginAssistant(true);
 		Activity forget = Robolectric.buildActivity(ForgetPaymentPwdActivity.class).setup().get();
 		Screens.tapText(forget, "通过手机验证码找回");
-		Activity image = follow(forget);
+		Activity image = Screens.follow(forget);
 		type(image, R.id.df, TestBackend.start().state().getAsJsonObject("captchas").get("last").getAsString());
 		Screens.tapText(image, "下一步");
-		Activity sms = follow(image);
+		Activity sms = Screens.follow(image);
 		type(sms, R.id.c4, smsCode());
 		Screens.tapText(sms, "下一步");
-		Activity question = follow(sms);
+		Activity question = Screens.follow(sms);
 		type(question, R.id.b5, "杭州");
 		Screens.tapText(question, "下一步");
-		Activity set = follow(question);
+		Activity set = Screens.follow(question);
 		type(set, R.id.fj, "975310");
 		type(set, R.id.uv, "975310");
 		Screens.tapText(set, "下一步");
-		answer(question, set);
-		answer(sms, question);
-		answer(image, sms);
-		answer(forget, image);
+		Screens.answer(question, set);
+		Screens.answer(sms, question);
+		Screens.answer(image, sms);
+		Screens.answer(forget, image);
 		assertTrue(forget.isFinishing());
 		assertEquals("975310", user(10003).get("PayPwd").getAsString());
 	}
@@ -276,7 +257,7 @@ public class SettingJobsTest {
 		loginAssistant(false);
 		Activity settings = settingsFromTheMineTab();
 		Screens.tapText(settings, "登录密码");
-		Activity reset = follow(settings);
+		Activity reset = Screens.follow(settings);
 		Screens.tapText(reset, "获取验证码");
 		type(reset, R.id.c4, smsCode());
 		type(reset, R.id.ui, "abc");
