@@ -35,6 +35,7 @@ final class TabPages {
     private LinearLayout tabBar;
     private final List<View> tabs = new ArrayList<View>();
     private List<Fragment> fragments = new ArrayList<Fragment>();
+    private List<Boolean> dots;
     private int generation;
     private int pos;
     private int initPosition;
@@ -101,6 +102,7 @@ final class TabPages {
             tabBar.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
             tabs.add(tab);
         }
+        showDots(dots);
 
         pos = initPosition >= 0 && initPosition < created.size() ? initPosition : 0;
         pager.setAdapter(new Adapter(fragmentManager, created, setters, generation));
@@ -162,8 +164,9 @@ final class TabPages {
         }
     }
 
-    /** 各标签上的提示点 */
+    /** 各标签上的提示点，重建标签后保留 */
     void showDots(List<Boolean> visible) {
+        dots = visible;
         for (int i = 0; i < tabs.size(); i++) {
             boolean show = visible != null && i < visible.size() && Boolean.TRUE.equals(visible.get(i));
             tabs.get(i).findViewById(R.id.tab_dot).setVisibility(show ? View.VISIBLE : View.GONE);

@@ -64,9 +64,9 @@ public class DateUtil {
         }
     }
 
-    /** first 早于 second 时为 true，任一为 null 时为 false */
-    public static boolean isBefore(Date first, Date second) {
-        return first != null && second != null && first.before(second);
+    /** reference 早于 date（即 date 尚未到来）时为 true，任一为 null 时为 false */
+    public static boolean isBefore(Date date, Date reference) {
+        return date != null && reference != null && reference.before(date);
     }
 
     /** 服务端时间（或 yyyy-M-d 日期）转毫秒，无法解析时取当前时间 */

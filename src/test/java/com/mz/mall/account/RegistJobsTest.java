@@ -87,6 +87,8 @@ public class RegistJobsTest {
 		((TextView) personal.findViewById(R.id.uc)).setText("1995-6-1"); // as the date picker writes it
 		personal.findViewById(R.id.ug).performClick();
 		Screens.settle();
+		String saved = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+		assertFalse(saved, saved.contains("跳过"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 		assertEquals(MainActivity.class.getName(), Shadows.shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
 		JsonObject user = null;

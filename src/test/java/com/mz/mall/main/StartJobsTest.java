@@ -15,6 +15,7 @@ import com.mz.mall.Screens;
 import com.mz.mall.TestBackend;
 import com.mz.mall.config.AppState;
 import com.mz.platform.util.PreferenceStore;
+import com.mz.platform.util.StorageUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -80,6 +81,28 @@ public class StartJobsTest {
 		assertNull(Shadows.shadowOf(guide).getNextStartedActivity());
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class.getName(), Shadows.shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void laterStartShowsTheCachedSplashWithinItsDatesAndItsLinkOpens() {
+		JsonObject splash = TestBackend.start().state().getAsJsonObject("splash").deepCopy();
+		PreferenceStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+				.putBoolean(AppState.deviceId + "loadconfigure", true);
+		try {
+			StorageUtil.writeFile(splash.toString(), StorageUtil.getSplashScreenKey());
+			GuidActivity guide = Robolectric.buildActivity(GuidActivity.class, launcher()).setup().get();
+			Screens.settle();
+			guide.findViewById(R.id.v2).performClick();
+			assertEquals(splash.get("LinkUrl").getAsString(), Shadows.shadowOf(guide).getNextStartedActivity().getDataString());
+
+			splash.addProperty("EndTime", "2020-01-01");
+			StorageUtil.writeFile(splash.toString(), StorageUtil.getSplashScreenKey());
+			GuidActivity ended = Robolectric.buildActivity(GuidActivity.class, launcher()).setup().get();
+			Screens.settle();
+			assertFalse(ended.findViewById(R.id.v2).hasOnClickListeners());
+		} finally {
+			new java.io.File(StorageUtil.resolvePath(StorageUtil.getSplashScreenKey())).delete();
+		}
 	}
 
 	@Test

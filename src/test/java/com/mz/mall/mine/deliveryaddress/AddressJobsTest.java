@@ -159,7 +159,9 @@ public class AddressJobsTest {
 
 		Screens.tapRow(manage, "13900000003");
 		Activity check = follow(manage);
-		assertTrue(Screens.texts(check).contains("赵六"));
+		java.util.List<String> shown = Screens.texts(check);
+		assertEquals("赵六", shown.get(shown.indexOf("收货人：") + 1));
+		assertEquals("13900000003", shown.get(shown.indexOf("手机号码：") + 1));
 		check.findViewById(R.id.w5).performClick();
 		Activity edit = follow(check);
 		assertEquals("赵六", ((EditText) edit.findViewById(R.id.g4)).getText().toString());

@@ -87,6 +87,8 @@ public class MessageJobsTest {
 		Screens.later(600);
 		Screens.waitFor(center, "邮购订单");
 		assertEquals(unread(111), shownCount(center, "邮购订单"));
+		View userTab = ((android.view.ViewGroup) center.findViewById(R.id.tab_bar_top)).getChildAt(0);
+		assertEquals(View.VISIBLE, userTab.findViewById(R.id.tab_dot).getVisibility());
 
 		Screens.tapRow(center, "邮购订单");
 		Activity list = Robolectric.buildActivity(MessageCenterListActivity.class,

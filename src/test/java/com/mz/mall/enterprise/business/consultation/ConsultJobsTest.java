@@ -5,6 +5,7 @@ import static com.mz.mall.enterprise.productdetail.ProductJobsTest.toast;
 import static com.mz.mall.enterprise.productdetail.ProductJobsTest.until;
 import static com.mz.mall.enterprise.productdetail.ProductJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -96,6 +97,8 @@ public class ConsultJobsTest {
 		assertEquals(stored.get("CounselCode").getAsLong(), open.getLongExtra("counselcode_key", 0));
 		Activity detail = start(BusinessConsultationDetailActivity.class, open);
 		waitFor(detail, question);
+		assertTrue(Screens.texts(detail).contains("13800000001"));
+		assertFalse(Screens.texts(detail).contains("来自商品："));
 		((EditText) detail.findViewById(R.id.jp)).setText("晚上九点。");
 		reply(detail);
 		assertTrue(Screens.texts(detail).contains("晚上九点。"));
