@@ -152,6 +152,25 @@ public final class Screens {
         settle();
     }
 
+    /**
+     * Puts a finger on the middle of the view and moves it dx pixels sideways in small steps before lifting it (a tap
+     * when dx is 0), through the activity's window as a touch screen does; then lets the screen settle.
+     */
+    public static void drag(Activity activity, View view, int dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i,
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+        }
+        activity.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        later(300);
+    }
+
     /** The list row that shows the given text. */
     public static View rowOf(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);

@@ -1,6 +1,7 @@
 package com.mz.platform.base;
 
 import com.mz.mall.R;
+import com.mz.mall.enterprise.business.consultation.BusinessConsultationActivity;
 import com.mz.platform.util.view.ViewInject;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshSwipeListView;
 
@@ -14,7 +15,8 @@ public abstract class BaseListActivity extends BaseActivity {
 
     @Override
     public void addViewIntoContent() {
-        addView(R.layout.base_list_activity);
+        // The consultation list's rows swipe to their delete; no other list's do.
+        addView(this instanceof BusinessConsultationActivity ? R.layout.base_swipe_list_activity : R.layout.base_list_activity);
         init();
     }
 

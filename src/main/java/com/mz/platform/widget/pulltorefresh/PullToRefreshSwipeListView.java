@@ -1,12 +1,14 @@
 package com.mz.platform.widget.pulltorefresh;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
+import com.mz.mall.R;
 import com.mz.platform.widget.stickylistheaders.StickyListHeadersListView;
 import com.mz.platform.widget.swipelistview.SwipeListView;
 
@@ -32,7 +34,11 @@ public class PullToRefreshSwipeListView extends PullToRefreshBase<StickyListHead
 
 	@Override
 	protected StickyListHeadersListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new StickyListHeadersListView(context);
+		StickyListHeadersListView view = new StickyListHeadersListView(context);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeListView);
+		view.getWrappedList().setSwipeEnabled(a.getBoolean(R.styleable.SwipeListView_swipeEnabled, false));
+		a.recycle();
+		return view;
 	}
 
 	public void setAdapter(ListAdapter adapter) {

@@ -95,6 +95,22 @@ public class FriendsJobsTest {
 	}
 
 	@Test
+	public void aConversationSwipedAwayIsDeleted() {
+		Activity friends = Robolectric.buildActivity(FriendsMainActivity.class).setup().get();
+		Screens.settle();
+		teaPhone.sendMessage(GotyeMessage.createTextMessage(new GotyeUser("10002"), "上新了"));
+		Screens.settle();
+		showTab(friends, "消息");
+		View row = rowOf(friends, "上新了");
+		Screens.drag(friends, row, -240);
+		Screens.drag(friends, row.findViewById(R.id.a8p), 0);
+		assertTrue(!Screens.texts(friends).contains("上新了"));
+		for (com.gotye.api.GotyeChatTarget session : GotyeAPI.getInstance().getSessionList()) {
+			assertTrue(!"10011".equals(session.getName()));
+		}
+	}
+
+	@Test
 	public void chatSendsTextAndPictureAndReceives() throws Exception {
 		Activity friends = Robolectric.buildActivity(FriendsMainActivity.class).setup().get();
 		Screens.settle();

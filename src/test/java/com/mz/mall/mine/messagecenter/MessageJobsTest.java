@@ -119,6 +119,22 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void aGroupSwipedAwayLosesItsUnreadCount() {
+		Screens.login("13800000001", "abc123");
+		message(131, "收藏的商品降价了", null);
+		Activity center = Robolectric.buildActivity(MessageCenterMainActivity.class).setup().get();
+		Screens.later(600);
+		Screens.waitFor(center, "商品提醒");
+		View row = Screens.rowOf(center, "商品提醒");
+		Screens.drag(center, row, -240);
+		Screens.drag(center, row.findViewById(R.id.a8p), 0);
+		Screens.later(600);
+		assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, unread(131));
+		assertFalse(Screens.texts(center).contains("商品提醒"));
+	}
+
+	@Test
 	public void withoutALoginTheCenterSendsToTheLogin() {
 		AppState.UserSession = null;
 		Activity center = Robolectric.buildActivity(MessageCenterMainActivity.class).setup().get();

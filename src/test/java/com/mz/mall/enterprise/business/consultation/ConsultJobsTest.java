@@ -5,10 +5,13 @@ import static com.mz.mall.enterprise.productdetail.ProductJobsTest.toast;
 import static com.mz.mall.enterprise.productdetail.ProductJobsTest.until;
 import static com.mz.mall.enterprise.productdetail.ProductJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -102,6 +105,25 @@ public class ConsultJobsTest {
 		JsonArray thread = stored.getAsJsonArray("Items");
 		assertEquals("晚上九点。", thread.get(thread.size() - 1).getAsJsonObject().get("Content").getAsString());
 		assertEquals(1, thread.get(thread.size() - 1).getAsJsonObject().get("Type").getAsInt());
+	}
+
+	@Test
+	public void theOwnerSwipesAConsultationAwayAndItStaysGone() {
+		String question = "能送到宝安吗？";
+		ask(question);
+		login("13800000002", "shop888");
+		Activity list = start(BusinessConsultationActivity.class, new Intent());
+		waitFor(list, question);
+		View row = Screens.rowOf(list, question);
+		Screens.drag(list, row, -240);
+		Screens.drag(list, row.findViewById(R.id.a8p), 0);
+		toast("已删除");
+		Screens.later(300);
+		assertNull(consult(question));
+		assertFalse(Screens.texts(list).contains(question));
+		Activity again = start(BusinessConsultationActivity.class, new Intent());
+		waitFor(again, "周末营业吗？");
+		assertFalse(Screens.texts(again).contains(question));
 	}
 
 	@Test
