@@ -116,6 +116,26 @@ public class ExchangeOrderJobsTest {
         assertTrue(Screens.texts(home).contains("扫码兑换的月卡"));
     }
 
+    @Test
+    public void everyTabListsItsOrdersAndARowStillOpensAfterTheWalk() {
+        order(101, "待付款的果篮");
+        order(201, "待兑换的果篮");
+        order(501, "已兑换的果篮").addProperty("AddrCode", 50001);
+        order(504, "已取消的果篮");
+        Activity home = exchangeHome();
+        assertTrue(Screens.texts(home).contains("待兑换的果篮"));
+        // the tabs beside the first one, a tab two away, and back
+        for (String[] tab : new String[][] { { "待付款", "待付款的果篮" }, { "已取消", "已取消的果篮" },
+                { "已完成", "已兑换的果篮" }, { "待付款", "待付款的果篮" } }) {
+            Screens.tapText(home, tab[0]);
+            BackOffice.load();
+            assertTrue(tab[0], Screens.texts(home).contains(tab[1]));
+        }
+        BackOffice.tapRow(home, "待付款的果篮");
+        assertEquals(ExchangeOrderDetailActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Types the code in the manual dialog and opens what the lookup found. */
     private static Activity typeCode(Activity home, String code) {
         Screens.tapText(home, "输入兑换码");
