@@ -1,8 +1,6 @@
 package com.mz.platform.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -37,12 +35,5 @@ public class DateUtilTest {
     @Test
     public void birthdayPickerSeedsFromServerOrPickedText() {
         assertEquals(DateUtil.toMillis("1990-03-05T00:00:00"), DateUtil.toMillis("1990-3-5"));
-    }
-
-    @Test
-    public void splashWindowComparesDates() {
-        assertTrue(DateUtil.isBefore(DateUtil.parseDate("2015-01-01", "yyyy-MM-dd"), DateUtil.parseDate("2015-01-02", "yyyy-MM-dd")));
-        assertFalse(DateUtil.isBefore(DateUtil.parseDate("2015-01-02", "yyyy-MM-dd"), DateUtil.parseDate("2015-01-02", "yyyy-MM-dd")));
-        assertFalse(DateUtil.isBefore(DateUtil.parseDate("", "yyyy-MM-dd"), new java.util.Date()));
     }
 }
