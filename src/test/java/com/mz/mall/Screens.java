@@ -91,7 +91,8 @@ public final class Screens {
         }
     }
 
-    private static View find(View view, String text) {
+    /** The shown text view with exactly that text under the view, or null. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }

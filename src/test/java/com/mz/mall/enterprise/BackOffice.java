@@ -100,7 +100,7 @@ public final class BackOffice {
 
     /** Taps the list row that shows the given text, as a finger on the row would (the list's item click). */
     public static void tapRow(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Screens.find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ": "
                     + Screens.texts(activity));
@@ -149,7 +149,7 @@ public final class BackOffice {
 
     /** Taps the view of that id inside the list row that shows the given text (a row's own button). */
     public static void tapInRow(Activity activity, String text, int id) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = Screens.find(activity.getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ": "
                     + Screens.texts(activity));
@@ -159,23 +159,5 @@ public final class BackOffice {
         }
         view.findViewById(id).performClick();
         load();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

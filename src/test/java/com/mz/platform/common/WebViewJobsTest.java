@@ -116,7 +116,7 @@ public class WebViewJobsTest {
 
 	/** Taps the list or grid row that shows the given text. */
 	private static void tapItem(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = Screens.find(activity.getWindow().getDecorView(), text);
 		while (!(view.getParent() instanceof AdapterView)) {
 			view = (View) view.getParent();
 		}
@@ -124,20 +124,5 @@ public class WebViewJobsTest {
 		int position = list.getPositionForView(view);
 		list.performItemClick(view, position, list.getItemIdAtPosition(position));
 		Screens.settle();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -147,27 +147,12 @@ public class ProductJobsTest {
 
 	/** Taps the view of a dialog that shows the given text. */
 	static void tapIn(Dialog dialog, String text) {
-		View view = find(dialog.getWindow().getDecorView(), text);
+		View view = Screens.find(dialog.getWindow().getDecorView(), text);
 		assertNotNull(text + " not in " + dialogText(dialog), view);
 		while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
 			view = (View) view.getParent();
 		}
 		tap(view);
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	static void tap(View view) {

@@ -174,7 +174,7 @@ public class FriendsJobsTest {
 				state.getAsJsonArray("userSettings").toString().contains("\\\"UserCode\\\":10014,\\\"FilterType\\\":2"));
 
 		details.findViewById(R.id.ii).performClick();
-		View ok = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		View ok = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		ok.performClick();
 		Screens.settle();
 		assertTrue(!state.getAsJsonArray("friends").toString().contains("\"FriendCode\":10014"));
@@ -214,7 +214,7 @@ public class FriendsJobsTest {
 		// by industry
 		add.findViewById(R.id.zy).performClick();
 		Screens.settle();
-		View books = find(Shadows.shadowOf(add.getApplication()).getLatestPopupWindow().getContentView(), "图书文具");
+		View books = Screens.find(Shadows.shadowOf(add.getApplication()).getLatestPopupWindow().getContentView(), "图书文具");
 		tapRow(books);
 		add.findViewById(R.id.a02).performClick();
 		Activity byIndustry = open(add);
@@ -327,26 +327,10 @@ public class FriendsJobsTest {
 
 	/** The list row that shows the given text. */
 	static View rowOf(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = Screens.find(activity.getWindow().getDecorView(), text);
 		while (!(view.getParent() instanceof android.widget.AbsListView)) {
 			view = (View) view.getParent();
 		}
 		return view;
-	}
-
-	static View find(View view, String text) {
-		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())
-				&& view.isShown()) {
-			return view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

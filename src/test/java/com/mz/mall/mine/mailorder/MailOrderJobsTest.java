@@ -246,7 +246,7 @@ public class MailOrderJobsTest {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 View child = group.getChildAt(i);
-                if (group instanceof android.widget.ListView && find(child, text) != null && child.isShown()) {
+                if (group instanceof android.widget.ListView && Screens.find(child, text) != null && child.isShown()) {
                     return child;
                 }
                 View found = rowOf(child, text);
@@ -267,7 +267,7 @@ public class MailOrderJobsTest {
     }
 
     public static void tapInRow(Activity activity, String rowText, String button) {
-        View found = find(row(activity, rowText), button);
+        View found = Screens.find(row(activity, rowText), button);
         assertNotNull(button + " in row " + rowText, found);
         found.performClick();
         Screens.settle();
@@ -276,27 +276,9 @@ public class MailOrderJobsTest {
     public static void tapInDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog", dialog);
-        View found = find(dialog.getWindow().getDecorView(), text);
+        View found = Screens.find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text + " in dialog", found);
         found.performClick();
         Screens.settle();
-    }
-
-    public static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
