@@ -301,14 +301,7 @@ class EnterpriseApi {
 				d.add("Name", p.get("ProductName"));
 				d.add("Description", info.get("Intro"));
 				d.addProperty("OnhandQty", onhand(info));
-				JsonArray prices = new JsonArray();
-				for (JsonObject spec : BackendServer.objects(info.getAsJsonArray("Specs"))) {
-					JsonObject price = new JsonObject();
-					price.add("ProductSpec", spec.get("ProductSpec"));
-					price.add("UnitPrice", spec.get("UnitPrice"));
-					prices.add(price);
-				}
-				d.add("Prices", prices);
+				d.add("Prices", prices(info));
 				return d;
 			}
 		});
@@ -494,14 +487,7 @@ class EnterpriseApi {
 				d.add("PostFlag", p.get("PostFlag"));
 				d.add("LocaleFlag", p.get("LocaleFlag"));
 				d.addProperty("OnhandQty", onhand(info));
-				JsonArray prices = new JsonArray();
-				for (JsonObject spec : BackendServer.objects(info.getAsJsonArray("Specs"))) {
-					JsonObject price = new JsonObject();
-					price.add("ProductSpec", spec.get("ProductSpec"));
-					price.add("UnitPrice", spec.get("UnitPrice"));
-					prices.add(price);
-				}
-				d.add("Prices", prices);
+				d.add("Prices", prices(info));
 				return d;
 			}
 		});
@@ -740,6 +726,18 @@ class EnterpriseApi {
 
 	private static boolean onSale(BackendServer s, JsonObject p) {
 		return info(s, p).get("Status").getAsInt() == 1;
+	}
+
+	/** The specs with their prices, as the management reader takes them */
+	private static JsonArray prices(JsonObject info) {
+		JsonArray prices = new JsonArray();
+		for (JsonObject spec : BackendServer.objects(info.getAsJsonArray("Specs"))) {
+			JsonObject price = new JsonObject();
+			price.add("ProductSpec", spec.get("ProductSpec"));
+			price.add("UnitPrice", spec.get("UnitPrice"));
+			prices.add(price);
+		}
+		return prices;
 	}
 
 	private static int onhand(JsonObject info) {

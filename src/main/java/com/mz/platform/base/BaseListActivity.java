@@ -1,7 +1,6 @@
 package com.mz.platform.base;
 
 import com.mz.mall.R;
-import com.mz.mall.enterprise.business.consultation.BusinessConsultationActivity;
 import com.mz.platform.util.view.ViewInject;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshSwipeListView;
 
@@ -15,9 +14,13 @@ public abstract class BaseListActivity extends BaseActivity {
 
     @Override
     public void addViewIntoContent() {
-        // The consultation list's rows swipe to their delete; no other list's do.
-        addView(this instanceof BusinessConsultationActivity ? R.layout.base_swipe_list_activity : R.layout.base_list_activity);
+        addView(getListLayout());
         init();
+    }
+
+    /** 内容布局，含 id 为 list_view 的列表；行可滑动删除的界面换成 base_swipe_list_activity */
+    protected int getListLayout() {
+        return R.layout.base_list_activity;
     }
 
     public abstract void init();

@@ -19,6 +19,11 @@ public class BusinessConsultationActivity extends BaseListActivity implements Vi
 	private View emptyView;
 	
 	@Override
+	protected int getListLayout() {
+		return R.layout.base_swipe_list_activity;
+	}
+
+	@Override
 	public void init() {
 		ViewUtils.inject(this);
 		initList();
