@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /**
  * The start command (README): runs the app in its host as a user would. Starts the backend stand-in on loopback,
@@ -54,13 +53,15 @@ public class AppStart {
                 pager.getChildAt(i).performClick();
             }
         }
-        Activity main = follow(guide);
+        Activity main = Screens.follow(guide);
+        Screens.print(main);
         for (String tab : new String[] {"分类", "我的"}) {
             Screens.tapText(main, tab);
             Screens.print(main);
         }
-        Activity login = follow(main);
+        Activity login = Screens.follow(main);
         if (login != null) {
+            Screens.print(login);
             ((EditText) login.findViewById(R.id.login_account)).setText("13800000001");
             ((EditText) login.findViewById(R.id.login_password)).setText("abc123");
             login.findViewById(R.id.login_submit).performClick();
@@ -68,24 +69,6 @@ public class AppStart {
             Screens.tapText(main, "首页");
             Screens.tapText(main, "我的");
             Screens.print(main);
-        }
-    }
-
-    /** Starts the activity the given one asked for, prints it and returns it (null if none). */
-    private static Activity follow(Activity from) {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        if (next == null) {
-            return null;
-        }
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, next).setup().get();
-            Screens.settle();
-            Screens.print(activity);
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

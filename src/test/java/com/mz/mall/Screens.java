@@ -111,6 +111,22 @@ public final class Screens {
         return null;
     }
 
+    /** Starts the app from the launcher: the guide, whose last page is tapped to open the main screen. */
+    public static Activity guide() {
+        android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER).setPackage("com.mz.mall");
+        Activity guide = org.robolectric.Robolectric.buildActivity(com.mz.mall.main.GuidActivity.class, launcher).setup().get();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) guide.findViewById(R.id.a0z);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        settle();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        return guide;
+    }
+
     /** Logs the user in through the app's own login screen, as a user would, and returns when it answered. */
     public static void login(String account, String password) {
         TestBackend.start();
@@ -132,6 +148,26 @@ public final class Screens {
     public static void later(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
         settle();
+    }
+
+    /** Lets 1.2 s pass in 50 ms steps, each after 50 ms of real time: the clock keeps pace with the network. */
+    public static void load() {
+        for (int i = 0; i < 24; i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Lets a list's delayed loads run (a first load posts a second) until the text shows (bounded); returns the texts. */
+    public static List<String> loaded(Activity activity, String text) {
+        for (int i = 0; i < 20 && (i < 2 || !texts(activity).contains(text)); i++) {
+            later(600);
+        }
+        return texts(activity);
     }
 
     /** Lets time pass until the activity shows the given text (at most about 5 s); fails if it never does. */
@@ -204,9 +240,12 @@ public final class Screens {
         }
     }
 
-    /** Builds the activity the given one started last, as the system would. */
+    /** Builds the activity the given one started last, as the system would (null if it started none). */
     public static Activity follow(Activity from) {
         android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());

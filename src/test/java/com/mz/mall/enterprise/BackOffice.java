@@ -100,14 +100,7 @@ public final class BackOffice {
 
     /** Taps the list row that shows the given text, as a finger on the row would (the list's item click). */
     public static void tapRow(Activity activity, String text) {
-        View view = Screens.find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ": "
-                    + Screens.texts(activity));
-        }
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
+        View view = Screens.rowOf(activity, text);
         AdapterView<?> list = (AdapterView<?>) view.getParent();
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
@@ -149,15 +142,7 @@ public final class BackOffice {
 
     /** Taps the view of that id inside the list row that shows the given text (a row's own button). */
     public static void tapInRow(Activity activity, String text, int id) {
-        View view = Screens.find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no row \"" + text + "\" on " + activity.getClass().getSimpleName() + ": "
-                    + Screens.texts(activity));
-        }
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        view.findViewById(id).performClick();
+        Screens.rowOf(activity, text).findViewById(id).performClick();
         load();
     }
 }

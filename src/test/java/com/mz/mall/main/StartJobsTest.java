@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
@@ -50,15 +51,8 @@ public class StartJobsTest {
 
 	@Test
 	public void firstStartShowsFourGuidePagesAndTheLastOpensMain() {
-		GuidActivity guide = Robolectric.buildActivity(GuidActivity.class, launcher()).setup().get();
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.a0z);
-		assertEquals(4, pager.getAdapter().getCount());
-		pager.setCurrentItem(3, false);
-		Screens.settle();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).hasOnClickListeners())
-				pager.getChildAt(i).performClick();
-		}
+		Activity guide = Screens.guide();
+		assertEquals(4, ((ViewPager) guide.findViewById(R.id.a0z)).getAdapter().getCount());
 
 		Intent next = Shadows.shadowOf(guide).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -16,7 +15,6 @@ import com.mz.mall.Screens;
 import com.mz.mall.TestBackend;
 import com.mz.mall.enterprise.productdetail.ProductDetailActivity;
 import com.mz.mall.enterprise.productdetail.ProductJobsTest;
-import com.mz.mall.main.GuidActivity;
 import com.mz.mall.main.MainActivity;
 
 import java.util.List;
@@ -52,12 +50,6 @@ public class ShopJobsTest {
 	}
 
 
-	private static Activity start(Intent intent) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static JsonObject shopCollection(long user, long org) {
 		for (JsonElement e : TestBackend.start().state().getAsJsonArray("collections")) {
 			JsonObject c = e.getAsJsonObject();
@@ -78,19 +70,10 @@ public class ShopJobsTest {
 
 	@Test
 	public void shopFromHomeShowsItsProductsIntroductionAndCertificates() throws Exception {
-		GuidActivity guide = Robolectric.buildActivity(GuidActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.a0z);
-		pager.setCurrentItem(3, false);
-		Screens.settle();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).hasOnClickListeners())
-				pager.getChildAt(i).performClick();
-		}
-		MainActivity main = (MainActivity) start(Shadows.shadowOf(guide).getNextStartedActivity());
+		MainActivity main = (MainActivity) Screens.follow(Screens.guide());
 		ProductJobsTest.waitFor(main, "鲜果坊");
 		Screens.tapText(main, "鲜果坊");
-		Activity shop = start(Shadows.shadowOf(main).getNextStartedActivity());
+		Activity shop = Screens.follow(main);
 		ProductJobsTest.waitFor(shop, "水果月卡（每周配送）");
 
 		List<String> texts = Screens.texts(shop);
@@ -110,7 +93,7 @@ public class ShopJobsTest {
 		texts = Screens.texts(shop);
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("鲜果坊专注精品水果十年，产地直采，每日新鲜到店。", "0755-26660001", "共2张")));
 		Screens.tapText(shop, "共2张");
-		Activity certificates = start(Shadows.shadowOf(shop).getNextStartedActivity());
+		Activity certificates = Screens.follow(shop);
 		assertTrue(certificates instanceof BusinessAptitudeActivity);
 		ProductJobsTest.waitFor(certificates, "营业执照");
 		texts = Screens.texts(certificates);
@@ -120,8 +103,8 @@ public class ShopJobsTest {
 	@Test
 	public void loggedInBuyerCollectsTheShopOnceAndConsultsIt() throws Exception {
 		ProductJobsTest.login("13800000001", "abc123");
-		Activity shop = start(new Intent(RuntimeEnvironment.getApplication(), BusinessMerchantShopActivity.class)
-				.putExtra("org_code", 20005L));
+		Activity shop = Robolectric.buildActivity(BusinessMerchantShopActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessMerchantShopActivity.class).putExtra("org_code", 20005L)).setup().get();
 		ProductJobsTest.waitFor(shop, "招牌红烧肉套餐");
 		try {
 			tapMenu(shop, 0);

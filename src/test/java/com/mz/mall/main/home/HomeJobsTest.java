@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.mz.mall.R;
@@ -15,7 +14,6 @@ import com.mz.mall.TestBackend;
 import com.mz.mall.enterprise.business.BusinessClassifyServerActivity;
 import com.mz.mall.enterprise.business.BusinessMerchantShopActivity;
 import com.mz.mall.enterprise.productdetail.ProductDetailActivity;
-import com.mz.mall.main.GuidActivity;
 import com.mz.mall.main.MainActivity;
 import com.mz.mall.main.ranklist.SalseRanklistActivity;
 import com.mz.mall.main.search.MerchantListActivity;
@@ -58,18 +56,7 @@ public class HomeJobsTest {
 	@Before
 	public void setUp() {
 		TestBackend.start();
-		GuidActivity guide = Robolectric.buildActivity(GuidActivity.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		ViewPager pager = (ViewPager) guide.findViewById(R.id.a0z);
-		pager.setCurrentItem(3, false);
-		Screens.settle();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).hasOnClickListeners())
-				pager.getChildAt(i).performClick();
-		}
-		Intent next = Shadows.shadowOf(guide).getNextStartedActivity();
-		main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		Screens.settle();
+		main = (MainActivity) Screens.follow(Screens.guide());
 	}
 
 	private Intent tap(Activity activity, String text) {

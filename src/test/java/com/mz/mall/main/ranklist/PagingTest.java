@@ -9,35 +9,22 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.mz.mall.R;
+import com.mz.mall.Screens;
 import com.mz.mall.TestBackend;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshSwipeListView;
 import com.mz.platform.widget.stickylistheaders.StickyListHeadersListView;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Paging (BasePagingAdapter, on the sales rank list): pages follow a full page, each once, and none is asked for past a short page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h6000dp")
 public class PagingTest {
-
-	/** The clock keeps pace with the network while pages are asked for and arrive. */
-	private static void load() {
-		for (int i = 0; i < 24; i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
-			}
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-	}
 
 	private static void pullUp(View view) {
 		long t = SystemClock.uptimeMillis();
@@ -46,7 +33,7 @@ public class PagingTest {
 		for (int i = 1; i < ys.length; i++)
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
-		load();
+		Screens.load();
 	}
 
 	@Test
@@ -63,7 +50,7 @@ public class PagingTest {
 		}
 		try {
 			SalseRanklistActivity rank = Robolectric.buildActivity(SalseRanklistActivity.class).setup().get();
-			load();
+			Screens.load();
 			PullToRefreshSwipeListView list = (PullToRefreshSwipeListView) rank.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.b0);
 			android.widget.ListView rows = ((StickyListHeadersListView) list.getRefreshableView()).getWrappedList();
 			// a full first page (20) is followed by the next, on a pull up or by the list itself

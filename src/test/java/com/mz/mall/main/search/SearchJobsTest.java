@@ -25,7 +25,6 @@ import com.mz.mall.enterprise.productmgr.BusinessmanActivity;
 import com.mz.platform.widget.datapicker.WheelView;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: search (products, merchants, history, sort, price filter), the lists, the message badge, the share button. */
@@ -57,21 +55,9 @@ public class SearchJobsTest {
 		AppState.UserSession = null;
 	}
 
-	/** Lets a list's first page (requested 500 ms after it is bound) arrive and show; the clock keeps pace with the network. */
-	private static void load() {
-		for (int i = 0; i < 24; i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				return;
-			}
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-		}
-	}
-
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		load();
+		Screens.load();
 		return activity;
 	}
 
@@ -129,7 +115,7 @@ public class SearchJobsTest {
 		assertTrue(texts.toString(), texts.contains("2个结果") && texts.indexOf("经典名著套装") < texts.indexOf("招牌红烧肉套餐"));
 
 		results.findViewById(R.id.a84).performClick();
-		load();
+		Screens.load();
 		texts = Screens.texts(results);
 		assertTrue(texts.toString(), texts.indexOf("招牌红烧肉套餐") >= 0 && texts.indexOf("招牌红烧肉套餐") < texts.indexOf("经典名著套装"));
 
@@ -138,7 +124,7 @@ public class SearchJobsTest {
 		Dialog filter = ShadowDialog.getLatestDialog();
 		((WheelView) filter.findViewById(R.id.xj)).setCurrentItem(1); // at most 100
 		filter.findViewById(R.id.xg).performClick();
-		load();
+		Screens.load();
 		texts = Screens.texts(results);
 		assertTrue(texts.toString(), texts.contains("招牌红烧肉套餐"));
 		assertFalse(texts.toString(), texts.contains("经典名著套装"));

@@ -37,25 +37,17 @@ public class AddressJobsTest {
 		TestBackend.start();
 	}
 
-	/** Builds the activity the given one started for a result. */
+	/** Builds the activity the given one started and lets its list load. */
 	static Activity follow(Activity from) {
-		Intent next = Shadows.shadowOf(from).peekNextStartedActivityForResult().intent;
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			Activity a = Robolectric.buildActivity(type, next).setup().get();
-			Screens.later(600);
-			return a;
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		Activity a = Screens.follow(from);
+		Screens.later(600);
+		return a;
 	}
 
 	/** Hands the finished child's result back to the activity that started it. */
 	static void back(Activity from, Activity child) {
 		assertTrue(child.isFinishing());
-		Intent started = Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
-		Shadows.shadowOf(from).receiveResult(started, Shadows.shadowOf(child).getResultCode(), Shadows.shadowOf(child).getResultIntent());
+		Screens.answer(from, child);
 		Screens.later(600);
 	}
 
@@ -111,9 +103,7 @@ public class AddressJobsTest {
 		Screens.settle();
 		Screens.tapText(main, "我的");
 		main.findViewById(R.id.a3k).performClick();
-		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-		Activity manage = Robolectric.buildActivity(DeliveryAddressManageActivity.class, next).setup().get();
-		Screens.later(600);
+		Activity manage = follow(main);
 		Screens.waitFor(manage, "收货地址：广东省深圳市南山区科技园路1号A栋501");
 
 		add(manage, "李四", "13900000001");

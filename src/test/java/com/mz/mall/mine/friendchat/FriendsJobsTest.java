@@ -79,9 +79,9 @@ public class FriendsJobsTest {
 		Screens.settle();
 		showTab(main, "我的");
 		main.findViewById(R.id.a3m).performClick();
-		Activity merchant = open(main);
+		Activity merchant = Screens.follow(main);
 		Screens.tapText(merchant, "我的好友");
-		Activity friends = open(merchant);
+		Activity friends = Screens.follow(merchant);
 		assertTrue(Screens.texts(friends).containsAll(java.util.Arrays.asList("老王茶行", "优品电器")));
 
 		teaPhone.sendMessage(GotyeMessage.createTextMessage(new GotyeUser("10002"), "新茶到了"));
@@ -89,7 +89,7 @@ public class FriendsJobsTest {
 		showTab(friends, "消息");
 		List<String> texts = Screens.texts(friends);
 		assertTrue(texts.toString(), texts.contains("老王茶行") && texts.contains("新茶到了"));
-		View row = rowOf(friends, "新茶到了");
+		View row = Screens.rowOf(friends, "新茶到了");
 		Object badge = ReflectionHelpers.getField(row.findViewById(R.id.a4x), "text");
 		assertEquals("1", String.valueOf(badge));
 	}
@@ -101,7 +101,7 @@ public class FriendsJobsTest {
 		teaPhone.sendMessage(GotyeMessage.createTextMessage(new GotyeUser("10002"), "上新了"));
 		Screens.settle();
 		showTab(friends, "消息");
-		View row = rowOf(friends, "上新了");
+		View row = Screens.rowOf(friends, "上新了");
 		Screens.drag(friends, row, -240);
 		Screens.drag(friends, row.findViewById(R.id.a8p), 0);
 		assertTrue(!Screens.texts(friends).contains("上新了"));
@@ -117,8 +117,8 @@ public class FriendsJobsTest {
 		teaPhone.sendMessage(GotyeMessage.createTextMessage(new GotyeUser("10002"), "在吗"));
 		Screens.settle();
 		showTab(friends, "消息");
-		tapRow(friends, "在吗");
-		Activity chat = open(friends);
+		Screens.tapRow(friends, "在吗");
+		Activity chat = Screens.follow(friends);
 		assertTrue(Screens.texts(chat).containsAll(java.util.Arrays.asList("老王茶行", "在吗")));
 		pull((android.widget.ListView) chat.findViewById(R.id.ia));
 		pull((android.widget.ListView) chat.findViewById(R.id.ia));
@@ -166,7 +166,7 @@ public class FriendsJobsTest {
 				new Intent().putExtra("target_user", ChatApi.getInstance().findUser("10014"))).setup().get();
 		Screens.settle();
 		chat.findViewById(R.id.w4).performClick();
-		Activity details = open(chat);
+		Activity details = Screens.follow(chat);
 
 		details.findViewById(R.id.ic).performClick();
 		Screens.settle();
@@ -209,7 +209,7 @@ public class FriendsJobsTest {
 		Screens.settle();
 		friends.findViewById(R.id.w4).performClick();
 		Screens.settle();
-		Activity add = open(friends);
+		Activity add = Screens.follow(friends);
 
 		// by industry
 		add.findViewById(R.id.zy).performClick();
@@ -217,19 +217,19 @@ public class FriendsJobsTest {
 		View books = Screens.find(Shadows.shadowOf(add.getApplication()).getLatestPopupWindow().getContentView(), "图书文具");
 		tapRow(books);
 		add.findViewById(R.id.a02).performClick();
-		Activity byIndustry = open(add);
+		Activity byIndustry = Screens.follow(add);
 		waitFor(byIndustry, "悦读书店");
 		assertTrue(!Screens.texts(byIndustry).contains("鲜果坊"));
 
 		// by keyword, and the invitation
 		add.findViewById(R.id.zs).performClick();
-		Activity search = open(add);
+		Activity search = Screens.follow(add);
 		((EditText) search.findViewById(R.id.zs)).setText("悦读");
 		search.findViewById(R.id.a0q).performClick();
-		Activity results = open(search);
+		Activity results = Screens.follow(search);
 		waitFor(results, "悦读书店");
-		rowOf(results, "悦读书店").findViewById(R.id.a0v).performClick();
-		Activity invite = open(results);
+		Screens.rowOf(results, "悦读书店").findViewById(R.id.a0v).performClick();
+		Activity invite = Screens.follow(results);
 		((EditText) invite.findViewById(R.id.a0x)).setText("交换礼券吧");
 		invite.findViewById(R.id.a0m).performClick();
 		Screens.settle();
@@ -240,9 +240,9 @@ public class FriendsJobsTest {
 
 		// the pending invitations; a row can be accepted (the app has no call to turn one down)
 		Screens.tapText(friends, "好友邀请");
-		Activity invites = open(friends);
+		Activity invites = Screens.follow(friends);
 		waitFor(invites, "书店开业，加个好友");
-		rowOf(invites, "书店开业，加个好友").findViewById(R.id.a09).performClick();
+		Screens.rowOf(invites, "书店开业，加个好友").findViewById(R.id.a09).performClick();
 		Screens.settle();
 		assertEquals(1, theirs.get("InviteStatus").getAsInt());
 		assertTrue(state.getAsJsonArray("friends").toString().contains("\"UserCode\":10002,\"FriendCode\":10013"));
@@ -288,19 +288,6 @@ public class FriendsJobsTest {
 		Screens.settle();
 	}
 
-	/** Starts the activity the given one asked for. */
-	static Activity open(Activity from) {
-		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		try {
-			Activity activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-					.asSubclass(Activity.class), next).setup().get();
-			Screens.settle();
-			return activity;
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
 	/** Taps a tab and lets the page slide in. */
 	static void showTab(Activity activity, String tab) {
 		Screens.tapText(activity, tab);
@@ -309,11 +296,7 @@ public class FriendsJobsTest {
 		Screens.settle();
 	}
 
-	/** Taps the list row that shows the given text. */
-	static void tapRow(Activity activity, String text) {
-		tapRow(rowOf(activity, text));
-	}
-
+	/** Taps the list row that holds the view. */
 	static void tapRow(View view) {
 		View row = view;
 		while (!(row.getParent() instanceof android.widget.AbsListView)) {
@@ -323,14 +306,5 @@ public class FriendsJobsTest {
 		int position = list.getPositionForView(row);
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		Screens.settle();
-	}
-
-	/** The list row that shows the given text. */
-	static View rowOf(Activity activity, String text) {
-		View view = Screens.find(activity.getWindow().getDecorView(), text);
-		while (!(view.getParent() instanceof android.widget.AbsListView)) {
-			view = (View) view.getParent();
-		}
-		return view;
 	}
 }

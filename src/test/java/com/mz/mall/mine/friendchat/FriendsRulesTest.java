@@ -78,7 +78,7 @@ public class FriendsRulesTest {
 		assertEquals("1", badge(merchant.findViewById(R.id.d7)));
 
 		Screens.tapText(merchant, "我的好友");
-		Activity friends = FriendsJobsTest.open(merchant);
+		Activity friends = Screens.follow(merchant);
 		elecPhone.sendMessage(GotyeMessage.createTextMessage(new GotyeUser("10002"), "今晚包邮"));
 		teaPhone.sendMessage(GotyeMessage.createTextMessage(new GotyeUser("10002"), "明天来取"));
 		Screens.settle();
@@ -87,8 +87,8 @@ public class FriendsRulesTest {
 		assertEquals(1, ChatApi.getInstance().getUnreadCount(ChatApi.getInstance().findUser("10012")));
 		assertEquals(2, ChatApi.getInstance().getUnreadCount(ChatApi.getInstance().findUser("10011")));
 		// its row shows the muted mark, without a number
-		assertEquals("", badge(FriendsJobsTest.rowOf(friends, "今晚包邮").findViewById(R.id.a4x)));
-		assertEquals("2", badge(FriendsJobsTest.rowOf(friends, "明天来取").findViewById(R.id.a4x)));
+		assertEquals("", badge(Screens.rowOf(friends, "今晚包邮").findViewById(R.id.a4x)));
+		assertEquals("2", badge(Screens.rowOf(friends, "明天来取").findViewById(R.id.a4x)));
 	}
 
 	/** Friends screens that earlier tests left open would still mark the muted friend's messages read. */

@@ -24,7 +24,6 @@ import com.mz.mall.mine.setting.PaymentDialogActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1 of the buyer's mail orders: counts and tabs, pay and merge-pay, delete, confirm receipt, detail. */
@@ -88,8 +86,8 @@ public class MailOrderJobsTest {
         home.findViewById(R.id.lo).performClick();
         assertEquals(home.getString(R.string.mm), ShadowToast.getTextOfLatestToast());
 
-        row(home, name(a)).findViewById(R.id.a66).performClick();
-        row(home, name(b)).findViewById(R.id.a66).performClick();
+        Screens.rowOf(home, name(a)).findViewById(R.id.a66).performClick();
+        Screens.rowOf(home, name(b)).findViewById(R.id.a66).performClick();
         home.findViewById(R.id.lo).performClick();
         Activity payOrder = start(home);
         payOrder.findViewById(R.id.pu).performClick();
@@ -117,7 +115,7 @@ public class MailOrderJobsTest {
     public void detailShowsTheOrderItsProcessAndLogistics() {
         JsonObject order = addOrder(301);
         MailOrderHomeActivity home = open(3);
-        tapRow(home, name(order));
+        Screens.tapRow(home, name(order));
         Activity detail = start(home);
         List<String> texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains(home.getString(R.string.mu) + order.get("OrderCode").getAsLong()));
@@ -192,8 +190,7 @@ public class MailOrderJobsTest {
     /** Lets the lists' delayed first load (half a second) run and answer, and page changes end. */
     public static void later() {
         Screens.settle();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        Screens.settle();
+        Screens.later(600);
     }
 
     /** Runs the pagers' page-change animations to their end (no frames are drawn here). */
@@ -211,17 +208,10 @@ public class MailOrderJobsTest {
 
     /** Starts the activity the given one asked for. */
     public static Activity start(Activity from) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            later();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        Activity activity = Screens.follow(from);
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), activity);
+        later();
+        return activity;
     }
 
     /** Hands the finished activity's result back to the one that started it. */
@@ -232,42 +222,8 @@ public class MailOrderJobsTest {
         endPaging(to.getWindow().getDecorView());
     }
 
-    /** The list row that shows the text. */
-    public static View row(Activity activity, String text) {
-        View row = rowOf(activity.getWindow().getDecorView(), text);
-        if (row == null) {
-            throw new AssertionError("no row \"" + text + "\": " + Screens.texts(activity));
-        }
-        return row;
-    }
-
-    private static View rowOf(View view, String text) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (group instanceof android.widget.ListView && Screens.find(child, text) != null && child.isShown()) {
-                    return child;
-                }
-                View found = rowOf(child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static void tapRow(Activity activity, String text) {
-        View row = row(activity, text);
-        android.widget.ListView list = (android.widget.ListView) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        Screens.settle();
-    }
-
     public static void tapInRow(Activity activity, String rowText, String button) {
-        View found = Screens.find(row(activity, rowText), button);
+        View found = Screens.find(Screens.rowOf(activity, rowText), button);
         assertNotNull(button + " in row " + rowText, found);
         found.performClick();
         Screens.settle();

@@ -6,7 +6,6 @@ import static com.mz.mall.mine.mailorder.MailOrderJobsTest.later;
 import static com.mz.mall.mine.mailorder.MailOrderJobsTest.start;
 import static com.mz.mall.mine.mailorder.MailOrderJobsTest.tapInDialog;
 import static com.mz.mall.mine.mailorder.MailOrderJobsTest.tapInRow;
-import static com.mz.mall.mine.mailorder.MailOrderJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -127,7 +126,7 @@ public class OrientedBarterJobsTest {
     public void aReceivedOfferShowsItsDetailAndLogAndIsAnswered() {
         JsonObject offer = addTrade(false, 101);
         OrientedBarterTradeActivity trades = open(BarterTabConstants.TAB_TYPE_RECEIVED);
-        row(trades, org(offer)).findViewById(R.id.aad).performClick();
+        Screens.rowOf(trades, org(offer)).findViewById(R.id.aad).performClick();
         Activity detail = start(trades);
         List<String> texts = Screens.texts(detail);
         assertTrue(texts.toString(), texts.contains("卖方发起交换"));

@@ -20,7 +20,6 @@ import com.mz.mall.main.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Personal data, more data, phone and real-name verification, company invitations (user 10003, restored after). */
@@ -98,14 +96,6 @@ public class PersonalJobsTest {
 		Shadows.shadowOf(from).receiveResult(asked, Activity.RESULT_OK,
 				new Intent().putExtra("cropImagePath", picture.getPath()));
 		Screens.settle();
-	}
-
-	/** Lets a list's delayed loads run (a first load posts a second), then waits (bounded) for the text. */
-	static void later(Activity a, String text) {
-		for (int i = 0; i < 20 && (i < 2 || !Screens.texts(a).contains(text)); i++) {
-			ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-			Screens.settle();
-		}
 	}
 
 	private static Activity personalFromTheMineTab() {
@@ -260,7 +250,7 @@ public class PersonalJobsTest {
 		Activity personal = personalFromTheMineTab();
 		Screens.tapText(personal, "所属企业");
 		Activity list = Screens.follow(personal);
-		later(list, "鲜果坊");
+		Screens.loaded(list, "鲜果坊");
 		assertTrue(Screens.texts(list).contains("鲜果坊"));
 		Screens.tapText(list, "同意");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
@@ -268,7 +258,7 @@ public class PersonalJobsTest {
 		assertTrue(list.isFinishing());
 		Screens.answer(personal, list);
 		Activity company = Screens.follow(personal);
-		later(company, "鲜果坊");
+		Screens.loaded(company, "鲜果坊");
 		assertTrue(Screens.texts(company).contains("鲜果坊"));
 		assertEquals(20001, user().get("BelongOrgCode").getAsLong());
 
@@ -283,10 +273,10 @@ public class PersonalJobsTest {
 	public void invitationRejectedStaysListedAsRejected() {
 		login();
 		Activity list = Robolectric.buildActivity(CompanyInvitationListActivity.class).setup().get();
-		later(list, "拒绝");
+		Screens.loaded(list, "拒绝");
 		Screens.tapText(list, "拒绝");
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
-		later(list, "已拒绝");
+		Screens.loaded(list, "已拒绝");
 		assertFalse(list.isFinishing());
 		assertTrue(Screens.texts(list).contains("已拒绝"));
 		assertFalse(user().has("BelongOrgCode"));

@@ -17,17 +17,14 @@ import com.mz.mall.main.MainActivity;
 import com.mz.platform.util.MoneyUtil;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The trading currency of the merchant owner 10002: balance and the six record lists, by month and filtered. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,27 +34,6 @@ public class TradingJobsTest {
 	@BeforeClass
 	public static void server() {
 		TestBackend.start();
-	}
-
-	private static Activity follow(Activity from) {
-		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		Activity a = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class, next).setup().get();
-		later();
-		return a;
-	}
-
-	/** Lets a list's delayed load run. */
-	private static void later() {
-		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-		Screens.settle();
-	}
-
-	/** Lets a list's delayed loads run (a first load posts a second), then waits (bounded) for the text. */
-	private static List<String> until(Activity a, String text) {
-		for (int i = 0; i < 20 && (i < 2 || !Screens.texts(a).contains(text)); i++) {
-			later();
-		}
-		return Screens.texts(a);
 	}
 
 	private static double balance() {
@@ -76,9 +52,7 @@ public class TradingJobsTest {
 		Screens.settle();
 		Screens.tapText(main, "我的");
 		main.findViewById(R.id.a3c).performClick();
-		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
-		Activity currency = Robolectric.buildActivity(MyTradingCurrencyActivity.class, next).setup().get();
-		Screens.settle();
+		Activity currency = Screens.follow(main);
 		assertTrue(Screens.texts(currency).contains(MoneyUtil.formatDecimalWithRounding(balance(), 2, false)));
 		assertTrue(Screens.texts(currency).contains("剩余信用额度：5000.00"));
 
@@ -86,8 +60,8 @@ public class TradingJobsTest {
 		String[] records = {"商家入驻奖励", "平台商家福利", "智利车厘子 2斤", "味道小厨", "员工端午福利", "平台服务费"};
 		for (int i = 0; i < rows.length; i++) {
 			Screens.tapText(currency, rows[i]);
-			Activity list = follow(currency);
-			List<String> texts = until(list, records[i]);
+			Activity list = Screens.follow(currency);
+			List<String> texts = Screens.loaded(list, records[i]);
 			assertTrue(rows[i] + ": " + texts, texts.contains(rows[i]) && texts.contains(records[i]));
 			assertEquals(i == 3, texts.contains("冻结："));
 		}
@@ -98,27 +72,27 @@ public class TradingJobsTest {
 		Screens.login("13800000002", "shop888");
 		Activity sales = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class,
 				new Intent().putExtra(MyTradingCurrencyLookActivity.STATUS, 3)).setup().get();
-		until(sales, "智利车厘子 2斤");
+		Screens.loaded(sales, "智利车厘子 2斤");
 		assertFalse(sales.findViewById(R.id.am).isEnabled());
 		Screens.tapText(sales, "上月");
-		List<String> texts = until(sales, "水果月卡（每周配送）");
+		List<String> texts = Screens.loaded(sales, "水果月卡（每周配送）");
 		assertTrue(texts.contains("水果月卡（每周配送）"));
 		assertFalse(texts.contains("智利车厘子 2斤"));
 		for (int i = 0; i < 4; i++) {
 			Screens.tapText(sales, "上月");
 		}
 		assertFalse(sales.findViewById(R.id.al).isEnabled());
-		assertTrue(until(sales, "本月暂无销售获取记录").contains("本月暂无销售获取记录"));
+		assertTrue(Screens.loaded(sales, "本月暂无销售获取记录").contains("本月暂无销售获取记录"));
 
 		Activity again = Robolectric.buildActivity(MyTradingCurrencyLookActivity.class,
 				new Intent().putExtra(MyTradingCurrencyLookActivity.STATUS, 3)).setup().get();
-		until(again, "筛选");
+		Screens.loaded(again, "筛选");
 		Screens.tapText(again, "筛选");
 		Dialog filter = ShadowDialog.getLatestDialog();
 		((EditText) filter.findViewById(R.id.a7_)).setText("80109");
 		filter.findViewById(R.id.wb).performClick();
-		later();
-		texts = until(again, "智利车厘子 2斤");
+		Screens.later(600);
+		texts = Screens.loaded(again, "智利车厘子 2斤");
 		assertTrue(texts.containsAll(java.util.Arrays.asList("智利车厘子 2斤", "80109", "13800000001")));
 		assertFalse(texts.contains("红心火龙果 5斤装"));
 	}
