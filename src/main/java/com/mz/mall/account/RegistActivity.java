@@ -163,6 +163,12 @@ public class RegistActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void registerNetworkReceiver() {
         mPhoneNum.addTextChangedListener(new TextWatcher() {
             @Override
@@ -463,9 +469,15 @@ public class RegistActivity extends BaseActivity {
                         }
                         if (fis != null) {
                             showImgVerifCode(fis);
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
+                imgVerifReady = true;
             }
         });
     }
@@ -615,6 +627,7 @@ public class RegistActivity extends BaseActivity {
                     mSmsVerifBtn.setChecked(true);
                     mVoiceVerifBtn.setChecked(false);
                 } else {
+                    verifMode = voiceModeType;
                     mSmsVerifBtn.setChecked(false);
                     mVoiceVerifBtn.setChecked(true);
                 }
