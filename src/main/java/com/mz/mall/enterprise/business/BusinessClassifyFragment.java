@@ -91,7 +91,7 @@ public class BusinessClassifyFragment extends BaseListFragment {
 		}
 		
 		// 每页数量
-		params.put("pageSize", 20);
+		params.put("pageSize", pageSize);
 
 		if (productAdapter == null) {
 			productAdapter = new BusinessServiceListAdapter(getActivity(), mListView, ApiUrls.CATEGORY_PRODUCT_LIST,
