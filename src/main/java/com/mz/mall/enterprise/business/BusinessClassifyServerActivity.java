@@ -251,18 +251,21 @@ public class BusinessClassifyServerActivity extends BaseTabActivity {
 					public void onCustomPicked(int firstColumnIndex,
 							String firstColumnText, int secondColumnIndex,
 							String secondColumnText, Dialog dialog) {
-						mMinPrice = Double.valueOf(firstColumnText);
+						double minPrice = Double.valueOf(firstColumnText);
+						double maxPrice;
 						// the last entry of the second column has no upper bound
 						if (secondColumnIndex == 6) {
-							mMaxPrice = 10000;
+							maxPrice = 10000;
 						} else {
-							mMaxPrice = Double.valueOf(secondColumnText);
+							maxPrice = Double.valueOf(secondColumnText);
 						}
 						// Equal bounds are accepted. On a rejected range the dialog stays open so
 						// the user can repick.
-						if (mMinPrice > mMaxPrice) {
+						if (minPrice > maxPrice) {
 							ToastUtil.show(BusinessClassifyServerActivity.this, R.string.vr);
 						} else {
+							mMinPrice = minPrice;
+							mMaxPrice = maxPrice;
 							// Targets the fragment of the tab currently shown.
 							BusinessClassifyFragment f = (BusinessClassifyFragment) getFragment(getPos());
 							f.sendListReq(mCategoryCode, mSortType,
