@@ -88,6 +88,10 @@ public class BusinessServiceListAdapter
                     holder.tagA.setVisibility(View.GONE);
                     holder.tagB.setVisibility(View.GONE);
                     holder.logo.setOverlayVisible(true);
+                } else {
+                    holder.tagA.setVisibility(View.GONE);
+                    holder.tagB.setVisibility(View.GONE);
+                    holder.logo.setOverlayVisible(false);
                 }
     }
 
