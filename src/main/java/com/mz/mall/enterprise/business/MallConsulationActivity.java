@@ -109,7 +109,9 @@ public class MallConsulationActivity extends BaseActivity{
 			// A null officialNumber means the org detail path was taken, so the phone number comes
 			// from orgDetail.
 			if(officialNumber == null){
-				ClipboardUtil.copy(this, orgDetail.OrgTel);
+				if(orgDetail != null){
+					ClipboardUtil.copy(this, orgDetail.OrgTel);
+				}
 			}else{
 				ClipboardUtil.copy(this, officialNumber);
 			}
@@ -123,7 +125,9 @@ public class MallConsulationActivity extends BaseActivity{
 			break;
 			
 		case R.id.va:
-			ClipboardUtil.copy(this, serviceLines.HotLines.get(0));
+			if(serviceLines != null && serviceLines.HotLines != null && serviceLines.HotLines.size()>0){
+				ClipboardUtil.copy(this, serviceLines.HotLines.get(0));
+			}
 			break;
 		default:
 			break;
