@@ -206,7 +206,7 @@ public class DirectionalBtterGoodsMgrActivity extends BaseActivity {
 		mFragmentMap.put(3, waitSelling);
 		mFragmentMap.put(4, notSelling);
 		
-		switchFragment(1);
+		switchFragment(mFragmentMap.get(status) != null ? status : 1);
 		
 		
 	}
