@@ -931,7 +931,7 @@ public class PostOrderDetailActivity extends BaseActivity {
 					@Override
 					public void onError2(int code, String message) {
 						closeProgressDialog();
-						pictureReplaced = true;
+						pictureReplaced = false;
 						editingPictureIndex = -1;
 						cropImagePath = null;
 
