@@ -266,6 +266,7 @@ public class PostOrderFragment  extends BaseFragment{
 					@Override
 					public void run() {
 						try {
+							synchronized (PostOrderFragment.class) {
 							// Reusing the activity's list keeps the counts that other SearchType
 							// fragments have already loaded.
 							summaryList = ((PostOrderActivity)getActivity()).getSummaryList();
@@ -365,6 +366,7 @@ public class PostOrderFragment  extends BaseFragment{
 								((PostOrderActivity)getActivity())
 								.setSummaryList(summaryList);
 							}
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						} finally {
@@ -386,6 +388,7 @@ public class PostOrderFragment  extends BaseFragment{
 	 * click targets. summaryList must hold 25 entries. A type outside 1 to 5 changes nothing.
 	 */
 	private void updateItems() {
+		synchronized (PostOrderFragment.class) {
 		switch (type) {
 			// Type 1 uses rows 1-3, slots 0-2, status codes 101-103.
 			case 1:
@@ -650,6 +653,7 @@ public class PostOrderFragment  extends BaseFragment{
 			default:
 				break;
 		}
+		}
 	}
 	
 	private void setCount(RoundedCountView tvItem, int content) {
@@ -696,6 +700,7 @@ public class PostOrderFragment  extends BaseFragment{
 	 * throws, and the catch leaves the counts unchanged.
 	 */
 	private void adjustCount(int type, boolean isOrder) {
+		synchronized (PostOrderFragment.class) {
 		try {
 			PostOrderSummaryBean summaryBean = summaryList.get(type);
 			if (summaryBean != null) {
@@ -711,6 +716,7 @@ public class PostOrderFragment  extends BaseFragment{
 			summaryList.set(type, summaryBean);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
 		}
 	}
 	
