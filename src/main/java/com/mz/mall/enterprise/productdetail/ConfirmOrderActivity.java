@@ -320,6 +320,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 				new ApiHandler<JSONObject>(this) {
 					@Override
 					public void onSuccess(JSONObject jsonObject) {
+						closeProgress();
 						// If the response has no order, nothing follows. The code goes in an
 						// ArrayList because PayOrderActivity reads "order_code" as
 						// ArrayList<Long>.
