@@ -218,9 +218,11 @@ public class ProductFragment extends BaseFragment {
 			break;
 		case R.id.tf:
 			//积分交换地址
-			ExchangeAddrDialog dialog = new ExchangeAddrDialog(activity,
-					(ArrayList) productDetail.ExchAddrs);
-			dialog.show();
+			if (productDetail != null) {
+				ExchangeAddrDialog dialog = new ExchangeAddrDialog(activity,
+						(ArrayList) productDetail.ExchAddrs);
+				dialog.show();
+			}
 			break;
 		case R.id.tn:
 			//商铺
@@ -550,6 +552,10 @@ public class ProductFragment extends BaseFragment {
 							selectedSpec = specList.get(index).ProductSpec;
 							unitPrice = specList.get(index).UnitPrice;
 							onhandQty = specList.get(index).OnhandQty;
+							if (quantity > onhandQty) {
+								quantity = Math.max(onhandQty, 1);
+								quantityText.setText(quantity + "");
+							}
 							// 单项库存数量大于1时才能增加数量
 							if (specList.get(index).OnhandQty > 1) {
 								plusButton.setEnabled(true);
@@ -631,7 +637,7 @@ public class ProductFragment extends BaseFragment {
 			mHasSelect.setVisibility(View.VISIBLE);
 			mNotSelect.setVisibility(View.GONE);
 			mSelectName.setText(selectedSpec);
-			mTotalPrice.setText(unitPrice * quantity + "");
+			mTotalPrice.setText(MoneyUtil.formatDecimal(unitPrice * quantity, 2));
 			mProductSelectNum.setText(Html.fromHtml(getString(R.string.w6,
 					quantity)));
 			if (exchangeWays == CommonConsts.EXCHANGE_POST) {
