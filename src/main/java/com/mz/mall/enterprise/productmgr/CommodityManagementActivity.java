@@ -199,7 +199,7 @@ public class CommodityManagementActivity extends BaseActivity {
 		mFragmentMap.put(5, pendingFragment);
 		mFragmentMap.put(3, auditingFragment);
 		mFragmentMap.put(4, unpassedFragment);
-		switchFragment(1);
+		switchFragment(productStatus);
 	}
 
 	@OnClick({// 返回
@@ -248,7 +248,7 @@ public class CommodityManagementActivity extends BaseActivity {
 
 		case R.id.w0:// 返回
 			finish();
-			break;
+			return;
 		default:
 			break;
 		}
