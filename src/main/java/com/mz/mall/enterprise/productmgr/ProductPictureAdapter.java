@@ -114,14 +114,20 @@ public class ProductPictureAdapter extends BaseAdapter {
 		// background drawable, while every other item loads its PicUrl into the image.
 		if (showAddButton && !hasFullPictures && position == pictures.size() - 1) {
 			if (useRightImage) {
+				ImageLoader.getInstance(context).cancelDisplayTask(holder.rightImage);
+				holder.rightImage.setImageDrawable(null);
 				holder.rightImage.setBackgroundDrawable(ResUtil.getDrawable(R.drawable.e));
 			} else {
+				ImageLoader.getInstance(context).cancelDisplayTask(holder.leftImage);
+				holder.leftImage.setImageDrawable(null);
 				holder.leftImage.setBackgroundDrawable(ResUtil.getDrawable(R.drawable.d));						
 			}
 		} else {
 			if (useRightImage) {
+				holder.rightImage.setBackgroundDrawable(null);
 				ImageLoader.getInstance(context).displayImage(pictures.get(position).PicUrl, holder.rightImage, DisplayOptionsFactory.getOptions(3006));
 			} else {
+				holder.leftImage.setBackgroundDrawable(null);
 				ImageLoader.getInstance(context).displayImage(pictures.get(position).PicUrl, holder.leftImage, DisplayOptionsFactory.getOptions(3005));
 			}
 		}
