@@ -27,6 +27,7 @@ public class ApkTrailerReader {
         byte[] buf = new byte[mcpt.length];
 
         RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try {
         Object[] info = readTrailer(raf);
         long trailerStart = (Long) info[0];
         String version = (String) info[1];
@@ -57,9 +58,10 @@ public class ApkTrailerReader {
             }
         }
 
-        raf.close();
-
-        return content;
+            return content;
+        } finally {
+            raf.close();
+        }
     }
 
     private static Object[] readTrailer(RandomAccessFile raf) throws IOException {
