@@ -330,6 +330,11 @@ public class UserFragment extends BaseFragment {
 						oldData.UpdateTime = newData.UpdateTime;
 						oldData.Ver = newData.Ver;
 						oldData.Data = newData.Data;
+					} else if (oldData == null) {
+						if (homeData.ModuleData == null) {
+							homeData.ModuleData = new ArrayList<ModuleDataBean>();
+						}
+						homeData.ModuleData.add(newData);
 					}
 					// 绑定模块
 					switch (item.Type) {
