@@ -94,7 +94,7 @@ public class UserGoodsView extends BaseItemView {
 						arrow.getIntrinsicHeight());
 				moreButton.setCompoundDrawables(null, null, arrow, null);
 				// Only the "more" button is enabled here. For the swap button, loadData disables
-				// it during a request and enables it again on success.
+				// it during a request and enables it again when the request ends.
 				moreButton.setEnabled(true);
 			} else if (this.frameItem.ExtraAction.Type == 2) {
 				// 换一换
@@ -187,7 +187,7 @@ public class UserGoodsView extends BaseItemView {
 							@Override
 							public void onError2(int errorCode,
 									String errorMsg) {
-								pageIndex--;
+								moreButton.setEnabled(true);
 							}
 						}));
 		lastRefreshTime = System.currentTimeMillis();
