@@ -302,7 +302,9 @@ public class MineFragment extends BaseFragment {
 		mBarterNum.setText(MoneyUtil.formatDecimal(info.BarterCode, 2));
 		mFavoritesNum.setText("" + info.CollectCount);
 
-		updateBusinessmanEntry();
+		if (AppState.UserSession != null) {
+			updateBusinessmanEntry();
+		}
 		if (info.IsAssistant) {
 			mWaiterLayout.setVisibility(View.VISIBLE);
 			mWaiterLine.setVisibility(View.VISIBLE);
@@ -405,6 +407,7 @@ public class MineFragment extends BaseFragment {
 		PreferenceStore store = PreferenceStore.getInstance(mActivity);
 		store.putString("userPwd", "");
 		store.putString("login", "");
+		store.commit();
 		AppState.userPassword = "";
 		AppState.UserSession = null;
 
