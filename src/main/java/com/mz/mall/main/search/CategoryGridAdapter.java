@@ -14,7 +14,7 @@ import com.mz.platform.util.ResUtil;
 import java.util.List;
 
 /**
- * Grid of category labels with one highlighted position. That position is fixed at construction.
+ * Grid of category labels with one highlighted position. That position is set at construction and by updateSelection.
  * Later taps restyle the visible cells through updateSelection.
  */
 public final class CategoryGridAdapter extends BaseAdapter{
@@ -71,7 +71,7 @@ public final class CategoryGridAdapter extends BaseAdapter{
 			mCurrentHolder = (CategoryViewHolder) convertView.getTag();
 		}
 		
-		// Highlights the position given at construction. updateSelection does not change it.
+		// Highlights the selected position, which updateSelection keeps current.
 		if(position == mSelectedPosition) {
 			mCurrentHolder.label.setBackgroundResource(mSelectedBgRes);
 			mCurrentHolder.label.setTextColor(ResUtil.getColor(mSelectedTextColor));
@@ -96,6 +96,7 @@ public final class CategoryGridAdapter extends BaseAdapter{
 			applyStyle(holder.label, mNormalBgRes, mNormalTextColor);
 		}
 		
+		mSelectedPosition = parent.getPositionForView(view);
 		CategoryViewHolder holder = (CategoryViewHolder) view.getTag();
 		applyStyle(holder.label, mSelectedBgRes, mSelectedTextColor);
 	}
