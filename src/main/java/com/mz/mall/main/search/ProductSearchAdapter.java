@@ -116,7 +116,8 @@ public class ProductSearchAdapter extends BasePagingAdapter<ProductItemBean, Pro
 					JSONObject object = new JSONObject(pageBean.ExtraData.toString());
 					int count = object.getInt("Count");
 					int relatedType = object.getInt("RelatedType");
-					countText.setText(count+ResUtil.getString(R.string.ke));
+					if (countText != null)
+						countText.setText(count+ResUtil.getString(R.string.ke));
 					// RelatedType goes into the shared params as SearchRelatedType, so requests
 					// built from params after this carry it.
 					params.put("SearchRelatedType", relatedType);
