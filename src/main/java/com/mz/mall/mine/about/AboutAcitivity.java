@@ -191,6 +191,8 @@ public class AboutAcitivity extends BaseActivity {
                                             mTvUpdateInfo.setText(R.string.ie);
                                             mTvUpdateInfo.setTextColor(ResUtil
                                                     .getColor(R.color.q));
+                                            if (translucent)
+                                                showUpdateDialog(mUpdateBean);
                                         } else {
                                             mUpdateContent.setEnabled(false);
                                             mTvUpdateText.setTextColor(Color.parseColor("#cccccc"));
