@@ -167,8 +167,8 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 
 	protected void bindViewHolder(final AdvertViewHolder holder,
 			final AdverCollectBean item, int position) {
-		// In edit mode only the check icon is rebound. The picture, name and time keep what was
-		// last bound.
+		// The check icon shows only in edit mode. The picture, name and time are rebound in both
+		// modes.
 		if (isEditMode()) {
 			holder.checkIcon.setVisibility(View.VISIBLE);
 			if (item.isCheck) {
@@ -178,6 +178,8 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 			}
 		} else {
 			holder.checkIcon.setVisibility(View.GONE);
+		}
+		{
 			imageLoader.displayImage(item.PicUrl, holder.picture,
 					pictureOptions);
 			// Only Type 13 shows the badge. INVISIBLE keeps its space so the layout does not
