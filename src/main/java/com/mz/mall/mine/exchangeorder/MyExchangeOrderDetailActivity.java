@@ -291,6 +291,7 @@ public class MyExchangeOrderDetailActivity extends BaseActivity {
 					@Override
 					public void onSuccess(JSONObject response) {
 						exchangeAddrList = ExchangeOrderApi.parseAddressList(response.toString());
+						addressDialog = null;
 					}
 
 					@Override
@@ -346,7 +347,7 @@ public class MyExchangeOrderDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * The dialog is built on the first tap with the list loaded by then, and reused afterwards.
+	 * The dialog is built on the first tap, reused afterwards, and built again once the list has loaded.
 	 */
 	private void showAddressDialog() {
 		if (addressDialog == null) {
