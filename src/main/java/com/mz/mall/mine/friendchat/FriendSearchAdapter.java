@@ -148,6 +148,9 @@ public class FriendSearchAdapter
 
         @Override
         public void onOrgTitle(OrgTitleBean result) {
+          if (holder.btnInvite.getTag() != data) {
+            return;
+          }
           String titleLogo = null;
           if (result != null) {
             titleLogo = result.Logo;
@@ -159,6 +162,9 @@ public class FriendSearchAdapter
 
         @Override
         public void onFailure(int code, String errorMsg) {
+          if (holder.btnInvite.getTag() != data) {
+            return;
+          }
           mImageLoader.displayImage(null, holder.ivTitleLogo, mTitleLogoOptions);
         }
       });
