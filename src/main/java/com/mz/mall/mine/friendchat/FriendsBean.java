@@ -75,4 +75,9 @@ public class FriendsBean extends BaseBean {
         }
         return updated;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (UserCode ^ (UserCode >>> 32));
+    }
 }
