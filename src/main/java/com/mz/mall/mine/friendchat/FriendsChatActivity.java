@@ -434,6 +434,9 @@ public class FriendsChatActivity extends BaseActivity {
         public void onResult(List<ChatMessage> result, int loaded, boolean refresh) {
             Logger.d(TAG, "OnGetHistoryListener getHistory");
             result = removeUserDataMessages(result);
+            if (result == null) {
+                result = new ArrayList<ChatMessage>();
+            }
             // The notice is added at most once per activity, tracked by welcomeSent. Input stays
             // disabled while deleteTarget is set.
             if (deleteTarget != null && !welcomeSent) {
