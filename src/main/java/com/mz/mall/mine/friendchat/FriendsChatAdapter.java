@@ -295,6 +295,9 @@ public class FriendsChatAdapter extends BaseAdapter {
             holder = new ViewHolder();
             convertView = createItemView(message, position);
             holder.timeView = (TextView) convertView.findViewById(R.id.a42);
+            if (holder.timeView != null) {
+                holder.timeTopMargin = ((ViewGroup.MarginLayoutParams) holder.timeView.getLayoutParams()).topMargin;
+            }
             switch (message.getType()) {
                 case MSG_TYPE_TXET:
                     holder.progressBar = (ProgressBar) convertView.findViewById(R.id.a4i);
@@ -363,10 +366,10 @@ public class FriendsChatAdapter extends BaseAdapter {
             // The first row always shows its time, with an extra top margin. User-data rows always
             // show their time. Other rows show it only when at least two minutes have passed since
             // the previous row.
+            ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.timeView.getLayoutParams();
+            layoutParams.topMargin = position == 0 ? ResUtil.getDimen(R.dimen.c) : holder.timeTopMargin;
+            holder.timeView.setLayoutParams(layoutParams);
             if (position == 0) {
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.timeView.getLayoutParams();
-                layoutParams.topMargin = ResUtil.getDimen(R.dimen.c);
-                holder.timeView.setLayoutParams(layoutParams);
                 holder.timeView.setVisibility(View.VISIBLE);
             } else if (message.getType() == MessageType.MSG_TYPE_USERDATA) {
                 holder.timeView.setVisibility(View.VISIBLE);
@@ -400,6 +403,7 @@ public class FriendsChatAdapter extends BaseAdapter {
         ImageView avatarView;
         TextView durationView;
         TextView timeView;
+        int timeTopMargin;
 
         // message status
         ProgressBar progressBar;
