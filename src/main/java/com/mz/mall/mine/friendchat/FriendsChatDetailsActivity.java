@@ -94,6 +94,7 @@ public class FriendsChatDetailsActivity extends BaseActivity {
                 registerNetworkReceiver();
             } else {
                 if(retryCount < 10){
+                    lastMessage = chatMessage;
                     mChatApi.sendMessage(lastMessage);
                 } else {
                     closeProgress();
@@ -253,8 +254,8 @@ public class FriendsChatDetailsActivity extends BaseActivity {
             public void onError2(int errorCode, String result) {
                 try {
                     // 联网失败，将状态回滚
-                    mTbTip.setChecked(!mTbTip.isChecked());
                     if (!silent) {
+                        mTbTip.setChecked(!mTbTip.isChecked());
                         closeProgress();
                         ToastUtil.show(FriendsChatDetailsActivity.this, ApiHelper.getErrorDesc(result));
                     }
