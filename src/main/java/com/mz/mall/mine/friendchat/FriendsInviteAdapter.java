@@ -64,7 +64,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
 
     /**
      * Set after any parsed response to the plain accept request, whatever its Code. The comment
-     * path never sets it. The Activity reads it through requestData().
+     * path sets it only when Code is 100. The Activity reads it through requestData().
      */
     private boolean inviteSent;//是否有接受了邀请：用于刷新界面列表
 
@@ -112,6 +112,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
         public TextView inviteMessageView;
         public View divider;
         public LinearLayout container;
+        public FriendsInviteConfirmBean titleBean;
     }
 
     /**
@@ -126,6 +127,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
         holder.nameView.setText(inviteBean.OrgName);
 
         //初始化OrgTitle
+        holder.titleBean = inviteBean;
         if (inviteBean.OrgTitle > 0) {
             holder.titleIconView.setVisibility(View.VISIBLE);
             // The title icon loads asynchronously into this holder. A null title or a failure
@@ -138,12 +140,18 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
 
                 @Override
                 public void onOrgTitle(OrgTitleBean orgTitle) {
+                    if (holder.titleBean != inviteBean) {
+                        return;
+                    }
                     String url = orgTitle != null ? orgTitle.Logo : null;
                     imageLoader.displayImage(url, holder.titleIconView, titleOptions);
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
+                    if (holder.titleBean != inviteBean) {
+                        return;
+                    }
                     imageLoader.displayImage(null, holder.titleIconView, titleOptions);
                 }
             });
@@ -286,9 +294,9 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
                     @Override
                     public void onLoaded(List<Integer[]> pofList, int maxValue) {
                         // FriendsBusiness.unsetValue holds the friend count recorded by
-                        // FriendsContactAdapter.parseItems(). When it exceeds maxValue, the accept
+                        // FriendsContactAdapter.parseItems(). When it reaches maxValue, the accept
                         // is refused with a toast and nothing is marked pending.
-                        if (FriendsBusiness.unsetValue > maxValue) {//好友数量已超出上限
+                        if (FriendsBusiness.unsetValue >= maxValue) {//好友数量已达上限
                             ToastUtil.show(context, R.string.yc);
                         } else {
                             // The item is looked up by position only when the privilege callback
@@ -478,6 +486,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
                                     ToastUtil.show(context, responseBean.Desc);
                                     //更新聊天状态
                                     ChatApi.getInstance().onConnected(String.valueOf(item.UserCode), comment);
+                                    inviteSent = true;
                                     reloadList();
                                 } else {//失败
                                     ToastUtil.show(context, responseBean.Desc);
