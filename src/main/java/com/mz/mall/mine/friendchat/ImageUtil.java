@@ -42,8 +42,9 @@ public class ImageUtil {
 			}
 			File file = new File(ChatImageDirs.getChatImageDir(context)
 					+ System.currentTimeMillis() + ".jpg");
+			FileOutputStream out = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				out = new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(out);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				bos.flush();
@@ -51,6 +52,14 @@ public class ImageUtil {
 				imagePath = file.getAbsolutePath();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
@@ -79,7 +88,8 @@ public class ImageUtil {
 
 	public static boolean isHttpUrl(String url) {
 		return !TextUtils.isEmpty(url)
-				&& url.toLowerCase(Locale.ENGLISH).startsWith("http://");
+				&& (url.toLowerCase(Locale.ENGLISH).startsWith("http://")
+						|| url.toLowerCase(Locale.ENGLISH).startsWith("https://"));
 	}
 
 	/**
