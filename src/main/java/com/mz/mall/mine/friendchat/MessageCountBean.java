@@ -38,4 +38,11 @@ public class MessageCountBean extends BaseBean {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        int result = senderName == null ? 0 : senderName.hashCode();
+        result = 31 * result + (receiverName == null ? 0 : receiverName.hashCode());
+        return result;
+    }
 }
