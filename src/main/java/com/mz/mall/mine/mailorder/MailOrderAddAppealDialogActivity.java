@@ -220,7 +220,7 @@ public class MailOrderAddAppealDialogActivity extends BaseActivity {
                 closeProgressDialog();
                 // A failed upload drops the edit position, so a later upload appends instead of
                 // replacing.
-                mImageReplaced = true;
+                mImageReplaced = false;
                 mEditPosition = -1;
                 mCropImagePath = null;
                 ToastUtil.show(MailOrderAddAppealDialogActivity.this,
@@ -328,6 +328,7 @@ public class MailOrderAddAppealDialogActivity extends BaseActivity {
           case 2: {
             // 删除
             removeImage(mEditPosition);
+            mEditPosition = -1;
             refreshImageAdapter();
           }
             break;
