@@ -193,7 +193,8 @@ public class MailOrderReturnGoodsActivity extends BaseActivity {
                     + mailOrderDetailBean.Address);
             // The company is prefilled with the order's ShippingName. onClick submits whatever
             // this view holds, so the picker only overrides it.
-            mTvReturnLogisticsCompany.setText("" + mailOrderDetailBean.ShippingName);
+            mTvReturnLogisticsCompany.setText(mailOrderDetailBean.ShippingName == null ? ""
+                    : "" + mailOrderDetailBean.ShippingName);
             mTvDetailOrderCompanyName.setText(ResUtil.getString(R.string.nb)
                     + mailOrderDetailBean.OrgName);
             // An empty RemainingTime shows the label with nothing after it.
