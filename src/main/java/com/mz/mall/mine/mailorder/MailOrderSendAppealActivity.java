@@ -170,9 +170,8 @@ public class MailOrderSendAppealActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Only non-empty text updates the counter, so clearing the field leaves it showing
-				// the last non-empty length.
-				if (!TextUtils.isEmpty(s)) {
+				// Every change updates the counter, so clearing the field shows the full 200 again.
+				if (s != null) {
 					inputLength = s.length();
 					updateInputLengthHint();
 				}
@@ -395,6 +394,7 @@ public class MailOrderSendAppealActivity extends BaseActivity {
 		// the picture at replacePosition.
 		if (!pictureAdapter.canAddMore()
 				&& position == pictureAdapter.getCount() - 1) {
+			replacePosition = -1;
 			openCropForNewPicture();
 		} else if (position < pictureAdapter.getCount()) {
 			replacePosition = position;
