@@ -66,6 +66,9 @@ public class MessageCenterAdapter extends BasePagingAdapter {
 		if (getItems().size() - 1 == position) {
 			holder.divider.setVisibility(View.INVISIBLE);// 分割线
 			holder.bottomDivider.setVisibility(View.INVISIBLE);// 分割线
+		} else {
+			holder.divider.setVisibility(View.VISIBLE);// 分割线
+			holder.bottomDivider.setVisibility(View.VISIBLE);// 分割线
 		}
 		holder.title.setText(ResUtil.getString(bean.leftText));// 文字
 		holder.title.setCompoundDrawablesWithIntrinsicBounds(bean.leftImage, 0, 0, 0);
