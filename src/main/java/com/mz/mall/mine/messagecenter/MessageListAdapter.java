@@ -92,6 +92,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 		ViewHolder viewHolder = new ViewHolder();
 		if (listType == 1) {
 			viewHolder.compactContainer = (LinearLayout) itemView.findViewById(R.id.js);
+			viewHolder.compactTopMargin = ((LinearLayout.LayoutParams) viewHolder.compactContainer.getLayoutParams()).topMargin;
 			viewHolder.compactDateText = (TextView) itemView.findViewById(R.id.jt);
 			viewHolder.compactTypeText = (TextView) itemView.findViewById(R.id.ju);
 			viewHolder.compactNameText = (TextView) itemView.findViewById(R.id.jw);
@@ -102,6 +103,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 			viewHolder.compactDivider = itemView.findViewById(R.id.jz);
 		} else {
 			viewHolder.container = (LinearLayout) itemView.findViewById(R.id.k1);
+			viewHolder.containerTopMargin = ((LinearLayout.LayoutParams) viewHolder.container.getLayoutParams()).topMargin;
 			viewHolder.dateText = (TextView) itemView.findViewById(R.id.k2);
 			viewHolder.titleText = (TextView) itemView.findViewById(R.id.k4);
 			viewHolder.contentText = (TextView) itemView.findViewById(R.id.k5);
@@ -177,6 +179,10 @@ public class MessageListAdapter extends BasePagingAdapter {
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.compactContainer.getLayoutParams();
 				layoutParams.topMargin = ResUtil.getDimen(R.dimen.c);
 				viewHolder.compactContainer.setLayoutParams(layoutParams);
+			} else {
+				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.compactContainer.getLayoutParams();
+				layoutParams.topMargin = viewHolder.compactTopMargin;
+				viewHolder.compactContainer.setLayoutParams(layoutParams);
 			}
 
 			viewHolder.compactDateText.setText(DateUtil.format(bean.MsgDate, "yyyy-MM-dd HH:mm"));
@@ -220,6 +226,10 @@ public class MessageListAdapter extends BasePagingAdapter {
 				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.container.getLayoutParams();
 				layoutParams.topMargin = ResUtil.getDimen(R.dimen.c);
 				viewHolder.container.setLayoutParams(layoutParams);
+			} else {
+				LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.container.getLayoutParams();
+				layoutParams.topMargin = viewHolder.containerTopMargin;
+				viewHolder.container.setLayoutParams(layoutParams);
 			}
 
 			viewHolder.dateText.setText(DateUtil.format(bean.MsgDate, "yyyy-MM-dd HH:mm"));
@@ -238,6 +248,11 @@ public class MessageListAdapter extends BasePagingAdapter {
 					// The total price is formatted to 2 decimal places.
 					viewHolder.totalPriceText.setText(MoneyUtil.formatDecimalWithRounding(bean.RelatedDataInfo.TotalPrice, 2, false));
 					viewHolder.productSpecText.setText(bean.RelatedDataInfo.ProductSpec);
+				} else {
+					imageLoader.displayImage(null, viewHolder.pictureImage, imageOptions);
+					viewHolder.productNameText.setText("");
+					viewHolder.totalPriceText.setText("");
+					viewHolder.productSpecText.setText("");
 				}
 				break;
 			}
@@ -424,6 +439,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 	 */
 	public class ViewHolder {
 		public LinearLayout container;
+		public int containerTopMargin;
 		public TextView dateText;
 		public TextView titleText;
 		public TextView contentText;
@@ -437,6 +453,7 @@ public class MessageListAdapter extends BasePagingAdapter {
 		public LinearLayout actionContainer;
 
 		public LinearLayout compactContainer;
+		public int compactTopMargin;
 		public TextView compactDateText;
 		public TextView compactTypeText;
 		public TextView compactNameText;
