@@ -627,13 +627,21 @@ public class OrientedBarterTradeActivity extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int i) {
-			// Fragments are cached in the activity's map, which createFragment fills, so each tab
-			// is built once.
+			// Fragments are cached in the activity's map, which createFragment and instantiateItem
+			// fill, so each tab is built once.
 			Fragment fragment = fragments.get(i);
 			if (fragment == null) {
 				fragment = createFragment(i, fragmentClasses.get(i), (fragmentArgs == null) ? null : fragmentArgs.get(i));
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object object = super.instantiateItem(container, position);
+			if (object instanceof Fragment)
+				fragments.put(position, (Fragment) object);
+			return object;
 		}
 
 		@Override
