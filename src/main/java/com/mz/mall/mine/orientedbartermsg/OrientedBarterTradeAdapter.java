@@ -173,6 +173,7 @@ public class OrientedBarterTradeAdapter extends BasePagingAdapter {
 		holder.urgeButton.setVisibility(View.INVISIBLE);
 		holder.cancelButton.setVisibility(View.INVISIBLE);
 		holder.primaryButton.setVisibility(View.VISIBLE);
+		((View) holder.primaryButton.getParent()).findViewById(R.id.aat).setVisibility(View.GONE);
 
 		// Tags must be set before any click or updateDelayButton call, since both read the entity
 		// from them.
