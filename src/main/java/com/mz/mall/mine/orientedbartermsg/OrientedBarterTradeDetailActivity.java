@@ -339,6 +339,16 @@ public class OrientedBarterTradeDetailActivity extends BaseActivity {
                     final OrientedTradeDetailBean tradeDetail = gson.fromJson(jsonData, new TypeToken<OrientedTradeDetailBean>() {
                     }.getType());
 
+                    if (tradeDetail == null) {
+                        showFailedView(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                setStatusBarTranslucent(true);
+                            }
+                        });
+                        return;
+                    }
+
                     bindTradeDetail(tradeDetail);
 
                     initStatusBar();
