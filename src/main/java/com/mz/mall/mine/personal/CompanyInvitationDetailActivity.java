@@ -168,6 +168,9 @@ public class CompanyInvitationDetailActivity extends BaseActivity {
 					public void onError2(int errorCode, String errorData) {
 						closeProgress();
 						mCompanyInvitationScroll.onRefreshComplete();
+						if (loadingMore && pageIndex > 0) {
+							pageIndex--;
+						}
 						ToastUtil.show(
 								CompanyInvitationDetailActivity.this,
 								ApiHelper
