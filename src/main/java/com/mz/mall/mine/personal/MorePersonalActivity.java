@@ -75,6 +75,7 @@ public class MorePersonalActivity extends BaseActivity {
 				initStatusBar();
 				userInfo = (UserInfoBean) originalUserInfo.clone();
 			} else {
+				originalUserInfo = new UserInfoBean();
 				userInfo = new UserInfoBean();
 			}
 		} else {
