@@ -179,6 +179,12 @@ public class BeforeSetPaymentPwdActivity extends BaseActivity {
 		mBtnCode.setEnabled(false);
 		countdownHandler.sendEmptyMessage(countdownSeconds);
 	}
+
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeMessages(countdownSeconds);
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
