@@ -69,7 +69,15 @@ public class CheckImageVerifyCodeActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					if (fis != null) {
-						showVerifyImage(fis);
+						try {
+							showVerifyImage(fis);
+						} finally {
+							try {
+								fis.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 			}
