@@ -188,5 +188,11 @@ public class CheckVerifyCodeActivity extends BaseActivity {
 			finish();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 }
