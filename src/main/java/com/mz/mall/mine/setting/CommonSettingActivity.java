@@ -137,8 +137,10 @@ public class CommonSettingActivity extends BaseActivity {
 			@Override
 			protected Boolean doInBackground(Integer... params) {
 
-				cacheAnimation = new SoundPlayer(
-						CommonSettingActivity.this, R.raw.clear_cache);
+				if (cacheAnimation == null) {
+					cacheAnimation = new SoundPlayer(
+							CommonSettingActivity.this, R.raw.clear_cache);
+				}
 				StorageUtil.deleteDir(StorageUtil
 						.getCachePath());
 				StorageUtil.clearCache();
