@@ -277,8 +277,8 @@ public class PaymentDialogActivity extends BaseActivity {
 			
 		} else {
 			// The default branch sends the total and every order code as a JSON array; a null or
-			// empty list sends an empty array. No progress dialog is shown here, so none is
-			// closed.
+			// empty list sends an empty array. A progress dialog is shown while the request is
+			// pending.
 			params.put("TotalPrice", totalMoney);
 			JSONArray jsonArray = new JSONArray();
 			if(orderCodes != null && orderCodes.size() > 0) { 
@@ -293,17 +293,20 @@ public class PaymentDialogActivity extends BaseActivity {
 				
 				@Override
 				public void onSuccess(JSONObject t) {
+					closeProgressDialog();
 					paid = true;
 					finishWithResult();
 				}
 				
 				@Override
 				public void onError2(int code, String message) {
+					closeProgressDialog();
 					ToastUtil.show(PaymentDialogActivity.this, ApiHelper.getErrorDesc(message));
 				}
 			};
 			
-			NetworkClient.getInstance(PaymentDialogActivity.this).post(ApiUrls.PAY_ORDERS, params, mApi);
+			showProgressDialog(NetworkClient.getInstance(PaymentDialogActivity.this).post(ApiUrls.PAY_ORDERS, 
+					params, mApi), true);
 		}
 		
 	}
