@@ -86,11 +86,12 @@ public class SetSafeQuestionActivity extends BaseActivity {
 	}
 
     private void initStatusBar() {
-		// Empty or null (nothing picked yet) falls back to the typed question; that text is then
-		// kept in selectedQuestion.
-		if (TextUtils.isEmpty(selectedQuestion)) {// 判断问题是否为空
-			selectedQuestion = mEtQuestion.getText().toString();
-			if (TextUtils.isEmpty(selectedQuestion)) {
+		// Empty or null (nothing picked yet) falls back to the typed question, read afresh on
+		// each submit.
+		String question = selectedQuestion;
+		if (TextUtils.isEmpty(question)) {// 判断问题是否为空
+			question = mEtQuestion.getText().toString();
+			if (TextUtils.isEmpty(question)) {
 				ToastUtil.show(this, R.string.fo);
 				return;
 			}
@@ -104,7 +105,7 @@ public class SetSafeQuestionActivity extends BaseActivity {
 			showProgressDialog(SettingApi.setPayPwdAndSecQuestion(
 					this,
 					password,
-					selectedQuestion, Answer, SecurityCode,
+					question, Answer, SecurityCode,
 					new ApiHandler<JSONObject>(this) {
 
 						@Override
