@@ -25,6 +25,7 @@ import com.mz.platform.widget.pulltorefresh.BasePagingAdapter;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshSwipeListView;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -134,9 +135,12 @@ public class MyTradingCurrencyLookAdapter extends BasePagingAdapter {
 			holder.nameText.setText(data.Name);
 		}
 		
-		// Rounded to 2 decimals, then regrouped with the default-locale number format, which drops
-		// trailing zeros. For example, 1200 becomes "1,200" and then "1,200.00".
-		String amountStr = NumberFormat.getNumberInstance().format(Double.parseDouble(MoneyUtil.formatDecimalWithRounding(data.BarterCode, 2, false)));
+		// Rounded to 2 decimals, then regrouped with a fixed two-decimal number format using
+		// "." as the decimal separator. For example, 1200 becomes "1,200.00".
+		NumberFormat amountFormat = NumberFormat.getNumberInstance(Locale.US);
+		amountFormat.setMinimumFractionDigits(2);
+		amountFormat.setMaximumFractionDigits(2);
+		String amountStr = amountFormat.format(Double.parseDouble(MoneyUtil.formatDecimalWithRounding(data.BarterCode, 2, false)));
 		if(!amountStr.contains(".")) {
 			amountStr += ".00";
 		}
