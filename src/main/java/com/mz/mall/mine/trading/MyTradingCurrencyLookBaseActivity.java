@@ -210,7 +210,7 @@ public abstract class MyTradingCurrencyLookBaseActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Also moves the base month, so the navigation window counts from here. Button state is not
+	 * Also moves the base month, so the navigation window counts from here. Button state is
 	 * recomputed.
 	 */
 	public void setYearMonth(int year, int month) {
@@ -220,6 +220,7 @@ public abstract class MyTradingCurrencyLookBaseActivity extends BaseActivity {
 		mBaseMonth = mMonth;
 		String yearMonth = formatYearMonth(mYear, mMonth);
 		mTvTopTime.setText(yearMonth);
+		updateNavEnabled();
 	}
 	
 	private String formatYearMonth(int year, int month) {
