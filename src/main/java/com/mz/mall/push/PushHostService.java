@@ -23,9 +23,11 @@ public class PushHostService extends Service {
 
 	private final String tag = "PushHostService";
 
+	private boolean receiversRegistered = false;
+
 	/**
 	 * Posted 500 ms after screen or time broadcasts. Each startService call reaches onStart again,
-	 * which registers the receivers and resumes push.
+	 * which resumes push; the receivers are registered only once per service instance.
 	 */
 	private Runnable restartRunnable = new Runnable() {
 		public void run() {
@@ -72,6 +74,8 @@ public class PushHostService extends Service {
 	public void onStart(Intent intent, int startId) {
 		Logger.warn(tag, "start");
 		super.onStart(intent, startId);
+		if (!receiversRegistered) {
+		receiversRegistered = true;
 		IntentFilter screenFilter = new IntentFilter();
 		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
 		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -83,6 +87,7 @@ public class PushHostService extends Service {
 		timeFilter.addAction(Intent.ACTION_TIME_TICK);
 		timeFilter.addAction(Intent.ACTION_TIME_CHANGED);
 		registerReceiver(timeReceiver, timeFilter);
+		}
 		
 		PushManager.resumeWork(getApplicationContext());
 		// Chat login starts only when the chat service is not running and a saved account exists.
