@@ -233,7 +233,7 @@ public class PushMessageHelper {
 		}
 		if (null != intent) {
 			// NEW_TASK because the context here is not an activity, such as a receiver context.
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
 	}
