@@ -121,6 +121,7 @@ public class DownloadService extends Service {
                     break;
             }
         }
+        c.close();
     }
 
     private boolean hasSameSignature(String pathname) {
