@@ -166,9 +166,9 @@ public abstract class BaseActivity extends FragmentActivity {
      * 基类设置内容区背景
      */
     protected void setContentBackground(int bgcolor) {
-        // Only positive ints are applied. Any color with the top alpha bit set, such as
-        // 0xFF000000, is a negative int and is skipped.
-        if (bgcolor > 0) {
+        // Zero is skipped. Any other int is applied, including colors with the top alpha bit
+        // set, such as 0xFF000000, which are negative ints.
+        if (bgcolor != 0) {
             contentLayout.setBackgroundColor(bgcolor);
         }
     }
