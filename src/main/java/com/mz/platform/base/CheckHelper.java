@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public final class CheckHelper {
 
     /** 手机号：与 ApiHelper.isValidPhone 相同的号段 */
-    private static final Pattern MOBILE = Pattern.compile("^1[3,4,5,7,8]\\d{9}$");
+    private static final Pattern MOBILE = Pattern.compile("^1[34578]\\d{9}$");
 
     /** 座机：可带区号（0 开头 3~4 位，可用 - 分隔），7~8 位号码 */
     private static final Pattern FIXED_LINE = Pattern.compile("^(0\\d{2,3}-?)?[1-9]\\d{6,7}$");
