@@ -228,7 +228,8 @@ public class CityChooseActivity extends BaseActivity
 		idleRunnable = new HideOverlayRunnable(this);
 		mSearchView.addTextChangedListener(this);
 		searchAdapter = new CitySearchAdapter(CityChooseActivity.this);
-		stickyListView.setOnScrollListener(this);
+		if (stickyListView != null)
+			stickyListView.setOnScrollListener(this);
 		mSearchContentListView.setAdapter(searchAdapter);
 		mSearchContentListView.setOnItemClickListener(new SearchResultClickListener(this));
 		quickLocationTool = (QuickLocationRightTool) this
