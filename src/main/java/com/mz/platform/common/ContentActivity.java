@@ -50,7 +50,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	private String inputText = "";
 	private String inputError = "";
 	/**
-	 * Maximum input length. The default of 0 makes the length filter reject every character.
+	 * Maximum input length. The default of 0 means no length limit.
 	 */
 	int numMax = 0;
 	/**
@@ -73,8 +73,10 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		}
 		try {
 			numMax = intent.getIntExtra(CONTENT_NUM, 0);
-			InputFilter[] filters = { new InputFilter.LengthFilter(numMax) };
-			mContentInput.setFilters(filters);
+			if (numMax != 0) {
+				InputFilter[] filters = { new InputFilter.LengthFilter(numMax) };
+				mContentInput.setFilters(filters);
+			}
 		} catch (Exception e) {
 		}
 		try {
@@ -107,7 +109,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		setTitle(title);
 		// Initial text longer than numMax is cut to fit. For example, numMax 5 and "abcdefg" give
 		// "abcde".
-		if (!TextUtils.isEmpty(inputText) && inputText.length() > numMax) {
+		if (numMax != 0 && !TextUtils.isEmpty(inputText) && inputText.length() > numMax) {
 			inputText = inputText.substring(0, numMax);
 		}
 		if (numMax != 0) {
@@ -157,7 +159,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	public void backDialog() {
 		if ((inputText == null && !TextUtils.isEmpty(mContentInput.getText()
 				.toString()))
-				|| (inputText != null && TextUtils.isEmpty(mContentInput
+				|| (!TextUtils.isEmpty(inputText) && TextUtils.isEmpty(mContentInput
 						.getText().toString()))
 				|| (inputText != null && !inputText.equals(mContentInput
 						.getText().toString()))) {
