@@ -44,7 +44,7 @@ public class DictionaryHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return baseResponseBean.Data;
+        return baseResponseBean == null ? null : baseResponseBean.Data;
     }
 	public static int maxValue= Integer.MAX_VALUE;
 
