@@ -1,7 +1,9 @@
 package com.mz.platform.common;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -418,6 +420,7 @@ public class WebViewActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							initStatusBar();
 						}
 					}
 
@@ -454,7 +457,10 @@ public class WebViewActivity extends BaseActivity {
 				break;
 			case 3:
 				// Html 内容
-				data.ContentText = data.ContentText.substring(0, data.ContentText.indexOf("</head>")) + String.format(tokenMetaTemplate, AppState.token) + data.ContentText.subSequence(data.ContentText.indexOf("</head>"), data.ContentText.length());
+				int headIndex = data.ContentText.indexOf("</head>");
+				if (headIndex != -1) {
+					data.ContentText = data.ContentText.substring(0, headIndex) + String.format(tokenMetaTemplate, AppState.token) + data.ContentText.subSequence(headIndex, data.ContentText.length());
+				}
                 mWeb.loadDataWithBaseURL("", data.ContentText, "text/html", "UTF-8", "");
 				// 如果有设置 页面 就在右上角显示下载按钮
 				if (!TextUtils.isEmpty(downloadKey)) {
@@ -607,7 +613,7 @@ public class WebViewActivity extends BaseActivity {
 						JSONArray hiddenJson = jsonObject
 								.optJSONArray("targets");
 						ArrayList<Integer> hiddenTargets = new ArrayList<Integer>();
-						for (int i = 0; i < hiddenJson.length(); i++) {
+						for (int i = 0; hiddenJson != null && i < hiddenJson.length(); i++) {
 							hiddenTargets.add(hiddenJson.optInt(i));
 						}
 						shareForCommon(jsonObject.optString("title"),
@@ -788,9 +794,26 @@ public class WebViewActivity extends BaseActivity {
 					}
 				};
 
-				public void onGeolocationPermissionsShowPrompt(String origin,
-						GeolocationPermissions.Callback callback) {
-					callback.invoke(origin, true, true);
+				public void onGeolocationPermissionsShowPrompt(final String origin,
+						final GeolocationPermissions.Callback callback) {
+					new AlertDialog.Builder(WebViewActivity.this)
+							.setMessage(origin)
+							.setCancelable(false)
+							.setPositiveButton(android.R.string.ok,
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											callback.invoke(origin, true, false);
+										}
+									})
+							.setNegativeButton(android.R.string.cancel,
+									new DialogInterface.OnClickListener() {
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											callback.invoke(origin, false, false);
+										}
+									})
+							.show();
 					super.onGeolocationPermissionsShowPrompt(origin, callback);
 				};
 
@@ -982,8 +1005,11 @@ public class WebViewActivity extends BaseActivity {
 
 	private Uri createOutputUri(String acceptType) {
 		File cameraPath = new File(cameraImagePath);
-		if (!cameraPath.exists())
-			cameraPath.mkdirs();
+		File cameraDir = cameraPath.getParentFile();
+		if (cameraDir != null && !cameraDir.exists())
+			cameraDir.mkdirs();
+		if (cameraPath.getName().contains("."))
+			return Uri.fromFile(cameraPath);
 		if (acceptType.startsWith("image/")) {
 			cameraImagePath += ".jpg";
 		} else if (acceptType.startsWith("video/")) {
