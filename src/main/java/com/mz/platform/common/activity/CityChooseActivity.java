@@ -194,7 +194,9 @@ public class CityChooseActivity extends BaseActivity implements
 		mSearchView.addTextChangedListener(this);
 
 		searchAdapter = new CitySearchAdapter(this);
-		stickyListView.setOnScrollListener(this);
+		if (stickyListView != null) {
+			stickyListView.setOnScrollListener(this);
+		}
 		mSearchContentListView.setAdapter(searchAdapter);
 		mSearchContentListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -271,9 +273,9 @@ public class CityChooseActivity extends BaseActivity implements
 			handler.removeCallbacks(hideOverlayTask);
 			handler.postDelayed(hideOverlayTask, 1000);// 浮动窗口展示1s钟消失
 			// For letters other than A, # and *, the target is 2 plus the count of entries whose
-			// first Spell letter sorts before it. E.g. "C" compares against 'c' (99), so five a/b
-			// entries give position 7.
-			for (int k = 0; k < cityList.size(); k++) {
+			// Spell is empty, starts with a non-letter, or whose first letter sorts before it. E.g.
+			// "C" compares against 'c' (99), so five a/b entries give position 7.
+			for (int k = 2; k < cityList.size(); k++) {
 				String spell = cityList.get(k).Spell;
 				if ("A".equals(letter) || "a".equals(letter)
 						|| "#".equals(letter)) {
@@ -284,14 +286,13 @@ public class CityChooseActivity extends BaseActivity implements
 					myPosition = cityList.size() - 1;
 					break;
 				} else {
-					if (!TextUtils.isEmpty(spell)
-							&& isWord(spell.substring(0, 1))) {
-						if (character2ASCII(spell.substring(0, 1)
+					if (TextUtils.isEmpty(spell)
+							|| !isWord(spell.substring(0, 1))
+							|| character2ASCII(spell.substring(0, 1)
 								.toLowerCase()) < character2ASCII(letter) + 32) {// +32
 																					// 英文小写字母是在大写字母ASCII
 																					// 码值上加32
-							myPosition = myPosition + 1;
-						}
+						myPosition = myPosition + 1;
 					}
 
 				}
@@ -519,9 +520,9 @@ public class CityChooseActivity extends BaseActivity implements
 
 		public int compareByPinyin(BaiduAreaBean pyAreaObj1,
 				BaiduAreaBean pyAreaObj2) {
-			// When the first Spell is empty the result is always -1, even if the second is empty
+			// When the first Spell is empty the result is -1, or 0 if the second is empty
 			// too.
-			int flag = -1;
+			int flag = TextUtils.isEmpty(pyAreaObj2.Spell) ? 0 : -1;
 			if (!TextUtils.isEmpty(pyAreaObj1.Spell)) {
 				if (TextUtils.isEmpty(pyAreaObj2.Spell)) {// 拼音为空的排在前面
 					flag = 1;
