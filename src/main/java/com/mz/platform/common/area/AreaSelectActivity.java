@@ -44,6 +44,9 @@ public class AreaSelectActivity extends BaseActivity {
 	private BaiduAreaAdapter adapter;
 	
 	private boolean onlyOneThrowType = false;
+	
+	// Set once a download has been saved, so an empty result is shown instead of fetched again.
+	private boolean areasFetched = false;
 
 	@Override
 	public void addViewIntoContent() {
@@ -177,7 +180,7 @@ public class AreaSelectActivity extends BaseActivity {
 	 */
 	private void registerNetworkReceiver()
 	{
-		if(adapter.getDepth() > 0){
+		if(adapter != null && adapter.getDepth() > 0){
 			loadAreas(adapter.popParent());
 			return;
 		} else {
@@ -209,10 +212,10 @@ public class AreaSelectActivity extends BaseActivity {
 		
 		// Null means nothing is cached. An empty list at or above the selectable level also
 		// triggers a download. An empty list deeper than that is shown as it is.
-		if (dataList == null || (dataList.size() == 0 && (regionLevel - 1) >= depth) ) {
+		if (!areasFetched && (dataList == null || (dataList.size() == 0 && (regionLevel - 1) >= depth)) ) {
 			fetchRemoteAreas(parentId);
 		}else {
-			showAreaList(dataList);
+			showAreaList(dataList != null ? dataList : new ArrayList<BaiduAreaBean>());
 		}
 		
 		// Titles exist only for depths 0-2. A deeper level keeps the previous title.
@@ -261,6 +264,7 @@ public class AreaSelectActivity extends BaseActivity {
 									}
 
 									protected void onAreasSaved(Boolean saved){
+										areasFetched = true;
 										loadAreas(parentId);
 										AreaSelectActivity.this.closeProgressDialog();
 									}
