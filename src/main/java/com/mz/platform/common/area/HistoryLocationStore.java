@@ -44,7 +44,7 @@ public class HistoryLocationStore {
                 // skipped in both passes.
                 if (item.PutRegionalType == 1) {
                     // 惟一性判断，如果已存在，需要删除后再重新添加，这样以实现改变其更新时间
-                    db.delete("HistoryLocationTable", "DetailAddress=?", new String[]{item.DetailAddress});
+                    db.delete("HistoryLocationTable", "DetailAddress=? AND UserName=?", new String[]{item.DetailAddress, userName});
                 }
             }
             // One timestamp for the whole batch, taken after the deletes.
