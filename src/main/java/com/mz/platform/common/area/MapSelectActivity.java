@@ -259,6 +259,9 @@ public class MapSelectActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void run() {
+                if (suggestionAdapter == null) {
+                    return;
+                }
                 suggestionAdapter.clear();
                 suggestionAdapter.notifyDataSetChanged();
             }
@@ -310,9 +313,13 @@ public class MapSelectActivity extends BaseActivity implements View.OnClickListe
             // keep Keyword in that position. Any exception yields the rows read so far, or an
             // empty list.
             Cursor cursor = db.queryLimit("MapInputHistroy", "Time DESC", "20");
-            while (cursor.moveToNext()) {
-                keyword = cursor.getString(1);
-                kws.add(keyword);
+            try {
+                while (cursor.moveToNext()) {
+                    keyword = cursor.getString(1);
+                    kws.add(keyword);
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -510,6 +517,10 @@ public class MapSelectActivity extends BaseActivity implements View.OnClickListe
 
         if (suggestionSearch != null) {
             suggestionSearch.destroy();
+        }
+
+        if (geoCoder != null) {
+            geoCoder.destroy();
         }
         super.onDestroy();
     }
