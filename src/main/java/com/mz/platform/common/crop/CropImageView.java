@@ -105,6 +105,9 @@ public class CropImageView extends View {
 			lastY = event.getY();
 			return true;
 		case MotionEvent.ACTION_MOVE:
+			if (bitmap == null) {
+				return true;
+			}
 			offsetX += event.getX() - lastX;
 			offsetY += event.getY() - lastY;
 			lastX = event.getX();
