@@ -1,6 +1,8 @@
 package com.mz.platform.common.webview;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -74,9 +76,23 @@ public class WebPageController {
 			}
 
 			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, true);
+			public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(activity)
+						.setMessage(origin + " wants to use your location")
+						.setCancelable(false)
+						.setPositiveButton(android.R.string.ok,
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface d, int w) {
+										callback.invoke(origin, true, false);
+									}
+								})
+						.setNegativeButton(android.R.string.cancel,
+								new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface d, int w) {
+										callback.invoke(origin, false, false);
+									}
+								}).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 		});
@@ -127,11 +143,10 @@ public class WebPageController {
 		}
 		switch (bean.ContentType) {
 		case htmlContentType:
-			bean.ContentText = bean.ContentText.substring(0, bean.ContentText
-					.indexOf("</head>"))
+			int headEnd = Math.max(0, bean.ContentText.indexOf("</head>"));
+			bean.ContentText = bean.ContentText.substring(0, headEnd)
 					+ String.format(tokenMetaFormat, AppState.token)
-					+ bean.ContentText.subSequence(bean.ContentText
-							.indexOf("</head>"), bean.ContentText.length());
+					+ bean.ContentText.subSequence(headEnd, bean.ContentText.length());
 			webView.loadDataWithBaseURL("", bean.ContentText, "text/html",
 					"UTF-8", "");
 			break;
@@ -164,6 +179,7 @@ public class WebPageController {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							showErrorPage();
 						}
 
 					}
