@@ -61,7 +61,7 @@ public class ItemListAdapter extends BaseAdapter {
 				holder.label.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						clickListener.onItemClick(null, null, position, 0);
+						clickListener.onItemClick(null, null, (Integer) v.getTag(), 0);
 					}
 				});
 			}
@@ -80,6 +80,7 @@ public class ItemListAdapter extends BaseAdapter {
 			}
 		}
 		holder.label.setText(labels[position]);
+		holder.label.setTag(position);
 
 		return view;
 	}
