@@ -256,9 +256,9 @@ public abstract class ChatService extends Service {
                     intent = new Intent(this, GuidActivity.class).putExtra("notify_sender", sender).putExtra(
                             "notify_receiver", receiver);
                 }
-                // Request code 0 with FLAG_UPDATE_CURRENT makes notifications that open the same
-                // activity share one PendingIntent, whose extras are replaced by the latest post.
-                PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                // The notification id is the request code, so each shown notification keeps its own
+                // PendingIntent and extras.
+                PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification notification;
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				/* -----------------发布通知： */
