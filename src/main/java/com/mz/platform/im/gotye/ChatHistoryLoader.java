@@ -274,7 +274,7 @@ public class ChatHistoryLoader extends ChatSession
                     if (newMessages != null) {
                         newMessages.addAll(messages);
                         this.messages = newMessages;
-                        if (newMessages.size() < newSize) {
+                        if (newMessages.size() < size) {
                             reachedEnd = true;
                         }
                     } else {
@@ -292,7 +292,7 @@ public class ChatHistoryLoader extends ChatSession
                 // new query now result page over require size
                 else if (chatmessages.size() > size) {
                     // subList returns a view backed by chatmessages.
-                    messages = chatmessages.subList(0, size - 1);
+                    messages = chatmessages.subList(0, size);
                 }
                 // new query result page exactly as page size
                 else {
@@ -373,7 +373,9 @@ public class ChatHistoryLoader extends ChatSession
                         public void run() {
                             List<ChatMessage> messages = null;
                             // Rows are saved in the server's order, before the reverse below.
-                            FriendsBusiness.saveFriendMessages(context, selfUser.getName(), list);
+                            if (selfUser != null) {
+                                FriendsBusiness.saveFriendMessages(context, selfUser.getName(), list);
+                            }
                             if (list != null) {
                                 Collections.reverse(list);
                                 messages = FriendsBusiness.toChatMessages(list);
