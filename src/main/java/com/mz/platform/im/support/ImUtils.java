@@ -37,7 +37,7 @@ public class ImUtils {
 		if (networkInfo != null && networkInfo.isAvailable()) {
 			NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (wifiInfo.isAvailable()) {
+			if (wifiInfo.isConnected()) {
 				return 2;
 			}
 			if (mobileInfo.isAvailable()) {
