@@ -68,7 +68,7 @@ public class IoUtil {
             return false;
         // A stop request is ignored once 75% is done: progress 800 of 1000 gives 80, so copying
         // goes on.
-        return progress * 100 / total < 75;
+        return (long) progress * 100 / total < 75;
     }
 
     /**
