@@ -1,5 +1,7 @@
 package com.mz.platform.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Random;
 
 /**
@@ -29,8 +31,8 @@ public class LocationInfo {
         }
         // Rounded to 7 decimals to match the 10^7 scaling in ImeiEncoder: 116.3974 plus 3e-7 gives
         // 116.3974003.
-        lng = Double.parseDouble(MoneyUtil.formatDecimal(lng, 7));
-        lat = Double.parseDouble(MoneyUtil.formatDecimal(lat, 7));
+        lng = BigDecimal.valueOf(lng).setScale(7, RoundingMode.HALF_UP).doubleValue();
+        lat = BigDecimal.valueOf(lat).setScale(7, RoundingMode.HALF_UP).doubleValue();
         this.lng = lng;
         this.lat = lat;
     }
