@@ -34,9 +34,11 @@ public class MoneyUtil {
         format.setMaximumFractionDigits(digits);
         //保留多少位小数点,默认小数点数据不足时补零
         format.setMinimumFractionDigits(digits);
-        // True keeps the formatter's default rounding; false truncates toward zero.
+        // True rounds half up; false truncates toward zero.
         if(!isRoundingHalfUp) {
         	format.setRoundingMode(RoundingMode.DOWN);
+        } else {
+        	format.setRoundingMode(RoundingMode.HALF_UP);
         }
         String ret = format.format(value);
         //过滤千分位逗号
