@@ -15,7 +15,7 @@ import java.util.List;
  * helper. Callers must close every Cursor it returns.
  */
 public class AppDatabaseHelper extends SQLiteOpenHelper {
-    private static AppDatabaseHelper instance = null;
+    private static volatile AppDatabaseHelper instance = null;
     protected static Context appContext;
 
     /**
@@ -145,7 +145,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             synchronized (AppDatabaseHelper.class) {
                 // The application context is kept so the singleton never holds on to an Activity.
                 // Bumping the version number (now 7) runs onUpgrade, which wipes every table.
-                instance = new AppDatabaseHelper(context.getApplicationContext(), "miaozhuan.db", null, 7);
+                if (instance == null) {
+                    instance = new AppDatabaseHelper(context.getApplicationContext(), "miaozhuan.db", null, 7);
+                }
             }
             appContext = context.getApplicationContext();
         }
