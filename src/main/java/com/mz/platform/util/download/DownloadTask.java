@@ -48,9 +48,8 @@ public class DownloadTask<T> extends AsyncTaskBase implements ProgressHandler {
             return null;
         }
         if (params.length > 3) {
-            localPath = String.valueOf(params[1]);
-            // String.valueOf never returns null, so this is true whenever four or more params are
-            // passed.
+            localPath = params[1] == null ? null : String.valueOf(params[1]);
+            // A null local path stays null, so this is true only when a path is actually given.
             hasLocalPath = localPath != null;
             rangeSupported = (Boolean) params[2];
             overwriteFlag = (Boolean) params[3];
@@ -113,7 +112,7 @@ public class DownloadTask<T> extends AsyncTaskBase implements ProgressHandler {
                 result = handleResponse(connection.execute(request));
             }
         } catch (Throwable e) {
-            Exception ie = new Exception(e);
+            Exception ie = new Exception(e.getMessage());
             ie.initCause(e);
             ie.printStackTrace();
             throw ie;
@@ -161,7 +160,7 @@ public class DownloadTask<T> extends AsyncTaskBase implements ProgressHandler {
 
                 if (newUrl != null) {
                     request.setUrl(newUrl);
-                    performRequest(request);
+                    result = performRequest(request);
                 }
             } else {
                 // The error body is parsed as text. If it is empty, the status message is used and
