@@ -50,8 +50,8 @@ public class NetworkClient {
     private static Context appContext;
 
     /**
-     * One-shot Content-Type override. Whichever request is intercepted next takes it and sets it
-     * back to null.
+     * One-shot Content-Type override. Whichever request's client is created next takes it and sets
+     * it back to null.
      */
     private static String encryptKey = null;
 
@@ -287,6 +287,8 @@ public class NetworkClient {
     private HttpCall createHttpClient() {
         HttpCall httpClient = new HttpCall();
         httpClient.setRetryCount(3);
+        final String requestEncryptKey = encryptKey;
+        encryptKey = null;
 
         // 设置默认的SSLSocketFactory
         SSLSocketFactory socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
@@ -300,15 +302,14 @@ public class NetworkClient {
                 }
 
                 // Content-Type is always replaced, never taken from the caller. It is the JSON
-                // type, or the one-shot encryptKey, which is then cleared.
+                // type, or the one-shot encryptKey taken when this client was created.
                 if (request.containsHeader("Content-Type")) {
                     request.removeHeader("Content-Type");
                 }
-                if (TextUtils.isEmpty(encryptKey)) {
+                if (TextUtils.isEmpty(requestEncryptKey)) {
                     request.addHeader("Content-Type", contentType);
                 } else {
-                    request.addHeader("Content-Type", encryptKey);
-                    encryptKey = null;
+                    request.addHeader("Content-Type", requestEncryptKey);
                 }
 
                 // Consumes the one-shot timeout; every other request gets 30000 ms.
