@@ -95,8 +95,17 @@ public class HttpCall {
                 String boundary = UUID.randomUUID().toString();
                 conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 OutputStream out = conn.getOutputStream();
-                params.writeMultipart(out, boundary, CHARSET);
-                out.close();
+                try {
+                    params.writeMultipart(out, boundary, CHARSET);
+                    out.close();
+                } catch (IOException e) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                    conn.disconnect();
+                    throw e;
+                }
             } else {
                 if (!request.containsHeader("Content-Type")) {
                     conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
