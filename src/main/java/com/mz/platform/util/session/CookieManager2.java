@@ -76,6 +76,11 @@ public class CookieManager2 {
                 }
                 for (HttpCookie hc : parsed) {
                     String domain = hc.getDomain() == null ? url.getHost() : hc.getDomain();
+                    String reqHost = url.getHost().toLowerCase();
+                    String cookieDomain = domain.replaceFirst("^\\.", "").toLowerCase();
+                    if (!reqHost.equals(cookieDomain) && !reqHost.endsWith("." + cookieDomain)) {
+                        continue;
+                    }
                     long expires = hc.getMaxAge() < 0 ? -1 : System.currentTimeMillis() + hc.getMaxAge() * 1000;
                     Cookie c = new Cookie(hc.getName(), hc.getValue(), domain.replaceFirst("^\\.", "").toLowerCase(),
                             hc.getPath() == null ? "/" : hc.getPath(), expires, hc.getSecure());

@@ -44,7 +44,7 @@ public class CookieManager2Test {
 
         assertEquals("token=abc; sid=1", cookies.getCookieHeader(new URL("http://127.0.0.1:8080/api/list")));
         assertEquals("token=abc", cookies.getCookieHeader(new URL("http://127.0.0.1:8080/home")));
-        assertEquals("ad=x", cookies.getCookieHeader(new URL("http://m.example.org/")));
+        assertEquals("", cookies.getCookieHeader(new URL("http://m.example.org/")));
         assertEquals("abc", cookies.getCookieValue(login, "token"));
 
         cookies.saveCookies(login, setCookie("token=def; Path=/", "sid=; Max-Age=0; Path=/api"));
