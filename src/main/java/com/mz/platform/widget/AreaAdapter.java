@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class AreaAdapter extends BaseAdapter {
 
-    private List<BaiduAreaBean> areas;
+    private List<BaiduAreaBean> areas = new ArrayList<>();
     private int regionId;
     /**
      * -1 means unset. It is set when a single level-2 child is skipped, and buildAreaList consumes
@@ -115,6 +115,7 @@ public class AreaAdapter extends BaseAdapter {
     }
 
     private void fetchAreas() {
+        final int fetchingRegionId = regionId;
         RequestParams params = new RequestParams();
         params.put("ParentId", regionId);
         NetworkClient.getInstance(context).get(ApiUrls.CHILD_AREA_LIST, params, new ApiHandler<JSONObject>(this) {
@@ -136,6 +137,7 @@ public class AreaAdapter extends BaseAdapter {
                     }
 
                     protected void reloadAreas(Boolean aBoolean) {
+                        progressBar.setVisibility(View.GONE);
                         loadAreas();
                     }
                 }.execute(0);
@@ -144,7 +146,8 @@ public class AreaAdapter extends BaseAdapter {
 
             @Override
             public void onError2(int code, String errMessage) {
-                loadingRegions.remove(regionId);
+                loadingRegions.remove(fetchingRegionId);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
