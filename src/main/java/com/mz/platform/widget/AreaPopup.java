@@ -230,7 +230,7 @@ public class AreaPopup {
                     ((BaseActivity) AreaPopup.this.context).showFailedView(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            fetchChildAreas(parentId, v);
+                            fetchChildAreas(parentId, view);
                         }
                     });
                 }
