@@ -202,8 +202,9 @@ public class IndustryPopup implements AdapterView.OnItemClickListener {
 	 */
 	private List<IndustryBean> readCachedIndustries(Context context) {
 		List<IndustryBean> beans = null;
+		Cursor c = null;
 		try {
-			Cursor c = AppDatabaseHelper.getInstance(context).queryWhere("IndustryTable", null);
+			c = AppDatabaseHelper.getInstance(context).queryWhere("IndustryTable", null);
 			if (c != null && c.moveToFirst()) {
 				beans = new ArrayList<IndustryBean>();
 				do {
@@ -214,10 +215,13 @@ public class IndustryPopup implements AdapterView.OnItemClickListener {
 					bean.Icon = c.getString(c.getColumnIndex("Icon"));
 					beans.add(bean);
 				} while (c.moveToNext());
-				c.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return beans;
 	}
