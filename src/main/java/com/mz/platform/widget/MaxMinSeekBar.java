@@ -190,6 +190,11 @@ public class MaxMinSeekBar extends View {
     private String getMaxLabel() {
         return listener!=null ? listener.formatMax(maxProgress) : "最大"+maxProgress;
     }
+
+    public void setValueListener(ValueListener listener) {
+        this.listener = listener;
+        invalidate();
+    }
     
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -234,6 +239,7 @@ public class MaxMinSeekBar extends View {
                 return true;
             }
             touchState = _TOUCH_IDLE;
+            selectedThumb = 0;
             break;
         case MotionEvent.ACTION_MOVE:
             switch(touchState) {
