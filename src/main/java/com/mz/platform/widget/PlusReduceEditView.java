@@ -68,8 +68,14 @@ public class PlusReduceEditView extends LinearLayout implements View.OnClickList
                 if (TextUtils.isEmpty(s.toString())) {
                     currentValue = minValue;
                     minusButton.setEnabled(false);
+                    plusButton.setEnabled(true);
                 } else {
-                    currentValue = Integer.valueOf(s.toString());
+                    try {
+                        currentValue = Integer.valueOf(s.toString());
+                    } catch (NumberFormatException e) {
+                        // Too many digits for an int counts as above maxValue.
+                        currentValue = Integer.MAX_VALUE;
+                    }
                     if (currentValue < minValue) {
                         // setText re-enters this watcher, which then runs again on the corrected
                         // text.
