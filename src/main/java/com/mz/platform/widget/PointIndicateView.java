@@ -80,8 +80,8 @@ public class PointIndicateView extends LinearLayout
     }
 
     // Re-applies the highlight to the freshly built dots.
-    this.setCurrentIndex(currentIndex);
     this.setVisibility(View.VISIBLE);
+    this.setCurrentIndex(currentIndex);
   }
 
   private View createDot() {
@@ -169,7 +169,7 @@ public class PointIndicateView extends LinearLayout
     else
       this.setCurrentIndex(index % pageCount);
     if (pageListener != null) {
-      pageListener.onPageSelected(index);
+      pageListener.onPageSelected(currentIndex);
     }
   }
 
@@ -179,7 +179,7 @@ public class PointIndicateView extends LinearLayout
       if (!circular) {
         pageListener.onPageScrollStateChanged(state);
       } else {
-        pageListener.onPageScrollStateChanged(state % pageCount);
+        pageListener.onPageScrollStateChanged(state);
       }
     }
   }
