@@ -377,7 +377,9 @@ public class RoundedCountView extends View {
             drawIcon(canvas);
         }
         // Text is drawn after the circle or icon so it sits on top.
-        canvas.drawText(text.toString(), (width - textWidth) / 2, (height
+        int drawWidth = width > 0 ? width : getWidth();
+        int drawHeight = height > 0 ? height : getHeight();
+        canvas.drawText(text.toString(), (drawWidth - textWidth) / 2, (drawHeight
                 - textHeight) / 2f, textPaint);
     }
 
@@ -441,6 +443,15 @@ public class RoundedCountView extends View {
      * 监听控件选中事件
      */
     private OnToggleListener listener;
+
+    /**
+     * 设置选中监听
+     * 
+     * @param l
+     */
+    public void setOnToggleListener(OnToggleListener l) {
+        listener = l;
+    }
 
     /**
      * 选中监听回调
