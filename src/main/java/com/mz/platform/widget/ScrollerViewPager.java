@@ -237,12 +237,13 @@ public class ScrollerViewPager extends ViewPager implements GestureDetector.OnGe
 
 		// Fires on every step past the count check, also when the pager stayed on an end page.
 		if (autoListener != null) {
-			autoListener.onAutoPage(getCurrentItem() % getChildCount());
+			autoListener.onAutoPage(getCurrentItem() % totalCount);
 		}
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		gestureDetector.onTouchEvent(ev);
 		// 若不可以有侧滑翻页，不处理
 		if (!swipeEnabled) {
 			return super.onTouchEvent(ev);
@@ -256,6 +257,7 @@ public class ScrollerViewPager extends ViewPager implements GestureDetector.OnGe
 				pausedByTouch = true;
 				stopAutoScroll();
 			} else if (ev.getAction() == MotionEvent.ACTION_UP && pausedByTouch) {
+				pausedByTouch = false;
 				startAutoScroll();
 			}
 		}
