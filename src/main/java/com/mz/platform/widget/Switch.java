@@ -134,18 +134,18 @@ public class Switch extends CompoundButton {
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (this.showText) {
-			if (this.onLayout == null) {
+			if (this.onLayout == null && this.onText != null) {
 				this.onLayout = createLayout(this.onText);
 			}
-			if (this.offLayout == null) {
+			if (this.offLayout == null && this.offText != null) {
 				this.offLayout = createLayout(this.offText);
 			}
 		}
 		// Measured size is exactly the track's intrinsic size; the measure specs are not
 		// consulted.
-		this.thumbWidth = this.thumbDrawable.getIntrinsicWidth();
-		this.trackWidth = this.trackDrawable.getIntrinsicWidth();
-		this.trackHeight = this.trackDrawable.getIntrinsicHeight();
+		this.thumbWidth = this.thumbDrawable != null ? this.thumbDrawable.getIntrinsicWidth() : 0;
+		this.trackWidth = this.trackDrawable != null ? this.trackDrawable.getIntrinsicWidth() : 0;
+		this.trackHeight = this.trackDrawable != null ? this.trackDrawable.getIntrinsicHeight() : 0;
 		setMeasuredDimension(this.trackWidth, this.trackHeight);
 	}
 
@@ -199,8 +199,10 @@ public class Switch extends CompoundButton {
 				return true;
 			} else if (touchMode == 1 || touchMode == 3) {
 				// A tap anywhere without a drag goes through performClick. CompoundButton turns
-				// that into toggle(), which animates here.
-				performClick();
+				// that into toggle(), which animates here. A cancel is not a tap.
+				if (action == 1) {
+					performClick();
+				}
 				touchMode = 0;
 				velocityTracker.clear();
 				return true;
