@@ -1102,7 +1102,7 @@ public class DataPickerDialog {
                     String subName = null;
 
                     piName = provNoNames[pSpecs];
-                    subName = subSpecs > 0 ? districtNames[subSpecs] : null;
+                    subName = subSpecs >= 0 ? districtNames[subSpecs] : null;
 
                     singleListener.onSinglePicked(pSpecs, piName, subSpecs,
                             subName);
