@@ -91,6 +91,7 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
         public void handleMessage(Message msg) {
             if (STATE_REFRESHING == state) {
                 items.clear();
+                notifyDataSetChanged();
             }
             if (msg.obj != null) {
                 onDataParsed(msg.obj.toString());
@@ -758,6 +759,7 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
         if (this.params.get("pageSize") == null) {
             this.params.put("pageSize", defaultPageSize);
         }
+        this.pageSize = (Integer) this.params.get("pageSize");
         setState(STATE_REFRESHING);
     }
 
@@ -773,6 +775,7 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
         if (this.params.get("pageSize") == null) {
             this.params.put("pageSize", defaultPageSize);
         }
+        this.pageSize = (Integer) this.params.get("pageSize");
         setState(STATE_REFRESHING);
     }
 
