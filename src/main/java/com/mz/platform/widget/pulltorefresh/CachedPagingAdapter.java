@@ -150,7 +150,7 @@ public abstract class CachedPagingAdapter<B, H> extends BasePagingAdapter<B, H> 
         return NetworkClient.getInstance(context).get(url, params, new ApiHandler<JSONObject>(context) {
             @Override
             public void onLoginSuccess() {
-                requestRemote(url);
+                CachedPagingAdapter.this.pendingRequestKey = requestRemote(url);
             }
 
             @Override
