@@ -24,6 +24,7 @@ public class StickyListHeadersListView extends FrameLayout {
 	private final SwipeListView list;
 	private StickyHeaderAdapter headerAdapter;
 	private View stickyHeader;
+	private SectionAdapter sectionAdapter;
 	private AbsListView.OnScrollListener onScrollListener;
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
@@ -76,10 +77,15 @@ public class StickyListHeadersListView extends FrameLayout {
 		if (headerAdapter != null) {
 			headerAdapter.unregisterDataSetObserver(dataObserver);
 		}
+		if (sectionAdapter != null) {
+			sectionAdapter.release();
+			sectionAdapter = null;
+		}
 		if (adapter instanceof StickyHeaderAdapter) {
 			headerAdapter = (StickyHeaderAdapter) adapter;
 			headerAdapter.registerDataSetObserver(dataObserver);
-			list.setAdapter(new SectionAdapter(headerAdapter));
+			sectionAdapter = new SectionAdapter(headerAdapter);
+			list.setAdapter(sectionAdapter);
 		} else {
 			headerAdapter = null;
 			list.setAdapter(adapter);
@@ -157,10 +163,11 @@ public class StickyListHeadersListView extends FrameLayout {
 	 */
 	private static class SectionAdapter extends BaseAdapter {
 		private final StickyHeaderAdapter delegate;
+		private final DataSetObserver delegateObserver;
 
 		SectionAdapter(StickyHeaderAdapter delegate) {
 			this.delegate = delegate;
-			delegate.registerDataSetObserver(new DataSetObserver() {
+			delegateObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					notifyDataSetChanged();
@@ -170,7 +177,12 @@ public class StickyListHeadersListView extends FrameLayout {
 				public void onInvalidated() {
 					notifyDataSetInvalidated();
 				}
-			});
+			};
+			delegate.registerDataSetObserver(delegateObserver);
+		}
+
+		void release() {
+			delegate.unregisterDataSetObserver(delegateObserver);
 		}
 
 		@Override
