@@ -289,6 +289,8 @@ public class NetworkClient {
         httpClient.setRetryCount(3);
         final String requestEncryptKey = encryptKey;
         encryptKey = null;
+        final int requestTimeoutMillis = timeoutMillis;
+        timeoutMillis = -1;
 
         // 设置默认的SSLSocketFactory
         SSLSocketFactory socketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
@@ -312,10 +314,9 @@ public class NetworkClient {
                     request.addHeader("Content-Type", requestEncryptKey);
                 }
 
-                // Consumes the one-shot timeout; every other request gets 30000 ms.
-                if (timeoutMillis > 0) {
-                    request.setTimeout(timeoutMillis);
-                    timeoutMillis = -1;
+                // The one-shot timeout taken when this client was created; otherwise 30000 ms.
+                if (requestTimeoutMillis > 0) {
+                    request.setTimeout(requestTimeoutMillis);
                 } else
                     request.setTimeout(30 * 1000);
 
