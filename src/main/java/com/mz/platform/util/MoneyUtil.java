@@ -6,6 +6,7 @@ import com.mz.mall.R;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 金额工具类。
@@ -29,8 +30,8 @@ public class MoneyUtil {
      */
     public static String formatDecimalWithRounding(double value, int digits, boolean isRoundingHalfUp) {
         // Always shows exactly the given number of decimals, padding with zeros: (1.5, 2) gives
-        // "1.50", and 12345.6 gives "12345.60" once commas are removed. Uses the default locale.
-        NumberFormat format = NumberFormat.getInstance();
+        // "1.50", and 12345.6 gives "12345.60" once commas are removed. The decimal point is always ".".
+        NumberFormat format = NumberFormat.getInstance(Locale.US);
         format.setMaximumFractionDigits(digits);
         //保留多少位小数点,默认小数点数据不足时补零
         format.setMinimumFractionDigits(digits);
