@@ -29,6 +29,11 @@ public class MoneyUtilTest {
     }
 
     @Test
+    public void halfAPennyRoundsUp() {
+        assertEquals("0.13", MoneyUtil.formatDecimal(0.125, 2));
+    }
+
+    @Test
     public void amountsFromTenThousandAreShownInWan() {
         assertEquals("￥9999.00", MoneyUtil.formatWanYuan(9999));
         assertEquals("￥12.00万", MoneyUtil.formatWanYuan(120000));
