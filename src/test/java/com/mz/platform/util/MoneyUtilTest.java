@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,17 @@ public class MoneyUtilTest {
     @Test
     public void halfAPennyRoundsUp() {
         assertEquals("0.13", MoneyUtil.formatDecimal(0.125, 2));
+    }
+
+    @Test
+    public void aDecimalCommaLocaleKeepsTheDecimalPoint() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("12345.60", MoneyUtil.formatDecimal(12345.6, 2));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test
