@@ -248,6 +248,44 @@ public class FriendsJobsTest {
 		assertTrue(state.getAsJsonArray("friends").toString().contains("\"UserCode\":10002,\"FriendCode\":10013"));
 	}
 
+	@Test
+	public void areaPickerLoadsOnRetryAfterAFailedLoad() throws Exception {
+		java.util.Map<String, backend.BackendServer.Handler> routes = ReflectionHelpers.getField(TestBackend.start(), "routes");
+		final backend.BackendServer.Handler top = routes.get("api/Area/Top");
+		final int[] calls = { 0 };
+		// the first request for the top areas fails, as on a dropped connection; later ones answer as usual
+		TestBackend.start().route("api/Area/Top", new backend.BackendServer.Handler() {
+			public Object handle(backend.BackendServer.Req r) {
+				if (calls[0]++ == 0) {
+					throw new backend.BackendServer.Fail(500, "服务器繁忙");
+				}
+				return top.handle(r);
+			}
+		});
+		try {
+			// an earlier test may have stored the areas already, and then nothing is requested
+			com.mz.platform.util.database.AppDatabaseHelper.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).deleteAll("AreaTable");
+			Activity friends = Robolectric.buildActivity(FriendsMainActivity.class,
+					new Intent().putExtra("org_tittle", 2)).setup().get();
+			Screens.settle();
+			friends.findViewById(R.id.w4).performClick();
+			Screens.settle();
+			Activity add = Screens.follow(friends);
+			add.findViewById(R.id.zu).performClick();
+			Screens.later(600);
+			assertEquals(View.VISIBLE, add.findViewById(R.id.bu).getVisibility());
+			add.findViewById(R.id.xp).performClick();
+			Screens.later(600);
+			assertEquals(2, calls[0]);
+			View content = Shadows.shadowOf(add.getApplication()).getLatestPopupWindow().getContentView();
+			android.widget.ListAdapter areas = ((com.mz.platform.widget.stickylistheaders.StickyListHeadersListView) content
+					.findViewById(R.id.aau)).getWrappedList().getAdapter();
+			assertTrue(areas != null && areas.getCount() > 2);
+		} finally {
+			TestBackend.start().route("api/Area/Top", top);
+		}
+	}
+
 	private static JsonObject pair(long user, long friend) {
 		JsonObject o = new JsonObject();
 		o.addProperty("UserCode", user);
