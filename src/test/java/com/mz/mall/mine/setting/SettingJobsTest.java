@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import com.mz.mall.config.AppState;
 import com.mz.mall.main.MainActivity;
 import com.mz.platform.util.PreferenceStore;
 import com.mz.platform.util.download.RequestParams;
+import com.mz.platform.widget.datapicker.WheelView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -158,6 +160,34 @@ public class SettingJobsTest {
 		again.findViewById(R.id.e6).performClick();
 		assertEquals(ManagePaymentPwdActivity.class.getName(),
 				Shadows.shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theCustomSecurityQuestionAsLastTypedIsSaved() {
+		loginAssistant(false);
+		Activity settings = settingsFromTheMineTab();
+		Screens.tapText(settings, "支付密码");
+		Activity before = Screens.follow(settings);
+		Screens.tapText(before, "获取验证码");
+		type(before, R.id.c4, smsCode());
+		Screens.tapText(before, "下一步");
+		Activity set = Screens.follow(before);
+		type(set, R.id.fj, "246810");
+		type(set, R.id.uv, "246810");
+		Screens.tapText(set, "下一步");
+		Activity question = Screens.follow(set);
+		question.findViewById(R.id.uw).performClick();
+		Screens.settle();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.xh)).setCurrentItem(4);
+		picker.findViewById(R.id.xg).performClick();
+		type(question, R.id.uz, "我的第一辆车");
+		Screens.tapText(question, "完成");
+		assertEquals("请输入答案", ShadowToast.getTextOfLatestToast());
+		type(question, R.id.uz, "我的第一只猫");
+		type(question, R.id.v0, "咪咪");
+		Screens.tapText(question, "完成");
+		assertEquals("我的第一只猫", user(10003).get("SecQuestion").getAsString());
 	}
 
 	@Test
