@@ -8,6 +8,8 @@ import static com.mz.mall.mine.mailorder.MailOrderJobsTest.tapInDialog;
 import static com.mz.mall.mine.mailorder.MailOrderJobsTest.tapInRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -120,6 +122,24 @@ public class OrientedBarterJobsTest {
         later();
         JsonArray log = ended.getAsJsonArray("LogList");
         assertEquals("卖方已确认", log.get(log.size() - 1).getAsJsonObject().get("Desc").getAsString());
+    }
+
+    @Test
+    public void aDelayedTradeOncePaidNoLongerShowsItsDelay() {
+        JsonObject toPay = addTrade(true, 401);
+        OrientedBarterTradeActivity trades = open(BarterTabConstants.TAB_TYPE_SENT);
+        tab(trades, R.id.a99);
+        tapInRow(trades, org(toPay), trades.getString(R.string.a0y));
+        later();
+        assertNotNull(Screens.find(Screens.rowOf(trades, org(toPay)), trades.getString(R.string.a0z)));
+        tapInRow(trades, org(toPay), trades.getString(R.string.a0x));
+        PaymentDialogActivity pay = (PaymentDialogActivity) start(trades);
+        ((EditText) pay.findViewById(R.id.po)).setText("888888");
+        later();
+        back(trades, pay);
+        tab(trades, R.id.a99);
+        assertEquals(402, toPay.get("Status").getAsInt());
+        assertNull(Screens.find(Screens.rowOf(trades, org(toPay)), trades.getString(R.string.a0z)));
     }
 
     @Test
