@@ -122,6 +122,7 @@ public class PostOrderPictureAdapter extends BaseAdapter {
 			viewHolder.image.setBackgroundResource(R.drawable.e);
 			viewHolder.image.setImageDrawable(null);
 		} else {
+			viewHolder.image.setBackgroundResource(0);
 			imageLoader.displayImage(pictures.get(position).PicUrl, viewHolder.image,
 					displayOptions);
 		}
