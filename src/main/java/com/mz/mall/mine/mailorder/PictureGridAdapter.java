@@ -125,6 +125,7 @@ public class PictureGridAdapter extends BaseAdapter {
 			holder.pictureView.setBackgroundResource(R.drawable.bn);
 			holder.pictureView.setImageDrawable(null);
 		} else {
+			holder.pictureView.setBackgroundResource(0);
 			imageLoader.displayImage(pictures.get(position).PicUrl, holder.pictureView, imageOptions);
 		}
 
