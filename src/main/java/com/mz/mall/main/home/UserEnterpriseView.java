@@ -189,7 +189,7 @@ public class UserEnterpriseView extends BaseItemView {
 
                             @Override
                             public void onError2(int errCode, String failureMessage) {
-                                pageIndex--;
+                                actionButton.setEnabled(true);
                             }
                         }));
 
