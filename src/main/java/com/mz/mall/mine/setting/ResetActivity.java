@@ -200,6 +200,7 @@ public class ResetActivity extends BaseActivity {
 									.putString("userPwd", "");
 							PreferenceStore.getInstance(ResetActivity.this)
 									.putString("login", "");
+							PreferenceStore.getInstance(ResetActivity.this).commit();
 							AppState.UserSession = null;
 							Intent intent = new Intent(ResetActivity.this,
 									MainActivity.class);
