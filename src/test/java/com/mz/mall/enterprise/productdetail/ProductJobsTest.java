@@ -227,4 +227,28 @@ public class ProductJobsTest {
 		assertEquals(30002L, consult.getLongExtra("org_code", 0));
 		assertEquals("鲜果坊", consult.getStringExtra("org_code_name"));
 	}
+
+	/** Picking a spec with less stock than the quantity already chosen brings the quantity down to that stock. */
+	@Test
+	public void aSpecWithLessStockLowersTheQuantityChosen() {
+		login("13800000001", "abc123");
+		JsonObject spec = TestBackend.start().state().getAsJsonObject("productInfo").getAsJsonObject("30002")
+				.getAsJsonArray("Specs").get(1).getAsJsonObject();
+		spec.addProperty("OnhandQty", 2);
+		try {
+			ProductDetailActivity page = open(30002);
+			waitFor(page, "98.00~158.00");
+			tap(page.findViewById(R.id.t7));
+			tapIn(dialogWith(R.id.abb), "1斤装");
+			for (int i = 1; i < 4; i++) {
+				tap(dialogView(R.id.abk));
+			}
+			assertEquals("4", ((TextView) dialogView(R.id.abj)).getText().toString());
+			tapIn(dialogWith(R.id.abb), "2斤装");
+			assertEquals("2", ((TextView) dialogView(R.id.abj)).getText().toString());
+			assertEquals("316.00", ((TextView) dialogView(R.id.abc)).getText().toString());
+		} finally {
+			spec.addProperty("OnhandQty", 60);
+		}
+	}
 }
