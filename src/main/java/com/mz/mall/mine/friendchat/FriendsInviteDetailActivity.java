@@ -147,8 +147,8 @@ public class FriendsInviteDetailActivity extends BaseActivity {
 	}
 
 	private void acceptInvite(int maxVal) {
-		// Accepting is refused when FriendsBusiness.unsetValue exceeds maxVal.
-		if (FriendsBusiness.unsetValue > maxVal) { // 增加好友作限制
+		// Accepting is refused when FriendsBusiness.unsetValue reaches maxVal.
+		if (FriendsBusiness.unsetValue >= maxVal) { // 增加好友作限制
 			ToastUtil.show(FriendsInviteDetailActivity.this, R.string.yc);
 			return;
 		}
