@@ -82,6 +82,7 @@ public class FriendsContactAdapter extends CachedPagingAdapter {
         public TextView nameView;
         public ImageView titleIconView;
         public View divider;
+        public FriendsBean titleBean;
     }
 
     /**
@@ -111,6 +112,7 @@ public class FriendsContactAdapter extends CachedPagingAdapter {
         imageLoader.displayImage(bean.Logo, holder.avatarView, avatarOptions);
         //初始化NickName
         holder.nameView.setText(bean.NickName);
+        holder.titleBean = bean;
         if (bean.OrgTitle > 0) {
             holder.titleIconView.setVisibility(View.VISIBLE);
             PrivilegeCache.getInstance().loadOrgTitles(context, bean.OrgTitle, new PrivilegeCache.OrgTitleCallback() {
@@ -121,12 +123,18 @@ public class FriendsContactAdapter extends CachedPagingAdapter {
 
                 @Override
                 public void onOrgTitle(OrgTitleBean orgTitle) {
+                    if (holder.titleBean != bean) {
+                        return;
+                    }
                     String url = orgTitle != null ? orgTitle.Logo : null;
                     imageLoader.displayImage(url, holder.titleIconView, titleOptions);
                 }
 
                 @Override
                 public void onFailure(int errorCode, String errorMessage) {
+                    if (holder.titleBean != bean) {
+                        return;
+                    }
                     imageLoader.displayImage(null, holder.titleIconView, titleOptions);
                 }
             });
