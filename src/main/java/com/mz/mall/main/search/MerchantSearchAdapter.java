@@ -130,6 +130,7 @@ public class MerchantSearchAdapter extends BasePagingAdapter {
 			holder.distanceView.setText(item.Distance);
 		}
 		
+		holder.titleItem = item;
 		// OrgTitle 0 means no title badge, so the view is hidden.
 		if(item.OrgTitle == 0) {
 			holder.titleLogoView.setVisibility(View.GONE);
@@ -145,6 +146,9 @@ public class MerchantSearchAdapter extends BasePagingAdapter {
 				
 				@Override
 				public void onOrgTitle(OrgTitleBean orgTitle) {
+					if (holder.titleItem != item) {
+						return;
+					}
 					// A null title and a failed load both pass a null URL.
 					String url = orgTitle != null ? orgTitle.Logo : null;
 					mImageLoader.displayImage(url, holder.titleLogoView, mTitleLogoOptions);
@@ -152,6 +156,9 @@ public class MerchantSearchAdapter extends BasePagingAdapter {
 				
 				@Override
 				public void onFailure(int errorCode, String error) {
+					if (holder.titleItem != item) {
+						return;
+					}
 					mImageLoader.displayImage(null, holder.titleLogoView, mTitleLogoOptions);
 				}
 			});
@@ -179,6 +186,7 @@ public class MerchantSearchAdapter extends BasePagingAdapter {
 		public ImageView titleLogoView;
 		public TextView nameView;
 		public TextView distanceView;
+		public MerchantItemBean titleItem;
 	}
 	
 	//进入商户店铺
