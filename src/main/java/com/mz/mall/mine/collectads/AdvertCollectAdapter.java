@@ -238,6 +238,7 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 				holder.expiredIcon.setVisibility(View.GONE);
 			}
 
+			holder.titleItem = item;
 			if (sourceType == 10) {
 				holder.orgLogo.setVisibility(View.VISIBLE);
 				// OrgTitle 0 hides the logo and overrides the VISIBLE set just above. Otherwise
@@ -257,6 +258,9 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 
 								@Override
 								public void onOrgTitle(OrgTitleBean orgTitle) {
+									if (holder.titleItem != item) {
+										return;
+									}
 									String url = null;
 									if (orgTitle != null) {
 										url = orgTitle.Logo;
@@ -268,6 +272,9 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 								@Override
 								public void onFailure(int statusCode,
 										String content) {
+									if (holder.titleItem != item) {
+										return;
+									}
 									imageLoader.displayImage(null, holder.orgLogo,
 											logoOptions);
 								}
@@ -325,6 +332,7 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 		public ImageView checkIcon;
 		public ImageView expiredIcon;
 		public ImageView typeBadge;
+		public AdverCollectBean titleItem;
 	}
 
 	@Override
