@@ -38,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -284,6 +285,48 @@ public class FriendsJobsTest {
 		} finally {
 			TestBackend.start().route("api/Area/Top", top);
 		}
+	}
+
+	@Test
+	public void anInviteAcceptedWithACommentRefreshesTheFriendsList() {
+		JsonObject state = TestBackend.start().state();
+		// 悦读书店 (10013) is no friend yet and has sent an invitation
+		for (java.util.Iterator<com.google.gson.JsonElement> it = state.getAsJsonArray("friends").iterator(); it.hasNext();) {
+			JsonObject f = it.next().getAsJsonObject();
+			if (f.get("UserCode").getAsLong() + f.get("FriendCode").getAsLong() == 10002 + 10013) {
+				it.remove();
+			}
+		}
+		JsonObject theirs = new JsonObject();
+		theirs.addProperty("InviteId", "i950");
+		theirs.addProperty("Seq", 950);
+		theirs.addProperty("FromUserCode", 10013);
+		theirs.addProperty("ToUserCode", 10002);
+		theirs.addProperty("InviteMessage", "书店新开张，加个好友");
+		theirs.addProperty("InviteStatus", 0);
+		theirs.addProperty("Time", "2030-01-02T00:00:00");
+		state.getAsJsonArray("friendInvites").add(theirs);
+
+		Activity friends = Robolectric.buildActivity(FriendsMainActivity.class,
+				new Intent().putExtra("org_tittle", 2)).setup().get();
+		Screens.settle();
+		Screens.tapText(friends, "好友邀请");
+		Activity invites = Screens.follow(friends);
+		waitFor(invites, "书店新开张，加个好友");
+		Screens.rowOf(invites, "书店新开张，加个好友").findViewById(R.id.a0c).performClick();
+		android.app.Dialog comment = ShadowDialog.getLatestDialog();
+		((EditText) comment.findViewById(R.id.a0l)).setText("欢迎常来");
+		int toasts = ShadowToast.shownToastCount();
+		comment.findViewById(R.id.a0m).performClick();
+		// until the answer has come back (it is shown as a toast)
+		for (int i = 0; i < 20 && ShadowToast.shownToastCount() == toasts; i++) {
+			Screens.later(600);
+		}
+		assertEquals(1, theirs.get("InviteStatus").getAsInt());
+		invites.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		// the friends list is told to load again, so the new friend shows there
+		assertTrue(Shadows.shadowOf(invites).getResultIntent().getBooleanExtra("key_refresh_data", false));
 	}
 
 	private static JsonObject pair(long user, long friend) {
