@@ -129,6 +129,25 @@ public class ConsultJobsTest {
 	}
 
 	@Test
+	public void theServiceLineRowIsTappedWhenTheMallListsNoLine() {
+		JsonArray lines = TestBackend.start().state().getAsJsonArray("hotLines");
+		JsonArray kept = lines.deepCopy();
+		while (lines.size() > 0) {
+			lines.remove(0);
+		}
+		try {
+			login("13800000001", "abc123");
+			Activity consult = start(MallConsulationActivity.class, new Intent().putExtra("consult_type", 1).putExtra("org_code", 20001L));
+			waitFor(consult, "0755-26660001");
+			Screens.settle();
+			consult.findViewById(R.id.va).performClick();
+			assertFalse(consult.isFinishing());
+		} finally {
+			lines.addAll(kept);
+		}
+	}
+
+	@Test
 	public void anEmptyQuestionIsRefusedAndRepliesComeFiveMinutesApart() {
 		login("13800000001", "abc123");
 		Activity message = start(MallUserMessageActivity.class, new Intent().putExtra("consult_type", 1).putExtra("org_code", 20001L));
