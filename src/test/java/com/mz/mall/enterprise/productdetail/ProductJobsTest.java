@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -24,6 +25,7 @@ import com.mz.mall.enterprise.business.BusinessClassifyServerActivity;
 import com.mz.mall.enterprise.business.MallConsulationActivity;
 import com.mz.mall.mine.collectads.AdvertCollectActivity;
 import com.mz.platform.dialog.ConfirmDialog2;
+import com.mz.platform.widget.datapicker.WheelView;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -250,5 +252,25 @@ public class ProductJobsTest {
 		} finally {
 			spec.addProperty("OnhandQty", 60);
 		}
+	}
+
+	@Test
+	public void aRefusedPriceRangeLeavesTheCategoryListUnfiltered() {
+		Activity category = Robolectric.buildActivity(BusinessClassifyServerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BusinessClassifyServerActivity.class)
+						.putExtra("product_code", 2).putExtra("product_name", "水果生鲜")).setup().get();
+		waitFor(category, "智利车厘子 2斤");
+		tap(category.findViewById(R.id.w5));
+		ListView labels = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.x7);
+		labels.performItemClick(labels.getChildAt(0), 0, 0);
+		Dialog picker = dialogWith(R.id.xh);
+		((WheelView) picker.findViewById(R.id.xh)).setCurrentItem(6); // lowest 2000
+		((WheelView) picker.findViewById(R.id.xj)).setCurrentItem(0); // highest 50
+		tap(picker.findViewById(R.id.xg));
+		toast("最低价不能高于最高价");
+		tap(picker.findViewById(R.id.xe));
+		Screens.tapText(category, "销量");
+		waitFor(category, "智利车厘子 2斤");
 	}
 }
