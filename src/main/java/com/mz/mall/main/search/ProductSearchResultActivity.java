@@ -363,22 +363,25 @@ public class ProductSearchResultActivity extends BaseActivity {
 					@Override
 					public void onCustomPicked(int minIndex, String minValue, int maxIndex,
 							String maxValue, Dialog dialog) {
+						double minPrice;
+						double maxPrice;
 						if(minIndex == 0) {
-							mMinPrice = -1;
+							minPrice = -1;
 						} else {
-							mMinPrice = Double.valueOf(minValue);
+							minPrice = Double.valueOf(minValue);
 						}
 						if(maxIndex == 7) {
-							mMaxPrice = -1;
+							maxPrice = -1;
 						} else {
-							mMaxPrice = Double.valueOf(maxValue);
+							maxPrice = Double.valueOf(maxValue);
 						}
 						// A max of -1 means open, so any min passes. Otherwise a min above the max
-						// shows a toast and keeps the dialog open, with the parsed prices already
-						// stored in the fields.
-						if(mMinPrice > mMaxPrice && mMaxPrice != -1) {
+						// shows a toast and keeps the dialog open, and the fields keep their prices.
+						if(minPrice > maxPrice && maxPrice != -1) {
 							ToastUtil.show(ProductSearchResultActivity.this, R.string.vr);
 						} else {
+							mMinPrice = minPrice;
+							mMaxPrice = maxPrice;
 							// The filter is off only when both bounds are 0. Two -1 bounds still
 							// turn it on.
 							if(mMinPrice == 0 && mMaxPrice == 0) {
