@@ -84,7 +84,9 @@ public class MerchantIntroductionFragment extends BaseFragment {
 			break;
 		
 		case R.id.cl:
-			ClipboardUtil.copy(getActivity(), businessDetail.Tel);
+			if (businessDetail != null) {
+				ClipboardUtil.copy(getActivity(), businessDetail.Tel);
+			}
 			break;	
 		default:
 			break;
