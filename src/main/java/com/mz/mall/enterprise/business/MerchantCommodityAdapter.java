@@ -98,6 +98,10 @@ public class MerchantCommodityAdapter
             holder.logo.setOverlayVisible(true);
             holder.tagA.setVisibility(View.GONE);
             holder.tagB.setVisibility(View.GONE);
+        } else {
+            holder.logo.setOverlayVisible(false);
+            holder.tagA.setVisibility(View.GONE);
+            holder.tagB.setVisibility(View.GONE);
         }
     }
 
