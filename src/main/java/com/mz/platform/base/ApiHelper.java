@@ -123,7 +123,7 @@ public class ApiHelper {
      * 验证手机号
      */
     public static boolean isValidPhone(String phone) {
-        String regExp = "^1[3,4,5,7,8]\\d{9}$";
+        String regExp = "^1[34578]\\d{9}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(phone);
         return m.matches();
