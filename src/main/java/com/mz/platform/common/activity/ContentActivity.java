@@ -42,7 +42,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 	private String contentInput = "";
 	private String contentInputError = "";
 	/**
-	 * This is 0 when CONTENT_NUM is absent, and the length filter then accepts no characters.
+	 * This is 0 when CONTENT_NUM is absent, which means no length limit.
 	 */
 	private int contentNum = 0;
 	/**
@@ -85,8 +85,10 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		}
 		try {
 			this.contentNum = intent.getIntExtra(CONTENT_NUM, 0);
-			InputFilter[] filters = { new InputFilter.LengthFilter(contentNum) };
-			mContentInput.setFilters(filters);
+			if (contentNum != 0) {
+				InputFilter[] filters = { new InputFilter.LengthFilter(contentNum) };
+				mContentInput.setFilters(filters);
+			}
 		} catch (Exception e) {
 		}
 		try {
@@ -118,7 +120,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		setLeftVisibility(View.VISIBLE);
 		setRightTxt(R.string.bs);
 		setTitle(contentTitle);
-		if (!TextUtils.isEmpty(contentInput)
+		if (contentNum != 0 && !TextUtils.isEmpty(contentInput)
 				&& contentInput.length() > contentNum) {
 			// Initial text longer than the limit is cut so the counter never starts negative. E.g.
 			// limit 10 with 12 chars keeps the first 10 and the counter shows 0.
@@ -170,6 +172,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (contentNum == 0) {
+					return;
+				}
 				if (s.length() > contentNum) {
 					Toast.makeText(ContentActivity.this, R.string.hs, 0)
 							.show();
@@ -237,7 +242,7 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 		// empty box counts as unchanged.
 		if ((contentInput == null && !TextUtils
 				.isEmpty(mContentInput.getText().toString()))
-				|| (contentInput != null && TextUtils.isEmpty(mContentInput
+				|| (!TextUtils.isEmpty(contentInput) && TextUtils.isEmpty(mContentInput
 						.getText().toString()))
 				|| (contentInput != null && !contentInput.equals(mContentInput
 						.getText().toString()))) {
