@@ -107,6 +107,24 @@ public class InputJobsTest {
 	}
 
 	@Test
+	public void textAskedWithoutALimitCanBeTyped() throws Exception {
+		Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				WebViewActivity.class).putExtra(WebViewActivity.WEB_TYPE_KEY, WebHashes.PLATFORM_DYNAMICS)
+				.putExtra(WebViewActivity.ANONYMOUS_MODE_KEY, true)).setup().get();
+		Screens.settle();
+		WebViewJobsTest.js(web, 11, "{\"path\":\"com.mz.platform.common.activity.ContentActivity\",\"params\":["
+				+ "{\"content_title\":\"活动建议\"}]}");
+		Activity content = Robolectric.buildActivity(ContentActivity.class, Shadows.shadowOf(web).getNextStartedActivity())
+				.setup().get();
+		EditText text = (EditText) content.findViewById(R.id.fn);
+		Shadows.shadowOf(content).setCurrentFocus(text);
+		text.setText("周末多办几场活动");
+		assertEquals("周末多办几场活动", text.getText().toString());
+		content.findViewById(R.id.w5).performClick();
+		assertEquals("周末多办几场活动", Shadows.shadowOf(content).getResultIntent().getStringExtra(ContentActivity.CONTENT_INPUT));
+	}
+
+	@Test
 	public void cityFromTheAreaTableFoundByPinyinOrName() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Screens.settle();
