@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.mz.platform.common.WebViewActivity;
 import com.mz.platform.common.WebViewJobsTest;
 import com.mz.platform.common.area.BaiduAreaBean;
 import com.mz.platform.common.webview.WebHashes;
+import com.mz.platform.util.database.AppDatabaseHelper;
 import com.mz.platform.widget.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.BeforeClass;
@@ -142,6 +144,15 @@ public class InputJobsTest {
 		Intent picked = Shadows.shadowOf(cities).getResultIntent();
 		assertEquals("杭州市", picked.getStringExtra(CityChooseActivity.CITY_NAME));
 		assertEquals(330100, picked.getIntExtra(CityChooseActivity.CITY_ID, 0));
+	}
+
+	@Test
+	public void cityPageOpensBeforeTheAreaTableIsLoaded() throws Exception {
+		// as on a first start, the area table is not downloaded yet
+		AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAll("AreaTable");
+		Activity cities = Robolectric.buildActivity(CityChooseActivity.class).setup().get();
+		assertFalse(cities.isFinishing());
+		assertEquals(View.VISIBLE, cities.findViewById(R.id.a1r).getVisibility());
 	}
 
 	@Test
