@@ -1,7 +1,6 @@
 package com.mz.mall.enterprise.productdetail;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -193,21 +192,21 @@ public class ProductFragment extends BaseFragment {
 		// intent stays null, so nothing starts.
 		case R.id.t7:
 			//规格选择
-			if(LoginRedirector.redirectToLogin((Activity) activity)){
+			if(LoginRedirector.redirectToLogin(activity)){
 				break;
 			}
 			showBuyDialog(false);
 			break;
 		case R.id.to:
 			//收藏
-			if(LoginRedirector.redirectToLogin((Activity) activity)){
+			if(LoginRedirector.redirectToLogin(activity)){
 				return;
 			}
 			toggleCollect();
 			break;
 		case R.id.tl:
 			//购买
-			if (LoginRedirector.redirectToLogin((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin(activity)) {
 				return;
 			}
 			showBuyDialog(true);
@@ -236,14 +235,14 @@ public class ProductFragment extends BaseFragment {
 			break;
 		case R.id.tm:
 			//商品协商
-			if (LoginRedirector.redirectToLogin((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin(activity)) {
 				return;
 			}
 			consultType = CommonConsts.CONSULT_PRODUCT;
 			break;
 		case R.id.tj:
 			//商户协商
-			if (LoginRedirector.redirectToLogin((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin(activity)) {
 				return;
 			}
 			consultType = CommonConsts.CONSULT_ORG;

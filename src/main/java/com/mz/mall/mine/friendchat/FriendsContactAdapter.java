@@ -69,7 +69,7 @@ public class FriendsContactAdapter extends CachedPagingAdapter {
         this.listener = listener;
 
         //header and footer view
-        StickyListHeadersListView listView = (StickyListHeadersListView) this.listView.getRefreshableView();
+        StickyListHeadersListView listView = this.listView.getRefreshableView();
         // Header and footer are added once, from the constructor. footerView must exist before
         // parseItems() writes the friend count into it.
         listView.addHeaderView(createHeaderView());

@@ -13,7 +13,6 @@ import com.mz.platform.util.download.RequestParams;
 import com.mz.platform.util.view.OnClick;
 import com.mz.platform.util.view.ViewInject;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshSwipeListView;
-import com.mz.platform.widget.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Lists friend invites. On close it returns "key_refresh_data" to the caller.
@@ -51,7 +50,7 @@ public class FriendsInviteConfirmActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("pageSize", 10);
 		params.put("SearchType", 1);
-		((StickyListHeadersListView) mListView.getRefreshableView()).setDividerHeight(ResUtil
+		mListView.getRefreshableView().setDividerHeight(ResUtil
 				.getDimen(R.dimen.r));
 
 		inviteListController = new FriendsInviteAdapter(

@@ -190,7 +190,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
                     notifyDataSetChanged();
                     //call Activity
                     if (activity instanceof MailOrderHomeActivity) {
-                        ((MailOrderHomeActivity) activity).refreshSelectedMailOrder(items);
+                        activity.refreshSelectedMailOrder(items);
                     }
                 }
             });
@@ -769,7 +769,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
      */
     public void refreshOrderState(boolean refresh) {
         if (activity instanceof MailOrderHomeActivity) {
-            ((MailOrderHomeActivity) activity).getMailOrderCount();
+            activity.getMailOrderCount();
         }
         if (refresh) {
             activity.refreshCurrentFragment();

@@ -10,7 +10,6 @@ import com.mz.platform.base.BaseFragment;
 import com.mz.platform.util.ResUtil;
 import com.mz.platform.util.download.RequestParams;
 import com.mz.platform.widget.pulltorefresh.PullToRefreshSwipeListView;
-import com.mz.platform.widget.stickylistheaders.StickyListHeadersListView;
 
 /**
  * One status page: status picks which trades load, and type picks the sent or received list.
@@ -37,7 +36,7 @@ public class OrientedBarterTradeFragment extends BaseFragment{
 		View contentView = LayoutInflater.from(mContext).inflate(R.layout.fx, null);
 		
 		listView = (PullToRefreshSwipeListView) contentView.findViewById(R.id.ex);
-		((StickyListHeadersListView)listView.getRefreshableView()).setDividerHeight(ResUtil.getDimen(R.dimen.c));
+		listView.getRefreshableView().setDividerHeight(ResUtil.getDimen(R.dimen.c));
 		return contentView;
 	}
 

@@ -66,7 +66,7 @@ public class MapHistoryActivity extends BaseActivity {
 				Iterator<String> it = map.keySet().iterator();
 				List<AreaBean> beans = new ArrayList<AreaBean>();
 				while (it.hasNext()) {
-					String key = (String) it.next();
+					String key = it.next();
 					AreaBean bean = map.get(key);
 					beans.add(bean);
 				}

@@ -204,7 +204,7 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
      * Otherwise the subclass view is returned as is.
      */
     protected View createItemLayout(int position) {
-        if (this.swipeMode || (this.listView != null && ((StickyListHeadersListView) this.listView.getRefreshableView()).isSwipeEnabled())) {
+        if (this.swipeMode || (this.listView != null && this.listView.getRefreshableView().isSwipeEnabled())) {
             View item = LayoutInflater.from(this.context).inflate(R.layout.ff, null);
 
             final LinearLayout leftPanel = (LinearLayout) item.findViewById(R.id.b1);
@@ -252,7 +252,7 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
     private void bindActionButton(ImageView action, final int position) {
         if (action != null && position >= 0) {
             if (this.swipeMode) {
-                final SwipeListView wrappedList = ((StickyListHeadersListView) this.listView.getRefreshableView()).getWrappedList();
+                final SwipeListView wrappedList = this.listView.getRefreshableView().getWrappedList();
                 action.setVisibility(View.VISIBLE);
                 boolean checked = wrappedList.isChecked(position);
                 action.setOnClickListener(new View.OnClickListener() {
@@ -319,7 +319,7 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
      * @param position
      */
     public final void removeItemAnimated(final int position) {
-        SwipeListView wrappedList = ((StickyListHeadersListView) this.listView.getRefreshableView()).getWrappedList();
+        SwipeListView wrappedList = this.listView.getRefreshableView().getWrappedList();
         wrappedList.closeOpenedItems();
         wrappedList.dismissAnimated(position, new AnimatorListenerAdapter() {
             @Override
@@ -345,7 +345,7 @@ public abstract class BasePagingAdapter<B, H> extends BaseAdapter implements Sti
     private void bindListView(PullToRefreshSwipeListView view) {
         if (listView == null) {
             listView = view;
-            final SwipeListView wrappedList = ((StickyListHeadersListView) listView.getRefreshableView()).getWrappedList();
+            final SwipeListView wrappedList = listView.getRefreshableView().getWrappedList();
             if (wrappedList.isSwipeEnabled()) {
                 wrappedList.setSwipeItemClickListener(new SwipeItemClickListener() {
                     @Override
