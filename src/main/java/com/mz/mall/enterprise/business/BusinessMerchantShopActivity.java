@@ -74,16 +74,16 @@ public class BusinessMerchantShopActivity extends BusinessMerchantDetailActivity
 		fragmentClasses.add(AllProductFragment.class);
 		fragmentClasses.add(MerchantIntroductionFragment.class);
 		Map<Integer, Map<String, Object>> argsMap = new HashMap<Integer, Map<String, Object>>();
-		Map<String, Object> args1 = new HashMap<String, Object>();
+		Map<String, Object> productArgs = new HashMap<String, Object>();
 		// Values are boxed as Long, even the int source, because MerchantIntroductionFragment
 		// exposes setOrgCode(Long) and setComefrom(Long).
-		args1.put("setOrgCode", Long.valueOf(orgCode));
-		args1.put("setComefrom", Long.valueOf(comeFrom));
-		argsMap.put(0, args1);
-		Map<String, Object> args0 = new HashMap<String, Object>();
-		args0.put("setOrgCode", Long.valueOf(orgCode));
-		args0.put("setComefrom", Long.valueOf(comeFrom));
-		argsMap.put(1, args0);
+		productArgs.put("setOrgCode", Long.valueOf(orgCode));
+		productArgs.put("setComefrom", Long.valueOf(comeFrom));
+		argsMap.put(0, productArgs);
+		Map<String, Object> introArgs = new HashMap<String, Object>();
+		introArgs.put("setOrgCode", Long.valueOf(orgCode));
+		introArgs.put("setComefrom", Long.valueOf(comeFrom));
+		argsMap.put(1, introArgs);
 		try {
 			addViews(new String[]{ResUtil.getString(R.string.pl), ResUtil.getString(R.string.pm)}, fragmentClasses, argsMap);
 		} catch (Exception e) {

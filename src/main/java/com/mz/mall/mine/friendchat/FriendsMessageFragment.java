@@ -184,8 +184,8 @@ public class FriendsMessageFragment extends BaseFragment {
 			progressPending = false;
 			((FriendsMainActivity) getActivity()).showProgress(false);
 		}
-		List<ChatUser> or = imManager.getUsers();
-		List<ChatUser> friends = resolveUsers(or);
+		List<ChatUser> chatUsers = imManager.getUsers();
+		List<ChatUser> friends = resolveUsers(chatUsers);
 		List<LastMessageBean> lastMsg = null;
 		if (imManager.isStatusValid(AppState.loginCode)) {
 			friends = readCachedUsers();
@@ -339,8 +339,8 @@ public class FriendsMessageFragment extends BaseFragment {
 				ChatUser u = us.get(j);
 				ChatMessage lm = imManager.getLastMessage(u);
 				if (lm != null) {
-					LastMessageBean lland = new LastMessageBean(lm.getType(), lm.getText(), lm.getDate());
-					lastMsg.set((int) u.getId(), lland);
+					LastMessageBean lastMessageBean = new LastMessageBean(lm.getType(), lm.getText(), lm.getDate());
+					lastMsg.set((int) u.getId(), lastMessageBean);
 				}
 			}
 			userCache.save(us, userStorageFile);
