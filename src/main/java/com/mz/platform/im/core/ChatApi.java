@@ -134,7 +134,7 @@ public abstract class ChatApi {
 	 */
 	public abstract ChatMessage createMessage(String gameID, String gameData);
 
-	public abstract ChatMessage createTextMessage(ChatUser sender, ChatUser receiver, String text);
+	public abstract ChatMessage createImageMessage(ChatUser sender, ChatUser receiver, String imagePath);
 
 	public abstract ChatMessage createMediaMessage(ChatUser sender, ChatUser receiver, byte[] data, int type);
 

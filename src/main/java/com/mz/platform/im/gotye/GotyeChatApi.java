@@ -382,7 +382,7 @@ public class GotyeChatApi extends ChatApi
     }
     
     @Override
-    public ChatMessage createTextMessage(ChatUser src, ChatUser target, String fileName)
+    public ChatMessage createImageMessage(ChatUser src, ChatUser target, String fileName)
     {
         GotyeChatMessage chatMsg = null;
         GotyeMessage av = null;

@@ -61,7 +61,7 @@ public class ImageSendTask extends AsyncTask<String, Void, String> {
 		if (path == null) {
 			ToastUtil.show(context, ResUtil.getString(R.string.zp));
 		} else {
-			ChatMessage msg = ChatApi.getInstance().createTextMessage(sender, receiver, path);
+			ChatMessage msg = ChatApi.getInstance().createImageMessage(sender, receiver, path);
 			if (msg != null) {
 				int statu = ChatApi.getInstance().sendMessage(msg);
 				msg.getMedia().setPath(path);
