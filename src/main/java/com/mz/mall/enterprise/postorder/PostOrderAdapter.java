@@ -74,7 +74,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
 
     @Override
     protected Object createHolder(View itemView) {
-        return this.createHolder2(itemView);
+        return this.createOrderHolder(itemView);
     }
 
     /**
@@ -93,7 +93,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
 
     /**
      * Click handlers read the new value at once. Holders that already exist keep the layout and
-     * statusName from the old status, because only createHolder2 applies them.
+     * statusName from the old status, because only createOrderHolder applies them.
      */
     public void setStatus(int status) {
         this.status = status;
@@ -118,7 +118,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
     /**
      * 按状态会改变item布局
      */
-    protected ViewHolder createHolder2(View view) {
+    protected ViewHolder createOrderHolder(View view) {
         // Runs once per holder, not per bind. A holder keeps the layout of whatever status was
         // current when it was created.
         ViewHolder holder = new ViewHolder();
@@ -370,7 +370,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
                 @Override
                 public void onClick(View v) {
                     clickType = 1;
-                    // Read at click time, so this is the label createHolder2 set for this holder's
+                    // Read at click time, so this is the label createOrderHolder set for this holder's
                     // status.
                     String title = holder.rightButton.getText().toString();
                     // Uses the status field at click time. After setStatus, this can differ from
@@ -748,7 +748,7 @@ public class PostOrderAdapter extends BasePagingAdapter {
     }
 
     /**
-     * Views are found once in createHolder2. All of them must exist in the inflated layout, since
+     * Views are found once in createOrderHolder. All of them must exist in the inflated layout, since
      * bind and the status switch use them without null checks.
      */
     class ViewHolder {

@@ -65,10 +65,10 @@ public class SelectableAddressAdapter extends BasePagingAdapter {
 
     @Override
     protected Object createHolder(View view){
-        return createHolder2(view);
+        return createSelectableHolder(view);
     }
 
-    protected SelectableViewHolder createHolder2(View view){
+    protected SelectableViewHolder createSelectableHolder(View view){
         SelectableViewHolder holder = new SelectableViewHolder();
         holder.primaryIcon = (ImageView) view.findViewById(R.id.vv);
         holder.addressText = (TextView) view.findViewById(R.id.vy);

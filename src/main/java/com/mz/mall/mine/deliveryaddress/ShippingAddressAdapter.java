@@ -83,10 +83,10 @@ public class ShippingAddressAdapter extends BasePagingAdapter {
     
     @Override
     protected Object createHolder(View view){
-        return createHolder4(view);
+        return createShippingHolder(view);
     }
     
-    protected ShippingViewHolder createHolder4(View view){
+    protected ShippingViewHolder createShippingHolder(View view){
         // In swipe mode the row's vz view is hidden.
         if (isSwipeMode()){
             View animationTarget = view.findViewById(R.id.vz);

@@ -459,7 +459,7 @@ public class OrientedBarterTradeActivity extends BaseActivity {
 		if (fragments != null) {
 			Fragment fragment = fragments.get(index);
 			if (fragment instanceof OrientedBarterTradeFragment) {
-				((OrientedBarterTradeFragment) fragment).rerefreshData();
+				((OrientedBarterTradeFragment) fragment).refreshData();
 			}
 		}
 	}
@@ -675,7 +675,7 @@ public class OrientedBarterTradeActivity extends BaseActivity {
 			if (pendingRefreshTab > -1 && pendingRefreshTab == position) {
 				pendingRefreshTab = -1;
 				if (object instanceof OrientedBarterTradeFragment) {
-					((OrientedBarterTradeFragment) object).rerefreshData();
+					((OrientedBarterTradeFragment) object).refreshData();
 				}
 			}
 		}

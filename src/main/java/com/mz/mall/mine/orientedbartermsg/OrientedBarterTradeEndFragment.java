@@ -66,7 +66,7 @@ public class OrientedBarterTradeEndFragment extends BaseFragment{
 			viewPager.setCurrentItem(currPageIndex);
 			Fragment fragment = fragmentMap.get(pageIndex);
 			if(fragment instanceof OrientedBarterTradeFragment) {
-				((OrientedBarterTradeFragment)fragment).rerefreshData();
+				((OrientedBarterTradeFragment)fragment).refreshData();
 			}
 		}
 	}
@@ -78,7 +78,7 @@ public class OrientedBarterTradeEndFragment extends BaseFragment{
 		
 		Fragment fragment = fragmentMap.get(currPageIndex);
 		if(fragment instanceof OrientedBarterTradeFragment) {
-			((OrientedBarterTradeFragment)fragment).rerefreshData();
+			((OrientedBarterTradeFragment)fragment).refreshData();
 		}
 	}
 	

@@ -89,7 +89,7 @@ public class OrientedBarterTradeFragment extends BaseFragment{
 	}
 	
 	/**刷新数据*/
-	public void rerefreshData() {
+	public void refreshData() {
 		// No effect until initData has created the adapter.
 		if(tradeListAdapter != null){
 			tradeListAdapter.reload();

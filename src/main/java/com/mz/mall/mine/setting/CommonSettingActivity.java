@@ -130,7 +130,7 @@ public class CommonSettingActivity extends BaseActivity {
 	/**
 	 * 清除缓存
 	 */
-	private void clearCache2() {
+	private void clearCacheFiles() {
 		showProgressDialog(null, true);
 
 		new AsyncTask<Integer, Void, Boolean>() {
@@ -212,7 +212,7 @@ public class CommonSettingActivity extends BaseActivity {
 			
 		// 清除缓存
 		case R.id.e8:
-			clearCache2();
+			clearCacheFiles();
 			break;
 		}
 	}

@@ -365,7 +365,7 @@ public class GotyeChatApi extends ChatApi
         return chatMsg;
     }
     
-    public GotyeChatMessage createTextMessage2(ChatUser src,ChatUser target, String msg)
+    public GotyeChatMessage createPlainTextMessage(ChatUser src,ChatUser target, String msg)
     {
     	GotyeChatMessage chatMsg = null;
     	GotyeMessage av = null;
@@ -402,8 +402,8 @@ public class GotyeChatApi extends ChatApi
     @Override
     public ChatMessage createNotifyMessage(ChatUser src, ChatUser target, String notification)
     {
-        // Notifications go out as plain text messages through createTextMessage2.
-        return createTextMessage2(src, target, notification);
+        // Notifications go out as plain text messages through createPlainTextMessage.
+        return createPlainTextMessage(src, target, notification);
     }
     
     /**
