@@ -65,8 +65,7 @@ public class MoneyUtil {
         for (int i = 0; i < size; i++) {
             asterisk += "*";
         }
-        String maskedStr = content.substring(0, start) + asterisk + content.substring(end, content.length());
-        return maskedStr;
+        return content.substring(0, start) + asterisk + content.substring(end, content.length());
     }
     
 	public static String formatYuan(double yuan) {

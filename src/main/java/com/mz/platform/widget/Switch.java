@@ -410,8 +410,7 @@ public class Switch extends CompoundButton {
 	private int getThumbOffset() {
 		// Adding 0.5 rounds to the nearest pixel because the position is never negative: 0.5 × 55
 		// = 27.5 becomes 28.
-		int offset = (int) (this.thumbPosition * getThumbScrollRange() + 0.5F);
-		return offset;
+		return (int) (this.thumbPosition * getThumbScrollRange() + 0.5F);
 	}
 
 	/**

@@ -289,8 +289,7 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 	@Override
 	@SuppressLint("InflateParams")
 	protected View createItemView(int position) {
-		View view = LayoutInflater.from(context).inflate(R.layout.dc, null);
-		return view;
+		return LayoutInflater.from(context).inflate(R.layout.dc, null);
 	}
 
 	@Override

@@ -131,8 +131,7 @@ public class SelectableAddressAdapter extends BasePagingAdapter {
 	
 	@Override
 	protected View createItemView(int viewType) {
-		View view = LayoutInflater.from(context).inflate(R.layout.bo, null);
-		return view;
+		return LayoutInflater.from(context).inflate(R.layout.bo, null);
 	}
 	
 	@Override

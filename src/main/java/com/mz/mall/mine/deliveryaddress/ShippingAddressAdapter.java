@@ -131,8 +131,7 @@ public class ShippingAddressAdapter extends BasePagingAdapter {
 	
 	@Override
 	protected View createItemView(int position) {
-		View convertView = LayoutInflater.from(itemContext).inflate(R.layout.f3, null);
-		return convertView;
+		return LayoutInflater.from(itemContext).inflate(R.layout.f3, null);
 	}
 
 	@Override

@@ -754,8 +754,7 @@ public class MailOrderAdapter extends BasePagingAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Passing a null parent means the root layout params from the XML are not applied at
         // inflation. The lint suppression above covers this.
-        View view = inflater.inflate(R.layout.eg, null);
-        return view;
+        return inflater.inflate(R.layout.eg, null);
     }
 
     protected void openOrderDetail(int position, MailOrderBean order) {

@@ -232,10 +232,8 @@ public class BusinessConsultationDetailActivity extends BaseActivity
 
 	private String formatTime(Date date) {
 
-		String time = DateUtil.format(date.getTime(),
+		return DateUtil.format(date.getTime(),
 				"yyyy-MM-dd'T'HH:mm:ss");
-
-		return time;
 	}
 
 	private boolean validateInput() {
