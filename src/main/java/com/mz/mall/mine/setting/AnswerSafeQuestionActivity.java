@@ -124,12 +124,12 @@ public class AnswerSafeQuestionActivity extends BaseActivity {
 	private void gotoSetPaymentPwd(String securityCode) {
 		Intent intent = new Intent(AnswerSafeQuestionActivity.this, SetPaymentPwdActivity.class);
 		intent.putExtra("SecurityCode", securityCode);
-		startActivityForResult(intent, 1001);
+		startActivityForResult(intent, CheckImageVerifyCodeActivity.CHECK_FLAG);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CheckImageVerifyCodeActivity.CHECK_FLAG && resultCode == Activity.RESULT_OK) {
 			setResult(Activity.RESULT_OK);
 			finish();
 		}

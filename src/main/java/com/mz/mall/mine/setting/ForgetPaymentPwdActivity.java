@@ -45,7 +45,7 @@ public class ForgetPaymentPwdActivity extends BaseActivity {
 		if(mIntent != null) {
 			// Request code 1001 must match the check in onActivityResult. Otherwise a successful
 			// reset would not close this screen.
-			startActivityForResult(mIntent, 1001);
+			startActivityForResult(mIntent, CheckImageVerifyCodeActivity.CHECK_FLAG);
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class ForgetPaymentPwdActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode == 1001) {
+		if(requestCode == CheckImageVerifyCodeActivity.CHECK_FLAG) {
 			if(resultCode == RESULT_OK) {
 				// Passes RESULT_OK up so the screen that opened this one also learns the reset
 				// succeeded.

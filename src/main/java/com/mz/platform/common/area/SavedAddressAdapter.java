@@ -44,7 +44,7 @@ public class SavedAddressAdapter extends BasePagingAdapter {
         intent.putExtra("mapDataKey", (Serializable) items);
         intent.putExtra("mapTypeKey", 300);
         intent.putExtra("mapMotifyPosition", position);
-        ((Activity) context).startActivityForResult(intent, 3002);
+        ((Activity) context).startActivityForResult(intent, MapResultActivity.ADD_MAP_MOTIFY);
     }
 
     @Override
