@@ -6,6 +6,7 @@ import com.mz.mall.R;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * 金额工具类。
@@ -29,14 +30,16 @@ public class MoneyUtil {
      */
     public static String formatDecimalWithRounding(double value, int digits, boolean isRoundingHalfUp) {
         // Always shows exactly the given number of decimals, padding with zeros: (1.5, 2) gives
-        // "1.50", and 12345.6 gives "12345.60" once commas are removed. Uses the default locale.
-        NumberFormat format = NumberFormat.getInstance();
+        // "1.50", and 12345.6 gives "12345.60" once commas are removed. The decimal point is always ".".
+        NumberFormat format = NumberFormat.getInstance(Locale.US);
         format.setMaximumFractionDigits(digits);
         //保留多少位小数点,默认小数点数据不足时补零
         format.setMinimumFractionDigits(digits);
-        // True keeps the formatter's default rounding; false truncates toward zero.
+        // True rounds half up; false truncates toward zero.
         if(!isRoundingHalfUp) {
         	format.setRoundingMode(RoundingMode.DOWN);
+        } else {
+        	format.setRoundingMode(RoundingMode.HALF_UP);
         }
         String ret = format.format(value);
         //过滤千分位逗号
@@ -62,8 +65,7 @@ public class MoneyUtil {
         for (int i = 0; i < size; i++) {
             asterisk += "*";
         }
-        String maskedStr = content.substring(0, start) + asterisk + content.substring(end, content.length());
-        return maskedStr;
+        return content.substring(0, start) + asterisk + content.substring(end, content.length());
     }
     
 	public static String formatYuan(double yuan) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,22 @@ public class MoneyUtilTest {
         assertEquals("12345.68", MoneyUtil.formatDecimalWithRounding(12345.678, 2, true));
         assertEquals("12345.67", MoneyUtil.formatDecimalWithRounding(12345.678, 2, false));
         assertEquals("￥1234567.00", MoneyUtil.formatYuan(1234567));
+    }
+
+    @Test
+    public void halfAPennyRoundsUp() {
+        assertEquals("0.13", MoneyUtil.formatDecimal(0.125, 2));
+    }
+
+    @Test
+    public void aDecimalCommaLocaleKeepsTheDecimalPoint() {
+        Locale old = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("12345.60", MoneyUtil.formatDecimal(12345.6, 2));
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.mz.mall.enterprise.productdetail;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -193,21 +192,21 @@ public class ProductFragment extends BaseFragment {
 		// intent stays null, so nothing starts.
 		case R.id.t7:
 			//规格选择
-			if(LoginRedirector.redirectToLogin((Activity) activity)){
+			if(LoginRedirector.redirectToLogin(activity)){
 				break;
 			}
 			showBuyDialog(false);
 			break;
 		case R.id.to:
 			//收藏
-			if(LoginRedirector.redirectToLogin((Activity) activity)){
+			if(LoginRedirector.redirectToLogin(activity)){
 				return;
 			}
 			toggleCollect();
 			break;
 		case R.id.tl:
 			//购买
-			if (LoginRedirector.redirectToLogin((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin(activity)) {
 				return;
 			}
 			showBuyDialog(true);
@@ -218,9 +217,11 @@ public class ProductFragment extends BaseFragment {
 			break;
 		case R.id.tf:
 			//积分交换地址
-			ExchangeAddrDialog dialog = new ExchangeAddrDialog(activity,
-					(ArrayList) productDetail.ExchAddrs);
-			dialog.show();
+			if (productDetail != null) {
+				ExchangeAddrDialog dialog = new ExchangeAddrDialog(activity,
+						(ArrayList) productDetail.ExchAddrs);
+				dialog.show();
+			}
 			break;
 		case R.id.tn:
 			//商铺
@@ -234,14 +235,14 @@ public class ProductFragment extends BaseFragment {
 			break;
 		case R.id.tm:
 			//商品协商
-			if (LoginRedirector.redirectToLogin((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin(activity)) {
 				return;
 			}
 			consultType = CommonConsts.CONSULT_PRODUCT;
 			break;
 		case R.id.tj:
 			//商户协商
-			if (LoginRedirector.redirectToLogin((Activity) activity)) {
+			if (LoginRedirector.redirectToLogin(activity)) {
 				return;
 			}
 			consultType = CommonConsts.CONSULT_ORG;
@@ -550,6 +551,10 @@ public class ProductFragment extends BaseFragment {
 							selectedSpec = specList.get(index).ProductSpec;
 							unitPrice = specList.get(index).UnitPrice;
 							onhandQty = specList.get(index).OnhandQty;
+							if (quantity > onhandQty) {
+								quantity = Math.max(onhandQty, 1);
+								quantityText.setText(quantity + "");
+							}
 							// 单项库存数量大于1时才能增加数量
 							if (specList.get(index).OnhandQty > 1) {
 								plusButton.setEnabled(true);
@@ -631,7 +636,7 @@ public class ProductFragment extends BaseFragment {
 			mHasSelect.setVisibility(View.VISIBLE);
 			mNotSelect.setVisibility(View.GONE);
 			mSelectName.setText(selectedSpec);
-			mTotalPrice.setText(unitPrice * quantity + "");
+			mTotalPrice.setText(MoneyUtil.formatDecimal(unitPrice * quantity, 2));
 			mProductSelectNum.setText(Html.fromHtml(getString(R.string.w6,
 					quantity)));
 			if (exchangeWays == CommonConsts.EXCHANGE_POST) {

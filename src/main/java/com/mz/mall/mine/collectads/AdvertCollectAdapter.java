@@ -167,8 +167,8 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 
 	protected void bindViewHolder(final AdvertViewHolder holder,
 			final AdverCollectBean item, int position) {
-		// In edit mode only the check icon is rebound. The picture, name and time keep what was
-		// last bound.
+		// The check icon shows only in edit mode. The picture, name and time are rebound in both
+		// modes.
 		if (isEditMode()) {
 			holder.checkIcon.setVisibility(View.VISIBLE);
 			if (item.isCheck) {
@@ -178,6 +178,8 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 			}
 		} else {
 			holder.checkIcon.setVisibility(View.GONE);
+		}
+		{
 			imageLoader.displayImage(item.PicUrl, holder.picture,
 					pictureOptions);
 			// Only Type 13 shows the badge. INVISIBLE keeps its space so the layout does not
@@ -236,6 +238,7 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 				holder.expiredIcon.setVisibility(View.GONE);
 			}
 
+			holder.titleItem = item;
 			if (sourceType == 10) {
 				holder.orgLogo.setVisibility(View.VISIBLE);
 				// OrgTitle 0 hides the logo and overrides the VISIBLE set just above. Otherwise
@@ -255,6 +258,9 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 
 								@Override
 								public void onOrgTitle(OrgTitleBean orgTitle) {
+									if (holder.titleItem != item) {
+										return;
+									}
 									String url = null;
 									if (orgTitle != null) {
 										url = orgTitle.Logo;
@@ -266,6 +272,9 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 								@Override
 								public void onFailure(int statusCode,
 										String content) {
+									if (holder.titleItem != item) {
+										return;
+									}
 									imageLoader.displayImage(null, holder.orgLogo,
 											logoOptions);
 								}
@@ -280,8 +289,7 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 	@Override
 	@SuppressLint("InflateParams")
 	protected View createItemView(int position) {
-		View view = LayoutInflater.from(context).inflate(R.layout.dc, null);
-		return view;
+		return LayoutInflater.from(context).inflate(R.layout.dc, null);
 	}
 
 	@Override
@@ -323,6 +331,7 @@ public class AdvertCollectAdapter extends BasePagingAdapter {
 		public ImageView checkIcon;
 		public ImageView expiredIcon;
 		public ImageView typeBadge;
+		public AdverCollectBean titleItem;
 	}
 
 	@Override

@@ -83,10 +83,10 @@ public class ShippingAddressAdapter extends BasePagingAdapter {
     
     @Override
     protected Object createHolder(View view){
-        return createHolder4(view);
+        return createShippingHolder(view);
     }
     
-    protected ShippingViewHolder createHolder4(View view){
+    protected ShippingViewHolder createShippingHolder(View view){
         // In swipe mode the row's vz view is hidden.
         if (isSwipeMode()){
             View animationTarget = view.findViewById(R.id.vz);
@@ -131,8 +131,7 @@ public class ShippingAddressAdapter extends BasePagingAdapter {
 	
 	@Override
 	protected View createItemView(int position) {
-		View convertView = LayoutInflater.from(itemContext).inflate(R.layout.f3, null);
-		return convertView;
+		return LayoutInflater.from(itemContext).inflate(R.layout.f3, null);
 	}
 
 	@Override

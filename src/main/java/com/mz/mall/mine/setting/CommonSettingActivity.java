@@ -130,15 +130,17 @@ public class CommonSettingActivity extends BaseActivity {
 	/**
 	 * 清除缓存
 	 */
-	private void clearCache2() {
+	private void clearCacheFiles() {
 		showProgressDialog(null, true);
 
 		new AsyncTask<Integer, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Integer... params) {
 
-				cacheAnimation = new SoundPlayer(
-						CommonSettingActivity.this, R.raw.clear_cache);
+				if (cacheAnimation == null) {
+					cacheAnimation = new SoundPlayer(
+							CommonSettingActivity.this, R.raw.clear_cache);
+				}
 				StorageUtil.deleteDir(StorageUtil
 						.getCachePath());
 				StorageUtil.clearCache();
@@ -210,7 +212,7 @@ public class CommonSettingActivity extends BaseActivity {
 			
 		// 清除缓存
 		case R.id.e8:
-			clearCache2();
+			clearCacheFiles();
 			break;
 		}
 	}

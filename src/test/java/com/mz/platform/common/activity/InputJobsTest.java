@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.mz.platform.common.WebViewActivity;
 import com.mz.platform.common.WebViewJobsTest;
 import com.mz.platform.common.area.BaiduAreaBean;
 import com.mz.platform.common.webview.WebHashes;
+import com.mz.platform.util.database.AppDatabaseHelper;
 import com.mz.platform.widget.stickylistheaders.StickyListHeadersListView;
 
 import org.junit.BeforeClass;
@@ -107,6 +109,24 @@ public class InputJobsTest {
 	}
 
 	@Test
+	public void textAskedWithoutALimitCanBeTyped() throws Exception {
+		Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				WebViewActivity.class).putExtra(WebViewActivity.WEB_TYPE_KEY, WebHashes.PLATFORM_DYNAMICS)
+				.putExtra(WebViewActivity.ANONYMOUS_MODE_KEY, true)).setup().get();
+		Screens.settle();
+		WebViewJobsTest.js(web, 11, "{\"path\":\"com.mz.platform.common.activity.ContentActivity\",\"params\":["
+				+ "{\"content_title\":\"活动建议\"}]}");
+		Activity content = Robolectric.buildActivity(ContentActivity.class, Shadows.shadowOf(web).getNextStartedActivity())
+				.setup().get();
+		EditText text = (EditText) content.findViewById(R.id.fn);
+		Shadows.shadowOf(content).setCurrentFocus(text);
+		text.setText("周末多办几场活动");
+		assertEquals("周末多办几场活动", text.getText().toString());
+		content.findViewById(R.id.w5).performClick();
+		assertEquals("周末多办几场活动", Shadows.shadowOf(content).getResultIntent().getStringExtra(ContentActivity.CONTENT_INPUT));
+	}
+
+	@Test
 	public void cityFromTheAreaTableFoundByPinyinOrName() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Screens.settle();
@@ -124,6 +144,15 @@ public class InputJobsTest {
 		Intent picked = Shadows.shadowOf(cities).getResultIntent();
 		assertEquals("杭州市", picked.getStringExtra(CityChooseActivity.CITY_NAME));
 		assertEquals(330100, picked.getIntExtra(CityChooseActivity.CITY_ID, 0));
+	}
+
+	@Test
+	public void cityPageOpensBeforeTheAreaTableIsLoaded() throws Exception {
+		// as on a first start, the area table is not downloaded yet
+		AppDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAll("AreaTable");
+		Activity cities = Robolectric.buildActivity(CityChooseActivity.class).setup().get();
+		assertFalse(cities.isFinishing());
+		assertEquals(View.VISIBLE, cities.findViewById(R.id.a1r).getVisibility());
 	}
 
 	@Test
