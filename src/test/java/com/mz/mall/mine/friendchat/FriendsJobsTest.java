@@ -188,22 +188,7 @@ public class FriendsJobsTest {
 	@Test
 	public void addFriendBySearchAndAcceptAnInvite() {
 		JsonObject state = TestBackend.start().state();
-		// 悦读书店 (10013) is no friend yet and has sent an invitation of its own
-		for (java.util.Iterator<com.google.gson.JsonElement> it = state.getAsJsonArray("friends").iterator(); it.hasNext();) {
-			JsonObject f = it.next().getAsJsonObject();
-			if (f.get("UserCode").getAsLong() + f.get("FriendCode").getAsLong() == 10002 + 10013) {
-				it.remove();
-			}
-		}
-		JsonObject theirs = new JsonObject();
-		theirs.addProperty("InviteId", "i900");
-		theirs.addProperty("Seq", 900);
-		theirs.addProperty("FromUserCode", 10013);
-		theirs.addProperty("ToUserCode", 10002);
-		theirs.addProperty("InviteMessage", "书店开业，加个好友");
-		theirs.addProperty("InviteStatus", 0);
-		theirs.addProperty("Time", "2030-01-01T00:00:00");
-		state.getAsJsonArray("friendInvites").add(theirs);
+		JsonObject theirs = inviteFromTheBookshop(state, 900, "书店开业，加个好友", "2030-01-01T00:00:00");
 
 		Activity friends = Robolectric.buildActivity(FriendsMainActivity.class,
 				new Intent().putExtra("org_tittle", 2)).setup().get();
@@ -289,23 +274,7 @@ public class FriendsJobsTest {
 
 	@Test
 	public void anInviteAcceptedWithACommentRefreshesTheFriendsList() {
-		JsonObject state = TestBackend.start().state();
-		// 悦读书店 (10013) is no friend yet and has sent an invitation
-		for (java.util.Iterator<com.google.gson.JsonElement> it = state.getAsJsonArray("friends").iterator(); it.hasNext();) {
-			JsonObject f = it.next().getAsJsonObject();
-			if (f.get("UserCode").getAsLong() + f.get("FriendCode").getAsLong() == 10002 + 10013) {
-				it.remove();
-			}
-		}
-		JsonObject theirs = new JsonObject();
-		theirs.addProperty("InviteId", "i950");
-		theirs.addProperty("Seq", 950);
-		theirs.addProperty("FromUserCode", 10013);
-		theirs.addProperty("ToUserCode", 10002);
-		theirs.addProperty("InviteMessage", "书店新开张，加个好友");
-		theirs.addProperty("InviteStatus", 0);
-		theirs.addProperty("Time", "2030-01-02T00:00:00");
-		state.getAsJsonArray("friendInvites").add(theirs);
+		JsonObject theirs = inviteFromTheBookshop(TestBackend.start().state(), 950, "书店新开张，加个好友", "2030-01-02T00:00:00");
 
 		Activity friends = Robolectric.buildActivity(FriendsMainActivity.class,
 				new Intent().putExtra("org_tittle", 2)).setup().get();
@@ -327,6 +296,26 @@ public class FriendsJobsTest {
 				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		// the friends list is told to load again, so the new friend shows there
 		assertTrue(Shadows.shadowOf(invites).getResultIntent().getBooleanExtra("key_refresh_data", false));
+	}
+
+	/** 悦读书店 (10013) is no friend yet and has sent an invitation; returns the stored invitation. */
+	private static JsonObject inviteFromTheBookshop(JsonObject state, int seq, String message, String time) {
+		for (java.util.Iterator<com.google.gson.JsonElement> it = state.getAsJsonArray("friends").iterator(); it.hasNext();) {
+			JsonObject f = it.next().getAsJsonObject();
+			if (f.get("UserCode").getAsLong() + f.get("FriendCode").getAsLong() == 10002 + 10013) {
+				it.remove();
+			}
+		}
+		JsonObject theirs = new JsonObject();
+		theirs.addProperty("InviteId", "i" + seq);
+		theirs.addProperty("Seq", seq);
+		theirs.addProperty("FromUserCode", 10013);
+		theirs.addProperty("ToUserCode", 10002);
+		theirs.addProperty("InviteMessage", message);
+		theirs.addProperty("InviteStatus", 0);
+		theirs.addProperty("Time", time);
+		state.getAsJsonArray("friendInvites").add(theirs);
+		return theirs;
 	}
 
 	private static JsonObject pair(long user, long friend) {

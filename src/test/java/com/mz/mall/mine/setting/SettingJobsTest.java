@@ -130,8 +130,8 @@ public class SettingJobsTest {
 		throw new AssertionError("no order " + code);
 	}
 
-	@Test
-	public void paymentPasswordIsSetAfterTheSmsCheckWithASecurityQuestion() {
+	/** From the mine tab through the SMS check and the new password to the security question, its picker open; returns the three screens. */
+	private Activity[] toTheSecurityQuestion() {
 		loginAssistant(false);
 		Activity settings = settingsFromTheMineTab();
 		Screens.tapText(settings, "支付密码");
@@ -146,6 +146,13 @@ public class SettingJobsTest {
 		Activity question = Screens.follow(set);
 		question.findViewById(R.id.uw).performClick();
 		Screens.settle();
+		return new Activity[] { before, set, question };
+	}
+
+	@Test
+	public void paymentPasswordIsSetAfterTheSmsCheckWithASecurityQuestion() {
+		Activity[] screens = toTheSecurityQuestion();
+		Activity before = screens[0], set = screens[1], question = screens[2];
 		ShadowDialog.getLatestDialog().findViewById(R.id.xg).performClick();
 		type(question, R.id.v0, "李老师");
 		Screens.tapText(question, "完成");
@@ -164,20 +171,7 @@ public class SettingJobsTest {
 
 	@Test
 	public void theCustomSecurityQuestionAsLastTypedIsSaved() {
-		loginAssistant(false);
-		Activity settings = settingsFromTheMineTab();
-		Screens.tapText(settings, "支付密码");
-		Activity before = Screens.follow(settings);
-		Screens.tapText(before, "获取验证码");
-		type(before, R.id.c4, smsCode());
-		Screens.tapText(before, "下一步");
-		Activity set = Screens.follow(before);
-		type(set, R.id.fj, "246810");
-		type(set, R.id.uv, "246810");
-		Screens.tapText(set, "下一步");
-		Activity question = Screens.follow(set);
-		question.findViewById(R.id.uw).performClick();
-		Screens.settle();
+		Activity question = toTheSecurityQuestion()[2];
 		Dialog picker = ShadowDialog.getLatestDialog();
 		((WheelView) picker.findViewById(R.id.xh)).setCurrentItem(4);
 		picker.findViewById(R.id.xg).performClick();

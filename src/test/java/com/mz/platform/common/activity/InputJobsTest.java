@@ -75,15 +75,19 @@ public class InputJobsTest {
 		assertEquals("小明", ((TextView) personal.findViewById(R.id.qc)).getText().toString());
 	}
 
-	@Test
-	public void textFromThePageKeepsItsLimitsAndAsksBeforeLeavingChanges() throws Exception {
+	/** The intent with which a web page asks for a text page with the given params. */
+	private static Intent askedByThePage(String params) throws Exception {
 		Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				WebViewActivity.class).putExtra(WebViewActivity.WEB_TYPE_KEY, WebHashes.PLATFORM_DYNAMICS)
 				.putExtra(WebViewActivity.ANONYMOUS_MODE_KEY, true)).setup().get();
 		Screens.settle();
-		WebViewJobsTest.js(web, 11, "{\"path\":\"com.mz.platform.common.activity.ContentActivity\",\"params\":["
-				+ "{\"content_title\":\"活动建议\"},{\"content_num\":20},{\"content_limit_num\":5},{\"content_limit_tip\":\"至少5个字\"}]}");
-		Intent asked = Shadows.shadowOf(web).getNextStartedActivity();
+		WebViewJobsTest.js(web, 11, "{\"path\":\"com.mz.platform.common.activity.ContentActivity\",\"params\":[" + params + "]}");
+		return Shadows.shadowOf(web).getNextStartedActivity();
+	}
+
+	@Test
+	public void textFromThePageKeepsItsLimitsAndAsksBeforeLeavingChanges() throws Exception {
+		Intent asked = askedByThePage("{\"content_title\":\"活动建议\"},{\"content_num\":20},{\"content_limit_num\":5},{\"content_limit_tip\":\"至少5个字\"}");
 
 		Activity content = Robolectric.buildActivity(ContentActivity.class, asked).setup().get();
 		EditText text = (EditText) content.findViewById(R.id.fn);
@@ -110,14 +114,7 @@ public class InputJobsTest {
 
 	@Test
 	public void textAskedWithoutALimitCanBeTyped() throws Exception {
-		Activity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				WebViewActivity.class).putExtra(WebViewActivity.WEB_TYPE_KEY, WebHashes.PLATFORM_DYNAMICS)
-				.putExtra(WebViewActivity.ANONYMOUS_MODE_KEY, true)).setup().get();
-		Screens.settle();
-		WebViewJobsTest.js(web, 11, "{\"path\":\"com.mz.platform.common.activity.ContentActivity\",\"params\":["
-				+ "{\"content_title\":\"活动建议\"}]}");
-		Activity content = Robolectric.buildActivity(ContentActivity.class, Shadows.shadowOf(web).getNextStartedActivity())
-				.setup().get();
+		Activity content = Robolectric.buildActivity(ContentActivity.class, askedByThePage("{\"content_title\":\"活动建议\"}")).setup().get();
 		EditText text = (EditText) content.findViewById(R.id.fn);
 		Shadows.shadowOf(content).setCurrentFocus(text);
 		text.setText("周末多办几场活动");
