@@ -190,11 +190,6 @@ public class MaxMinSeekBar extends View {
     private String getMaxLabel() {
         return listener!=null ? listener.formatMax(maxProgress) : "最大"+maxProgress;
     }
-
-    public void setValueListener(ValueListener listener) {
-        this.listener = listener;
-        invalidate();
-    }
     
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

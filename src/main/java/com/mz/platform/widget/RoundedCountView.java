@@ -445,15 +445,6 @@ public class RoundedCountView extends View {
     private OnToggleListener listener;
 
     /**
-     * 设置选中监听
-     * 
-     * @param l
-     */
-    public void setOnToggleListener(OnToggleListener l) {
-        listener = l;
-    }
-
-    /**
      * 选中监听回调
      */
     public interface OnToggleListener {

@@ -129,10 +129,6 @@ public class CommonBannerAdapter extends PagerAdapter {
 		return v;
 	};
 
-	public void setOnBannerClickListener(OnBannerClickListener listener) {
-		this.clickListener = listener;
-	}
-
 	public interface OnBannerClickListener {
 		public void onBannerClick();
 	}
