@@ -30,6 +30,7 @@ public class RegistStepOneActivity extends BaseActivity {
 	private final int requestCode = 0x5dd;
 	public static final String TAG = "RegistStepOneActivity";
 	public static final String PHONE_KEY = "phoneKey";
+	public static final String CODE_KEY = "codeKey";
 	@ViewInject(R.id.phoneNumberInput)
 	EditText mEtPhone;
 	@ViewInject(R.id.verificationCodeInput)
@@ -76,7 +77,8 @@ public class RegistStepOneActivity extends BaseActivity {
 	
 	/**
 	 * Checks run in order and the first failure shows its toast. The number must match the one a
-	 * code was requested for, and only verifiedPhone is passed on.
+	 * code was requested for; verifiedPhone and the typed code are passed on, and step two sends
+	 * the code with the registration for the server to check.
 	 */
 	private void goNextStep(){
 		String securityCode = mTvVerifyCode.getText().toString().trim();
@@ -95,6 +97,7 @@ public class RegistStepOneActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, RegistStepTwoActivity.class);
 			intent.putExtra(PHONE_KEY, verifiedPhone);
+			intent.putExtra(CODE_KEY, securityCode);
 			startActivity(intent);
 		}
 	}

@@ -23,6 +23,7 @@ import com.mz.platform.util.view.ViewInject;
 public class RegistStepTwoActivity extends BaseActivity {
     private final int requestCode = 0x5de;
 	String phone;
+	String verifyCode;
 	@ViewInject(R.id.pwInput)
 	private EditText mPasswordEt;
 	@ViewInject(R.id.regist_next_step)
@@ -61,8 +62,8 @@ public class RegistStepTwoActivity extends BaseActivity {
     }
 	private boolean passwordVisible = true;
 	/**
-	 * The password is trimmed and must be non-empty and at least 4 characters. phone comes from
-	 * step one and stays null if that extra is missing.
+	 * The password is trimmed and must be non-empty and at least 4 characters. phone and the
+	 * verification code come from step one and stay null if those extras are missing.
 	 */
 	final void submitRegister(){
 		String pw = mPasswordEt.getText().toString().trim();
@@ -77,6 +78,7 @@ public class RegistStepTwoActivity extends BaseActivity {
 		HttpRequestParams params = new HttpRequestParams();
 		params.put("UserAccount", phone);
 		params.put("Password", pw);
+		params.put("ValidateCode", verifyCode);
 		showProgressDialog(HttpRequestManager.getInstance(this).post(com.mz.mall.config.Urls.REGISTER, params,
 				new RegistResponseHandler(this, this, pw)), true);
 	}
@@ -87,6 +89,7 @@ public class RegistStepTwoActivity extends BaseActivity {
 		Intent intent = getIntent();
 		if(intent != null){
 			phone = intent.getStringExtra(RegistStepOneActivity.PHONE_KEY);
+			verifyCode = intent.getStringExtra(RegistStepOneActivity.CODE_KEY);
 		}
 		mFinish.setOnClickListener(new View.OnClickListener() {
 			

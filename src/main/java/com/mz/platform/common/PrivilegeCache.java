@@ -234,9 +234,9 @@ public class PrivilegeCache {
 						pofs[j] = pofId.optInt(j);
 					}
 					datas.add(pofs);
-					pofList = datas;
 				}
 			}
+			pofList = datas;
 		} else {
 			// A missing or unparsable PrivilegeOfFriend clears the cached list.
 			pofList = null;

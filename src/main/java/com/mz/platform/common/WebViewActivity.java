@@ -37,6 +37,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mz.mall.R;
+import com.mz.mall.config.ApiUrls;
 import com.mz.mall.config.AppState;
 import com.mz.mall.enterprise.business.BusinessMerchantShopActivity;
 import com.mz.mall.enterprise.productdetail.ProductDetailActivity;
@@ -491,10 +492,13 @@ public class WebViewActivity extends BaseActivity {
 		if (TextUtils.isEmpty(url)) {
 			url = errorPageUrl;
 		}else{
-			if(url.contains("?")){
-				url = url + "&token="+AppState.token;
-			}else{
-				url = url + "?token="+AppState.token;
+			// the session's token goes only to the app's own server
+			if(isOwnServerUrl(url)){
+				if(url.contains("?")){
+					url = url + "&token="+AppState.token;
+				}else{
+					url = url + "?token="+AppState.token;
+				}
 			}
 			
 			if(!url.contains("http://")&&!url.contains("https://")){
@@ -509,12 +513,25 @@ public class WebViewActivity extends BaseActivity {
 		CookieSyncManager.createInstance(this);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		cookieManager.setCookie(url, "token=" + AppState.token);
+		if (isOwnServerUrl(url)) {
+			cookieManager.setCookie(url, "token=" + AppState.token);
+		}
 		cookieManager.setCookie(url, "w=" + webWidth);
 		cookieManager.setCookie(url, "h=" + webHeight);
 		CookieSyncManager.getInstance().sync();
 		mWeb.loadUrl(url);
 
+	}
+
+	/** An address on the app's own server ({@link ApiUrls#BASE_URL}) */
+	private static boolean isOwnServerUrl(String url) {
+		return !TextUtils.isEmpty(ApiUrls.BASE_URL) && url.startsWith(ApiUrls.BASE_URL);
+	}
+
+	/** The page on show is the server's own content or a page at its address, not one a link led elsewhere */
+	private boolean isOwnPageShown() {
+		WebTypeBean shown = history.isEmpty() ? null : history.get(history.size() - 1);
+		return shown != null && (shown.ContentType != 1 || isOwnServerUrl(shown.ContentText));
 	}
 
 	/**
@@ -1184,6 +1201,10 @@ public class WebViewActivity extends BaseActivity {
 			final JSONObject jsonParam) {
 		if (jsonParam == null || jsonParam.length() <= 0) {
 			ToastUtil.show(context, R.string.ax);
+			return;
+		}
+		// only the app's own pages may open its screens
+		if (!isOwnPageShown()) {
 			return;
 		}
 		try {

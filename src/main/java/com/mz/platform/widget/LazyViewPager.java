@@ -1,6 +1,7 @@
 package com.mz.platform.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -39,6 +40,13 @@ public class LazyViewPager extends ViewPager {
 
 		LazyAdapter(PagerAdapter pages) {
 			this.pages = pages;
+			// a change the caller announces on its adapter reaches the pager through this one
+			pages.registerDataSetObserver(new DataSetObserver() {
+				@Override
+				public void onChanged() {
+					notifyDataSetChanged();
+				}
+			});
 		}
 
 		@Override

@@ -316,6 +316,14 @@ public class ScrollerViewPager extends ViewPager implements GestureDetector.OnGe
 		return super.onInterceptTouchEvent(ev);
 	}
 
+	public void setOnAutoPageListener(OnAutoPageListener listener) {
+		autoListener = listener;
+	}
+
+	public void setOnPageTapListener(OnPageTapListener listener) {
+		tapListener = listener;
+	}
+
 	/**
 	 * 自动播放回调
 	 */

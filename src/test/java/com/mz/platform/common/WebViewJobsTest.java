@@ -1,6 +1,8 @@
 package com.mz.platform.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -81,8 +84,20 @@ public class WebViewJobsTest {
 		// another code: a URL page with the session's token; back walks to the news page again
 		js(web, 9, "{\"code\":\"notice2024\"}");
 		assertTrue(page.getLastLoadedUrl(), page.getLastLoadedUrl().startsWith(TestBackend.start().baseUrl() + "page/notice2024?token="));
+		// as a device's web view holding the two pages
+		page.setCanGoBack(true);
 		web.findViewById(R.id.vf).performClick();
 		assertTrue(page.getLastLoadDataWithBaseURL().data.contains("<h3>平台动态</h3>"));
+
+		// a page elsewhere that a link led to may not open the app's screens, and coming back to it sends no token
+		WebView view = (WebView) web.findViewById(R.id.vk);
+		page.getWebViewClient().shouldOverrideUrlLoading(view, "http://example.org/offer");
+		js(web, 11, "{\"path\":\"com.mz.platform.common.activity.ContentActivity\"}");
+		assertNull(Shadows.shadowOf(web).getNextStartedActivity());
+		js(web, 9, "{\"code\":\"notice2024\"}");
+		web.findViewById(R.id.vf).performClick();
+		assertEquals("http://example.org/offer", page.getLastLoadedUrl());
+		assertFalse(String.valueOf(CookieManager.getInstance().getCookie("http://example.org/offer")).contains("token"));
 	}
 
 	@Test

@@ -162,6 +162,7 @@ public class FriendsInviteAdapter extends BasePagingAdapter {
         //初始化消息内容
         if (TextUtils.isEmpty(inviteBean.InviteMessage)) {
             holder.divider.setVisibility(View.GONE);
+            holder.inviteMessageView.setText(null);
         } else {
             holder.divider.setVisibility(View.VISIBLE);
             holder.inviteMessageView.setText(inviteBean.InviteMessage);

@@ -7,11 +7,15 @@ import android.widget.TextView;
 import com.mz.mall.R;
 import com.mz.platform.base.BaseFragment;
 import com.mz.platform.util.ResUtil;
+import com.mz.platform.util.download.ApiHandler;
+import com.mz.platform.util.download.RequestParams;
 import com.mz.platform.util.view.ViewInject;
 import com.mz.platform.util.view.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * 邮寄商品-订单详情-处理进度-物流信息
@@ -68,9 +72,28 @@ public class MailOrderDetailLogisticsFragment extends BaseFragment {
 		mTvShippingName.setText(ResUtil.getString(R.string.n3)+mDetail.ShippingName);
 		mTvShippingNo.setText(ResUtil.getString(R.string.n4)+mDetail.ShippingNo);
 		
-		// Nothing in this class fills processes, so the list shows empty here. The host calls
-		// initData again once its detail has loaded.
+		// The host calls initData again once its detail has loaded; the courier's steps are
+		// asked for the order each time.
 		logisticsAdapter = new MailOrderProcessAdapter(activity, processes);
 		mail_order_detail_logistics_listview.setAdapter(logisticsAdapter);
+		RequestParams params = new RequestParams();
+		params.put("OrderCode", orderCode);
+		MailOrderApi.requestCourier(activity, params, new ApiHandler<JSONObject>(this) {
+
+			@Override
+			public void onSuccess(JSONObject result) {
+				List<MailOrderProcessBean> returnList = MailOrderApi.parseProcesses(result.toString());
+				if (returnList != null) {
+					processes.clear();
+					processes.addAll(returnList);
+					logisticsAdapter.notifyDataSetChanged();
+				}
+			}
+
+			@Override
+			public void onError2(int errorCode, String errorInfo) {
+				// the process tab beside this one asks the same and shows the error
+			}
+		});
 	}
 }

@@ -268,10 +268,9 @@ public class ContentActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void onClick() {
 							dialog.dismiss();
-							// finish() runs after save() whether or not save accepted the text, so
-							// this button always closes the page.
+							// save() closes the page only when it accepts the text; a refused text
+							// stays open for editing.
 							save();
-							finish();
 						}
 					});
 			dialog.show();

@@ -216,7 +216,7 @@ public class DownloadTask<T> extends AsyncTaskBase implements ProgressHandler {
                         state = TaskState.LOADING;
                         long totalSize;
                         totalSize = Long.valueOf(String.valueOf(values[1]));
-                        listener.onProgress(totalSize, Long.valueOf(String.valueOf(values[2])), showProgress);
+                        listener.onProgress(Long.valueOf(String.valueOf(values[2])), totalSize, showProgress);
                     }
                     break;
                 }

@@ -1,5 +1,5 @@
 package com.mz.platform.util.download;
 
 public interface ProgressHandler {
-	boolean shouldContinue(long downloaded, long total, boolean finished);
+	boolean shouldContinue(long total, long downloaded, boolean finished);
 }

@@ -60,7 +60,8 @@ public class PullToRefreshSwipeListView extends PullToRefreshBase<StickyListHead
 	}
 
 	/**
-	 * While set, a refresh takes the state views away so the list's new rows are not covered.
+	 * While set, the next refresh takes the state views away so the list's new rows are not
+	 * covered.
 	 */
 	public void setEmptyRefreshing(boolean emptyRefreshing) {
 		this.emptyRefreshing = emptyRefreshing;
@@ -94,14 +95,9 @@ public class PullToRefreshSwipeListView extends PullToRefreshBase<StickyListHead
 			for (View view : new ArrayList<View>(stateViews)) {
 				removeStateView(view);
 			}
+			emptyRefreshing = false;
 		}
 		super.onRefreshing();
-	}
-
-	@Override
-	protected void onReset() {
-		emptyRefreshing = false;
-		super.onReset();
 	}
 
 	@Override

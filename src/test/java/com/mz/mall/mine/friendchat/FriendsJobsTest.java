@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gotye.api.GotyeAPI;
 import com.gotye.api.GotyeDelegate;
@@ -275,6 +276,7 @@ public class FriendsJobsTest {
 	@Test
 	public void anInviteAcceptedWithACommentRefreshesTheFriendsList() {
 		JsonObject theirs = inviteFromTheBookshop(TestBackend.start().state(), 950, "书店新开张，加个好友", "2030-01-02T00:00:00");
+		inviteFromTheBookshop(TestBackend.start().state(), 949, "", "2030-01-01T23:00:00");
 
 		Activity friends = Robolectric.buildActivity(FriendsMainActivity.class,
 				new Intent().putExtra("org_tittle", 2)).setup().get();
@@ -282,7 +284,13 @@ public class FriendsJobsTest {
 		Screens.tapText(friends, "好友邀请");
 		Activity invites = Screens.follow(friends);
 		waitFor(invites, "书店新开张，加个好友");
-		Screens.rowOf(invites, "书店新开张，加个好友").findViewById(R.id.a0c).performClick();
+		View row = Screens.rowOf(invites, "书店新开张，加个好友");
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		int position = list.getPositionForView(row);
+		// the row reused for the next invitation, which has no message, shows none
+		assertEquals("", ((TextView) list.getAdapter().getView(position + 1, row, list).findViewById(R.id.a0e)).getText().toString());
+		list.getAdapter().getView(position, row, list);
+		row.findViewById(R.id.a0c).performClick();
 		android.app.Dialog comment = ShadowDialog.getLatestDialog();
 		((EditText) comment.findViewById(R.id.a0l)).setText("欢迎常来");
 		int toasts = ShadowToast.shownToastCount();

@@ -124,6 +124,8 @@ public class MailOrderJobsTest {
         later();
         endPaging(detail.getWindow().getDecorView());
         assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("运单号：SF" + order.get("OrderCode").getAsLong()));
+        // and the courier's steps under them
+        assertTrue(((android.widget.ListView) detail.findViewById(R.id.yl)).getAdapter().getCount() > 0);
     }
 
     /** A new order of the seed buyer in the given status, named uniquely, newest of all. */

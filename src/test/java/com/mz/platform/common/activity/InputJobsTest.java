@@ -107,7 +107,12 @@ public class InputJobsTest {
 		leaving.findViewById(R.id.w0).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否放弃编辑活动建议", ((TextView) ask.findViewById(R.id.dialog_message)).getText().toString());
-		ask.findViewById(R.id.dialog_negative).performClick();
+		// saving there a text below the minimum keeps the page open with the edit
+		ask.findViewById(R.id.dialog_positive).performClick();
+		assertEquals("至少5个字", ShadowToast.getTextOfLatestToast());
+		assertFalse(leaving.isFinishing());
+		leaving.findViewById(R.id.w0).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
 		assertTrue(leaving.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(leaving).getResultCode());
 	}
